@@ -1,0 +1,638 @@
+package app.diagram;
+
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.graphics.Paint.Style;
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import app.colors.AppHelper;
+import app.colors.Colors;
+import app.colors.DrawUtilsKt;
+import app.beam.load.Bounds;
+import app.beam.load.DistributedLoad;
+import app.beam.load.FixedSupport;
+import app.beam.load.InternalHingeElement;
+import app.beam.load.LoadArrow;
+import app.beam.load.MomentElement;
+import app.beam.load.NodeView;
+import app.beam.load.PointLoad;
+import app.beam.load.RollerSupport;
+import app.beam.load.SectionElement;
+import app.beam.load.Support;
+import app.beam.load.SupportHingeElement;
+import app.geometry.Matrix2x2;
+import app.geometry.Transform;
+import app.geometry.Vector2;
+import kotlin.math.MathKt;
+import np.com.avinab.fea.ui.UnitSettings;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Renders the current structure from AppHelper settings into a bitmap sized to fit the requested
+ * width and height; all drawing happens in the constructor.
+ */
+public final class StructureRenderer {
+
+    @NotNull
+    private final Bitmap bitmap;
+    @NotNull
+    private final Paint strokePaint;
+    @NotNull
+    private final Paint textPaint;
+    @NotNull
+    private final Paint backgroundPaint;
+    @NotNull
+    private final DecimalFormat decimalFormat;
+    @NotNull
+    private Transform transform;
+    @NotNull
+    private final Bounds bounds;
+    private final double scale;
+
+    @NotNull
+    public final Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public StructureRenderer(int width, int height) {
+        this.strokePaint = new Paint();
+        this.textPaint = new Paint();
+        this.backgroundPaint = new Paint();
+        this.decimalFormat = new DecimalFormat("0.###");
+        this.transform = Transform.Companion.identity();
+        this.bounds = new Bounds();
+        Iterator nodeIterator = AppHelper.getSettings().getNodes().iterator();
+
+        double offsetOnX;
+        double offOnY;
+        while (nodeIterator.hasNext()) {
+            NodeView node = (NodeView) nodeIterator.next();
+            this.bounds.include(node.getPosition());
+        }
+
+        // a degenerate (zero width or height) extent is widened so the scale stays finite
+        if (this.bounds.getWidth() < 0.001D) {
+            // Half the height is used as the pad, so a vertical structure gets a horizontal margin
+            // proportional to its own length; the value is kept to shift the transform back by
+            // half of it.
+            offsetOnX = this.bounds.getHeight() / (double) 2;
+            this.bounds.include(new Vector2(this.bounds.getMinX() - offsetOnX, this.bounds.getMinY()));
+            this.bounds.include(new Vector2(this.bounds.getMinX() + offsetOnX, this.bounds.getMinY()));
+        } else {
+            offsetOnX = 0.0D;
+        }
+
+        // A zero height (all nodes on one horizontal line) is widened by half the width on each
+        // side; if both extents are zero the scale below becomes infinite or NaN.
+        if (this.bounds.getHeight() < 0.001D) {
+            offOnY = this.bounds.getWidth() / 2;
+            this.bounds.include(new Vector2(this.bounds.getMinX(), this.bounds.getMinY() - offOnY));
+            this.bounds.include(new Vector2(this.bounds.getMinX(), this.bounds.getMinY() + offOnY));
+        } else {
+            offOnY = 0.0D;
+        }
+
+        // Uniform scale that fits the larger relative extent into the requested size, e.g. a 10 x
+        // 5 extent in 1000 x 1000 gives min(100, 200) = 100.
+        this.scale = Math.min((double) width / this.bounds.getWidth(), (double) height / this.bounds.getHeight());
+        this.backgroundPaint.setStyle(Style.FILL);
+        this.backgroundPaint.setColor(-1);
+        // A non-positive scale means no usable extent; a blank 100 x 100 white bitmap is returned
+        // instead of sizing from the bounds.
+        if (this.scale <= (double) 0) {
+            this.bitmap = Bitmap.createBitmap(100, 100, Config.ARGB_8888);
+        } else {
+            // The extra 300 px matches the 150 px offset added in toScreen, leaving a 150 px
+            // margin on every side for supports, arrows and labels.
+            this.bitmap = Bitmap.createBitmap((int) (this.bounds.getWidth() * this.scale) + 300, (int) (this.bounds.getHeight() * this.scale) + 300, Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(this.bitmap);
+        canvas.drawRect(0.0F, 0.0F, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight(), this.backgroundPaint);
+        // Stops after the white fill so an empty drawing never reaches the transform or drawing
+        // code.
+        if (this.scale <= (double) 0) {
+            return;
+        }
+
+        Transform.Companion companion = Transform.Companion;
+        // The negative Y scale flips model coordinates, where Y points up, into screen
+        // coordinates, where Y points down.
+        this.transform = this.transform.multiply(companion.scale(this.scale, -this.scale));
+        double translateX = -this.bounds.getMinX();
+        // After the flip, subtracting the height and the minimum Y puts the top of the model
+        // extent at screen Y = 0.
+        double translateY = -this.bounds.getHeight() - this.bounds.getMinY();
+        // Subtracting half the widening pad recentres a structure whose extent was widened above.
+        this.transform = this.transform.multiply(companion.translation(translateX - offsetOnX / 2, translateY - offOnY / 2));
+
+        canvas.translate(0.0F, -((float) this.bounds.getHeight()));
+        canvas.translate(-((float) this.bounds.getMinX()), -((float) this.bounds.getMinY()));
+        Paint text = this.textPaint;
+        text.setTextSize(40.0F);
+        text.setStyle(Style.FILL);
+        text.setColor(-16777216);
+        text.setTextAlign(Align.CENTER);
+        text.setAntiAlias(true);
+        Paint stroke = this.strokePaint;
+        stroke.setStyle(Style.STROKE);
+        stroke.setStrokeWidth(10.0F);
+        stroke.setColor(-16777216);
+        stroke.setAntiAlias(true);
+
+        // Drawing order sets the layering: members first, then supports, nodes, hinges and
+        // reactions, with loads and moments last so they stay on top.
+        this.drawElements(canvas);
+        Iterator supportIterator = AppHelper.getSettings().getSupports().iterator();
+
+        while (supportIterator.hasNext()) {
+            Support support = (Support) supportIterator.next();
+            // These checks are independent ifs, so a support matching more than one type is drawn
+            // once for each.
+            if (support instanceof SupportHingeElement) {
+                this.drawPinnedSupport(canvas, (SupportHingeElement) support);
+            }
+
+            if (support instanceof RollerSupport) {
+                this.drawRollerSupport(canvas, (RollerSupport) support);
+            }
+
+            if (support instanceof FixedSupport) {
+                this.drawFixedSupport(canvas, support);
+            }
+        }
+
+        this.drawNodes(canvas);
+        this.drawInternalHinges(canvas);
+        this.drawReactions(canvas);
+        this.drawLoadArrows(canvas);
+        this.drawPointLoads(canvas);
+        this.drawDistributedLoads(canvas);
+        this.drawMoments(canvas);
+    }
+
+    private final void drawDistributedLoads(Canvas canvas) {
+        Iterator loadIterator = AppHelper.getSettings().getDistributedLoads().iterator();
+
+        while (loadIterator.hasNext()) {
+            DistributedLoad load = (DistributedLoad) loadIterator.next();
+            Vector2 start = this.toScreen(load.getStart());
+            Vector2 end = this.toScreen(load.getEnd());
+            Vector2 along = end.minus(start).normalized();
+            Vector2 direction = load.getLine().getDirection();
+            Matrix2x2 rotate = Matrix2x2.createRotation(Math.toRadians(load.getAngle()));
+            Vector2 normal = direction.multiply(rotate);
+            // The rotated normal is flipped in Y to match the screen orientation used by toScreen.
+            normal.setY(normal.getY() * -1);
+            // Heights are scaled so the largest distributed load in the settings is 120 px tall,
+            // e.g. 5 of a maximum 10 gives 60 px; a maximum of zero gives infinite or NaN heights.
+            double startHeight = load.getStartMagnitude() / AppHelper.getSettings().getMaxDistributedLoad() * 120.0D;
+            double endHeight = load.getEndMagnitude() / AppHelper.getSettings().getMaxDistributedLoad() * 120.0D;
+            Vector2 startTop = normal.times(startHeight).plus(start);
+            Vector2 endTop = normal.times(endHeight).plus(end);
+            // roughly one hatch line per 120 px, at least three
+            int count = Math.max(MathKt.roundToInt(Math.ceil(end.minus(start).length() / 120)), 3);
+            double length = (float) load.getLength();
+            // Spacing is the model length converted to pixels with the first transform value (the
+            // X scale), split into count steps, so the hatch lines span the loaded segment.
+            double spacing = length * this.transform.getValues()[0] / count;
+            // Hatch heights step linearly from the start height toward the end height, giving
+            // trapezoidal loads sloped tops.
+            double heightStep = (endHeight - startHeight) / count;
+            Path p = new Path();
+            for (int i = 0; i < count; i++) {
+                Vector2 base = start.plus(along.times(i).times(spacing));
+                Vector2 top = base.plus(normal.times(startHeight + i * heightStep));
+                p.moveTo((float) base.getX(), (float) base.getY());
+                p.lineTo((float) top.getX(), (float) top.getY());
+            }
+
+            // The outline runs from the base at the start up to both tops and down to the end
+            // base; the base line itself is left open.
+            p.moveTo(start.getFloatX(), start.getFloatY());
+            p.lineTo(startTop.getFloatX(), startTop.getFloatY());
+            p.lineTo(endTop.getFloatX(), endTop.getFloatY());
+            p.lineTo(end.getFloatX(), end.getFloatY());
+            Paint paint = new Paint(this.textPaint);
+            paint.setStrokeWidth(10.0F);
+            paint.setColor(Colors.INSTANCE.darkOrange());
+            paint.setStyle(Style.STROKE);
+            canvas.drawPath(p, paint);
+            paint.setStyle(Style.FILL);
+            UnitSettings units = UnitSettings.INSTANCE;
+            String unit = units.getDistributedLoadUnit();
+            DecimalFormat df = new DecimalFormat("0.00");
+            // Labels show absolute magnitudes; the sign is shown only by which side of the member
+            // the shape falls on.
+            DrawUtilsKt.drawRotatedText(canvas, paint, df.format(units.convertDistributedLoad(Math.abs(load.getStartMagnitude()))) + unit, startTop.getFloatX(), startTop.getFloatY() - 8.0F, normal.times(startHeight).normalized());
+            DrawUtilsKt.drawRotatedText(canvas, paint, df.format(units.convertDistributedLoad(Math.abs(load.getEndMagnitude()))) + unit, endTop.getFloatX(), endTop.getFloatY() - 8.0F, normal.times(endHeight).normalized());
+        }
+
+    }
+
+    /**
+     * Draws regular and extra elements together as lines with the element name above and the
+     * section name below their midpoint.
+     */
+    private final void drawElements(Canvas canvas) {
+        Paint stroked22 = new Paint(this.strokePaint);
+        Paint txt = new Paint(this.textPaint);
+        ArrayList section;
+        Iterator elementIterator;
+
+        section = new ArrayList();
+        section.addAll(AppHelper.getSettings().getElements());
+        section.addAll(AppHelper.getSettings().getExtraElements());
+        elementIterator = section.iterator();
+
+        while (elementIterator.hasNext()) {
+            SectionElement element = (SectionElement) elementIterator.next();
+            stroked22.setColor(-16777216);
+            txt.setColor(-16777216);
+            Vector2 pt1 = this.toScreen(element.getStartNode().getPosition());
+            Vector2 pt2 = this.toScreen(element.getEndNode().getPosition());
+            double ang = element.getLine().getAngle();
+            canvas.drawLine(pt1.getFloatX(), pt1.getFloatY(), pt2.getFloatX(), pt2.getFloatY(), stroked22);
+            Vector2 mid = pt1.plus(pt2).div(2.0D);
+            canvas.save();
+            canvas.translate(mid.getFloatX(), mid.getFloatY());
+            // The canvas is rotated by the negative line angle so labels run along the member;
+            // save and restore keep this rotation from leaking to later drawing.
+            canvas.rotate(-((float) ang));
+            double elementLength = pt1.minus(pt2).length();
+            double len = (double) txt.measureText(element.getName());
+            // A label is drawn only if the member is at least 1.5 times the text width, which
+            // keeps labels from spilling past short members.
+            if (elementLength > len * 1.5D) {
+                canvas.drawText(element.getName(), 0.0F, -txt.getTextSize() / (float) 2, txt);
+            }
+
+            len = (double) txt.measureText(element.getSection().getName());
+            if (elementLength > len * 1.5D) {
+                canvas.drawText(element.getSection().getName(), 0.0F, txt.getTextSize(), txt);
+            }
+
+            canvas.restore();
+        }
+
+    }
+
+    /**
+     * A fixed support is a short stem below the node, a ground line four times 25 px wide and
+     * three hatch strokes below it.
+     */
+    private final void drawFixedSupport(Canvas canvas, Support s) {
+        Vector2 pt = this.toScreen(s.getNode().getPosition());
+        canvas.drawLine(pt.getFloatX(), pt.getFloatY(), pt.getFloatX(), pt.getFloatY() + (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getFloatX() - 2.0F * (float) 25, pt.getFloatY() + (float) 25, pt.getFloatX() + 2.0F * (float) 25, pt.getFloatY() + (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getFloatX() - 2.0F * (float) 25, pt.getFloatY() + (float) 25, pt.getFloatX() - 1.5F * (float) 25, pt.getFloatY() + 2.0F * (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getFloatX(), pt.getFloatY() + (float) 25, pt.getFloatX() + 12, pt.getFloatY() + 2.0F * (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getFloatX() + 2.0F * (float) 25, pt.getFloatY() + (float) 25, pt.getFloatX() + 2.5F * (float) 25, pt.getFloatY() + 2.0F * (float) 25, this.strokePaint);
+    }
+
+    /**
+     * A pinned support is a 60 px tall triangle with its apex on the node.
+     */
+    private final void drawPinnedSupport(Canvas canvas, SupportHingeElement s) {
+        Vector2 pt = this.toScreen(s.getNode().getPosition());
+        Vector2 right = pt.plus(new Vector2(30.0F, 60.0F));
+        Vector2 left = pt.plus(new Vector2(-30.0F, 60.0F));
+        Path p = new Path();
+        p.moveTo(pt.getFloatX(), pt.getFloatY());
+        p.lineTo(right.getFloatX(), right.getFloatY());
+        p.lineTo(left.getFloatX(), left.getFloatY());
+        p.close();
+        canvas.drawPath(p, this.strokePaint);
+    }
+
+    private final void drawInternalHinges(Canvas canvas) {
+        Paint hingePaint = new Paint(this.strokePaint);
+        hingePaint.setStrokeWidth(15.0F);
+        hingePaint.setColor(-65536);
+        Iterator hingeIterator = AppHelper.getSettings().getInternalHinges().iterator();
+
+        while (hingeIterator.hasNext()) {
+            InternalHingeElement hingePt = (InternalHingeElement) hingeIterator.next();
+
+            Vector2 ptCentre;
+            // A null position ends the whole method, so hinges after the first missing one are not
+            // drawn; the other load and reaction loops below behave the same way.
+            try {
+                ptCentre = this.toScreen(hingePt.getPosition());
+            } catch (NullPointerException e) {
+                return;
+            }
+
+            canvas.drawCircle(ptCentre.getFloatX(), ptCentre.getFloatY(), (float) 20, hingePaint);
+        }
+
+    }
+
+    /**
+     * Each moment is a right half circle of radius 50 px, with the arrowhead at the bottom for
+     * negative magnitudes and at the top otherwise.
+     */
+    private final void drawMoments(Canvas canvas) {
+        Paint paint = new Paint(this.textPaint);
+        paint.setStrokeWidth(10.0F);
+        paint.setColor(Colors.INSTANCE.cornflowerBlue());
+        Iterator momentIterator = AppHelper.getSettings().getMoments().iterator();
+
+        while (momentIterator.hasNext()) {
+            MomentElement m = (MomentElement) momentIterator.next();
+
+            Vector2 pt;
+            try {
+                pt = this.toScreen(m.getPosition());
+            } catch (NullPointerException e) {
+                return;
+            }
+
+            RectF rect = new RectF(pt.getFloatX() - (float) 50, pt.getFloatY() - (float) 50, pt.getFloatX() + (float) 50, pt.getFloatY() + (float) 50);
+            paint.setStyle(Style.STROKE);
+            canvas.drawArc(rect, 270.0F, 180.0F, false, paint);
+            paint.setStyle(Style.FILL);
+            Path p = new Path();
+            if (m.getMagnitude() < 0) {
+                p.moveTo(pt.getFloatX(), pt.getFloatY() + (float) 50 + (float) 20);
+                p.lineTo(pt.getFloatX() - (float) 20, pt.getFloatY() + (float) 50);
+                p.lineTo(pt.getFloatX(), pt.getFloatY() + (float) 50 - (float) 20);
+                p.close();
+            } else {
+                p.moveTo(pt.getFloatX(), pt.getFloatY() - (float) 50 - (float) 20);
+                p.lineTo(pt.getFloatX() - (float) 20, pt.getFloatY() - (float) 50);
+                p.lineTo(pt.getFloatX(), pt.getFloatY() - (float) 50 + (float) 20);
+                p.close();
+            }
+
+            canvas.drawPath(p, paint);
+            DecimalFormat df = new DecimalFormat("0.00##");
+            String unit = UnitSettings.INSTANCE.getMomentUnit();
+            String lbl = df.format(UnitSettings.INSTANCE.convertMoment(Math.abs(m.getMagnitude()))) + " " + unit;
+            canvas.drawText(lbl, pt.getFloatX(), pt.getFloatY() - (float) 50 - (float) 6, paint);
+        }
+
+    }
+
+    private final void drawLoadArrows(Canvas canvas) {
+        Paint paint = new Paint(this.textPaint);
+        paint.setStrokeWidth(10.0F);
+        paint.setColor(Colors.INSTANCE.darkOrange());
+        Iterator loadIterator = AppHelper.getSettings().getLoadArrows().iterator();
+
+        while (loadIterator.hasNext()) {
+            LoadArrow load = (LoadArrow) loadIterator.next();
+
+            Vector2 pt;
+            try {
+                pt = this.toScreen(load.getNode().getPosition());
+            } catch (NullPointerException e) {
+                return;
+            }
+
+            double dirX = load.getDirection().getX();
+            // Y is negated because model directions point up while screen Y points down.
+            double dirY = -load.getDirection().getY();
+            Matrix2x2 rotate = Matrix2x2.createRotation((new Vector2(dirX, dirY)).angle());
+            // The arrow runs from 100 px behind the node to 24 px short of it, so the head stops
+            // at the node circle, which has a 24 px radius.
+            Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(100.0D));
+            Vector2 head = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(24.0D));
+            Vector2 lblOffset = new Vector2();
+            Vector2 v = tail.minus(pt).normalized().times(10.0D);
+            double angle = load.getAngle();
+            // Angles above 180 are mapped into (-180, 180], so the alignment tests below treat 270
+            // as -90.
+            if (angle > (double) 180) {
+                angle -= (double) 360;
+            }
+
+            // Near horizontal arrows get left or right aligned labels and steep ones get centred
+            // labels, keeping text beside the tail instead of over the shaft.
+            if (Math.abs(angle) < 45.0D) {
+                paint.setTextAlign(Align.LEFT);
+            } else if (Math.abs(angle) > 135.0D) {
+                paint.setTextAlign(Align.RIGHT);
+            } else {
+                paint.setTextAlign(Align.CENTER);
+            }
+
+            // Centred labels are moved up one text height for positive angles and down by about
+            // 0.6 of it for negative angles.
+            if (paint.getTextAlign() == Align.CENTER) {
+                if (angle > (double) 0) {
+                    lblOffset = new Vector2(0.0D, -(double) paint.getTextSize());
+                }
+
+                if (angle < (double) 0) {
+                    lblOffset = new Vector2(0.0D, (double) paint.getTextSize() / 1.7D);
+                }
+            }
+
+            DrawUtilsKt.drawArrow(canvas, tail, head, 40.0D, 30.0D, paint);
+            UnitSettings units = UnitSettings.INSTANCE;
+            String lbl = units.getDecimalFormat().format(units.convertForce(load.getMagnitude())) + " " + units.getForceUnit();
+            canvas.drawText(lbl, tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY(), paint);
+            // The angle line is drawn one text height below the magnitude, using the raw angle
+            // rather than the normalised one.
+            canvas.drawText(this.decimalFormat.format(load.getAngle()) + "\u00b0", tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY() + paint.getTextSize(), paint);
+        }
+
+    }
+
+    private final void drawNodes(Canvas canvas) {
+        Paint nodeLblPaint = new Paint(this.textPaint);
+        nodeLblPaint.setColor(Color.rgb(128, 0, 255));
+        nodeLblPaint.setAntiAlias(true);
+        Iterator nodeIterator = AppHelper.getSettings().getNodes().iterator();
+
+        while (nodeIterator.hasNext()) {
+            NodeView node = (NodeView) nodeIterator.next();
+            Vector2 pt = this.toScreen(node.getPosition());
+            canvas.drawCircle(pt.getFloatX(), pt.getFloatY(), (float) 24, nodeLblPaint);
+            canvas.drawText(String.valueOf(node.getNumber()), pt.getFloatX() + 20, pt.getFloatY() - 30, nodeLblPaint);
+        }
+
+    }
+
+    private final void drawPointLoads(Canvas canvas) {
+        Paint paint = new Paint(this.textPaint);
+        paint.setStrokeWidth(10.0F);
+        paint.setColor(Colors.INSTANCE.darkOrange());
+        Iterator loadIterator = AppHelper.getSettings().getPointLoads().iterator();
+
+        while (loadIterator.hasNext()) {
+            PointLoad load = (PointLoad) loadIterator.next();
+
+            Vector2 pt;
+            try {
+                pt = this.toScreen(load.getPosition());
+            } catch (NullPointerException e) {
+                return;
+            }
+
+            double dirX = load.getDirection().getX();
+            double dirY = -load.getDirection().getY();
+            Matrix2x2 rotate = Matrix2x2.createRotation((new Vector2(dirX, dirY)).angle());
+            // Point load arrows are 120 px long and end on the point itself, unlike load arrows,
+            // which stop short of the node circle.
+            Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(120.0D));
+            Vector2 lblOffset = new Vector2();
+            Vector2 v = tail.minus(pt).normalized().times(10.0D);
+            double angle = load.getAngle();
+            if (angle > (double) 180) {
+                angle -= (double) 360;
+            }
+
+            if (Math.abs(angle) < 45.0D) {
+                paint.setTextAlign(Align.LEFT);
+            } else if (Math.abs(angle) > 135.0D) {
+                paint.setTextAlign(Align.RIGHT);
+            } else {
+                paint.setTextAlign(Align.CENTER);
+            }
+
+            if (paint.getTextAlign() == Align.CENTER) {
+                if (angle > (double) 0) {
+                    lblOffset = new Vector2(0.0D, -(double) paint.getTextSize());
+                }
+
+                if (angle < (double) 0) {
+                    lblOffset = new Vector2(0.0D, (double) paint.getTextSize() / 1.7D);
+                }
+            }
+
+            DrawUtilsKt.drawArrow(canvas, tail, pt, 40.0D, 30.0D, paint);
+            UnitSettings units = UnitSettings.INSTANCE;
+            String lbl = units.getDecimalFormat().format(units.convertForce(load.getMagnitude())) + " " + units.getForceUnit();
+            canvas.drawText(lbl, tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY(), paint);
+            canvas.drawText(this.decimalFormat.format(load.getAngle()) + "\u00b0", tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY() + paint.getTextSize(), paint);
+        }
+
+    }
+
+    /**
+     * Reactions are drawn as separate green X and Y arrows plus a red arc for the moment;
+     * components at or below the small thresholds are skipped as numerical zero.
+     */
+    private final void drawReactions(Canvas canvas) {
+        Iterator supportIterator = AppHelper.getSettings().getSupports().iterator();
+
+        while (supportIterator.hasNext()) {
+            Support s = (Support) supportIterator.next();
+
+            Vector2 pt;
+            try {
+                pt = this.toScreen(s.getNode().getPosition());
+            } catch (NullPointerException e) {
+                return;
+            }
+
+            Matrix2x2 rotate;
+            if (Math.abs(s.getReactionX()) > 1.0E-5D) {
+                double reactionX = s.getReactionX();
+                rotate = Matrix2x2.createRotation((new Vector2(reactionX, 0.0D)).angle());
+                Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(120.0D));
+                Vector2 head = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(24.0D));
+                Vector2 lblPos = tail.plus(tail.minus(pt).normalized().times(30.0D));
+                Paint paint = new Paint(this.textPaint);
+                paint.setStrokeWidth(10.0F);
+                paint.setColor(Colors.INSTANCE.darkGreen());
+                DrawUtilsKt.drawArrow(canvas, tail, head, 40.0D, 30.0D, paint);
+                UnitSettings units = UnitSettings.INSTANCE;
+                String lbl = units.getDecimalFormat().format(units.convertForce(Math.abs(s.getReactionX()))) + " " + units.getForceUnit();
+                canvas.drawText(lbl, lblPos.getFloatX() + 10, lblPos.getFloatY() - 8, paint);
+            }
+
+            if (Math.abs(s.getReactionY()) > 1.0E-5D) {
+                // The Y reaction is negated for the same up versus down flip used for load
+                // directions.
+                double reactionY = -s.getReactionY();
+                rotate = Matrix2x2.createRotation((new Vector2(0.0D, reactionY)).angle());
+                Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(120.0D));
+                Vector2 head = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(24.0D));
+                Vector2 lblPos = tail.plus(tail.minus(pt).normalized().times(30.0D));
+                Paint paint = new Paint(this.textPaint);
+                paint.setStrokeWidth(10.0F);
+                paint.setColor(Colors.INSTANCE.darkGreen());
+                DrawUtilsKt.drawArrow(canvas, tail, head, 40.0D, 30.0D, paint);
+                UnitSettings units = UnitSettings.INSTANCE;
+                String lbl = units.getDecimalFormat().format(units.convertForce(Math.abs(s.getReactionY()))) + " " + units.getForceUnit();
+                canvas.drawText(lbl, lblPos.getFloatX(), lblPos.getFloatY() + 5, paint);
+            }
+
+            if (Math.abs(s.getReactionMoment()) > 1.0E-7D) {
+                Paint paintMoment = new Paint(this.textPaint);
+                paintMoment.setStrokeWidth(10.0F);
+                paintMoment.setColor(-65536);
+                Vector2 rotCentre = pt.plus(new Vector2(0.0D, 20.0D));
+                RectF rect = new RectF(rotCentre.getFloatX() - (float) 50, rotCentre.getFloatY() - (float) 50, rotCentre.getFloatX() + (float) 50, rotCentre.getFloatY() + (float) 50);
+                paintMoment.setStyle(Style.STROKE);
+                // A lower half circle 20 px below the support; its arrowhead goes on the right end
+                // for a positive moment and on the left end otherwise.
+                canvas.drawArc(rect, 0.0F, 180.0F, false, paintMoment);
+                paintMoment.setStyle(Style.FILL);
+                Vector2 p;
+                if (s.getReactionMoment() > 0) {
+                    p = rotCentre.plus(new Vector2(50, 0.0D));
+                } else {
+                    p = rotCentre.plus(new Vector2(-(double) 50, 0.0D));
+                }
+
+                p.setY(p.getY() - (double) 10);
+                Vector2 p1 = p.plus(new Vector2(-20.0F, 28.0F));
+                Vector2 p2 = p.plus(new Vector2(20.0F, 28.0F));
+                Path moment = new Path();
+                moment.moveTo(p.getFloatX(), p.getFloatY());
+                moment.lineTo(p1.getFloatX(), p1.getFloatY());
+                moment.lineTo(p2.getFloatX(), p2.getFloatY());
+                moment.close();
+                canvas.drawPath(moment, paintMoment);
+                UnitSettings units = UnitSettings.INSTANCE;
+                DecimalFormat df = units.getDecimalFormat();
+                Paint localPaintLimits = Support.fillPaint;
+                // The shared Support fill paint is used only for its ascent here and its alignment
+                // is reset to CENTER after use; the label itself is drawn with paintMoment.
+                localPaintLimits.setTextAlign(Align.LEFT);
+                String lbl = df.format(units.convertMoment(Math.abs(s.getReactionMoment()))) + units.getMomentUnit();
+                canvas.drawText(lbl, rotCentre.getFloatX() + 100 + 10, rect.bottom - localPaintLimits.ascent() + (float) 15, paintMoment);
+                localPaintLimits.setTextAlign(Align.CENTER);
+            }
+        }
+
+    }
+
+    private final void drawRollerSupport(Canvas canvas, RollerSupport s) {
+        Vector2 pt = this.toScreen(s.getNode().getPosition());
+        // The roller centre sits 1.5 radii from the node along the support angle, and the contact
+        // line is one radius further out, 2.4 radii long across that direction.
+        double radius = 30.0F;
+        Vector2 base1 = new Vector2(radius, 0.0D);
+        Matrix2x2 rotate = Matrix2x2.createRotation(s.getAngle() * Math.PI / 180);
+        Vector2 dx = base1.multiply(rotate);
+        Vector2 centre = pt.plus(dx.times(1.5D));
+        base1 = new Vector2(0.0D, 1.0D);
+        rotate = Matrix2x2.createRotation(s.getAngle() * Math.PI / 180);
+        Vector2 dy = base1.multiply(rotate);
+        Vector2 lineStart = centre.plus(dx).plus(dy.times(radius * 1.2D));
+        Vector2 lineEnd = centre.plus(dx).plus(dy.times(-radius * 1.2D));
+        canvas.drawCircle(centre.getFloatX(), centre.getFloatY(), 22.5F, this.strokePaint);
+        canvas.drawLine(lineStart.getFloatX(), lineStart.getFloatY(), lineEnd.getFloatX(), lineEnd.getFloatY(), this.strokePaint);
+    }
+
+    @NotNull
+    public final Vector2 toScreen(@NotNull Vector2 pt) {
+        // The fixed 150 px offset matches half of the 300 px margin added to the bitmap size.
+        return this.transform.apply(pt).plus(new Vector2((double) 150, (double) 150));
+    }
+}

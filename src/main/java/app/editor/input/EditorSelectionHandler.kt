@@ -1,0 +1,412 @@
+package app.editor.input
+
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
+import app.colors.AppConfig
+import app.colors.AppHelper
+import app.colors.Node
+import app.fea.frame.core.geometry.Vector2
+import app.beam.load.DistributedLoad
+import app.beam.load.FixedSupport
+import app.beam.load.FrameMember
+import app.beam.load.InternalHingeElement
+import app.beam.load.LoadArrow
+import app.beam.load.MomentElement
+import app.beam.load.NodeView
+import app.beam.load.PointLoad
+import app.beam.load.SupportHingeElement
+import app.beam.load.TrussMember
+import app.undo.ElementAction
+import app.undo.ElementAddAction
+import app.undo.HingeAction
+import app.undo.NodeAction
+import app.undo.NodeAdd
+import app.undo.NodeAddition
+import app.undo.WayAction
+import c.g.g
+import np.com.avinab.fea.ui.CanvasEventListener
+import np.com.avinab.fea.ui.ToolMode
+import np.com.avinab.fea.ui.ViewControl
+import np.com.avinab.fea.ui.dialog.AngleDialog
+import np.com.avinab.fea.ui.dialog.ElementInputDialog
+import np.com.avinab.fea.ui.dialog.ItemEditDialog
+import np.com.avinab.fea.ui.dialog.LoadAngleDialog
+import np.com.avinab.fea.ui.dialog.MemberDialog
+import np.com.avinab.fea.ui.dialog.PointLoadDialog
+
+/**
+ * Translates [CanvasEventListener] callbacks from [ViewControl] into
+ * structure model invocations and dialog launches.
+ *
+ * Hit-testing on frame members is delegated to the grid of [ViewControl].
+ */
+class EditorSelectionHandler(
+    private val activity: AppCompatActivity,
+    private val viewControl: ViewControl
+) : CanvasEventListener {
+    private val nodeHandler = NodeActionCallback(viewControl)
+    private val wireHandler = ActionModeCallback(viewControl)
+    private val inputDialog = ItemActionCallback(viewControl)
+    /**
+     * Holds the action mode started by the last NONE-mode selection so the next selection can
+     * finish it before starting another; only one contextual bar is open at a time.
+     */
+    private var pendingSelection: ActionMode? = null
+
+    /**
+     * Registering here means constructing the handler is enough to receive canvas callbacks; a
+     * second instance would replace this one as the listener.
+     */
+    init {
+        viewControl.selectionListener = this
+    }
+
+    /**
+     * Called when the user selects a point load.
+     *
+     * Resets all other selections to maintain exactly one active element and
+     * shows the action mode for the load. Only processes selection in NONE mode.
+     *
+     * @param dl The PointLoad that was selected by the user
+     * @return true if event was handled, false otherwise
+     */
+    override fun onPointLoadSelected(dl: PointLoad): Boolean {
+        if (viewControl.state == ToolMode.NONE) {
+            pendingSelection?.finish()
+            AppHelper.settings.clearSelection()
+            dl.selected = true
+            pendingSelection = activity.startSupportActionMode(inputDialog)
+            viewControl.infoBox.setText(dl.label)
+            viewControl.infoBox.setVisible(true)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Called when the user taps a node.
+     *
+     * Depending on the tool mode, selects the node, connects it to the previously
+     * selected node with a new member, adds a support to it or opens a node dialog.
+     *
+     * @param n The NodeElement that was tapped by the user
+     * @return true if event was handled, false otherwise
+     */
+    override fun onNodeSelected(n: NodeView): Boolean {
+        when (viewControl.state) {
+            ToolMode.NONE -> {
+                pendingSelection?.finish()
+                AppHelper.settings.clearSelection()
+                n.selected = true
+                pendingSelection = activity.startSupportActionMode(nodeHandler)
+                viewControl.infoBox.setText(n.label)
+                viewControl.infoBox.setVisible(true)
+            }
+            ToolMode.ADD_FRAME_ELEMENT, ToolMode.TRUSS_MEMBER-> {
+                // The first tap of a two-tap member creation only marks a node as selected; the
+                // second tap on a different node reads that selection back as the start node.
+                val selected = AppHelper.settings.selectedItem()
+                if (selected is NodeView) {
+                    val firstNode = selected
+                    // Tapping the same node twice does nothing and keeps it selected, so a
+                    // zero-length member is never created.
+                    if (firstNode.nodeId != n.nodeId) {
+                        AppHelper.settings.history().execute(
+                            when (viewControl.state) {
+
+                                ToolMode.ADD_FRAME_ELEMENT -> {
+                                    ElementAction(
+                                        elementId1 = firstNode.nodeId,
+                                        elementId2 = n.nodeId,
+                                        g.r(AppHelper.settings.frameMembers())?.sectionId ?: ""
+                                    )
+                                }
+                                else -> {
+                                    ElementAddAction(
+                                        element1 = firstNode.nodeId,
+                                        element2 = n.nodeId,
+                                        g.r(AppHelper.settings.trussMembers())?.sectionId ?: ""
+                                    )
+                                }
+                            }
+                        )
+                        // With the lock on, the tool mode is assigned its own value again so the
+                        // user can keep chaining members without picking the tool each time.
+                        if (!viewControl.lockState)
+                            viewControl.state = ToolMode.NONE
+                        else
+                            viewControl.state = viewControl.state
+                        // Clearing after the member is added means the next tap starts a fresh
+                        // pair instead of chaining from the end node.
+                        AppHelper.settings.clearSelection()
+                    }
+                } else {
+                    AppHelper.settings.clearSelection()
+                    n.selected = true
+                    viewControl.statusBox.setText(AppHelper.appContext!!.getString(Node.elementSecondNode))
+                }
+            }
+            ToolMode.NODE_LINEAR_SUPPORT -> {
+                // The support action only runs when the node does not already carry this support
+                // type, so repeated taps do not stack duplicate undo entries; the mode is reset
+                // either way.
+                if (AppHelper.settings.supportAt(n.nodeId) !is FixedSupport)
+                    AppHelper.settings.history().execute(NodeAddition(n))
+
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            ToolMode.NODE_HINGE_SUPPORT -> {
+                if (AppHelper.settings.supportAt(n.nodeId) !is SupportHingeElement)
+                    AppHelper.settings.history().execute(NodeAction(n))
+
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            ToolMode.TEMPERATURE -> {
+                AngleDialog.newInstance(n).show(activity.supportFragmentManager, "")
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            ToolMode.LOAD_ANGLE -> {
+                LoadAngleDialog.newInstance(n).show(activity.supportFragmentManager, "")
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            ToolMode.SUPPORT_ANGLE -> {
+                // Editing a support angle needs an existing support; on a bare node a toast is
+                // shown and the tool mode is kept so the user can tap another node.
+                if (AppHelper.settings.supportAt(n.nodeId) != null) {
+                    ItemEditDialog.newInstance(n).show(activity.supportFragmentManager, "")
+                    viewControl.state = ToolMode.NONE
+                    AppHelper.settings.clearSelection()
+                } else {
+                    Toast.makeText(activity, "Node has no support", Toast.LENGTH_SHORT).show()
+                    return false
+                }
+
+            }
+            ToolMode.WAY_SUPPORT -> {
+                // Like the angle tool, this needs a support on the node; without one the mode
+                // stays active and false is returned.
+                if (AppHelper.settings.supportAt(n.nodeId) != null) {
+                    val wayAction = WayAction(n)
+                    AppHelper.settings.history().execute(wayAction)
+                    viewControl.state = ToolMode.NONE
+                    AppHelper.settings.clearSelection()
+                } else {
+                    Toast.makeText(activity, "Node has no support", Toast.LENGTH_SHORT).show()
+                    return false
+                }
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /**
+     * Called when the user selects a truss element.
+     *
+     * Resets all other selections to maintain exactly one active element and
+     * shows the action mode for the member. Only processes selection in NONE mode.
+     *
+     * @param member The TrussElement that was selected by the user
+     * @param distance Position of the tap along the truss element
+     * @return true if event was handled, false otherwise
+     */
+    override fun onTrussMemberSelected(member: TrussMember, distance: Double): Boolean {
+        when (viewControl.state) {
+            ToolMode.NONE -> {
+                pendingSelection?.finish()
+                AppHelper.settings.clearSelection()
+                member.selected = true
+                pendingSelection = activity.startSupportActionMode(wireHandler)
+                viewControl.infoBox.setText(member.label)
+                viewControl.infoBox.setVisible(true)
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /**
+     * Called when the user taps a frame element.
+     *
+     * The tap position is snapped to the grid when possible. Depending on the tool
+     * mode, selects the member or adds a hinge or load at the tapped position.
+     *
+     * @param member The FrameElement that was tapped by the user
+     * @param touchDistance Position of the tap along the frame element
+     * @return true if event was handled, false otherwise
+     */
+    override fun onFrameMemberSelected(member: FrameMember, touchDistance: Double): Boolean {
+        // The snap tolerance is 30 density-independent pixels scaled by screen density, for
+        // example 90 px at density 3.0.
+        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.accessor.density() * 30.0
+        )
+        val distance = if (tapPoint != null) {
+            // A snapped point is projected onto the member axis, giving its distance from the
+            // start node; the ratios below assume direction() is a unit vector.
+            tapPoint.minus(member.startNode().position()).dot(member.direction())
+        } else {
+            touchDistance
+        }
+        when (viewControl.state) {
+            ToolMode.NONE -> {
+                // Tapping an already selected member leaves its action mode running and only
+                // refreshes the info box and tap ratio.
+                if (!member.selected) {
+                    pendingSelection?.finish()
+                    AppHelper.settings.clearSelection()
+                    member.selected = true
+                    pendingSelection = activity.startSupportActionMode(wireHandler)
+                }
+                viewControl.infoBox.setText(member.label)
+                viewControl.infoBox.setVisible(true)
+                // The tap ratio is distance over length, for example 2.5 on a 10-unit member gives
+                // 0.25.
+                member.setTapRatio(distance / member.length())
+            }
+            ToolMode.FRAME_MEMBER_FRAME_HINGE -> {
+                val hingeAction = HingeAction(member,distance / member.length())
+                AppHelper.settings.history().execute(hingeAction)
+                viewControl.state = ToolMode.NONE
+                // The hinge is added through history and the mode resets, yet false is returned,
+                // unlike the other branches.
+                return false
+            }
+            ToolMode.LOAD_POINT -> {
+                PointLoadDialog.newInstance(member, distance / member.length()).show(activity.supportFragmentManager, "")
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            ToolMode.FRAME_MEMBER_HINGE -> {
+                MemberDialog.newInstance(member, distance / member.length()).show(activity.supportFragmentManager, "")
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            ToolMode.LOAD_DISTRIBUTED -> {
+                ElementInputDialog.newInstance(member, distance / member.length()).show(activity.supportFragmentManager, "")
+                viewControl.state = ToolMode.NONE
+                AppHelper.settings.clearSelection()
+            }
+            else -> return false
+        }
+
+        return true
+    }
+
+    /**
+     * Called when the user selects a distributed load.
+     *
+     * Resets all other selections to maintain exactly one active element and
+     * shows the action mode for the load. Only processes selection in NONE mode.
+     *
+     * @param dl The DistributedLoad that was selected by the user
+     * @return true if event was handled, false otherwise
+     */
+    override fun onDistributedLoadSelected(dl: DistributedLoad): Boolean {
+        if (viewControl.state == ToolMode.NONE) {
+            pendingSelection?.finish()
+            AppHelper.settings.clearSelection()
+            dl.selected = true
+            pendingSelection = activity.startSupportActionMode(inputDialog)
+            viewControl.infoBox.setText(dl.label)
+            viewControl.infoBox.setVisible(true)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Called when the user selects a nodal load.
+     *
+     * Resets all other selections to maintain exactly one active element and
+     * shows the action mode for the load. Only processes selection in NONE mode.
+     *
+     * @param dl The NodalLoad that was selected by the user
+     * @return true if event was handled, false otherwise
+     */
+    override fun onNodalLoadSelected(dl: LoadArrow): Boolean {
+        if (viewControl.state == ToolMode.NONE) {
+            pendingSelection?.finish()
+            AppHelper.settings.clearSelection()
+            dl.selected = true
+            pendingSelection = activity.startSupportActionMode(inputDialog)
+            viewControl.infoBox.setText(dl.label)
+            viewControl.infoBox.setVisible(true)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Handles constraint element selection.
+     *
+     * @param hinge The InternalHingeElement that was selected by the user
+     * @return true if event was handled, false otherwise
+     */
+    override fun onHingeSelected(hinge: InternalHingeElement): Boolean {
+        when (viewControl.state) {
+            ToolMode.NONE -> {
+                pendingSelection?.finish()
+                AppHelper.settings.clearSelection()
+                hinge.selected = true
+                pendingSelection = activity.startSupportActionMode(inputDialog)
+                viewControl.infoBox.setText(hinge.label)
+                viewControl.infoBox.setVisible(true)
+                return true
+            }
+            else -> return false
+        }
+    }
+
+    override fun onMomentSelected(moment: MomentElement): Boolean {
+        if (viewControl.state == ToolMode.NONE) {
+            pendingSelection?.finish()
+            AppHelper.settings.clearSelection()
+            moment.selected = true
+            pendingSelection = activity.startSupportActionMode(inputDialog)
+            viewControl.infoBox.setText(moment.label)
+            viewControl.infoBox.setVisible(true)
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Called when the user clears all selections, such as by tapping empty canvas.
+     *
+     * Clears all element selections and finishes the action mode. Only
+     * processes clear selections in NONE mode.
+     */
+    override fun onSelectionCleared() {
+        // Outside NONE mode an empty-canvas tap is ignored, so a multi-step tool such as member
+        // creation keeps its pending first node.
+        if (viewControl.state == ToolMode.NONE) {
+            AppHelper.settings.clearSelection()
+            pendingSelection?.finish()
+            viewControl.invalidate()
+        }
+    }
+
+    /**
+     * Adds a node at the tapped point while in node mode; the mode is kept when locked.
+     */
+    override fun onPointTapped(point: Vector2): Boolean {
+        if (viewControl.state == ToolMode.ADD_NODE) {
+            AppHelper.settings.history().execute(NodeAdd(point))
+            // With the lock on, the node tool stays active so several nodes can be placed in a
+            // row.
+            if (!viewControl.lockState)
+                viewControl.state = ToolMode.NONE
+            else{
+                viewControl.state = ToolMode.ADD_NODE
+            }
+            return true
+        }
+        return false
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.editor.input
+
+import android.view.Menu
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
+import app.colors.AppConfig
+import app.R
+import app.beam.load.NodeView
+import app.settings
+import app.undo.NodeAction
+import app.undo.NodeAddition
+import app.undo.WayAction
+import np.com.avinab.fea.ui.ViewControl
+import np.com.avinab.fea.ui.dialog.AngleDialog
+import np.com.avinab.fea.ui.dialog.PointDialog
+
+class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Callback {
+    override fun onCreateActionMode(actionMode: ActionMode, menu: Menu): Boolean {
+        actionMode.menuInflater.inflate(R.menu.node_context, menu)
+        // The fixed option is not offered for truss structures.
+        val nodeAdd: MenuItem = menu.findItem(R.id.action_node_context_fixed)
+        // Hiding the item only removes the option from the menu; the handler below would still run
+        // it if it were invoked.
+        nodeAdd.setVisible(AppConfig.structureType.value != "TRUSS")
+        return true
+    }
+
+    override fun onActionItemClicked(actionMode: ActionMode, menuItem: MenuItem): Boolean {
+        // With no selection, or when the selection is not a NodeView, every action is left
+        // unhandled.
+        val it = settings.selectedItem() ?: return false
+        if (it is NodeView) {
+            when (menuItem.itemId) {
+                R.id.action_delete -> {
+                    settings.removeSelected()
+                    actionMode.finish()
+                }
+                R.id.action_edit -> {
+                    PointDialog.factory.newInstance(it.nodeId).show((viewControl.context as AppCompatActivity).supportFragmentManager, "")
+                    actionMode.finish()
+                }
+                R.id.action_node_context_way -> {
+                    // These node changes go through the undo manager, so each one can be undone;
+                    // delete and the two dialogs do not.
+                    settings.undoManager().add(WayAction(it))
+                    actionMode.finish()
+                }
+                R.id.action_node_context_fixed -> {
+                    settings.undoManager().add(NodeAddition(it))
+                    actionMode.finish()
+                }
+                R.id.action_node_context_node -> {
+                    settings.undoManager().add(NodeAction(it))
+                    actionMode.finish()
+                }
+                R.id.action_node_context_angle -> {
+                    AngleDialog.newInstance(it).show((viewControl.context as AppCompatActivity).supportFragmentManager, "")
+                    actionMode.finish()
+                }
+                else -> return false
+            }
+            // Returned only for the menu ids listed above; any other id returns false from the
+            // else branch.
+            return true
+        }
+        return false
+    }
+
+    override fun onDestroyActionMode(actionMode: ActionMode) {
+        settings.clearSelection()
+        viewControl.getInfoBox().setText("")
+        // Redraw after clearing the selection so the node no longer shows as highlighted.
+        viewControl.invalidate()
+    }
+
+    override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean {
+        return false
+    }
+}

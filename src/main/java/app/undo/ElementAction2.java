@@ -1,0 +1,106 @@
+package app.undo;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.NoSuchElementException;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.colors.AppHelper;
+import app.R;
+import app.beam.load.ProjectStorage;
+import app.beam.load.TrussMember;
+import app.ui.MessageBar;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+
+/** Removes or re-adds a truss member; the message offers the opposite step as undo. */
+public final class ElementAction2 extends UndoableAction {
+    private final int elementId;
+    @NotNull
+    private final TrussMember element;
+    private final int firstNodeId;
+    private final int secondNodeId;
+    @NotNull
+    private final String text;
+
+    /**
+     * Throws NoSuchElementException at construction when no member has this id. End node ids and
+     * text are copied now so revert can rebuild the member.
+     */
+    public ElementAction2(int elementId) {
+        this.elementId = elementId;
+        TrussMember found = null;
+        for (TrussMember member : AppHelper.getSettings().getMembers()) {
+            if (member.getElementId() == this.elementId) {
+                found = member;
+                break;
+            }
+        }
+        if (found == null) {
+            throw new NoSuchElementException("Collection contains no element matching the predicate.");
+        }
+        element = found;
+        firstNodeId = this.element.getStartNode().getNodeId();
+        secondNodeId = this.element.getEndNode().getNodeId();
+        text = this.element.getText();
+    }
+
+    /**
+     * Removes the first member with the id. Throws NoSuchElementException if it is already gone,
+     * for example after a second perform.
+     */
+    @Override
+    public void perform(boolean showUndo) {
+        if (showUndo) {
+            Function3 showMessage = MessageBar.getShowMessage();
+            Context context = AppHelper.getAppContext();
+            String message;
+            if (context == null || (message = context.getString(R.string.element_removed, elementId)) == null) {
+                message = "";
+            }
+            // False prevents a chained message when undo is tapped.
+            Function1<View, Unit> undo = it -> {
+                revert(false);
+                return Unit.INSTANCE;
+            };
+            showMessage.invoke(message, "Undo", undo);
+        }
+        ArrayList<TrussMember> list = AppHelper.getSettings().getMembers();
+        // Returns right after remove, so the loop never continues over the changed list.
+        for (TrussMember member : AppHelper.getSettings().getMembers()) {
+            if (member.getElementId() == elementId) {
+                list.remove(member);
+                ProjectStorage.instance.saveProject();
+                return;
+            }
+        }
+        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+    }
+
+    /**
+     * Adds a new TrussMember built from the stored ids and text, not the original object, and
+     * appends it at the end of the list.
+     */
+    @Override
+    public void revert(boolean showUndo) {
+        if (showUndo) {
+            Function3 showMessage = MessageBar.getShowMessage();
+            Context context = AppHelper.getAppContext();
+            String message;
+            if (context == null || (message = context.getString(R.string.element_added, elementId)) == null) {
+                message = "";
+            }
+            Function1<View, Unit> undo = it -> {
+                perform(false);
+                return Unit.INSTANCE;
+            };
+            showMessage.invoke(message, "Undo", undo);
+        }
+        AppHelper.getSettings().getMembers().add(new TrussMember(elementId, firstNodeId, secondNodeId, text));
+        ProjectStorage.instance.saveProject();
+    }
+}

@@ -1,0 +1,109 @@
+package app.undo;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.colors.AppConfig;
+import app.colors.AppHelper;
+import app.colors.Node;
+import app.beam.load.NodeView;
+import app.beam.load.ProjectStorage;
+import app.beam.load.Support;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Undoable action for setting a support to a canvas node.
+ */
+public final class NodeAction extends UndoableAction {
+
+    /**
+     * Holds the support found at the node on the last perform; stays null if the node had none.
+     */
+    @Nullable
+    private Support support;
+    @NotNull
+    private final NodeView node;
+
+    /**
+     * Undoable action for setting a support to a canvas node.
+     *
+     * @param n associated node
+     */
+    public NodeAction(@NotNull NodeView n) {
+        super();
+        Intrinsics.checkNotNullParameter(n, "n");
+        this.node = n;
+    }
+
+    @Override
+    public void perform(boolean addToUndoStack) {
+        if (addToUndoStack) {
+            final Function3 undoBar = AppConfig.accessor.createBar();
+            Context context = AppHelper.getAppContext();
+            final String msg;
+            if (context != null) {
+                msg = context.getString(
+                        Node.support_added, node.getNodeId()
+                );
+            } else msg = "";
+            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+                @Override
+                public Unit invoke(@NotNull View it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    NodeAction.this.revert(false);
+                    return Unit.INSTANCE;
+                }
+            });
+        }
+
+        // Perform the addition of the support
+        support = AppHelper.getSettings().findSupport(node.getNodeId());
+        // Removal is by node id, so it works the same whether or not a support was found.
+        AppHelper.getSettings().removeSupport(node.getNodeId());
+        ProjectStorage.Companion.saveProject();
+    }
+
+    @Override
+    public void revert(boolean addToUndoStack) {
+        if (addToUndoStack) {
+            final Function3 undoBar = AppConfig.accessor.createBar();
+            Context context = AppHelper.getAppContext();
+            final String msg;
+            if (context != null) {
+                msg = context.getString(
+                        Node.support_removed, node.getNodeId()
+                );
+            } else msg = "";
+            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+                @Override
+                public Unit invoke(@NotNull View it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    // Redoing from the bar finds and removes the support again without adding a
+                    // bar.
+                    NodeAction.this.perform(false);
+                    return Unit.INSTANCE;
+                }
+            });
+        }
+
+        // Perform the removal of the support
+        AppHelper.getSettings().removeNode(node.getNodeId());
+        if (support != null) {
+            final ArrayList<Support> supports = AppHelper.getSettings().getSupports();
+            Support saved = support;
+
+            // The same object goes back, so its position in the list may differ from before but
+            // its state does not.
+            supports.add(saved);
+        }
+        ProjectStorage.Companion.saveProject();
+    }
+}

@@ -1,0 +1,90 @@
+package app.undo;
+
+import android.content.Context;
+import android.view.View;
+
+import app.colors.AppConfig;
+import app.colors.AppHelper;
+import app.beam.frame.core.R;
+import app.beam.load.NodeView;
+import app.beam.load.ProjectStorage;
+import app.beam.load.Support;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Undoable addition of a node. Any support already on that node id is detached and kept so that
+ * revert can put it back.
+ */
+public final class NodeAddition extends UndoableAction {
+
+	public NodeAddition(@NotNull final NodeView n) {
+		super();
+		node = n;
+	}
+
+	@NotNull
+	private final NodeView node;
+
+	@Nullable
+	private Support support;
+
+	@Override
+	public void perform(final boolean showDialog) {
+
+		if (showDialog) {
+			Context context = AppHelper.getAppContext();
+			String message = context != null ? context.getString(R.string.support_added, node.getNodeId()) : null;
+			if (message == null) {
+				message = "";
+			}
+			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+				@Override
+				public Unit invoke(final View view) {
+					revert(false);
+					return Unit.INSTANCE;
+				}
+			});
+		}
+
+		// The support is detached before the node is added. A null result means there was nothing
+		// to restore.
+		support = AppHelper.getSettings().detachSupport(node.getNodeId());
+		AppHelper.getSettings().addNode(node.getNodeId());
+		ProjectStorage.Companion.saveProject();
+	}
+
+	@Override
+	public void revert(final boolean showDialog) {
+
+		// The node is removed before the kept support is re-added, and unlike the other edits the
+		// message is shown only after the model changes.
+		AppHelper.getSettings().removeNode(node.getNodeId());
+
+		if (support != null) {
+			AppHelper.getSettings().getSupports().add(support);
+		}
+
+		if (showDialog) {
+			Context context = AppHelper.getAppContext();
+			String message = context != null ? context.getString(R.string.support_removed, node.getNodeId()) : null;
+			if (message == null) {
+				message = "";
+			}
+			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+				@Override
+				public Unit invoke(final View view) {
+					perform(false);
+					return Unit.INSTANCE;
+				}
+			});
+		}
+
+		// Saved last, so both the removal and the restored support are persisted together.
+		ProjectStorage.Companion.saveProject();
+	}
+}

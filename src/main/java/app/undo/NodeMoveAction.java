@@ -1,0 +1,82 @@
+package app.undo;
+
+import android.content.Context;
+import android.view.View;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.colors.AppHelper;
+import app.R;
+import app.geometry.Vector2;
+import app.beam.load.NodeView;
+import app.beam.load.ProjectStorage;
+import app.ui.MessageBar;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+
+/** Moves a node from its current position to a new one. */
+public final class NodeMoveAction extends UndoableAction {
+    @NotNull
+    private final NodeView node;
+    private final int nodeId;
+    @NotNull
+    private final Vector2 oldPosition;
+    @NotNull
+    private final Vector2 newPosition;
+
+    /**
+     * Takes the current position as the old one, so this must be built before the node is moved.
+     */
+    public NodeMoveAction(@NotNull NodeView n, double x, double y) {
+        this.node = n;
+        this.nodeId = n.getNodeId();
+        this.oldPosition = n.getPosition();
+        this.newPosition = new Vector2(x, y);
+    }
+
+    /**
+     * Sets the node to the target position and saves.
+     */
+    @Override
+    public void perform(boolean showUndo) {
+        if (showUndo) {
+            Function3 showMessage = MessageBar.getShowMessage();
+            Context context = AppHelper.getAppContext();
+            String message;
+            if (context == null || (message = context.getString(R.string.node_moved, nodeId)) == null) {
+                message = "";
+            }
+            // False so the undo tap shows no further message.
+            Function1<View, Unit> undo = it -> {
+                revert(false);
+                return Unit.INSTANCE;
+            };
+            showMessage.invoke(message, "Undo", undo);
+        }
+        node.setPosition(newPosition);
+        ProjectStorage.instance.saveProject();
+    }
+
+    /**
+     * Puts back the position the node had when this action was built.
+     */
+    @Override
+    public void revert(boolean showUndo) {
+        if (showUndo) {
+            Function3 showMessage = MessageBar.getShowMessage();
+            Context context = AppHelper.getAppContext();
+            String message;
+            if (context == null || (message = context.getString(R.string.node_moved, nodeId)) == null) {
+                message = "";
+            }
+            Function1<View, Unit> undo = it -> {
+                perform(false);
+                return Unit.INSTANCE;
+            };
+            showMessage.invoke(message, "Undo", undo);
+        }
+        node.setPosition(oldPosition);
+        ProjectStorage.instance.saveProject();
+    }
+}

@@ -1,0 +1,38 @@
+package app.undo
+
+import app.colors.AppConfig
+import app.AppContext
+import app.R
+import app.beam.load.NodeView
+import app.beam.load.ProjectStorage
+import app.settings
+
+/**
+ * Deleting a node also removes the elements that reference it; their ids are kept so revert can
+ * bring them back with the node.
+ */
+class NodeRestore(private val node: NodeView) : UndoableAction() {
+    private val nodeId = node.nodeId
+    private val position = node.position
+    private val savedIds = ArrayList<String>()
+
+    override fun perform(showUndo: Boolean) {
+        if (showUndo) AppConfig.showMessage(AppContext?.getString(R.string.node_removed, nodeId) ?: "", "Undo") { revert(false) }
+        // Ids are appended on every perform, so a later redo adds the same references to the list
+        // again.
+        savedIds.addAll(node.collectReferences())
+        settings.removeElements(savedIds)
+        // firstOrNull gives null when the node is already gone, and then nothing is removed.
+        settings.nodes().remove(settings.nodes().firstOrNull { it.nodeId == nodeId })
+        ProjectStorage.saveProject()
+    }
+
+    override fun revert(showUndo: Boolean) {
+        if (showUndo) AppConfig.showMessage(AppContext?.getString(R.string.node_added, nodeId) ?: "", "Undo") { perform(false) }
+        settings.restoreElements(savedIds)
+        // Builds a new NodeView from the saved id and position, so other state held on the
+        // original object is not restored.
+        settings.nodes().add(NodeView(nodeId, position))
+        ProjectStorage.saveProject()
+    }
+}

@@ -1,0 +1,61 @@
+package np.com.softwel.swtruss2d.f;
+
+import app.beam.load.TrussMember;
+import app.colors.math.Matrix4;
+import app.colors.math.Vector2;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MemberStiffness {
+   private final double area;
+   private final int startNodeId;
+   private final int endNodeId;
+   @NotNull private final Vector2 direction;
+
+   public final int getStartNodeId() {
+      return this.startNodeId;
+   }
+
+   public final int getEndNodeId() {
+      return this.endNodeId;
+   }
+
+   /**
+    * Global 4x4 truss element matrix, with entries in the order start x, start y, end x, end y.
+    * With l and m the direction components, it is the axial stiffness times [l², lm, -l², -lm;
+    * ...].
+    */
+   @NotNull
+   public final Matrix4 stiffnessMatrix() {
+      double AL = this.area * this.direction.getX() * this.direction.getX();
+      double AM = this.area * this.direction.getY() * this.direction.getY();
+      double AC = this.area * this.direction.getX() * this.direction.getY();
+      app.colors.math.Matrix4 k_elem = new Matrix4(4);
+      k_elem.values() [0][0] = AL;
+      k_elem.values() [0][1] = AC;
+      k_elem.values() [0][2] = -AL;
+      k_elem.values() [0][3] = -AC;
+      k_elem.values() [1][0] = AC;
+      k_elem.values() [1][1] = AM;
+      k_elem.values() [1][2] = -AC;
+      k_elem.values() [1][3] = -AM;
+      k_elem.values() [2][0] = -AL;
+      k_elem.values() [2][1] = -AC;
+      k_elem.values() [2][2] = AL;
+      k_elem.values() [2][3] = AC;
+      k_elem.values() [3][0] = -AC;
+      k_elem.values() [3][1] = -AM;
+      k_elem.values() [3][2] = AC;
+      k_elem.values() [3][3] = AM;
+      return k_elem;
+   }
+
+   public MemberStiffness(@NotNull TrussMember member) {
+      // Axial stiffness is stored as area, so the matrix needs no separate length term.
+      this.area = member.getAxialStiffness();
+      this.startNodeId = member.getStartElement().getStartNode();
+      // The end node is the start node of the end element, not an end-node field.
+      this.endNodeId = member.getEndElement().getStartNode();
+      this.direction = member.getDirection();
+   }
+}
