@@ -1,5 +1,7 @@
 package app.geometry;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -30,7 +32,7 @@ public class Matrix {
 
     @NotNull
     public String toString() {
-        return c.g.a_2.e(this.data, null, null, null, 0, null, null, 63, null);
+        return ArraysKt.joinToString(this.data, ", ", "", "", -1, "...", null);
     }
 
     /**
@@ -72,7 +74,7 @@ public class Matrix {
 
     @NotNull
     public final Matrix subtract(@NotNull Matrix other) {
-        c.k.b.d_2.d(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Mismatched sizes throw instead of truncating.
         if(other.size != this.size) {
             throw new IllegalArgumentException("Invalid Vector Size");

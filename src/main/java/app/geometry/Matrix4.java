@@ -1,5 +1,6 @@
 package app.geometry;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -21,7 +22,7 @@ public class Matrix4 extends Matrix2 {
      */
     @NotNull
     public final Matrix4 multiply(@NotNull Matrix4 B) {
-        c.k.b.d_2.d(B, "B");
+        Intrinsics.checkNotNullParameter(B, "B");
         if (getRows() != B.getRows())
             throw new RuntimeException("Illegal matrix dimensions.");
         Matrix4 C = new Matrix4(getRows());
@@ -39,7 +40,10 @@ public class Matrix4 extends Matrix2 {
 
     @NotNull
     public final Matrix4 copy() {
-        return new Matrix4((double[][])this.getData().clone());
+        double[][] rows = new double[getRows()][];
+        for (int i = 0; i < rows.length; ++i)
+            rows[i] = getData()[i].clone();
+        return new Matrix4(rows);
     }
 
     /**
@@ -83,7 +87,7 @@ public class Matrix4 extends Matrix2 {
      */
     @NotNull
     public final Matrix solve(@NotNull Matrix b) {
-        c.k.b.d_2.d(b, "b");
+        Intrinsics.checkNotNullParameter(b, "b");
         Matrix4 L = this.cholesky();
         Matrix2 U = L.transpose();
         // forward substitution: L * y = b
@@ -131,7 +135,7 @@ public class Matrix4 extends Matrix2 {
      */
     @NotNull
     public final Matrix multiplyVector(@NotNull Matrix x) {
-        c.k.b.d_2.d(x, "x");
+        Intrinsics.checkNotNullParameter(x, "x");
         if(x.getSize() != this.getRows())
             throw new IllegalArgumentException("Invalid vector size");
         double[] newData = new double[x.getSize()];

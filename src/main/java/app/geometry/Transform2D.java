@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 
 import app.colors.AppHelper;
@@ -16,7 +19,7 @@ public final class Transform2D {
     private double[] forward;
     private double[] inverse;
     @NotNull
-    public static final Factory FACTORY = new Factory((c.k.b.b_2) null);
+    public static final Factory FACTORY = new Factory((DefaultConstructorMarker) null);
 
     @NotNull
     public final double[] getForward() {
@@ -34,7 +37,7 @@ public final class Transform2D {
      */
     @NotNull
     public final Vector2 apply(@NotNull Vector2 pt) {
-        c.k.b.d_2.d(pt, "pt");
+        Intrinsics.checkNotNullParameter(pt, "pt");
         double newX = this.forward[0] * pt.getX() + this.forward[1] * pt.getY() + this.forward[2];
         double newY = this.forward[3] * pt.getX() + this.forward[4] * pt.getY() + this.forward[5];
         return new Vector2(newX, newY);
@@ -42,7 +45,7 @@ public final class Transform2D {
 
     @NotNull
     public final Vector2 inverseApply(@NotNull Vector2 pt) {
-        c.k.b.d_2.d(pt, "pt");
+        Intrinsics.checkNotNullParameter(pt, "pt");
         double origX = this.inverse[0] * pt.getX() + this.inverse[1] * pt.getY() + this.inverse[2];
         double origY = this.inverse[3] * pt.getX() + this.inverse[4] * pt.getY() + this.inverse[5];
         return new Vector2(origX, origY);
@@ -50,7 +53,7 @@ public final class Transform2D {
 
     @NotNull
     public final Transform2D compose(@NotNull Transform2D A) {
-        c.k.b.d_2.d(A, "A");
+        Intrinsics.checkNotNullParameter(A, "A");
         Transform2D C = new Transform2D();
         // C applies A first, then this. The inverse reverses the order because (T·A)⁻¹ = A⁻¹·T⁻¹.
         C.forward = Transform2D.FACTORY.multiplyMatrices(this.forward, A.forward);
@@ -82,14 +85,14 @@ public final class Transform2D {
         // The default forward matrix scales by 100 and flips y, so (1,1) maps to (100,-100). The
         // default inverse undoes it.
         String forwardValue = prefs.getString("view_transform_matrix", "100,0,0,0,-100,0,0,0,1");
-        c.k.b.d_2.b(forwardValue);
-        c.k.b.d_2.c(forwardValue, "AppPreferences.getString\u202600,0,0,0,-100,0,0,0,1\")!!");
-        List values = c.o.f.B((CharSequence) forwardValue, new String[]{","}, false, 0, 6, null);
+        Intrinsics.checkNotNull(forwardValue);
+        Intrinsics.checkNotNullExpressionValue(forwardValue, "AppPreferences.getString\u202600,0,0,0,-100,0,0,0,1\")!!");
+        List values = StringsKt.split((CharSequence) forwardValue, new String[]{","}, false, 0);
         prefs = AppHelper.getDefaultPreferences();
         String inverseValue = prefs.getString("view_transform_inverse_matrix", "0.01,0,0,0,-0.01,0,0,0,1");
-        c.k.b.d_2.b(inverseValue);
-        c.k.b.d_2.c(inverseValue, "AppPreferences.getString\u20261,0,0,0,-0.01,0,0,0,1\")!!");
-        List inversevalues = c.o.f.B((CharSequence) inverseValue, new String[]{","}, false, 0, 6, null);
+        Intrinsics.checkNotNull(inverseValue);
+        Intrinsics.checkNotNullExpressionValue(inverseValue, "AppPreferences.getString\u20261,0,0,0,-0.01,0,0,0,1\")!!");
+        List inversevalues = StringsKt.split((CharSequence) inverseValue, new String[]{","}, false, 0);
         // Overwrites the existing arrays in place, so arrays already returned by getForward and
         // getInverse see the new values. Fewer than nine entries, or a non-numeric entry, throws.
         for(int i = 0; i < 9; ++i) {
@@ -159,8 +162,8 @@ public final class Transform2D {
          */
         @NotNull
         public final double[] multiplyMatrices(@NotNull double[] A, @NotNull double[] B) {
-            c.k.b.d_2.d(A, "A");
-            c.k.b.d_2.d(B, "B");
+            Intrinsics.checkNotNullParameter(A, "A");
+            Intrinsics.checkNotNullParameter(B, "B");
             double[] result = new double[9];
             for(int i = 0; i < 3; ++i) {
                 for(int j = 0; j < 3; ++j) {
@@ -190,7 +193,7 @@ public final class Transform2D {
         /**
          * The argument is never read.
          */
-        public Factory(c.k.b.b_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }

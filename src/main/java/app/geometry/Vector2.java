@@ -2,6 +2,8 @@ package app.geometry;
 
 import java.text.DecimalFormat;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -26,7 +28,7 @@ public final class Vector2 {
 
     @NotNull
     public final Vector2 subtract(@NotNull Vector2 v2) {
-        c.k.b.d_2.d(v2, "v2");
+        Intrinsics.checkNotNullParameter(v2, "v2");
         double diffX = this.xCoord - v2.xCoord;
         double diffY = this.yCoord - v2.yCoord;
         return new Vector2(diffX, diffY);
@@ -45,7 +47,7 @@ public final class Vector2 {
 
     @NotNull
     public final Vector2 add(@NotNull Vector2 v2) {
-        c.k.b.d_2.d(v2, "v2");
+        Intrinsics.checkNotNullParameter(v2, "v2");
         double sumX = this.xCoord + v2.xCoord;
         double sumY = this.yCoord + v2.yCoord;
         return new Vector2(sumX, sumY);
@@ -76,7 +78,7 @@ public final class Vector2 {
     }
 
     // bit 1 and bit 2 of defaults replace the coordinate with 0.0
-    public Vector2(double xCoord, double yCoord, int defaults, c.k.b.b_2 marker) {
+    public Vector2(double xCoord, double yCoord, int defaults, DefaultConstructorMarker marker) {
         this((defaults & 1) != 0 ? 0.0 : xCoord, (defaults & 2) != 0 ? 0.0 : yCoord);
     }
 
@@ -123,13 +125,13 @@ public final class Vector2 {
     }
 
     public final double dot(@NotNull Vector2 other) {
-        c.k.b.d_2.d(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         return this.xCoord * other.xCoord + this.yCoord * other.yCoord;
     }
 
     @NotNull
     public final Vector2 transform(@NotNull Matrix2x2 mat) {
-        c.k.b.d_2.d(mat, "mat");
+        Intrinsics.checkNotNullParameter(mat, "mat");
         // Multiplies mat, read as a row-major 2x2, by the column (x, y).
         double m11 = mat.values[0][0] * this.xCoord + mat.values[0][1] * this.yCoord;
         double m12 = mat.values[1][0] * this.xCoord + mat.values[1][1] * this.yCoord;
@@ -163,7 +165,7 @@ public final class Vector2 {
      * this. Example: (1,0)×(0,1) = 1.
      */
     public final double cross(@NotNull Vector2 other) {
-        c.k.b.d_2.d(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         return this.xCoord * other.yCoord - this.yCoord * other.xCoord;
     }
 
