@@ -19,7 +19,7 @@ import app.colors.AppHelper;
 import fea.structure.app.core.AppStrings;
 import truss.solver.DiagramType;
 import truss.solver.ForceDiagramValue;
-import fea.structure.app.core.geometry.Vector2;
+import app.geometry.Vector2;
 import app.beam.load.DistributedLoad;
 import app.beam.load.FrameMember;
 import app.beam.load.LoadArrow;

@@ -26,7 +26,7 @@ import app.beam.load.SectionElement;
 import app.beam.load.Support;
 import app.beam.load.SupportHingeElement;
 import app.geometry.Matrix2x2;
-import app.geometry.Transform;
+import app.geometry.Transform2D;
 import app.geometry.Vector2;
 import kotlin.math.MathKt;
 import np.com.avinab.fea.ui.UnitSettings;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.frame.core.R;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.LoadArrow;
 import app.beam.load.ProjectStorage;
 

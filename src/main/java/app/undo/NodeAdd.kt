@@ -2,7 +2,7 @@ package app.undo
 
 import app.colors.AppConfig
 import app.AppContext
-import app.R
+import np.com.softwel.swtruss2d.R
 import app.geometry.Vector2
 import app.beam.load.NodeView
 import app.beam.load.ProjectStorage

@@ -6,7 +6,7 @@ import android.view.View;
 import org.jetbrains.annotations.NotNull;
 
 import app.colors.AppHelper;
-import app.R;
+import np.com.softwel.swtruss2d.R;
 import app.geometry.Vector2;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.calculator.core.R;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import app.beam.load.Support;

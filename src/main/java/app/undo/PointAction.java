@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import org.jetbrains.annotations.NotNull;
 
 import app.colors.AppHelper;
-import app.R;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.PointLoad;
 import app.beam.load.ProjectStorage;
 import app.ui.MessageBar;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.calculator.core.R;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.FrameMember;
 import app.beam.load.ProjectStorage;
 import app.beam.load.SectionElement;

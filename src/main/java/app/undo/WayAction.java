@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.colors.AppHelper;
-import app.R;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import app.beam.load.Support;

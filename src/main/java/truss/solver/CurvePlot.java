@@ -12,7 +12,7 @@ import np.com.avinab.fea.ui.UnitSettings;
 import np.com.avinab.fea.ui.ViewTransform;
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import truss.math.Vector2;
+import app.geometry.Vector2;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -1,7 +1,7 @@
 package truss.solver;
 
 import org.jetbrains.annotations.NotNull;
-import truss.matrix.Matrix;
+import app.geometry.Matrix;
 
 @SuppressWarnings("ALL")
 public final class SixComponentVector extends Matrix

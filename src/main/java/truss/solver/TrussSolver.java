@@ -8,9 +8,9 @@ import np.com.softwel.swtruss2d.f.MemberStiffness;
 
 import app.colors.AppHelper;
 import truss.analysis.core.app.math.ElementMatrix;
-import truss.analysis.core.app.math.Matrix;
-import truss.analysis.core.app.math.Matrix4;
-import truss.analysis.core.app.math.Vector2;
+import app.geometry.Matrix;
+import app.geometry.Matrix4;
+import app.geometry.Vector2;
 import app.beam.load.FixedSupport;
 import app.beam.load.FrameMember;
 import app.beam.load.InternalHingeElement;

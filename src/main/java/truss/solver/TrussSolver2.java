@@ -3,10 +3,10 @@ package truss.solver;
 import android.util.Log;
 
 import app.colors.AppHelper;
-import app.truss.analysis.core.math.Matrix;
-import app.truss.analysis.core.math.Matrix4;
+import app.geometry.Matrix;
+import app.geometry.Matrix4;
 import app.truss.analysis.core.math.StiffnessMatrix;
-import app.truss.analysis.core.math.Vector2;
+import app.geometry.Vector2;
 import app.beam.load.LoadArrow;
 import app.beam.load.NodeView;
 import app.beam.load.RollerSupport;

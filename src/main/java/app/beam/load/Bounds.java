@@ -1,6 +1,6 @@
 package app.beam.load;
 
-import app.fea.beam.core.geometry.Vector2;
+import app.geometry.Vector2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import app.colors.AppHelper;
 import app.colors.DrawUtilsKt;
-import app.fea.beam.core.geometry.Matrix;
-import app.fea.beam.core.geometry.Vector2;
+import app.geometry.Matrix;
+import app.geometry.Vector2;
 import truss.solver.Diagram;
 import truss.solver.DiagramType;
 import truss.solver.HingedMember;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import np.com.avinab.fea.ui.ViewTransform;
 import app.colors.AppConfig;
-import app.fea.frame.core.math.Vector2;
+import app.geometry.Vector2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

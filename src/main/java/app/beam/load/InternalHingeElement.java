@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.frame.model.math.Vector2;
+import app.geometry.Vector2;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.collections.CollectionsKt;

@@ -1,5 +1,7 @@
 package app.beam.load;
 
+import kotlin.collections.CollectionsKt;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -14,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
 import app.colors.AppConfig;
 import app.colors.AppHelper;
 import app.colors.DrawUtilsKt;
-import app.beam.fea.core.geometry.Matrix2x2;
-import app.beam.fea.core.geometry.Vector2;
+import app.geometry.Matrix2x2;
+import app.geometry.Vector2;
 import truss.solver.DiagramType;
 import np.com.avinab.fea.ui.Layer;
 import np.com.avinab.fea.ui.UnitSettings;
@@ -218,12 +220,12 @@ public final class LoadArrow implements Layer {
 
     @NotNull
     public final NodeView getNode() {
-        // If no node has the stored id, the node returned by c.g.g.l for the current node list is
+        // If no node has the stored id, the node returned by first() for the current node list is
         // used instead. nodeIndex is updated to that node's id, so later calls and serialize()
         // follow the replacement.
         NodeView fetchedNode = AppHelper.getSettings().findNode(this.nodeIndex);
         if (fetchedNode == null) {
-            fetchedNode = c.g.g.l(AppHelper.getSettings().getNodes());
+            fetchedNode = CollectionsKt.first(AppHelper.getSettings().getNodes());
             this.nodeIndex = fetchedNode.getNodeId();
         }
 

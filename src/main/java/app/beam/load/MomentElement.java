@@ -7,8 +7,8 @@ import android.graphics.RectF;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.frame.model.math.Matrix;
-import app.beam.frame.model.math.Vector2;
+import app.geometry.Matrix;
+import app.geometry.Vector2;
 import truss.solver.Diagram;
 import truss.solver.DiagramType;
 import truss.solver.HingeState;

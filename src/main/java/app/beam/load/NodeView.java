@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.fea.core.geometry.Vector2;
+import app.geometry.Vector2;
 import np.com.avinab.fea.ui.Layer;
 import np.com.avinab.fea.ui.UnitSettings;
 import np.com.avinab.fea.ui.ViewTransform;

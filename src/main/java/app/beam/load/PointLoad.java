@@ -1,5 +1,7 @@
 package app.beam.load;
 
+import kotlin.collections.CollectionsKt;
+
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,8 +17,8 @@ import org.jetbrains.annotations.Nullable;
 import app.colors.AppConfig;
 import app.colors.AppHelper;
 import app.colors.DrawUtilsKt;
-import app.fea.frame.core.geom.Matrix2x2;
-import app.fea.frame.core.geom.Vector2;
+import app.geometry.Matrix2x2;
+import app.geometry.Vector2;
 import truss.solver.Diagram;
 import truss.solver.DiagramType;
 import truss.solver.HingedMember;
@@ -412,10 +414,10 @@ public final class PointLoad  implements Layer
 		}
 		FrameMember member=(FrameMember)obj;
 		// If the member no longer exists, the load is rebound to a member picked from the list by
-		// c.g.g.l and elemId is overwritten, so this getter changes state.
+		// first() and elemId is overwritten, so this getter changes state.
 		if(member==null)
 		{
-			FrameMember fallback=c.g.g.l(AppHelper.getSettings().getFrameElements());
+			FrameMember fallback=CollectionsKt.first(AppHelper.getSettings().getFrameElements());
 			this.elemId=fallback.getId();
 			member=fallback;
 		}

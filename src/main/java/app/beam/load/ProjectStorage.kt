@@ -10,7 +10,7 @@ import android.view.WindowManager
 import d.a.a.a.truss.db.DatabaseMigration
 import d.a.a.a.truss.db.TrussSchemaMigration
 import app.colors.AppHelper
-import app.colors.R
+import np.com.softwel.swtruss2d.R
 import app.colors.AppConfig
 import app.colors.getDoubleColumn
 import app.colors.getIntColumn

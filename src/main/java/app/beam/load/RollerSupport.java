@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import org.jetbrains.annotations.NotNull;
 
 import app.colors.AppConfig;
-import app.fea.frame.core.geom.Matrix2x2;
-import app.fea.frame.core.geom.Matrix4;
-import app.fea.frame.core.geom.Vector2;
+import app.geometry.Matrix2x2;
+import app.geometry.Matrix4;
+import app.geometry.Vector2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import np.com.avinab.fea.ui.ViewTransform;
 

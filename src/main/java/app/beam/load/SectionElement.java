@@ -2,7 +2,7 @@ package app.beam.load;
 
 import app.colors.AppHelper;
 import app.model.material.Material;
-import app.beam.frame.model.math.Vector2;
+import app.geometry.Vector2;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 import np.com.avinab.fea.ui.Layer;

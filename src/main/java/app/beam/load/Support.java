@@ -16,8 +16,8 @@ import np.com.avinab.fea.ui.UnitSettings;
 import np.com.avinab.fea.ui.ViewTransform;
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.math.Vector2;
-import app.beam.math.Matrix2x2;
+import app.geometry.Vector2;
+import app.geometry.Matrix2x2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

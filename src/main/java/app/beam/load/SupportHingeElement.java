@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 
 import app.colors.AppConfig;
-import app.beam.frame.model.math.Vector2;
+import app.geometry.Vector2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import np.com.avinab.fea.ui.ViewTransform;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.frame.analysis.core.geometry.Vector2;
+import app.geometry.Vector2;
 import np.com.avinab.fea.ui.UnitSettings;
 import np.com.avinab.fea.ui.ViewTransform;
 

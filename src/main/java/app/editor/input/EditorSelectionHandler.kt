@@ -6,7 +6,7 @@ import androidx.appcompat.view.ActionMode
 import app.colors.AppConfig
 import app.colors.AppHelper
 import app.colors.Node
-import app.fea.frame.core.geometry.Vector2
+import app.geometry.Vector2
 import app.beam.load.DistributedLoad
 import app.beam.load.FixedSupport
 import app.beam.load.FrameMember
@@ -24,7 +24,6 @@ import app.undo.NodeAction
 import app.undo.NodeAdd
 import app.undo.NodeAddition
 import app.undo.WayAction
-import c.g.g
 import np.com.avinab.fea.ui.CanvasEventListener
 import np.com.avinab.fea.ui.ToolMode
 import np.com.avinab.fea.ui.ViewControl
@@ -119,14 +118,14 @@ class EditorSelectionHandler(
                                     ElementAction(
                                         elementId1 = firstNode.nodeId,
                                         elementId2 = n.nodeId,
-                                        g.r(AppHelper.settings.frameMembers())?.sectionId ?: ""
+                                        AppHelper.settings.frameMembers().lastOrNull()?.sectionId ?: ""
                                     )
                                 }
                                 else -> {
                                     ElementAddAction(
                                         element1 = firstNode.nodeId,
                                         element2 = n.nodeId,
-                                        g.r(AppHelper.settings.trussMembers())?.sectionId ?: ""
+                                        AppHelper.settings.trussMembers().lastOrNull()?.sectionId ?: ""
                                     )
                                 }
                             }

@@ -4,7 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
-import app.R
+import np.com.softwel.swtruss2d.R
 import app.beam.load.DistributedLoad
 import app.beam.load.InternalHingeElement
 import app.beam.load.LoadArrow

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import app.colors.AppConfig
-import app.R
+import np.com.softwel.swtruss2d.R
 import app.beam.load.NodeView
 import app.settings
 import app.undo.NodeAction

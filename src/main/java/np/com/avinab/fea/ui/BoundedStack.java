@@ -1,5 +1,7 @@
 package np.com.avinab.fea.ui;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.Nullable;
@@ -20,9 +22,9 @@ public final class BoundedStack<T> {
     public final T pop() {
         // On an empty list the lookup throws, and the exception is caught so pop returns null.
         try {
-            Object last = c.g.g.r(this.items);
+            Object last = CollectionsKt.lastOrNull(this.items);
             ArrayList<T> list = this.items;
-            list.remove(c.g.g.c(list));
+            list.remove(CollectionsKt.getLastIndex(list));
             return (T) last;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package np.com.avinab.fea.ui;
 
-import app.beam.geometry.Vector2;
+import app.geometry.Vector2;
 import app.beam.load.DistributedLoad;
 import app.beam.load.FrameMember;
 import app.beam.load.InternalHingeElement;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.beam.geometry.Vector2;
+import app.geometry.Vector2;
 import app.beam.load.SectionElement;
 import truss.solver.DiagramType;
 import org.jetbrains.annotations.NotNull;

@@ -20,8 +20,8 @@ import app.beam.load.FrameMember;
 import app.beam.load.MomentElement;
 import app.beam.load.PointLoad;
 import app.beam.load.SectionElement;
-import app.structure.analysis.core.math.Matrix2x2;
-import app.structure.analysis.core.math.Vector2;
+import app.geometry.Matrix2x2;
+import app.geometry.Vector2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

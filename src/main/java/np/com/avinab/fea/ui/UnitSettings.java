@@ -1,5 +1,8 @@
 package np.com.avinab.fea.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+
 import app.colors.AppHelper;
 import java.text.DecimalFormat;
 
@@ -32,7 +35,7 @@ public final class UnitSettings {
     @NotNull
     public final String getAreaUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_area_unit", "m\u00b2");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 
@@ -82,15 +85,15 @@ public final class UnitSettings {
         // "0.000", three decimals. A new format is built on every call, so a change in settings
         // takes effect at once.
         String precision = AppHelper.getDefaultPreferences().getString("pref_displacement_precision", "0.000");
-        c.k.b.d_2.b(precision);
-        c.k.b.d_2.c(precision,"AppPreferences.getString\u2026nt_precision\", \"0.000\")!!");
+        Intrinsics.checkNotNull(precision);
+        Intrinsics.checkNotNullExpressionValue(precision,"AppPreferences.getString\u2026nt_precision\", \"0.000\")!!");
         return new DecimalFormat(precision);
     }
 
     @NotNull
     public final String getDisplacementUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_displacement_unit", "mm");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 
@@ -107,20 +110,20 @@ public final class UnitSettings {
                         // Same rounding as lengthScale: d·1000 in mm is scaled by a further 1000,
                         // rounded, then divided back, so 0.0012345 m gives 1234.5/1000 → 1.235 mm
                         // (three decimals kept).
-                        return c.l.a_2.a(d * 1000 * 1000) / 1000.0;
+                        return MathKt.roundToLong(d * 1000 * 1000) / 1000.0;
                     }
                 } else if (displacementUnit.equals("in")){
-                    return c.l.a_2.a(d * 39.3700787 * 1000)/1000.0;
+                    return MathKt.roundToLong(d * 39.3700787 * 1000)/1000.0;
                 }
             } else if (displacementUnit.equals("ft")){
-                return c.l.a_2.a(d * 3.28084 * 1000)/1000.0;
+                return MathKt.roundToLong(d * 3.28084 * 1000)/1000.0;
             }
         } else if (displacementUnit.equals("m")){
-            return c.l.a_2.a(d * 1000)/1000.0;
+            return MathKt.roundToLong(d * 1000)/1000.0;
         }
         // An unrecognised length unit falls through to the metre branch, so any unknown preference
         // value is treated as m.
-        return c.l.a_2.a(d * 1000)/1000.0;
+        return MathKt.roundToLong(d * 1000)/1000.0;
     }
 
     public final double displacementFromBase(double d) {
@@ -130,15 +133,15 @@ public final class UnitSettings {
     @NotNull
     public final String getForceUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_force_unit", "kN");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 
     @NotNull
     public final DecimalFormat getForceFormat() {
         String precision = AppHelper.getDefaultPreferences().getString("pref_force_precision", "0.000");
-        c.k.b.d_2.b(precision);
-        c.k.b.d_2.c(precision,"AppPreferences.getString\u2026ce_precision\", \"0.000\")!!");
+        Intrinsics.checkNotNull(precision);
+        Intrinsics.checkNotNullExpressionValue(precision,"AppPreferences.getString\u2026ce_precision\", \"0.000\")!!");
         return new DecimalFormat(precision);
     }
 
@@ -196,15 +199,15 @@ public final class UnitSettings {
     @NotNull
     public final String getLengthUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_length_unit", "m");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 
     @NotNull
     public final DecimalFormat getLengthFormat() {
         String precision = AppHelper.getDefaultPreferences().getString("pref_length_precision", "0.000");
-        c.k.b.d_2.b(precision);
-        c.k.b.d_2.c(precision,"AppPreferences.getString\u2026th_precision\", \"0.000\")!!");
+        Intrinsics.checkNotNull(precision);
+        Intrinsics.checkNotNullExpressionValue(precision,"AppPreferences.getString\u2026th_precision\", \"0.000\")!!");
         return new DecimalFormat(precision);
     }
 
@@ -228,25 +231,25 @@ public final class UnitSettings {
                         // Rounding happens after conversion, so the factor from
                         // displacementFromBase/lengthFromBase is itself rounded; with "in", 1 m
                         // becomes 39.37 exactly, not 39.3700787.
-                        return c.l.a_2.a(d * 1000 * 1000) / 1000.0;
+                        return MathKt.roundToLong(d * 1000 * 1000) / 1000.0;
                     }
                 } else if (lengthUnit.equals("in")){
-                    return c.l.a_2.a(d * 39.3700787 * 1000)/1000.0;
+                    return MathKt.roundToLong(d * 39.3700787 * 1000)/1000.0;
                 }
             } else if (lengthUnit.equals("ft")){
-                return c.l.a_2.a(d * 3.28084 * 1000)/1000.0;
+                return MathKt.roundToLong(d * 3.28084 * 1000)/1000.0;
             }
         } else if (lengthUnit.equals("m")){
-            return c.l.a_2.a(d * 1000)/1000.0;
+            return MathKt.roundToLong(d * 1000)/1000.0;
         }
         // Unknown units are treated as metres here too, matching displacementScale.
-        return c.l.a_2.a(d * 1000)/1000.0;
+        return MathKt.roundToLong(d * 1000)/1000.0;
     }
 
     @NotNull
     public final String getModulusUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_e_unit", "GPa (kN/mm\u00b2)");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 
@@ -288,7 +291,7 @@ public final class UnitSettings {
     @NotNull
     public final String getUnitWeightUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_unitwt_unit", "kN/m\u00b3");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 
@@ -300,7 +303,7 @@ public final class UnitSettings {
     @NotNull
     public final String getInertiaUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_moi_unit", "mm\u2074");
-        c.k.b.d_2.b(unit);
+        Intrinsics.checkNotNull(unit);
         return unit;
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.structure.fea.core.R;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.Bounds;
 import app.beam.load.DistributedLoad;
 import app.beam.load.FrameMember;
@@ -22,8 +22,8 @@ import app.beam.load.MomentElement;
 import app.beam.load.NodeView;
 import app.beam.load.PointLoad;
 import app.beam.load.TrussMember;
-import app.structure.fea.core.geometry.Transform;
-import app.structure.fea.core.geometry.Vector2;
+import app.geometry.Transform2D;
+import app.geometry.Vector2;
 import app.undo.NodeDoubleMoveAction;
 
 import kotlin.NotImplementedError;

@@ -1,6 +1,6 @@
 package np.com.avinab.fea.ui;
 
-import app.beam.geometry.Vector2;
+import app.geometry.Vector2;
 import org.jetbrains.annotations.NotNull;
 
 /**

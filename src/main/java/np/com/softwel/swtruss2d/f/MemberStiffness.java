@@ -1,8 +1,8 @@
 package np.com.softwel.swtruss2d.f;
 
 import app.beam.load.TrussMember;
-import app.colors.math.Matrix4;
-import app.colors.math.Vector2;
+import app.geometry.Matrix4;
+import app.geometry.Vector2;
 
 import org.jetbrains.annotations.NotNull;
 

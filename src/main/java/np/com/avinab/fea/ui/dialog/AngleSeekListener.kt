@@ -2,7 +2,7 @@ package np.com.avinab.fea.ui.dialog
 
 import android.view.View
 import com.google.android.material.textfield.TextInputEditText
-import np.com.avinab.fea.R
+import np.com.softwel.swtruss2d.R
 import np.com.avinab.fea.ui.widgets.CircularSeekBar
 import kotlin.math.roundToInt
 

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.google.android.material.textfield.TextInputEditText
-import np.com.avinab.fea.R
+import np.com.softwel.swtruss2d.R
 import np.com.avinab.fea.parseLocalFloat
 import np.com.avinab.fea.ui.widgets.CircularSeekBar
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.colors.AppHelper
-import app.R
+import np.com.softwel.swtruss2d.R
 import app.beam.load.DistributedLoad
 import app.beam.load.FrameMember
 import app.undo.AreaAction

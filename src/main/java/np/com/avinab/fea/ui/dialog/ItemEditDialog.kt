@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.colors.AppHelper
-import app.fea.core.base.R
+import np.com.softwel.swtruss2d.R
 import app.beam.load.FixedSupport
 import app.beam.load.NodeView
 import app.beam.load.RollerSupport

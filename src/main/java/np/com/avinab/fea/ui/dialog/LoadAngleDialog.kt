@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import np.com.avinab.fea.R
+import np.com.softwel.swtruss2d.R
 import np.com.avinab.fea.bindValueButton
 import np.com.avinab.fea.currentModel
 import app.beam.load.LoadArrow

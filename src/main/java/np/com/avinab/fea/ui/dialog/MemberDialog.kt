@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.R
+import np.com.softwel.swtruss2d.R
 import app.beam.load.FrameMember
 import app.beam.load.MomentElement
 import app.bindSwitchSlider

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.R
+import np.com.softwel.swtruss2d.R
 import app.bindValueButton
 import app.geometry.Vector2
 import app.parseLocalDouble

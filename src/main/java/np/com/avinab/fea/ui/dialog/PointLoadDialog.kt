@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import app.beam.load.FrameMember
 import app.beam.load.PointLoad
 import app.beam.load.SectionElement
-import app.colors.R
+import np.com.softwel.swtruss2d.R
 import app.colors.bindSwitchSlider
 import app.colors.bindValueButton
 import app.colors.currentModel

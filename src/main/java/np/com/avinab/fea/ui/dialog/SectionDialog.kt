@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import app.colors.AppHelper
-import app.beam.fea.core.R
+import np.com.softwel.swtruss2d.R
 import app.beam.load.ProjectStorage
 import app.model.material.CircleSection
 import app.model.material.CustomSection

@@ -1,5 +1,9 @@
 package np.com.avinab.fea.ui.project;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -91,7 +95,7 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
 
         // Whatever section the pick dialog returns, the list is simply rebuilt; the chosen value
         // itself is not used.
-        final class PickSectionCallback extends c.k.b.e implements c.k.a.b_2<Material, c.f> {
+        final class PickSectionCallback extends Lambda<Unit> implements Function1<Material, Unit> {
             PickSectionCallback() {
                 super(1);
             }
@@ -99,7 +103,7 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
             @Override
             public Object d(Object value) {
                 this.onSectionSelected((Material) value);
-                return c.f.a;
+                return Unit.INSTANCE;
             }
 
             public final void onSectionSelected(@NotNull Material it) {
@@ -147,7 +151,7 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
             @Override
             public final void onClick(View it) {
 
-                final class AddSectionCallback extends c.k.b.e implements c.k.a.b_2<Material, c.f> {
+                final class AddSectionCallback extends Lambda<Unit> implements Function1<Material, Unit> {
                     AddSectionCallback() {
                         super(1);
                     }
@@ -155,7 +159,7 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
                     @Override
                     public Object d(Object value) {
                         this.onSectionSelected((Material) value);
-                        return c.f.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void onSectionSelected(@NotNull Material it) {
