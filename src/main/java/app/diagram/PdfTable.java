@@ -2,7 +2,7 @@ package app.diagram;
 
 import android.graphics.Paint;
 
-import app.pdf.PdfDocument;
+import fea.structure.app.core.pdf.PdfDocument;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
@@ -98,7 +98,7 @@ public final class PdfTable {
             }
             // Null only if no cell has this column, which cannot happen for indices below the max
             // column, so a gap column falls back to 10.
-            Integer columnWidth = CollectionsKt.max(((List<? extends Integer>)(List) textWidths));
+            Integer columnWidth = CollectionsKt.maxOrNull(((List<? extends Integer>)(List) textWidths));
             columnWidths.add(10 + (columnWidth != null ? columnWidth.intValue() : 0));
         }
         int totalHeight = getTotalHeight();

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,9 +125,9 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(ax)));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sf)));
             table.addCell(settings1.getForceFormat().format(settings1.momentScale(bm)));
-            table.addCell(settings1.getDisplacementFormat().format(sl));
-            table.addCell(settings1.getDisplacementFormat().format(settings1.displacementScale(dx)));
-            table.addCell(settings1.getDisplacementFormat().format(settings1.displacementScale(de)));
+            table.addCell(settings1.getDeflectionFormat().format(sl));
+            table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(dx)));
+            table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(de)));
         }
         table.draw(doc, cursorY);
         cursorY -= table.getTotalHeight() + 20;
@@ -142,7 +143,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         table.addCell("To");
         table.addCell("Length (" + UnitSettings.INSTANCE.getLengthUnit() + ")");
         table.addCell("Section");
-        for (FrameMember m : AppHelper.getSettings().getFrameMembers()) {
+        for (FrameMember m : AppHelper.getSettings().getFrameElements()) {
             table.addCell(m.getTypeName());
             table.addCell("FRAME");
             table.addCell(String.valueOf(m.getStartNodeId()));
@@ -151,7 +152,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             table.addCell(settings.getLengthFormat().format(settings.lengthScale(m.getLength())));
             table.addCell(m.findSection().getName());
         }
-        for (TrussMember m : AppHelper.getSettings().getTrussMembers()) {
+        for (TrussMember m : AppHelper.getSettings().getTrussElements()) {
             table.addCell(m.getTypeName());
             table.addCell("TRUSS");
             table.addCell(String.valueOf(m.getStartNodeId()));
@@ -172,11 +173,11 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * This returns isHideRotation, so true means the rotation columns are left out of the node and
-     * support tables.
+     * This returns isTruss (truss nodes carry no rotation), so true means the rotation columns are
+     * left out of the node and support tables.
      */
     public final boolean getShowRot() {
-        return AppHelper.getSettings().isHideRotation();
+        return AppHelper.getSettings().isTruss();
     }
 
     private final void writeNodes(PdfDocument doc) {
@@ -200,9 +201,9 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             UnitSettings settings1 = UnitSettings.INSTANCE;
             table.addCell(settings1.getLengthFormat().format(settings1.lengthScale(n.getPosition().getX())));
             table.addCell(settings1.getLengthFormat().format(settings1.lengthScale(n.getPosition().getY())));
-            table.addCell(settings1.getDisplacementFormat().format(settings1.displacementScale(n.getDisplacementX())));
-            table.addCell(settings1.getDisplacementFormat().format(settings1.displacementScale(n.getDisplacementY())));
-            if (!getShowRot()) table.addCell(settings1.getDisplacementFormat().format(n.getRotation()));
+            table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(n.getDisplacementX())));
+            table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(n.getDisplacementY())));
+            if (!getShowRot()) table.addCell(settings1.getDeflectionFormat().format(n.getRotation()));
         }
         table.draw(doc, cursorY);
         cursorY -= table.getTotalHeight() + 20;
@@ -230,7 +231,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         UnitSettings settings3 = UnitSettings.INSTANCE;
         String format2 = String.format("%.4G", Arrays.copyOf(new Object[]{settings3.areaScale(Material.Companion.getDefault().getSpan())}, 1));
         table.addCell(format2);
-        for (Material s : AppHelper.getSettings().getSections()) {
+        for (Material s : AppHelper.getSettings().getAnnotations()) {
             table.addCell(s.getName());
             UnitSettings settings4 = UnitSettings.INSTANCE;
             String format3 = String.format("%.4G", Arrays.copyOf(new Object[]{settings4.modulusScale(s.getBulk())}, 1));
@@ -272,10 +273,10 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             table.addCell(String.valueOf(sup.getNodeId()));
             table.addCell(sup.getSummary());
             UnitSettings settings1 = UnitSettings.INSTANCE;
-            table.addCell(settings1.getDisplacementFormat().format(settings1.displacementScale(sup.getDx())));
-            table.addCell(settings1.getDisplacementFormat().format(settings1.displacementScale(sup.getDy())));
+            table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(sup.getDx())));
+            table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(sup.getDy())));
             if (!getShowRot())
-                table.addCell(settings1.getDisplacementFormat().format(sup.getRotation()));
+                table.addCell(settings1.getDeflectionFormat().format(sup.getRotation()));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sup.getFx())));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sup.getFy())));
             if (!getShowRot())
@@ -291,9 +292,10 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
 
     private void writeFile(String data) {
         try {
-            // The writer uses the platform default charset. Write failures are only logged, so the
-            // task still returns true and onPostExecute runs.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(filePath)));
+            // The writer uses ISO-8859-1, so each char of the PDF string is written as one byte and
+            // the xref offsets hold. Write failures are only logged, so the task still returns true
+            // and onPostExecute runs.
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(filePath)), StandardCharsets.ISO_8859_1);
             outputStreamWriter.write(data);
             outputStreamWriter.close();
         } catch (IOException ex) {
@@ -333,7 +335,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
     public final void writeTrusses(PdfDocument doc) {
         // When there are no truss members, this returns before starting a page, so no empty truss
         // page is produced.
-        if (AppHelper.getSettings().getTrussMembers().size() <= 0) return;
+        if (AppHelper.getSettings().getTrussElements().size() <= 0) return;
         startPage(doc);
         doc.drawText(72, cursorY, 14, "Truss Elements");
         cursorY -= 10;
@@ -344,7 +346,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         UnitSettings settings1 = UnitSettings.INSTANCE;
         table.addCell("Axial Force (" + settings1.getForceUnit() + ")");
 
-        for (TrussMember m : AppHelper.getSettings().getTrussMembers()) {
+        for (TrussMember m : AppHelper.getSettings().getTrussElements()) {
             table.addCell(m.getTypeName());
             table.addCell(m.findSection().getName());
             UnitSettings settings = UnitSettings.INSTANCE;
@@ -413,7 +415,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                 } else {
                     offset = scaleVec.scale(il.getY());
                 }
-                Vector2 pt2 = pt1.plus(offset);
+                Vector2 pt2 = pt1.add(offset);
 
                 Vector2 vlp = new Vector2(pt2.getX(), pt2.getY());
 
@@ -456,20 +458,20 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                     }
                     forceLabel = forceLabel + unit;
                     canvas.drawText(forceLabel,
-                            (float) (vlp.getX() + offset.normalize().getX() * 5), (float) vlp.getScreenY(), drawPaint);
+                            (float) (vlp.getX() + offset.normalize().getX() * 5), (float) vlp.getYFloat(), drawPaint);
                 }
                 // Each station gets a vertical stroke from the axis to its ordinate, which fills
                 // the diagram with hatching.
-                canvas.drawLine((float) pt1.getScreenX(), (float) pt1.getScreenY(),
-                        (float) pt2.getScreenX(), (float) pt2.getScreenY(), drawPaint);
+                canvas.drawLine((float) pt1.getXFloat(), (float) pt1.getYFloat(),
+                        (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
                 // Successive ordinate tips are joined to form the outline. The first point has no
                 // predecessor, so its stroke is simply drawn again.
                 if (lastPt != null) {
-                    canvas.drawLine((float) lastPt.getScreenX(), (float) lastPt.getScreenY(),
-                            (float) pt2.getScreenX(), (float) pt2.getScreenY(), drawPaint);
+                    canvas.drawLine((float) lastPt.getXFloat(), (float) lastPt.getYFloat(),
+                            (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
                 } else {
-                    canvas.drawLine((float) pt1.getScreenX(), (float) pt1.getScreenY(),
-                            (float) pt2.getScreenX(), (float) pt2.getScreenY(), drawPaint);
+                    canvas.drawLine((float) pt1.getXFloat(), (float) pt1.getYFloat(),
+                            (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
                 }
                 lastPt = pt2;
             }
@@ -525,7 +527,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
     }
 
     public final void writeDistributedLoads(PdfDocument doc) {
-        if (AppHelper.getSettings().getDistributedLoads().size() <= 0) return;
+        if (AppHelper.getSettings().getDistributedLoadList().size() <= 0) return;
         doc.drawText(72, cursorY, 14, "Distributed Loads");
         cursorY -= 8;
         PdfTable table = new PdfTable(5);
@@ -536,7 +538,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         table.addCell("Start Value (" + settings.getForcePerLengthUnit() + ")");
         table.addCell("End Value (" + settings.getForcePerLengthUnit() + ")");
 
-        for (DistributedLoad dl : AppHelper.getSettings().getDistributedLoads()) {
+        for (DistributedLoad dl : AppHelper.getSettings().getDistributedLoadList()) {
             table.addCell(dl.getElement().getTypeName());
             UnitSettings settings1 = UnitSettings.INSTANCE;
             // The start distance is multiplied by the member length here, so it is a fraction of
@@ -608,7 +610,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
     }
 
     public final void writeMemberLoads(PdfDocument doc) {
-        if (AppHelper.getSettings().getMemberLoads().size() == 0) return;
+        if (AppHelper.getSettings().getPointLoads().size() == 0) return;
         doc.drawText(72, cursorY, 14, "Member Point Loads");
         cursorY -= 8;
         PdfTable table = new PdfTable(4);
@@ -618,7 +620,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         table.addCell("Magnitude (" + settings.getForceUnit() + ")");
         table.addCell("Angle (deg)");
 
-        for (PointLoad pl : AppHelper.getSettings().getMemberLoads()) {
+        for (PointLoad pl : AppHelper.getSettings().getPointLoads()) {
             table.addCell(pl.getMember().getTypeName());
             UnitSettings settings1 = UnitSettings.INSTANCE;
             // Unlike distributed loads and moments, this distance is printed without multiplying
@@ -667,7 +669,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         writeMoments(writer);
         publishProgress("Writing Frame Diagram");
         writeDrawing(writer);
-        for (FrameMember m : AppHelper.getSettings().getFrameMembers()) {
+        for (FrameMember m : AppHelper.getSettings().getFrameElements()) {
             publishProgress("Writing output for frame element " + m.getTypeName());
             writeFrameElement(writer, m);
         }

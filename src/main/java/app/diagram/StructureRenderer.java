@@ -54,7 +54,7 @@ public final class StructureRenderer {
     @NotNull
     private final DecimalFormat decimalFormat;
     @NotNull
-    private Transform transform;
+    private Transform2D transform;
     @NotNull
     private final Bounds bounds;
     private final double scale;
@@ -69,7 +69,7 @@ public final class StructureRenderer {
         this.textPaint = new Paint();
         this.backgroundPaint = new Paint();
         this.decimalFormat = new DecimalFormat("0.###");
-        this.transform = Transform.Companion.identity();
+        this.transform = Transform2D.FACTORY.identity();
         this.bounds = new Bounds();
         Iterator nodeIterator = AppHelper.getSettings().getNodes().iterator();
 
@@ -125,16 +125,16 @@ public final class StructureRenderer {
             return;
         }
 
-        Transform.Companion companion = Transform.Companion;
+        Transform2D.Factory companion = Transform2D.FACTORY;
         // The negative Y scale flips model coordinates, where Y points up, into screen
         // coordinates, where Y points down.
-        this.transform = this.transform.multiply(companion.scale(this.scale, -this.scale));
+        this.transform = this.transform.compose(companion.scale(this.scale, -this.scale));
         double translateX = -this.bounds.getMinX();
         // After the flip, subtracting the height and the minimum Y puts the top of the model
         // extent at screen Y = 0.
         double translateY = -this.bounds.getHeight() - this.bounds.getMinY();
         // Subtracting half the widening pad recentres a structure whose extent was widened above.
-        this.transform = this.transform.multiply(companion.translation(translateX - offsetOnX / 2, translateY - offOnY / 2));
+        this.transform = this.transform.compose(companion.translation(translateX - offsetOnX / 2, translateY - offOnY / 2));
 
         canvas.translate(0.0F, -((float) this.bounds.getHeight()));
         canvas.translate(-((float) this.bounds.getMinX()), -((float) this.bounds.getMinY()));
@@ -182,60 +182,60 @@ public final class StructureRenderer {
     }
 
     private final void drawDistributedLoads(Canvas canvas) {
-        Iterator loadIterator = AppHelper.getSettings().getDistributedLoads().iterator();
+        Iterator loadIterator = AppHelper.getSettings().getDistributedLoadList().iterator();
 
         while (loadIterator.hasNext()) {
             DistributedLoad load = (DistributedLoad) loadIterator.next();
-            Vector2 start = this.toScreen(load.getStart());
-            Vector2 end = this.toScreen(load.getEnd());
-            Vector2 along = end.minus(start).normalized();
-            Vector2 direction = load.getLine().getDirection();
+            Vector2 start = this.toScreen(load.getStartPoint());
+            Vector2 end = this.toScreen(load.getEndPoint());
+            Vector2 along = end.subtract(start).normalize();
+            Vector2 direction = load.getElement().getOffset();
             Matrix2x2 rotate = Matrix2x2.createRotation(Math.toRadians(load.getAngle()));
-            Vector2 normal = direction.multiply(rotate);
+            Vector2 normal = direction.transform(rotate);
             // The rotated normal is flipped in Y to match the screen orientation used by toScreen.
             normal.setY(normal.getY() * -1);
             // Heights are scaled so the largest distributed load in the settings is 120 px tall,
             // e.g. 5 of a maximum 10 gives 60 px; a maximum of zero gives infinite or NaN heights.
-            double startHeight = load.getStartMagnitude() / AppHelper.getSettings().getMaxDistributedLoad() * 120.0D;
-            double endHeight = load.getEndMagnitude() / AppHelper.getSettings().getMaxDistributedLoad() * 120.0D;
-            Vector2 startTop = normal.times(startHeight).plus(start);
-            Vector2 endTop = normal.times(endHeight).plus(end);
+            double startHeight = load.getStartLoad() / AppHelper.getSettings().getMaxLoadMagnitude() * 120.0D;
+            double endHeight = load.getEndLoad() / AppHelper.getSettings().getMaxLoadMagnitude() * 120.0D;
+            Vector2 startTop = normal.scale(startHeight).add(start);
+            Vector2 endTop = normal.scale(endHeight).add(end);
             // roughly one hatch line per 120 px, at least three
-            int count = Math.max(MathKt.roundToInt(Math.ceil(end.minus(start).length() / 120)), 3);
+            int count = Math.max(MathKt.roundToInt(Math.ceil(end.subtract(start).length() / 120)), 3);
             double length = (float) load.getLength();
             // Spacing is the model length converted to pixels with the first transform value (the
             // X scale), split into count steps, so the hatch lines span the loaded segment.
-            double spacing = length * this.transform.getValues()[0] / count;
+            double spacing = length * this.transform.getForward()[0] / count;
             // Hatch heights step linearly from the start height toward the end height, giving
             // trapezoidal loads sloped tops.
             double heightStep = (endHeight - startHeight) / count;
             Path p = new Path();
             for (int i = 0; i < count; i++) {
-                Vector2 base = start.plus(along.times(i).times(spacing));
-                Vector2 top = base.plus(normal.times(startHeight + i * heightStep));
+                Vector2 base = start.add(along.scale(i).scale(spacing));
+                Vector2 top = base.add(normal.scale(startHeight + i * heightStep));
                 p.moveTo((float) base.getX(), (float) base.getY());
                 p.lineTo((float) top.getX(), (float) top.getY());
             }
 
             // The outline runs from the base at the start up to both tops and down to the end
             // base; the base line itself is left open.
-            p.moveTo(start.getFloatX(), start.getFloatY());
-            p.lineTo(startTop.getFloatX(), startTop.getFloatY());
-            p.lineTo(endTop.getFloatX(), endTop.getFloatY());
-            p.lineTo(end.getFloatX(), end.getFloatY());
+            p.moveTo(start.getXFloat(), start.getYFloat());
+            p.lineTo(startTop.getXFloat(), startTop.getYFloat());
+            p.lineTo(endTop.getXFloat(), endTop.getYFloat());
+            p.lineTo(end.getXFloat(), end.getYFloat());
             Paint paint = new Paint(this.textPaint);
             paint.setStrokeWidth(10.0F);
-            paint.setColor(Colors.INSTANCE.darkOrange());
+            paint.setColor(Colors.INSTANCE.getDarkOrange());
             paint.setStyle(Style.STROKE);
             canvas.drawPath(p, paint);
             paint.setStyle(Style.FILL);
             UnitSettings units = UnitSettings.INSTANCE;
-            String unit = units.getDistributedLoadUnit();
+            String unit = units.getForcePerLengthUnit();
             DecimalFormat df = new DecimalFormat("0.00");
             // Labels show absolute magnitudes; the sign is shown only by which side of the member
             // the shape falls on.
-            DrawUtilsKt.drawRotatedText(canvas, paint, df.format(units.convertDistributedLoad(Math.abs(load.getStartMagnitude()))) + unit, startTop.getFloatX(), startTop.getFloatY() - 8.0F, normal.times(startHeight).normalized());
-            DrawUtilsKt.drawRotatedText(canvas, paint, df.format(units.convertDistributedLoad(Math.abs(load.getEndMagnitude()))) + unit, endTop.getFloatX(), endTop.getFloatY() - 8.0F, normal.times(endHeight).normalized());
+            DrawUtilsKt.drawTextCentred(canvas, paint, df.format(units.forcePerLengthScale(Math.abs(load.getStartLoad()))) + unit, startTop.getXFloat(), startTop.getYFloat() - 8.0F, normal.scale(startHeight).normalize());
+            DrawUtilsKt.drawTextCentred(canvas, paint, df.format(units.forcePerLengthScale(Math.abs(load.getEndLoad()))) + unit, endTop.getXFloat(), endTop.getYFloat() - 8.0F, normal.scale(endHeight).normalize());
         }
 
     }
@@ -251,8 +251,8 @@ public final class StructureRenderer {
         Iterator elementIterator;
 
         section = new ArrayList();
-        section.addAll(AppHelper.getSettings().getElements());
-        section.addAll(AppHelper.getSettings().getExtraElements());
+        section.addAll(AppHelper.getSettings().getFrameElements());
+        section.addAll(AppHelper.getSettings().getTrussElements());
         elementIterator = section.iterator();
 
         while (elementIterator.hasNext()) {
@@ -261,25 +261,25 @@ public final class StructureRenderer {
             txt.setColor(-16777216);
             Vector2 pt1 = this.toScreen(element.getStartNode().getPosition());
             Vector2 pt2 = this.toScreen(element.getEndNode().getPosition());
-            double ang = element.getLine().getAngle();
-            canvas.drawLine(pt1.getFloatX(), pt1.getFloatY(), pt2.getFloatX(), pt2.getFloatY(), stroked22);
-            Vector2 mid = pt1.plus(pt2).div(2.0D);
+            double ang = element.getOffset().angleDegrees();
+            canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(), pt2.getXFloat(), pt2.getYFloat(), stroked22);
+            Vector2 mid = pt1.add(pt2).divide(2.0D);
             canvas.save();
-            canvas.translate(mid.getFloatX(), mid.getFloatY());
+            canvas.translate(mid.getXFloat(), mid.getYFloat());
             // The canvas is rotated by the negative line angle so labels run along the member;
             // save and restore keep this rotation from leaking to later drawing.
             canvas.rotate(-((float) ang));
-            double elementLength = pt1.minus(pt2).length();
-            double len = (double) txt.measureText(element.getName());
+            double elementLength = pt1.subtract(pt2).length();
+            double len = (double) txt.measureText(element.getTypeName());
             // A label is drawn only if the member is at least 1.5 times the text width, which
             // keeps labels from spilling past short members.
             if (elementLength > len * 1.5D) {
-                canvas.drawText(element.getName(), 0.0F, -txt.getTextSize() / (float) 2, txt);
+                canvas.drawText(element.getTypeName(), 0.0F, -txt.getTextSize() / (float) 2, txt);
             }
 
-            len = (double) txt.measureText(element.getSection().getName());
+            len = (double) txt.measureText(element.findSection().getName());
             if (elementLength > len * 1.5D) {
-                canvas.drawText(element.getSection().getName(), 0.0F, txt.getTextSize(), txt);
+                canvas.drawText(element.findSection().getName(), 0.0F, txt.getTextSize(), txt);
             }
 
             canvas.restore();
@@ -292,25 +292,25 @@ public final class StructureRenderer {
      * three hatch strokes below it.
      */
     private final void drawFixedSupport(Canvas canvas, Support s) {
-        Vector2 pt = this.toScreen(s.getNode().getPosition());
-        canvas.drawLine(pt.getFloatX(), pt.getFloatY(), pt.getFloatX(), pt.getFloatY() + (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getFloatX() - 2.0F * (float) 25, pt.getFloatY() + (float) 25, pt.getFloatX() + 2.0F * (float) 25, pt.getFloatY() + (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getFloatX() - 2.0F * (float) 25, pt.getFloatY() + (float) 25, pt.getFloatX() - 1.5F * (float) 25, pt.getFloatY() + 2.0F * (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getFloatX(), pt.getFloatY() + (float) 25, pt.getFloatX() + 12, pt.getFloatY() + 2.0F * (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getFloatX() + 2.0F * (float) 25, pt.getFloatY() + (float) 25, pt.getFloatX() + 2.5F * (float) 25, pt.getFloatY() + 2.0F * (float) 25, this.strokePaint);
+        Vector2 pt = this.toScreen(s.getJoint().getPosition());
+        canvas.drawLine(pt.getXFloat(), pt.getYFloat(), pt.getXFloat(), pt.getYFloat() + (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat() - 2.0F * (float) 25, pt.getYFloat() + (float) 25, pt.getXFloat() + 2.0F * (float) 25, pt.getYFloat() + (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat() - 2.0F * (float) 25, pt.getYFloat() + (float) 25, pt.getXFloat() - 1.5F * (float) 25, pt.getYFloat() + 2.0F * (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat(), pt.getYFloat() + (float) 25, pt.getXFloat() + 12, pt.getYFloat() + 2.0F * (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat() + 2.0F * (float) 25, pt.getYFloat() + (float) 25, pt.getXFloat() + 2.5F * (float) 25, pt.getYFloat() + 2.0F * (float) 25, this.strokePaint);
     }
 
     /**
      * A pinned support is a 60 px tall triangle with its apex on the node.
      */
     private final void drawPinnedSupport(Canvas canvas, SupportHingeElement s) {
-        Vector2 pt = this.toScreen(s.getNode().getPosition());
-        Vector2 right = pt.plus(new Vector2(30.0F, 60.0F));
-        Vector2 left = pt.plus(new Vector2(-30.0F, 60.0F));
+        Vector2 pt = this.toScreen(s.getJoint().getPosition());
+        Vector2 right = pt.add(new Vector2(30.0F, 60.0F));
+        Vector2 left = pt.add(new Vector2(-30.0F, 60.0F));
         Path p = new Path();
-        p.moveTo(pt.getFloatX(), pt.getFloatY());
-        p.lineTo(right.getFloatX(), right.getFloatY());
-        p.lineTo(left.getFloatX(), left.getFloatY());
+        p.moveTo(pt.getXFloat(), pt.getYFloat());
+        p.lineTo(right.getXFloat(), right.getYFloat());
+        p.lineTo(left.getXFloat(), left.getYFloat());
         p.close();
         canvas.drawPath(p, this.strokePaint);
     }
@@ -319,7 +319,7 @@ public final class StructureRenderer {
         Paint hingePaint = new Paint(this.strokePaint);
         hingePaint.setStrokeWidth(15.0F);
         hingePaint.setColor(-65536);
-        Iterator hingeIterator = AppHelper.getSettings().getInternalHinges().iterator();
+        Iterator hingeIterator = AppHelper.getSettings().getHinges().iterator();
 
         while (hingeIterator.hasNext()) {
             InternalHingeElement hingePt = (InternalHingeElement) hingeIterator.next();
@@ -333,7 +333,7 @@ public final class StructureRenderer {
                 return;
             }
 
-            canvas.drawCircle(ptCentre.getFloatX(), ptCentre.getFloatY(), (float) 20, hingePaint);
+            canvas.drawCircle(ptCentre.getXFloat(), ptCentre.getYFloat(), (float) 20, hingePaint);
         }
 
     }
@@ -345,7 +345,7 @@ public final class StructureRenderer {
     private final void drawMoments(Canvas canvas) {
         Paint paint = new Paint(this.textPaint);
         paint.setStrokeWidth(10.0F);
-        paint.setColor(Colors.INSTANCE.cornflowerBlue());
+        paint.setColor(Colors.INSTANCE.getCornflowerBlue());
         Iterator momentIterator = AppHelper.getSettings().getMoments().iterator();
 
         while (momentIterator.hasNext()) {
@@ -353,33 +353,33 @@ public final class StructureRenderer {
 
             Vector2 pt;
             try {
-                pt = this.toScreen(m.getPosition());
+                pt = this.toScreen(m.getAnchorPoint());
             } catch (NullPointerException e) {
                 return;
             }
 
-            RectF rect = new RectF(pt.getFloatX() - (float) 50, pt.getFloatY() - (float) 50, pt.getFloatX() + (float) 50, pt.getFloatY() + (float) 50);
+            RectF rect = new RectF(pt.getXFloat() - (float) 50, pt.getYFloat() - (float) 50, pt.getXFloat() + (float) 50, pt.getYFloat() + (float) 50);
             paint.setStyle(Style.STROKE);
             canvas.drawArc(rect, 270.0F, 180.0F, false, paint);
             paint.setStyle(Style.FILL);
             Path p = new Path();
-            if (m.getMagnitude() < 0) {
-                p.moveTo(pt.getFloatX(), pt.getFloatY() + (float) 50 + (float) 20);
-                p.lineTo(pt.getFloatX() - (float) 20, pt.getFloatY() + (float) 50);
-                p.lineTo(pt.getFloatX(), pt.getFloatY() + (float) 50 - (float) 20);
+            if (m.getLoad() < 0) {
+                p.moveTo(pt.getXFloat(), pt.getYFloat() + (float) 50 + (float) 20);
+                p.lineTo(pt.getXFloat() - (float) 20, pt.getYFloat() + (float) 50);
+                p.lineTo(pt.getXFloat(), pt.getYFloat() + (float) 50 - (float) 20);
                 p.close();
             } else {
-                p.moveTo(pt.getFloatX(), pt.getFloatY() - (float) 50 - (float) 20);
-                p.lineTo(pt.getFloatX() - (float) 20, pt.getFloatY() - (float) 50);
-                p.lineTo(pt.getFloatX(), pt.getFloatY() - (float) 50 + (float) 20);
+                p.moveTo(pt.getXFloat(), pt.getYFloat() - (float) 50 - (float) 20);
+                p.lineTo(pt.getXFloat() - (float) 20, pt.getYFloat() - (float) 50);
+                p.lineTo(pt.getXFloat(), pt.getYFloat() - (float) 50 + (float) 20);
                 p.close();
             }
 
             canvas.drawPath(p, paint);
             DecimalFormat df = new DecimalFormat("0.00##");
             String unit = UnitSettings.INSTANCE.getMomentUnit();
-            String lbl = df.format(UnitSettings.INSTANCE.convertMoment(Math.abs(m.getMagnitude()))) + " " + unit;
-            canvas.drawText(lbl, pt.getFloatX(), pt.getFloatY() - (float) 50 - (float) 6, paint);
+            String lbl = df.format(UnitSettings.INSTANCE.momentScale(Math.abs(m.getLoad()))) + " " + unit;
+            canvas.drawText(lbl, pt.getXFloat(), pt.getYFloat() - (float) 50 - (float) 6, paint);
         }
 
     }
@@ -387,8 +387,8 @@ public final class StructureRenderer {
     private final void drawLoadArrows(Canvas canvas) {
         Paint paint = new Paint(this.textPaint);
         paint.setStrokeWidth(10.0F);
-        paint.setColor(Colors.INSTANCE.darkOrange());
-        Iterator loadIterator = AppHelper.getSettings().getLoadArrows().iterator();
+        paint.setColor(Colors.INSTANCE.getDarkOrange());
+        Iterator loadIterator = AppHelper.getSettings().getNodeLoads().iterator();
 
         while (loadIterator.hasNext()) {
             LoadArrow load = (LoadArrow) loadIterator.next();
@@ -400,16 +400,16 @@ public final class StructureRenderer {
                 return;
             }
 
-            double dirX = load.getDirection().getX();
+            double dirX = load.getLoadVector().getX();
             // Y is negated because model directions point up while screen Y points down.
-            double dirY = -load.getDirection().getY();
+            double dirY = -load.getLoadVector().getY();
             Matrix2x2 rotate = Matrix2x2.createRotation((new Vector2(dirX, dirY)).angle());
             // The arrow runs from 100 px behind the node to 24 px short of it, so the head stops
             // at the node circle, which has a 24 px radius.
-            Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(100.0D));
-            Vector2 head = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(24.0D));
+            Vector2 tail = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(100.0D));
+            Vector2 head = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(24.0D));
             Vector2 lblOffset = new Vector2();
-            Vector2 v = tail.minus(pt).normalized().times(10.0D);
+            Vector2 v = tail.subtract(pt).normalize().scale(10.0D);
             double angle = load.getAngle();
             // Angles above 180 are mapped into (-180, 180], so the alignment tests below treat 270
             // as -90.
@@ -441,11 +441,11 @@ public final class StructureRenderer {
 
             DrawUtilsKt.drawArrow(canvas, tail, head, 40.0D, 30.0D, paint);
             UnitSettings units = UnitSettings.INSTANCE;
-            String lbl = units.getDecimalFormat().format(units.convertForce(load.getMagnitude())) + " " + units.getForceUnit();
-            canvas.drawText(lbl, tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY(), paint);
+            String lbl = units.getForceFormat().format(units.forceScale(load.getLoad())) + " " + units.getForceUnit();
+            canvas.drawText(lbl, tail.getXFloat() + v.getXFloat() + lblOffset.getXFloat(), tail.getYFloat() + v.getYFloat() + lblOffset.getYFloat(), paint);
             // The angle line is drawn one text height below the magnitude, using the raw angle
             // rather than the normalised one.
-            canvas.drawText(this.decimalFormat.format(load.getAngle()) + "\u00b0", tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY() + paint.getTextSize(), paint);
+            canvas.drawText(this.decimalFormat.format(load.getAngle()) + "\u00b0", tail.getXFloat() + v.getXFloat() + lblOffset.getXFloat(), tail.getYFloat() + v.getYFloat() + lblOffset.getYFloat() + paint.getTextSize(), paint);
         }
 
     }
@@ -459,8 +459,8 @@ public final class StructureRenderer {
         while (nodeIterator.hasNext()) {
             NodeView node = (NodeView) nodeIterator.next();
             Vector2 pt = this.toScreen(node.getPosition());
-            canvas.drawCircle(pt.getFloatX(), pt.getFloatY(), (float) 24, nodeLblPaint);
-            canvas.drawText(String.valueOf(node.getNumber()), pt.getFloatX() + 20, pt.getFloatY() - 30, nodeLblPaint);
+            canvas.drawCircle(pt.getXFloat(), pt.getYFloat(), (float) 24, nodeLblPaint);
+            canvas.drawText(String.valueOf(node.getNodeId()), pt.getXFloat() + 20, pt.getYFloat() - 30, nodeLblPaint);
         }
 
     }
@@ -468,7 +468,7 @@ public final class StructureRenderer {
     private final void drawPointLoads(Canvas canvas) {
         Paint paint = new Paint(this.textPaint);
         paint.setStrokeWidth(10.0F);
-        paint.setColor(Colors.INSTANCE.darkOrange());
+        paint.setColor(Colors.INSTANCE.getDarkOrange());
         Iterator loadIterator = AppHelper.getSettings().getPointLoads().iterator();
 
         while (loadIterator.hasNext()) {
@@ -476,19 +476,19 @@ public final class StructureRenderer {
 
             Vector2 pt;
             try {
-                pt = this.toScreen(load.getPosition());
+                pt = this.toScreen(load.getAnchor());
             } catch (NullPointerException e) {
                 return;
             }
 
-            double dirX = load.getDirection().getX();
-            double dirY = -load.getDirection().getY();
+            double dirX = load.getLoadVector().getX();
+            double dirY = -load.getLoadVector().getY();
             Matrix2x2 rotate = Matrix2x2.createRotation((new Vector2(dirX, dirY)).angle());
             // Point load arrows are 120 px long and end on the point itself, unlike load arrows,
             // which stop short of the node circle.
-            Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(120.0D));
+            Vector2 tail = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(120.0D));
             Vector2 lblOffset = new Vector2();
-            Vector2 v = tail.minus(pt).normalized().times(10.0D);
+            Vector2 v = tail.subtract(pt).normalize().scale(10.0D);
             double angle = load.getAngle();
             if (angle > (double) 180) {
                 angle -= (double) 360;
@@ -514,9 +514,9 @@ public final class StructureRenderer {
 
             DrawUtilsKt.drawArrow(canvas, tail, pt, 40.0D, 30.0D, paint);
             UnitSettings units = UnitSettings.INSTANCE;
-            String lbl = units.getDecimalFormat().format(units.convertForce(load.getMagnitude())) + " " + units.getForceUnit();
-            canvas.drawText(lbl, tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY(), paint);
-            canvas.drawText(this.decimalFormat.format(load.getAngle()) + "\u00b0", tail.getFloatX() + v.getFloatX() + lblOffset.getFloatX(), tail.getFloatY() + v.getFloatY() + lblOffset.getFloatY() + paint.getTextSize(), paint);
+            String lbl = units.getForceFormat().format(units.forceScale(load.getLoad())) + " " + units.getForceUnit();
+            canvas.drawText(lbl, tail.getXFloat() + v.getXFloat() + lblOffset.getXFloat(), tail.getYFloat() + v.getYFloat() + lblOffset.getYFloat(), paint);
+            canvas.drawText(this.decimalFormat.format(load.getAngle()) + "\u00b0", tail.getXFloat() + v.getXFloat() + lblOffset.getXFloat(), tail.getYFloat() + v.getYFloat() + lblOffset.getYFloat() + paint.getTextSize(), paint);
         }
 
     }
@@ -533,79 +533,79 @@ public final class StructureRenderer {
 
             Vector2 pt;
             try {
-                pt = this.toScreen(s.getNode().getPosition());
+                pt = this.toScreen(s.getJoint().getPosition());
             } catch (NullPointerException e) {
                 return;
             }
 
             Matrix2x2 rotate;
-            if (Math.abs(s.getReactionX()) > 1.0E-5D) {
-                double reactionX = s.getReactionX();
+            if (Math.abs(s.getFx()) > 1.0E-5D) {
+                double reactionX = s.getFx();
                 rotate = Matrix2x2.createRotation((new Vector2(reactionX, 0.0D)).angle());
-                Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(120.0D));
-                Vector2 head = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(24.0D));
-                Vector2 lblPos = tail.plus(tail.minus(pt).normalized().times(30.0D));
+                Vector2 tail = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(120.0D));
+                Vector2 head = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(24.0D));
+                Vector2 lblPos = tail.add(tail.subtract(pt).normalize().scale(30.0D));
                 Paint paint = new Paint(this.textPaint);
                 paint.setStrokeWidth(10.0F);
-                paint.setColor(Colors.INSTANCE.darkGreen());
+                paint.setColor(Colors.INSTANCE.getDarkGreen());
                 DrawUtilsKt.drawArrow(canvas, tail, head, 40.0D, 30.0D, paint);
                 UnitSettings units = UnitSettings.INSTANCE;
-                String lbl = units.getDecimalFormat().format(units.convertForce(Math.abs(s.getReactionX()))) + " " + units.getForceUnit();
-                canvas.drawText(lbl, lblPos.getFloatX() + 10, lblPos.getFloatY() - 8, paint);
+                String lbl = units.getForceFormat().format(units.forceScale(Math.abs(s.getFx()))) + " " + units.getForceUnit();
+                canvas.drawText(lbl, lblPos.getXFloat() + 10, lblPos.getYFloat() - 8, paint);
             }
 
-            if (Math.abs(s.getReactionY()) > 1.0E-5D) {
+            if (Math.abs(s.getFy()) > 1.0E-5D) {
                 // The Y reaction is negated for the same up versus down flip used for load
                 // directions.
-                double reactionY = -s.getReactionY();
+                double reactionY = -s.getFy();
                 rotate = Matrix2x2.createRotation((new Vector2(0.0D, reactionY)).angle());
-                Vector2 tail = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(120.0D));
-                Vector2 head = pt.minus((new Vector2(1.0D, 0.0D)).multiply(rotate).times(24.0D));
-                Vector2 lblPos = tail.plus(tail.minus(pt).normalized().times(30.0D));
+                Vector2 tail = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(120.0D));
+                Vector2 head = pt.subtract((new Vector2(1.0D, 0.0D)).transform(rotate).scale(24.0D));
+                Vector2 lblPos = tail.add(tail.subtract(pt).normalize().scale(30.0D));
                 Paint paint = new Paint(this.textPaint);
                 paint.setStrokeWidth(10.0F);
-                paint.setColor(Colors.INSTANCE.darkGreen());
+                paint.setColor(Colors.INSTANCE.getDarkGreen());
                 DrawUtilsKt.drawArrow(canvas, tail, head, 40.0D, 30.0D, paint);
                 UnitSettings units = UnitSettings.INSTANCE;
-                String lbl = units.getDecimalFormat().format(units.convertForce(Math.abs(s.getReactionY()))) + " " + units.getForceUnit();
-                canvas.drawText(lbl, lblPos.getFloatX(), lblPos.getFloatY() + 5, paint);
+                String lbl = units.getForceFormat().format(units.forceScale(Math.abs(s.getFy()))) + " " + units.getForceUnit();
+                canvas.drawText(lbl, lblPos.getXFloat(), lblPos.getYFloat() + 5, paint);
             }
 
-            if (Math.abs(s.getReactionMoment()) > 1.0E-7D) {
+            if (Math.abs(s.getMoment()) > 1.0E-7D) {
                 Paint paintMoment = new Paint(this.textPaint);
                 paintMoment.setStrokeWidth(10.0F);
                 paintMoment.setColor(-65536);
-                Vector2 rotCentre = pt.plus(new Vector2(0.0D, 20.0D));
-                RectF rect = new RectF(rotCentre.getFloatX() - (float) 50, rotCentre.getFloatY() - (float) 50, rotCentre.getFloatX() + (float) 50, rotCentre.getFloatY() + (float) 50);
+                Vector2 rotCentre = pt.add(new Vector2(0.0D, 20.0D));
+                RectF rect = new RectF(rotCentre.getXFloat() - (float) 50, rotCentre.getYFloat() - (float) 50, rotCentre.getXFloat() + (float) 50, rotCentre.getYFloat() + (float) 50);
                 paintMoment.setStyle(Style.STROKE);
                 // A lower half circle 20 px below the support; its arrowhead goes on the right end
                 // for a positive moment and on the left end otherwise.
                 canvas.drawArc(rect, 0.0F, 180.0F, false, paintMoment);
                 paintMoment.setStyle(Style.FILL);
                 Vector2 p;
-                if (s.getReactionMoment() > 0) {
-                    p = rotCentre.plus(new Vector2(50, 0.0D));
+                if (s.getMoment() > 0) {
+                    p = rotCentre.add(new Vector2(50, 0.0D));
                 } else {
-                    p = rotCentre.plus(new Vector2(-(double) 50, 0.0D));
+                    p = rotCentre.add(new Vector2(-(double) 50, 0.0D));
                 }
 
                 p.setY(p.getY() - (double) 10);
-                Vector2 p1 = p.plus(new Vector2(-20.0F, 28.0F));
-                Vector2 p2 = p.plus(new Vector2(20.0F, 28.0F));
+                Vector2 p1 = p.add(new Vector2(-20.0F, 28.0F));
+                Vector2 p2 = p.add(new Vector2(20.0F, 28.0F));
                 Path moment = new Path();
-                moment.moveTo(p.getFloatX(), p.getFloatY());
-                moment.lineTo(p1.getFloatX(), p1.getFloatY());
-                moment.lineTo(p2.getFloatX(), p2.getFloatY());
+                moment.moveTo(p.getXFloat(), p.getYFloat());
+                moment.lineTo(p1.getXFloat(), p1.getYFloat());
+                moment.lineTo(p2.getXFloat(), p2.getYFloat());
                 moment.close();
                 canvas.drawPath(moment, paintMoment);
                 UnitSettings units = UnitSettings.INSTANCE;
-                DecimalFormat df = units.getDecimalFormat();
+                DecimalFormat df = units.getForceFormat();
                 Paint localPaintLimits = Support.fillPaint;
                 // The shared Support fill paint is used only for its ascent here and its alignment
                 // is reset to CENTER after use; the label itself is drawn with paintMoment.
                 localPaintLimits.setTextAlign(Align.LEFT);
-                String lbl = df.format(units.convertMoment(Math.abs(s.getReactionMoment()))) + units.getMomentUnit();
-                canvas.drawText(lbl, rotCentre.getFloatX() + 100 + 10, rect.bottom - localPaintLimits.ascent() + (float) 15, paintMoment);
+                String lbl = df.format(units.momentScale(Math.abs(s.getMoment()))) + units.getMomentUnit();
+                canvas.drawText(lbl, rotCentre.getXFloat() + 100 + 10, rect.bottom - localPaintLimits.ascent() + (float) 15, paintMoment);
                 localPaintLimits.setTextAlign(Align.CENTER);
             }
         }
@@ -613,26 +613,26 @@ public final class StructureRenderer {
     }
 
     private final void drawRollerSupport(Canvas canvas, RollerSupport s) {
-        Vector2 pt = this.toScreen(s.getNode().getPosition());
+        Vector2 pt = this.toScreen(s.getJoint().getPosition());
         // The roller centre sits 1.5 radii from the node along the support angle, and the contact
         // line is one radius further out, 2.4 radii long across that direction.
         double radius = 30.0F;
         Vector2 base1 = new Vector2(radius, 0.0D);
-        Matrix2x2 rotate = Matrix2x2.createRotation(s.getAngle() * Math.PI / 180);
-        Vector2 dx = base1.multiply(rotate);
-        Vector2 centre = pt.plus(dx.times(1.5D));
+        Matrix2x2 rotate = Matrix2x2.createRotation(s.getPosition() * Math.PI / 180);
+        Vector2 dx = base1.transform(rotate);
+        Vector2 centre = pt.add(dx.scale(1.5D));
         base1 = new Vector2(0.0D, 1.0D);
-        rotate = Matrix2x2.createRotation(s.getAngle() * Math.PI / 180);
-        Vector2 dy = base1.multiply(rotate);
-        Vector2 lineStart = centre.plus(dx).plus(dy.times(radius * 1.2D));
-        Vector2 lineEnd = centre.plus(dx).plus(dy.times(-radius * 1.2D));
-        canvas.drawCircle(centre.getFloatX(), centre.getFloatY(), 22.5F, this.strokePaint);
-        canvas.drawLine(lineStart.getFloatX(), lineStart.getFloatY(), lineEnd.getFloatX(), lineEnd.getFloatY(), this.strokePaint);
+        rotate = Matrix2x2.createRotation(s.getPosition() * Math.PI / 180);
+        Vector2 dy = base1.transform(rotate);
+        Vector2 lineStart = centre.add(dx).add(dy.scale(radius * 1.2D));
+        Vector2 lineEnd = centre.add(dx).add(dy.scale(-radius * 1.2D));
+        canvas.drawCircle(centre.getXFloat(), centre.getYFloat(), 22.5F, this.strokePaint);
+        canvas.drawLine(lineStart.getXFloat(), lineStart.getYFloat(), lineEnd.getXFloat(), lineEnd.getYFloat(), this.strokePaint);
     }
 
     @NotNull
     public final Vector2 toScreen(@NotNull Vector2 pt) {
         // The fixed 150 px offset matches half of the 300 px margin added to the bitmap size.
-        return this.transform.apply(pt).plus(new Vector2((double) 150, (double) 150));
+        return this.transform.apply(pt).add(new Vector2((double) 150, (double) 150));
     }
 }

@@ -7,14 +7,13 @@ import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.beam.load.DistributedLoad;
 import app.beam.load.ProjectStorage;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Switches a distributed load between its new and its previous values. */
 public final class AreaAction extends UndoableAction {
@@ -42,8 +41,8 @@ public final class AreaAction extends UndoableAction {
         this.newValue5 = newdirectionlatitude;
         this.oldValue1 = dl.getStartDistance();
         this.oldValue2 = dl.getStartLoad();
-        this.oldValue3 = dl.getStartDistance();
-        this.oldValue4 = dl.getStartLoad();
+        this.oldValue3 = dl.getEndDistance();
+        this.oldValue4 = dl.getEndLoad();
         this.oldValue5 = dl.getAngle();
         this.areaId = dl.getModelId();
     }
@@ -55,7 +54,6 @@ public final class AreaAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.distributed_load_updated)) == null) {
@@ -63,21 +61,21 @@ public final class AreaAction extends UndoableAction {
             }
             // False keeps undo from posting a second message.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         // Returns after the first match, so the project is saved once and any later loads with the
         // same id are left untouched.
-        for (DistributedLoad p : AppHelper.getSettings().getDistributedLoads()) {
+        for (DistributedLoad p : AppHelper.getSettings().getDistributedLoadList()) {
             if (p.getModelId() == areaId) {
                 p.setStartLoad(newValue1);
                 p.setStartDistance(newValue3);
                 p.setEndLoad(newValue2);
                 p.setEndDistance(newValue4);
                 p.setAngle(newValue5);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -91,26 +89,25 @@ public final class AreaAction extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.distributed_load_updated)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
-        for (DistributedLoad p : AppHelper.getSettings().getDistributedLoads()) {
+        for (DistributedLoad p : AppHelper.getSettings().getDistributedLoadList()) {
             if (p.getModelId() == areaId) {
                 p.setStartLoad(oldValue2);
                 p.setStartDistance(oldValue1);
                 p.setEndLoad(oldValue4);
                 p.setEndDistance(oldValue3);
                 p.setAngle(oldValue5);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

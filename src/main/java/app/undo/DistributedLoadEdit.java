@@ -62,10 +62,10 @@ public final class DistributedLoadEdit extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					revert(false);
+					AppHelper.getSettings().getDrawablesList().undo(DistributedLoadEdit.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -74,18 +74,18 @@ public final class DistributedLoadEdit extends UndoableAction {
 		// An id is reserved only on the first perform. It is still overwritten below with the id
 		// the new load reports.
 		if (addedLoadId == -1) {
-			addedLoadId = AppHelper.getSettings().nextModelId();
+			addedLoadId = AppHelper.getSettings().getNextDistributedLoadId();
 		}
 
-		for (FrameMember parent : AppHelper.getSettings().getFrameMembers()) {
-			if (parent.getId() == memberId) {
+		for (FrameMember parent : AppHelper.getSettings().getFrameElements()) {
+			if (parent.getElementId() == memberId) {
 				DistributedLoad dl = new DistributedLoad(parent, startA, endA, startB, endB, magnitude);
 				// The id of the newly built load is stored so that revert can find this exact
 				// instance, including after a redo that creates a fresh object.
 				addedLoadId = dl.getModelId(); //Hier wird die endgültige Id vergeben
 
-				AppHelper.getSettings().getDistributedLoads().add(dl);
-				ProjectStorage.Companion.saveProject();
+				AppHelper.getSettings().getDistributedLoadList().add(dl);
+				ProjectStorage.INSTANCE.saveProject();
 				return;
 			}
 		}
@@ -103,22 +103,22 @@ public final class DistributedLoadEdit extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					perform(false);
+					AppHelper.getSettings().getDrawablesList().redo(DistributedLoadEdit.this);
 					return Unit.INSTANCE;
 				}
 			});
 		}
 
-		ArrayList<DistributedLoad> distributedLoads = AppHelper.getSettings().getDistributedLoads();
+		ArrayList<DistributedLoad> distributedLoads = AppHelper.getSettings().getDistributedLoadList();
 		// The method returns right after remove, so removing while iterating does not cause a
 		// ConcurrentModificationException.
-		for (DistributedLoad d : AppHelper.getSettings().getDistributedLoads()) {
+		for (DistributedLoad d : AppHelper.getSettings().getDistributedLoadList()) {
 			if (d.getModelId() == addedLoadId) {
 				distributedLoads.remove(d);
-				ProjectStorage.Companion.saveProject();
+				ProjectStorage.INSTANCE.saveProject();
 				return;
 			}
 		}

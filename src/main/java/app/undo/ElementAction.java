@@ -14,7 +14,6 @@ import app.beam.load.FrameMember;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +27,7 @@ public final class ElementAction extends UndoableAction {
      * The id is drawn once, when the action is built, so every perform re-adds a member with the
      * same id and revert can find it again.
      */
-    private final int elementId = AppHelper.getSettings().getNextId();
+    private final int elementId = AppHelper.getSettings().getNextFrameElementId();
     private final int index;
     private final int position;
     @NotNull
@@ -50,7 +49,6 @@ public final class ElementAction extends UndoableAction {
         // The undo bar is shown only for a user-driven call; the bar's own callback passes false
         // so undoing does not offer another bar.
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             // Without an application context the bar still appears, with an empty message.
@@ -59,26 +57,25 @@ public final class ElementAction extends UndoableAction {
                         Node.element_added, elementId
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     // Undoing from the bar reverts without pushing a new entry.
-                    ElementAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(ElementAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the addition of the element
-        AppHelper.getSettings().getMembers().add(new FrameMember(elementId, index, position, sectionId));
-        ProjectStorage.Companion.saveProject();
+        AppHelper.getSettings().getFrameElements().add(new FrameMember(elementId, index, position, sectionId));
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -87,27 +84,27 @@ public final class ElementAction extends UndoableAction {
                 );
             } else msg = "";
 
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    ElementAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(ElementAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the removal of the element
-        final ArrayList<FrameMember> list = AppHelper.getSettings().getMembers();
+        final ArrayList<FrameMember> list = AppHelper.getSettings().getFrameElements();
         // The loop stops right after the single remove call, so changing the list under this
         // iterator never reaches another next() call.
-        final Iterator<FrameMember> iterator = AppHelper.getSettings().getMembers().iterator();
+        final Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameElements().iterator();
 
         while (iterator.hasNext()) {
             FrameMember member = iterator.next();
             if (member.getElementId() == elementId) {
                 list.remove(member);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

@@ -8,14 +8,13 @@ import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.beam.load.ProjectStorage;
 import app.beam.load.TrussMember;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Removes or re-adds a truss member; the message offers the opposite step as undo. */
 public final class ElementAction2 extends UndoableAction {
@@ -34,7 +33,7 @@ public final class ElementAction2 extends UndoableAction {
     public ElementAction2(int elementId) {
         this.elementId = elementId;
         TrussMember found = null;
-        for (TrussMember member : AppHelper.getSettings().getMembers()) {
+        for (TrussMember member : AppHelper.getSettings().getTrussElements()) {
             if (member.getElementId() == this.elementId) {
                 found = member;
                 break;
@@ -46,7 +45,7 @@ public final class ElementAction2 extends UndoableAction {
         element = found;
         firstNodeId = this.element.getStartNode().getNodeId();
         secondNodeId = this.element.getEndNode().getNodeId();
-        text = this.element.getText();
+        text = this.element.getSectionId();
     }
 
     /**
@@ -56,7 +55,6 @@ public final class ElementAction2 extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.element_removed, elementId)) == null) {
@@ -64,17 +62,17 @@ public final class ElementAction2 extends UndoableAction {
             }
             // False prevents a chained message when undo is tapped.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
-        ArrayList<TrussMember> list = AppHelper.getSettings().getMembers();
+        ArrayList<TrussMember> list = AppHelper.getSettings().getTrussElements();
         // Returns right after remove, so the loop never continues over the changed list.
-        for (TrussMember member : AppHelper.getSettings().getMembers()) {
+        for (TrussMember member : AppHelper.getSettings().getTrussElements()) {
             if (member.getElementId() == elementId) {
                 list.remove(member);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -88,19 +86,18 @@ public final class ElementAction2 extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.element_added, elementId)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
-        AppHelper.getSettings().getMembers().add(new TrussMember(elementId, firstNodeId, secondNodeId, text));
-        ProjectStorage.instance.saveProject();
+        AppHelper.getSettings().getTrussElements().add(new TrussMember(elementId, firstNodeId, secondNodeId, text));
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

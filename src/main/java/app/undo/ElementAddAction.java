@@ -16,7 +16,6 @@ import app.beam.load.ProjectStorage;
 import app.beam.load.TrussMember;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -29,7 +28,7 @@ public final class ElementAddAction extends UndoableAction {
      * Fixed at construction, so repeated perform/revert cycles reuse one id and snackbar text
      * always names that id.
      */
-    private final int elementId = AppHelper.getSettings().getNextElementId();
+    private final int elementId = AppHelper.getSettings().getNextTrussElementId();
     private final int order;
     private final int level;
     @NotNull
@@ -45,7 +44,7 @@ public final class ElementAddAction extends UndoableAction {
     final class ElementAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            ElementAddAction.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(ElementAddAction.this);
         }
 
         ElementAddUndoListener() {
@@ -62,7 +61,7 @@ public final class ElementAddAction extends UndoableAction {
     final class ElementRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            ElementAddAction.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(ElementAddAction.this);
         }
 
         ElementRemoveUndoListener() {
@@ -79,44 +78,42 @@ public final class ElementAddAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.element_added, Integer.valueOf(this.elementId))) == null) {
                 message = "";
             }
             ElementAddUndoListener listener = new ElementAddUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Builds a new TrussMember on each perform; revert removes by id, not by this instance.
-        AppHelper.getSettings().getTrussMembers().add(new TrussMember(this.elementId, this.order, this.level, this.sectionId));
+        AppHelper.getSettings().getTrussElements().add(new TrussMember(this.elementId, this.order, this.level, this.sectionId));
         ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.element_removed, Integer.valueOf(this.elementId))) == null) {
                 message = "";
             }
             ElementRemoveUndoListener listener = new ElementRemoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
-        ArrayList<TrussMember> members = AppHelper.getSettings().getTrussMembers();
+        ArrayList<TrussMember> members = AppHelper.getSettings().getTrussElements();
         // Searches for the first member with this id; if none exists, revert throws
         // NoSuchElementException and the project is not saved.
-        Iterator<TrussMember> iterator = AppHelper.getSettings().getTrussMembers().iterator();
+        Iterator<TrussMember> iterator = AppHelper.getSettings().getTrussElements().iterator();
 
         TrussMember element;
         while(true) {
             if (iterator.hasNext()) {
                 element = iterator.next();
-                if (element.getId() != this.elementId) {
+                if (element.getElementId() != this.elementId) {
                     continue;
                 }
                 break;

@@ -16,7 +16,6 @@ import app.beam.load.FrameMember;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -39,13 +38,13 @@ public final class ElementRemoveAction extends UndoableAction {
      */
     public ElementRemoveAction(int id) {
         elementId = id;
-        Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameMembers().iterator();
+        Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameElements().iterator();
 
         FrameMember found;
         while(true) {
             if (iterator.hasNext()) {
                 found = iterator.next();
-                if (found.getId() != this.elementId) {
+                if (found.getElementId() != this.elementId) {
                     continue;
                 }
                 break;
@@ -65,7 +64,7 @@ public final class ElementRemoveAction extends UndoableAction {
     final class ElementAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            ElementRemoveAction.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(ElementRemoveAction.this);
         }
 
         ElementAddUndoListener() {
@@ -82,7 +81,7 @@ public final class ElementRemoveAction extends UndoableAction {
     final class ElementRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            ElementRemoveAction.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(ElementRemoveAction.this);
         }
 
         ElementRemoveUndoListener() {
@@ -99,26 +98,25 @@ public final class ElementRemoveAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.element_removed, Integer.valueOf(this.elementId))) == null) {
                 message = "";
             }
             ElementAddUndoListener listener = new ElementAddUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
-        ArrayList<FrameMember> members = AppHelper.getSettings().getFrameMembers();
+        ArrayList<FrameMember> members = AppHelper.getSettings().getFrameElements();
         // Looks the member up again by id instead of using the stored element, so a member
         // re-added by revert is still found.
-        Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameMembers().iterator();
+        Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameElements().iterator();
 
         FrameMember element;
         while(true) {
             if (iterator.hasNext()) {
                 element = iterator.next();
-                if (element.getId() != this.elementId) {
+                if (element.getElementId() != this.elementId) {
                     continue;
                 }
                 break;
@@ -135,18 +133,17 @@ public final class ElementRemoveAction extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.element_added, Integer.valueOf(this.elementId))) == null) {
                 message = "";
             }
             ElementRemoveUndoListener listener = new ElementRemoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Appended at the list end, so the order of frame members can change after an undo.
-        AppHelper.getSettings().getFrameMembers().add(new FrameMember(this.elementId, this.xPos, this.yPos, this.label));
+        AppHelper.getSettings().getFrameElements().add(new FrameMember(this.elementId, this.xPos, this.yPos, this.label));
         ProjectStorage.INSTANCE.saveProject();
     }
 }

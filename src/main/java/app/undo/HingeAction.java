@@ -15,7 +15,6 @@ import app.beam.load.InternalHingeElement;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -53,7 +52,6 @@ public final class HingeAction extends UndoableAction {
     @Override
     public void perform(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -61,11 +59,11 @@ public final class HingeAction extends UndoableAction {
                         Node.internal_hinge_added
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    HingeAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(HingeAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -76,14 +74,13 @@ public final class HingeAction extends UndoableAction {
         // The id comes from the new hinge, so revert can find it only by asking the list, not by
         // holding the object.
         hingeId = hinge.getElementId();
-        AppHelper.getSettings().getInternalHinges().add(hinge);
-        ProjectStorage.Companion.saveProject();
+        AppHelper.getSettings().getHinges().add(hinge);
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -91,27 +88,27 @@ public final class HingeAction extends UndoableAction {
                         Node.internal_hinge_removed
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    HingeAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(HingeAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the removal of the internal hinge
-        final ArrayList<InternalHingeElement> list = AppHelper.getSettings().getInternalHinges();
+        final ArrayList<InternalHingeElement> list = AppHelper.getSettings().getHinges();
         // Only one element is removed and the method returns at once, so the iterator is never
         // advanced after the list changes.
-        final Iterator<InternalHingeElement> iterator = AppHelper.getSettings().getInternalHinges().iterator();
+        final Iterator<InternalHingeElement> iterator = AppHelper.getSettings().getHinges().iterator();
 
         while (iterator.hasNext()) {
             InternalHingeElement hinge = iterator.next();
             if (hinge.getElementId() == hingeId) {
                 list.remove(hinge);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

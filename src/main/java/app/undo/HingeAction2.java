@@ -16,7 +16,6 @@ import app.beam.load.InternalHingeElement;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -30,15 +29,15 @@ public final class HingeAction2 extends UndoableAction {
 
     public HingeAction2(@NotNull InternalHingeElement h) {
         super();
-        hingeId = h.getId();
-        hingeAngle = h.getAngle();
-        hingeType = h.getType();
+        hingeId = h.getElementId();
+        hingeAngle = h.getDistance();
+        hingeType = h.getMemberId();
     }
 
     final class HingeAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            HingeAction2.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(HingeAction2.this);
         }
 
         HingeAddUndoListener() {
@@ -55,7 +54,7 @@ public final class HingeAction2 extends UndoableAction {
     final class HingeRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            HingeAction2.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(HingeAction2.this);
         }
 
         HingeRemoveUndoListener() {
@@ -72,26 +71,25 @@ public final class HingeAction2 extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.internal_hinge_removed)) == null) {
                 message = "";
             }
             HingeAddUndoListener listener = new HingeAddUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
-        ArrayList<InternalHingeElement> hinges = AppHelper.getSettings().getInternalHinges();
+        ArrayList<InternalHingeElement> hinges = AppHelper.getSettings().getHinges();
         // Needs a hinge with hingeId to be present; otherwise perform throws
         // NoSuchElementException before saving.
-        Iterator<InternalHingeElement> iterator = AppHelper.getSettings().getInternalHinges().iterator();
+        Iterator<InternalHingeElement> iterator = AppHelper.getSettings().getHinges().iterator();
 
         InternalHingeElement element;
         while(true) {
             if (iterator.hasNext()) {
                 element = iterator.next();
-                if (element.getId() != this.hingeId) {
+                if (element.getElementId() != this.hingeId) {
                     continue;
                 }
                 break;
@@ -108,20 +106,19 @@ public final class HingeAction2 extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.internal_hinge_added)) == null) {
                 message = "";
             }
             HingeRemoveUndoListener listener = new HingeRemoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Argument order is id, type, angle; this is not the order the fields are declared in.
         InternalHingeElement hinge = new InternalHingeElement(this.hingeId, this.hingeType, this.hingeAngle);
         // Appended at the end; the hinge's former position in the list is not kept.
-        AppHelper.getSettings().getInternalHinges().add(hinge);
+        AppHelper.getSettings().getHinges().add(hinge);
         ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -45,10 +45,10 @@ public final class HingeMoveEdit extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					revert(false);
+					AppHelper.getSettings().getDrawablesList().undo(HingeMoveEdit.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -58,7 +58,7 @@ public final class HingeMoveEdit extends UndoableAction {
 		for (InternalHingeElement theMovedHinge : AppHelper.getSettings().getHinges()) {
 			if (theMovedHinge.getElementId() == hingeId) {
 				theMovedHinge.setDistance(newPosition);
-				ProjectStorage.Companion.saveProject();
+				ProjectStorage.INSTANCE.saveProject();
 				return;
 			}
 		}
@@ -75,10 +75,10 @@ public final class HingeMoveEdit extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					perform(false);
+					AppHelper.getSettings().getDrawablesList().redo(HingeMoveEdit.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -89,7 +89,7 @@ public final class HingeMoveEdit extends UndoableAction {
 		for (InternalHingeElement theMovedHinge : AppHelper.getSettings().getHinges()) {
 			if (theMovedHinge.getElementId() == hingeId) {
 				theMovedHinge.setDistance(oldPosition);
-				ProjectStorage.Companion.saveProject();
+				ProjectStorage.INSTANCE.saveProject();
 				return;
 			}
 		}

@@ -16,7 +16,6 @@ import app.beam.load.DistributedLoad;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -51,7 +50,7 @@ public final class LinkAddAction extends UndoableAction {
     final class LinkAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            LinkAddAction.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(LinkAddAction.this);
         }
 
         LinkAddUndoListener() {
@@ -68,7 +67,7 @@ public final class LinkAddAction extends UndoableAction {
     final class LinkRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            LinkAddAction.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(LinkAddAction.this);
         }
 
         LinkRemoveUndoListener() {
@@ -85,20 +84,19 @@ public final class LinkAddAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.distributed_load_removed)) == null) {
                 message = "";
             }
             LinkAddUndoListener listener = new LinkAddUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
-        ArrayList<DistributedLoad> loads = AppHelper.getSettings().getDistributedLoads();
+        ArrayList<DistributedLoad> loads = AppHelper.getSettings().getDistributedLoadList();
         // Finds the first load with linkId; if it is gone, perform throws NoSuchElementException
         // and nothing is saved.
-        Iterator<DistributedLoad> iterator = AppHelper.getSettings().getDistributedLoads().iterator();
+        Iterator<DistributedLoad> iterator = AppHelper.getSettings().getDistributedLoadList().iterator();
 
         DistributedLoad element;
         while(true) {
@@ -120,21 +118,20 @@ public final class LinkAddAction extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.distributed_load_added)) == null) {
                 message = "";
             }
             LinkRemoveUndoListener listener = new LinkRemoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Argument order is id, element number, start distance, end distance, start load, end
         // load, angle. For example, start distance 0 and end distance 2 with loads 5 and 10 go in
         // as (0, 2, 5, 10).
         DistributedLoad load = new DistributedLoad(this.linkId, this.linkType, this.startY, this.endY, this.startX, this.endX, this.scale);
-        AppHelper.getSettings().getDistributedLoads().add(load);
+        AppHelper.getSettings().getDistributedLoadList().add(load);
         ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -15,7 +15,6 @@ import app.beam.load.MomentElement;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -57,7 +56,6 @@ public final class MomentAction extends UndoableAction {
     @Override
     public void perform(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -65,25 +63,25 @@ public final class MomentAction extends UndoableAction {
                         Node.moment_added
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    MomentAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(MomentAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the addition of the moment
-        for (FrameMember member : AppHelper.getSettings().getMembers()) {
+        for (FrameMember member : AppHelper.getSettings().getFrameElements()) {
             if (member.getElementId() == elementId) {
                 MomentElement moment = new MomentElement(member, magnitude, location);
                 // Revert finds the moment by owner id, so when several moments share an owner the
                 // first one in the list is removed, which need not be this one.
                 momentId = moment.getOwnerId();
                 AppHelper.getSettings().getMoments().add(moment);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -94,7 +92,6 @@ public final class MomentAction extends UndoableAction {
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -102,11 +99,11 @@ public final class MomentAction extends UndoableAction {
                         Node.moment_removed
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    MomentAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(MomentAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -122,7 +119,7 @@ public final class MomentAction extends UndoableAction {
             MomentElement moment = iterator.next();
             if (moment.getOwnerId() == momentId) {
                 list.remove(moment);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

@@ -16,7 +16,6 @@ import app.beam.load.MomentElement;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -31,16 +30,16 @@ public final class MomentAction2 extends UndoableAction {
 
     public MomentAction2(@NotNull MomentElement m) {
         super();
-        momentId = m.getId();
-        momentX = m.getX();
-        momentY = m.getY();
-        momentKind = m.getKind();
+        momentId = m.getOwnerId();
+        momentX = m.getLoad();
+        momentY = m.getPosition();
+        momentKind = m.getElementId();
     }
 
     final class MomentAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            MomentAction2.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(MomentAction2.this);
         }
 
         @Override
@@ -57,7 +56,7 @@ public final class MomentAction2 extends UndoableAction {
     final class MomentRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            MomentAction2.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(MomentAction2.this);
         }
 
         MomentRemoveUndoListener() {
@@ -74,14 +73,13 @@ public final class MomentAction2 extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.moment_removed)) == null) {
                 message = "";
             }
             MomentAddUndoListener listener = new MomentAddUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         ArrayList<MomentElement> moments = AppHelper.getSettings().getMoments();
@@ -93,7 +91,7 @@ public final class MomentAction2 extends UndoableAction {
         while(true) {
             if (iterator.hasNext()) {
                 element = iterator.next();
-                if (element.getId() != this.momentId) {
+                if (element.getOwnerId() != this.momentId) {
                     continue;
                 }
                 break;
@@ -110,14 +108,13 @@ public final class MomentAction2 extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.moment_added)) == null) {
                 message = "";
             }
             MomentRemoveUndoListener listener = new MomentRemoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Y is passed before X here, the reverse of how the constructor reads them from the

@@ -7,14 +7,13 @@ import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.beam.load.MomentElement;
 import app.beam.load.ProjectStorage;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Switches a moment between its new and its previous load and position. */
 public final class MomentAction3 extends UndoableAction {
@@ -42,7 +41,6 @@ public final class MomentAction3 extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.moment_updated)) == null) {
@@ -50,10 +48,10 @@ public final class MomentAction3 extends UndoableAction {
             }
             // False so undo does not chain another message.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         // Only the first moment with this owner id is changed. The method returns right after
         // saving.
@@ -61,7 +59,7 @@ public final class MomentAction3 extends UndoableAction {
             if (ml.getOwnerId() == momentId) {
                 ml.setLoad(newLatitude);
                 ml.setPosition(newLongitude);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -75,23 +73,22 @@ public final class MomentAction3 extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.moment_updated)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         for (MomentElement ml : AppHelper.getSettings().getMoments()) {
             if (ml.getOwnerId() == momentId) {
                 ml.setLoad(oldLatitude);
                 ml.setPosition(oldLongitude);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

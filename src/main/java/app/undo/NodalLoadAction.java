@@ -15,7 +15,6 @@ import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -55,7 +54,6 @@ public final class NodalLoadAction extends UndoableAction {
     @Override
     public void perform(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -63,11 +61,11 @@ public final class NodalLoadAction extends UndoableAction {
                         Node.nodal_load_added
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    NodalLoadAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(NodalLoadAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -82,14 +80,13 @@ public final class NodalLoadAction extends UndoableAction {
         // Each redo builds a new arrow, so loadId follows the latest one and revert removes only
         // that one.
         loadId = load.getSceneId();
-        AppHelper.getSettings().getNodalLoads().add(load);
-        ProjectStorage.Companion.saveProject();
+        AppHelper.getSettings().getNodeLoads().add(load);
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -97,27 +94,27 @@ public final class NodalLoadAction extends UndoableAction {
                         Node.nodal_load_removed
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    NodalLoadAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(NodalLoadAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the removal of the nodal arrow
-        final ArrayList<LoadArrow> list = AppHelper.getSettings().getNodalLoads();
+        final ArrayList<LoadArrow> list = AppHelper.getSettings().getNodeLoads();
         // Only one element is removed and the method returns at once, so the list never changes
         // while the iteration goes on.
-        final Iterator<LoadArrow> iterator = AppHelper.getSettings().getNodalLoads().iterator();
+        final Iterator<LoadArrow> iterator = AppHelper.getSettings().getNodeLoads().iterator();
 
         while (iterator.hasNext()) {
             LoadArrow load = iterator.next();
             if (load.getSceneId() == loadId) {
                 list.remove(load);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

@@ -59,10 +59,10 @@ public final class NodalLoadEdit extends UndoableAction {
             if (message == null) {
                 message = "";
             }
-            AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(final View view) {
-                    revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(NodalLoadEdit.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -70,11 +70,11 @@ public final class NodalLoadEdit extends UndoableAction {
 
         // Only the first load with a matching scene id is updated, and the project is saved right
         // away.
-        for (LoadArrow changeableLoad : AppHelper.getSettings().getNodalLoads()) {
+        for (LoadArrow changeableLoad : AppHelper.getSettings().getNodeLoads()) {
             if (changeableLoad.getSceneId() == loadId) {
                 changeableLoad.setLoad(newValueQ);
                 changeableLoad.setAngle(newValueP);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -92,21 +92,21 @@ public final class NodalLoadEdit extends UndoableAction {
             if (message == null) {
                 message = "";
             }
-            AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(final View view) {
-                    perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(NodalLoadEdit.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Same lookup as perform, but it writes back the values captured in the constructor.
-        for (LoadArrow changeableLoad : AppHelper.getSettings().getNodalLoads()) {
+        for (LoadArrow changeableLoad : AppHelper.getSettings().getNodeLoads()) {
             if (changeableLoad.getSceneId() == loadId) {
                 changeableLoad.setLoad(oldValueQ);
                 changeableLoad.setAngle(oldValueP);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

@@ -13,7 +13,6 @@ import app.beam.load.ProjectStorage;
 import app.beam.load.Support;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +45,6 @@ public final class NodeAction extends UndoableAction {
     @Override
     public void perform(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -54,11 +52,11 @@ public final class NodeAction extends UndoableAction {
                         Node.support_added, node.getNodeId()
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    NodeAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(NodeAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -66,15 +64,14 @@ public final class NodeAction extends UndoableAction {
 
         // Perform the addition of the support
         support = AppHelper.getSettings().findSupport(node.getNodeId());
-        // Removal is by node id, so it works the same whether or not a support was found.
-        AppHelper.getSettings().removeSupport(node.getNodeId());
-        ProjectStorage.Companion.saveProject();
+        // The pin replaces whatever support was found, so it works the same whether or not one was.
+        AppHelper.getSettings().addPinSupport(node.getNodeId());
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -82,20 +79,20 @@ public final class NodeAction extends UndoableAction {
                         Node.support_removed, node.getNodeId()
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    // Redoing from the bar finds and removes the support again without adding a
+                    // Redoing from the bar finds the support and adds the pin again without adding a
                     // bar.
-                    NodeAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(NodeAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the removal of the support
-        AppHelper.getSettings().removeNode(node.getNodeId());
+        AppHelper.getSettings().removeSupport(node.getNodeId());
         if (support != null) {
             final ArrayList<Support> supports = AppHelper.getSettings().getSupports();
             Support saved = support;
@@ -104,6 +101,6 @@ public final class NodeAction extends UndoableAction {
             // its state does not.
             supports.add(saved);
         }
-        ProjectStorage.Companion.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -8,14 +8,13 @@ import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.beam.load.LoadArrow;
 import app.beam.load.ProjectStorage;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Removes or re-adds a nodal load; the message offers the opposite step as undo. */
 public final class NodeAction2 extends UndoableAction {
@@ -42,7 +41,6 @@ public final class NodeAction2 extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             // With no app context or no string, the message is empty but still shown.
@@ -51,18 +49,18 @@ public final class NodeAction2 extends UndoableAction {
             }
             // Passes false so the undo tap acts silently and shows no second message.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
-        ArrayList<LoadArrow> nodeForces = AppHelper.getSettings().getNodalLoads();
+        ArrayList<LoadArrow> nodeForces = AppHelper.getSettings().getNodeLoads();
         // Returns right after the removal, so iteration never goes on over the changed list. Only
         // the first match is removed.
-        for (LoadArrow load : AppHelper.getSettings().getNodalLoads()) {
+        for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
             if (load.getSceneId() == nodeId) {
                 nodeForces.remove(load);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -76,20 +74,19 @@ public final class NodeAction2 extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.nodal_load_added)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         LoadArrow load = new LoadArrow(nodeId, index, longitude, latitude);
-        AppHelper.getSettings().getNodalLoads().add(load);
-        ProjectStorage.instance.saveProject();
+        AppHelper.getSettings().getNodeLoads().add(load);
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -17,8 +17,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Undoable addition of a node. Any support already on that node id is detached and kept so that
- * revert can put it back.
+ * Undoable addition of a fixed support. Any support already on that node id is replaced and kept
+ * so that revert can put it back.
  */
 public final class NodeAddition extends UndoableAction {
 
@@ -42,28 +42,28 @@ public final class NodeAddition extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					revert(false);
+					AppHelper.getSettings().getDrawablesList().undo(NodeAddition.this);
 					return Unit.INSTANCE;
 				}
 			});
 		}
 
-		// The support is detached before the node is added. A null result means there was nothing
-		// to restore.
-		support = AppHelper.getSettings().detachSupport(node.getNodeId());
-		AppHelper.getSettings().addNode(node.getNodeId());
-		ProjectStorage.Companion.saveProject();
+		// The support is kept before the fixed support replaces it. A null result means there was
+		// nothing to restore.
+		support = AppHelper.getSettings().findSupport(node.getNodeId());
+		AppHelper.getSettings().addFixedSupport(node.getNodeId());
+		ProjectStorage.INSTANCE.saveProject();
 	}
 
 	@Override
 	public void revert(final boolean showDialog) {
 
-		// The node is removed before the kept support is re-added, and unlike the other edits the
-		// message is shown only after the model changes.
-		AppHelper.getSettings().removeNode(node.getNodeId());
+		// The fixed support is removed before the kept support is re-added, and unlike the other
+		// edits the message is shown only after the model changes.
+		AppHelper.getSettings().removeSupport(node.getNodeId());
 
 		if (support != null) {
 			AppHelper.getSettings().getSupports().add(support);
@@ -75,16 +75,16 @@ public final class NodeAddition extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					perform(false);
+					AppHelper.getSettings().getDrawablesList().redo(NodeAddition.this);
 					return Unit.INSTANCE;
 				}
 			});
 		}
 
 		// Saved last, so both the removal and the restored support are persisted together.
-		ProjectStorage.Companion.saveProject();
+		ProjectStorage.INSTANCE.saveProject();
 	}
 }

@@ -5,15 +5,14 @@ import android.view.View;
 
 import org.jetbrains.annotations.NotNull;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.geometry.Vector2;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Moves a node between two given positions. */
 public final class NodeDoubleMoveAction extends UndoableAction {
@@ -41,7 +40,6 @@ public final class NodeDoubleMoveAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.node_moved, nodeId)) == null) {
@@ -49,13 +47,13 @@ public final class NodeDoubleMoveAction extends UndoableAction {
             }
             // False so the undo tap shows no message of its own.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         node.setPosition(oldPosition);
-        ProjectStorage.instance.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     /**
@@ -64,19 +62,18 @@ public final class NodeDoubleMoveAction extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.node_moved, nodeId)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         node.setPosition(newPosition);
-        ProjectStorage.instance.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -16,7 +16,6 @@ import app.beam.load.ProjectStorage;
 import app.beam.load.Support;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -44,7 +43,7 @@ public final class NodeUpdateAction extends UndoableAction {
     final class NodeAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            NodeUpdateAction.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(NodeUpdateAction.this);
         }
         NodeAddUndoListener() {
             super(1);
@@ -60,7 +59,7 @@ public final class NodeUpdateAction extends UndoableAction {
     final class NodeRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            NodeUpdateAction.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(NodeUpdateAction.this);
         }
 
         NodeRemoveUndoListener() {
@@ -77,7 +76,6 @@ public final class NodeUpdateAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             // With no app context, or when getString yields null, the snackbar still shows, with
@@ -86,27 +84,26 @@ public final class NodeUpdateAction extends UndoableAction {
                 message = "";
             }
             NodeAddUndoListener listener = new NodeAddUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Must be read before addSupport, or it would capture the support just added instead of
         // the one it replaces.
         this.addedNode = AppHelper.getSettings().findSupport(this.node.getNodeId());
-        AppHelper.getSettings().addSupport(this.node.getNodeId(), this.position);
+        AppHelper.getSettings().addPrescribedSupport(this.node.getNodeId(), this.position);
         ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.support_removed, Integer.valueOf(this.node.getNodeId()))) == null) {
                 message = "";
             }
             NodeRemoveUndoListener listener = new NodeRemoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Removes the node's support first, so the earlier support re-added below does not sit

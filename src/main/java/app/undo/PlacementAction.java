@@ -11,7 +11,6 @@ import app.beam.load.ProjectStorage;
 import app.beam.load.Support;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -58,7 +57,6 @@ public final class PlacementAction extends UndoableAction {
     @Override
     public void perform(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -66,11 +64,11 @@ public final class PlacementAction extends UndoableAction {
                         Node.displacement_applied
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    PlacementAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(PlacementAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -90,13 +88,12 @@ public final class PlacementAction extends UndoableAction {
         support.setDx(newDx);
         support.setDy(newDy);
         support.setRotation(newRotation);
-        ProjectStorage.Companion.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -106,13 +103,13 @@ public final class PlacementAction extends UndoableAction {
                 );
             } else msg = "";
 
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     // The bar's undo reapplies the new values and saves the current ones again
                     // without adding another bar.
-                    PlacementAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(PlacementAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -122,6 +119,6 @@ public final class PlacementAction extends UndoableAction {
         support.setDx(savedDx);
         support.setDy(savedDy);
         support.setRotation(savedRotation);
-        ProjectStorage.Companion.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -8,14 +8,13 @@ import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.beam.load.PointLoad;
 import app.beam.load.ProjectStorage;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Removes or re-adds a point load; the message offers the opposite step as undo. */
 public final class PointAction extends UndoableAction {
@@ -44,7 +43,6 @@ public final class PointAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.point_load_removed)) == null) {
@@ -52,10 +50,10 @@ public final class PointAction extends UndoableAction {
             }
             // False keeps the undo tap from posting another message.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         ArrayList<PointLoad> nodeForces = AppHelper.getSettings().getPointLoads();
         // Stops at the first match and returns at once, so no further iteration follows the
@@ -63,7 +61,7 @@ public final class PointAction extends UndoableAction {
         for (PointLoad load : AppHelper.getSettings().getPointLoads()) {
             if (load.getMemberId() == pointId) {
                 nodeForces.remove(load);
-                ProjectStorage.instance.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -77,20 +75,19 @@ public final class PointAction extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.point_load_added)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         PointLoad pl = new PointLoad(pointId, index, y, longitude, x);
         AppHelper.getSettings().getPointLoads().add(pl);
-        ProjectStorage.instance.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

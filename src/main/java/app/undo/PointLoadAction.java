@@ -15,7 +15,6 @@ import app.beam.load.PointLoad;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -57,7 +56,6 @@ public final class PointLoadAction extends UndoableAction {
     @Override
     public void perform(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -65,18 +63,18 @@ public final class PointLoadAction extends UndoableAction {
                         Node.point_load_added
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    PointLoadAction.this.revert(false);
+                    AppHelper.getSettings().getDrawablesList().undo(PointLoadAction.this);
                     return Unit.INSTANCE;
                 }
             });
         }
 
         // Perform the addition of the point load
-        for (FrameMember elem : AppHelper.getSettings().getMembers()) {
+        for (FrameMember elem : AppHelper.getSettings().getFrameElements()) {
             // The first member whose id matches is used; later members with the same id are
             // ignored.
             if (elem.getElementId() == elementId) {
@@ -85,7 +83,7 @@ public final class PointLoadAction extends UndoableAction {
                 // revert removes the first match in the list, which may not be this one.
                 loadId = load.getMemberId();
                 AppHelper.getSettings().getPointLoads().add(load);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }
@@ -96,7 +94,6 @@ public final class PointLoadAction extends UndoableAction {
     @Override
     public void revert(boolean addToUndoStack) {
         if (addToUndoStack) {
-            final Function3 undoBar = AppConfig.accessor.createBar();
             Context context = AppHelper.getAppContext();
             final String msg;
             if (context != null) {
@@ -104,11 +101,11 @@ public final class PointLoadAction extends UndoableAction {
                         Node.point_load_removed
                 );
             } else msg = "";
-            undoBar.invoke(msg, "Undo", new Function1<View, Unit>() {
+            AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    PointLoadAction.this.perform(false);
+                    AppHelper.getSettings().getDrawablesList().redo(PointLoadAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -124,7 +121,7 @@ public final class PointLoadAction extends UndoableAction {
             PointLoad load = iterator.next();
             if (load.getMemberId() == loadId) {
                 list.remove(load);
-                ProjectStorage.Companion.saveProject();
+                ProjectStorage.INSTANCE.saveProject();
                 return;
             }
         }

@@ -68,10 +68,10 @@ public final class PointLoadEdit extends UndoableAction {
 			}
 			// The "Undo" action reverts without showing a dialog, which keeps the snackbars from
 			// chaining.
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					revert(false);
+					AppHelper.getSettings().getDrawablesList().undo(PointLoadEdit.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -82,7 +82,7 @@ public final class PointLoadEdit extends UndoableAction {
 				changeableLoad.setLoad(newU);
 				changeableLoad.setDistance(newT);
 				changeableLoad.setAngle(newS);
-				ProjectStorage.Companion.saveProject();
+				ProjectStorage.INSTANCE.saveProject();
 				return;
 			}
 		}
@@ -99,10 +99,10 @@ public final class PointLoadEdit extends UndoableAction {
 			if (message == null) {
 				message = "";
 			}
-			AppConfig.accessor.getMessageBar().invoke(message, "Undo", new Function1<View, Unit>() {
+			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					perform(false);
+					AppHelper.getSettings().getDrawablesList().redo(PointLoadEdit.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -114,7 +114,7 @@ public final class PointLoadEdit extends UndoableAction {
 				changeableLoad.setLoad(oldU);
 				changeableLoad.setDistance(oldT);
 				changeableLoad.setAngle(oldS);
-				ProjectStorage.Companion.saveProject();
+				ProjectStorage.INSTANCE.saveProject();
 				return;
 			}
 		}

@@ -18,7 +18,6 @@ import app.beam.load.SectionElement;
 import app.beam.load.TrussMember;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -47,7 +46,7 @@ public final class SectionMoveAction extends UndoableAction {
     final class SectionMoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            SectionMoveAction.this.revert(false);
+            AppHelper.getSettings().getDrawablesList().undo(SectionMoveAction.this);
         }
 
         SectionMoveUndoListener() {
@@ -64,7 +63,7 @@ public final class SectionMoveAction extends UndoableAction {
     final class SectionRevertUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            SectionMoveAction.this.perform(false);
+            AppHelper.getSettings().getDrawablesList().redo(SectionMoveAction.this);
         }
 
         SectionRevertUndoListener() {
@@ -81,20 +80,19 @@ public final class SectionMoveAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.section_changed)) == null) {
                 message = "";
             }
             SectionMoveUndoListener listener = new SectionMoveUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         // Matches are gathered before any change is made, so changing sections cannot affect which
         // members match.
         List<FrameMember> frameMatches = new ArrayList<>();
-        for (FrameMember member : AppHelper.getSettings().getFrameMembers()) {
+        for (FrameMember member : AppHelper.getSettings().getFrameElements()) {
             // Null-safe equality, so members with a null group id match when groupId is null too.
             if (Intrinsics.areEqual(member.getGroupId(), this.groupId)) {
                 frameMatches.add(member);
@@ -108,7 +106,7 @@ public final class SectionMoveAction extends UndoableAction {
         }
 
         List<TrussMember> trussMatches = new ArrayList<>();
-        for (TrussMember member : AppHelper.getSettings().getTrussMembers()) {
+        for (TrussMember member : AppHelper.getSettings().getTrussElements()) {
             if (Intrinsics.areEqual(member.getGroupId(), this.groupId)) {
                 trussMatches.add(member);
             }
@@ -127,18 +125,17 @@ public final class SectionMoveAction extends UndoableAction {
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 undoSnackbar = AppConfig.INSTANCE.getAccessor();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.section_changed)) == null) {
                 message = "";
             }
             SectionRevertUndoListener listener = new SectionRevertUndoListener();
-            undoSnackbar.invoke(message, "Undo", listener);
+            AppConfig.showMessage(message, "Undo", listener);
         }
 
         List<FrameMember> frameMatches = new ArrayList<>();
-        for (FrameMember member : AppHelper.getSettings().getFrameMembers()) {
+        for (FrameMember member : AppHelper.getSettings().getFrameElements()) {
             if (Intrinsics.areEqual(member.getGroupId(), this.groupId)) {
                 frameMatches.add(member);
             }
@@ -151,7 +148,7 @@ public final class SectionMoveAction extends UndoableAction {
         }
 
         List<TrussMember> trussMatches = new ArrayList<>();
-        for (TrussMember member : AppHelper.getSettings().getTrussMembers()) {
+        for (TrussMember member : AppHelper.getSettings().getTrussElements()) {
             if (Intrinsics.areEqual(member.getGroupId(), this.groupId)) {
                 trussMatches.add(member);
             }

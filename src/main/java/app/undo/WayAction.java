@@ -8,15 +8,14 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import app.beam.load.Support;
-import app.ui.MessageBar;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 
 /** Removes the support at a node and restores it on revert. */
 public final class WayAction extends UndoableAction {
@@ -36,7 +35,6 @@ public final class WayAction extends UndoableAction {
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.support_removed, way.getNodeId())) == null) {
@@ -44,37 +42,36 @@ public final class WayAction extends UndoableAction {
             }
             // False makes the undo act without a further message.
             Function1<View, Unit> undo = it -> {
-                revert(false);
+                AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         // Keep the removed support so that revert can put it back
-        this.addedWay = AppHelper.getSettings().getSupport(way.getNodeId());
+        this.addedWay = AppHelper.getSettings().findSupport(way.getNodeId());
         AppHelper.getSettings().removeSupport(way.getNodeId());
-        ProjectStorage.instance.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
-            Function3 showMessage = MessageBar.getShowMessage();
             Context context = AppHelper.getAppContext();
             String message;
             if (context == null || (message = context.getString(R.string.support_added, way.getNodeId())) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
-                perform(false);
+                AppHelper.getSettings().getDrawablesList().redo(this);
                 return Unit.INSTANCE;
             };
-            showMessage.invoke(message, "Undo", undo);
+            AppConfig.showMessage(message, "Undo", undo);
         }
         // If no support was stored, revert adds nothing but still saves the project.
         if (addedWay != null) {
             ArrayList<Support> listWays = AppHelper.getSettings().getSupports();
             listWays.add(addedWay);
         }
-        ProjectStorage.instance.saveProject();
+        ProjectStorage.INSTANCE.saveProject();
     }
 }

@@ -37,9 +37,9 @@ public final class CurvePlot {
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
-        paint.setTextSize(22f * AppConfig.accessor.getDensityScale());
+        paint.setTextSize(22f * AppConfig.getDensity());
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setStrokeWidth(4f*AppConfig.accessor.getDensityScale());
+        paint.setStrokeWidth(4f*AppConfig.getDensity());
         paint.setStrokeCap(Paint.Cap.ROUND);
 
     }
@@ -159,7 +159,7 @@ public final class CurvePlot {
             if (scaled) {
                 // Scaled mode maps maxValue to 150 density-independent pixels. For example, dy =
                 // 0.5*maxValue gives a 75dp offset at any zoom.
-                normal = direction.scale(point.getDy()).divide(maxValue).scale(150).scale(AppConfig.accessor.getDensityScale());
+                normal = direction.scale(point.getDy()).divide(maxValue).scale(150).scale(AppConfig.getDensity());
             } else {
                 // Unscaled mode uses the raw displacement times zoom, and it rotates the member
                 // axis rather than using direction.
@@ -169,7 +169,7 @@ public final class CurvePlot {
             Vector2 newPoint = currentPosition.add(normal);
             Vector2 p1;
             if(scaled) {
-                p1 = (newPoint.add(dir.scale(dx).divide(maxValue).scale(150).scale(AppConfig.accessor.getDensityScale())));
+                p1 = (newPoint.add(dir.scale(dx).divide(maxValue).scale(150).scale(AppConfig.getDensity())));
             } else p1 = newPoint.add(dir.scale(dx).scale(viewControl.getZoom()));
             if(i==0) path.moveTo(p1.getX(), p1.getY());
             else path.lineTo(p1.getX(), p1.getY());
@@ -229,7 +229,7 @@ public final class CurvePlot {
                 if (scaled) {
                     // This uses the member's own perpendicular, turned, rather than the
                     // screen-mapped direction that draw uses.
-                    normal = perpendicular.perpendicular().scale(dy).divide(maxValue).scale(150).scale(AppConfig.accessor.getDensityScale());
+                    normal = perpendicular.perpendicular().scale(dy).divide(maxValue).scale(150).scale(AppConfig.getDensity());
                 } else {
                     normal = perpendicular.perpendicular().scale(dy).scale(viewControl.getZoom());
                 }
@@ -238,12 +238,12 @@ public final class CurvePlot {
                 Vector2 newPoint = currentPosition.add(normal);
                 Vector2 p1;
                 if(scaled) {
-                    p1 = (newPoint.add(direction.scale(dx).divide(maxValue).scale(150).scale(AppConfig.accessor.getDensityScale())));
+                    p1 = (newPoint.add(direction.scale(dx).divide(maxValue).scale(150).scale(AppConfig.getDensity())));
                 } else p1 = newPoint.add(direction.scale(dx).scale(viewControl.getZoom()));
                 canvas.drawLine(currentPosition.getX(), currentPosition.getY(), p1.getX(), p1.getY(), paint);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(currentPosition.getX(), currentPosition.getY(), 6f*AppConfig.accessor.getDensityScale(), paint);
-                canvas.drawCircle(p1.getX(), p1.getY(), 6f*AppConfig.accessor.getDensityScale(), paint);
+                canvas.drawCircle(currentPosition.getX(), currentPosition.getY(), 6f*AppConfig.getDensity(), paint);
+                canvas.drawCircle(p1.getX(), p1.getY(), 6f*AppConfig.getDensity(), paint);
                 Vector2 labelDirection;
                 if(dy == 0.0) labelDirection = getPerpendicular();
                 else labelDirection = normal.normalized();
@@ -277,7 +277,7 @@ public final class CurvePlot {
             Vector2 pos = new Vector2(x, y);
             Vector2 center = pos.
                     add(new Vector2
-                            (dirx * (bounds.width() / 2 + 12* AppConfig.accessor.getDensityScale()),
+                            (dirx * (bounds.width() / 2 + 12* AppConfig.getDensity()),
                                     bounds.height()/2  + (diry * bounds.height()))
                     );
             // For mostly vertical directions (beyond 45°), lines stack along the sign of

@@ -28,7 +28,7 @@ public final class DiagramColors{
         textPaint.setColor(Color.YELLOW);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(22.0F * AppConfig.accessor.getDensityScale());
+        textPaint.setTextSize(22.0F * AppConfig.getDensity());
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -93,16 +93,16 @@ public final class DiagramPlot {
         Vector2 scaled = arrowDirection.scale(localY).divide(this.maxAbsValue);
         double diagramScale = 150.0D;
         Vector2 vector = scaled.scale(diagramScale);
-        AppConfig.AppConfigAccessor config = AppConfig.accessor;
-        final Vector2 offset = vector.scale(config.getDensityScale());
+        float density = AppConfig.getDensity();
+        final Vector2 offset = vector.scale(density);
 
         final Vector2 origin = viewTransform.toScreen(
                 element.getFixedEndForces().add(element.getMember().getOffset().scale(element.getLength()*x)));
         final Vector2 end = origin.add(offset);
         canvas.drawLine(origin.getXFloat(), origin.getYFloat(), end.getXFloat(), end.getYFloat(), paint);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(origin.getXFloat(), origin.getYFloat(), config.getDensityScale() * 6.0F, paint);
-        canvas.drawCircle(end.getXFloat(), end.getYFloat(), config.getDensityScale() * 6.0F, paint);
+        canvas.drawCircle(origin.getXFloat(), origin.getYFloat(), density * 6.0F, paint);
+        canvas.drawCircle(end.getXFloat(), end.getYFloat(), density * 6.0F, paint);
          // A zero value gives a zero-length offset with no usable direction, so the label falls
          // back to the member perpendicular.
          if(localY==0){
@@ -158,7 +158,7 @@ public final class DiagramPlot {
       paint.getTextBounds(line, 0, line.length(), bounds);
       int halfWidth = bounds.width() / 2;
       int halfHeight = bounds.height() / 2;
-      double textOffset = AppConfig.accessor.getDensityScale() * 12.0F + halfWidth;
+      double textOffset = AppConfig.getDensity() * 12.0F + halfWidth;
       double dx = direction.getX() * textOffset;
       double dy = (double)halfHeight + direction.getY() * (double)bounds.height();
       Vector2 textOrigin = (new Vector2(x, y)).add(new Vector2(dx, dy));
@@ -406,8 +406,8 @@ public final class DiagramPlot {
       Vector2 offset = arrowDirection.scale(p.getY());
       offset = offset.divide(this.maxAbsValue);
       offset = offset.scale(150.0);
-      AppConfig.AppConfigAccessor config = AppConfig.accessor;
-      offset = offset.scale(config.getDensityScale());
+      float density = AppConfig.getDensity();
+      offset = offset.scale(density);
       final Vector2 end = origin.add(offset);
       // The first tip starts the outline and later tips extend it, so points must already be in x
       // order.
@@ -467,7 +467,7 @@ public final class DiagramPlot {
 
     // The outline is drawn 3 dp wide over the 1 px stems, and the cursor is drawn last so it sits
     // on top.
-    paint.setStrokeWidth((float)3 * AppConfig.accessor.getDensityScale());
+    paint.setStrokeWidth((float)3 * AppConfig.getDensity());
     canvas.drawPath(path, paint);
     this.drawCursor(canvas, viewTransform);
   }
@@ -604,7 +604,7 @@ public final class DiagramPlot {
     paint.setColor(Color.YELLOW);
     paint.setStyle(Paint.Style.STROKE);
     paint.setAntiAlias(true);
-    paint.setTextSize(22.0F * AppConfig.accessor.getDensityScale());
+    paint.setTextSize(22.0F * AppConfig.getDensity());
     paint.setTextAlign(Paint.Align.CENTER);
   }
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FixedSupport extends Support {
     @Override
     public void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewControl) {
-        float scale = AppConfig.getScale();
+        float scale = AppConfig.getDensity();
 
         Vector2 supportPos = viewControl.toScreen(getJoint().getPosition());
         canvas.drawLine(supportPos.getFloatX(), supportPos.getFloatY(), supportPos.getFloatX(), 10 * scale + supportPos.getFloatY(), Support.labelPaint);

@@ -39,7 +39,7 @@ public final class FrameMember extends SectionElement {
     private static final Paint basePaint;
     private static final Paint selectedPaint;
     private static final Paint labelPaint;
-    private static final float scale = AppConfig.getScale();
+    private static final float scale = AppConfig.getDensity();
 
     /**
      * Result is in degrees: the angle of vec minus the angle of the reversed perpendicular. It is

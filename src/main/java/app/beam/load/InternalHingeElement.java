@@ -28,7 +28,7 @@ public final class InternalHingeElement implements Layer {
     public static final Factory FACTORY = new Factory(null);
     private static final Paint normalPaint = new Paint();
     private static final Paint selectedPaint = new Paint();
-    private static final float scale = AppConfig.INSTANCE.getDensity();
+    private static final float scale = AppConfig.getDensity();
     private int index;
     private boolean selected;
     private final int elementId;

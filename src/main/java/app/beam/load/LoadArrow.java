@@ -36,8 +36,8 @@ public final class LoadArrow implements Layer {
      * The same density value as defaultScale. The static initializer uses defaultScale because it
      * cannot read this instance field.
      */
-    private final float scale = AppConfig.accessor.getDensity();
-    private static final float defaultScale = AppConfig.accessor.getDensity();
+    private final float scale = AppConfig.getDensity();
+    private static final float defaultScale = AppConfig.getDensity();
     private final int nodeId;
     private int nodeIndex;
     private double load;

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MomentElement implements Layer {
     @NotNull
     public static final Factory FACTORY = new Factory(null);
-    private static final float scale = AppConfig.INSTANCE.getDensity();
+    private static final float scale = AppConfig.getDensity();
     private final int ownerId;
     private int elementId;
     private double position;

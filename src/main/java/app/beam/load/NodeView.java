@@ -33,7 +33,7 @@ public final class NodeView implements Layer {
      * Screen density factor. Every pixel size below is given in density-independent units
      * multiplied by this value.
      */
-    private static final float scale = AppConfig.accessor.getDensity();
+    private static final float scale = AppConfig.getDensity();
     private int supportIndex;
     @NotNull
     private Vector2 position;

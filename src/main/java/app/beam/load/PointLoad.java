@@ -68,7 +68,7 @@ public final class PointLoad  implements Layer
 	 */
 	private static final Paint selectedPaint=new Paint();
 
-	private static final float unit=AppConfig.accessor.getDensityScale();
+	private static final float unit=AppConfig.getDensity();
 
 	private boolean selected;
 
@@ -121,12 +121,12 @@ public final class PointLoad  implements Layer
 
 		// The tail sits 120 density units back along the load direction; the arrow is drawn from
 		// this tail to the anchor, so the head touches the member.
-		Vector2 textAnchor=anchor.minus(new Vector2(1, 0).transform(rotate).times(AppConfig.accessor.getDensityScale()*120.0));
+		Vector2 textAnchor=anchor.minus(new Vector2(1, 0).transform(rotate).times(AppConfig.getDensity()*120.0));
 
 		Paint paint=isSelected()?LoadArrow.COMPANION.getSelectedPaint():LoadArrow.COMPANION.getNormalPaint();
 		Vector2 offset=new Vector2();
 		Vector2 direction=textAnchor.minus(anchor).normalized();
-		Vector2 toOffset=direction.times(AppConfig.accessor.getDensityScale()*10.0);
+		Vector2 toOffset=direction.times(AppConfig.getDensity()*10.0);
 
 		double angle=this.angle;
 		// Folds the angle into (-180, 180] so the alignment tests below treat 350° like -10°.
@@ -174,7 +174,7 @@ public final class PointLoad  implements Layer
 			paint.setAlpha(255);
 		}
 
-		DrawUtilsKt.drawArrow(canvas, textAnchor, anchor, AppConfig.accessor.getDensityScale()*40.0, AppConfig.accessor.getDensityScale()*30.0, paint);
+		DrawUtilsKt.drawArrow(canvas, textAnchor, anchor, AppConfig.getDensity()*40.0, AppConfig.getDensity()*30.0, paint);
 		UnitSettings unitSet=UnitSettings.INSTANCE;
 		canvas.drawText(unitSet.getForceFormat().format(unitSet.forceScale(load))+" "+unitSet.getForceUnit(), textAnchor.getFloatX()+toOffset.getFloatX()+offset.getFloatX(), textAnchor.getFloatY()+toOffset.getFloatY()+offset.getFloatY(), paint);
 		canvas.drawText(format.format(this.angle)+"°", textAnchor.getFloatX()+toOffset.getFloatX()+offset.getFloatX(), textAnchor.getFloatY()+toOffset.getFloatY()+offset.getFloatY()+paint.getTextSize(), paint);

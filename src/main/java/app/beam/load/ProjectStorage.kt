@@ -36,7 +36,7 @@ object ProjectStorage{
      * listed or picked in another; any mode other than TRUSS or FRAME uses ".sws".
      */
     val fileExtension: String get() {
-        return when (AppConfig.accessor.current() as String) {
+        return when (AppConfig.labelProvider()) {
             "TRUSS" -> ".truss"
             "FRAME" -> ".frame"
             else -> ".sws"
@@ -48,7 +48,7 @@ object ProjectStorage{
      * ends with a slash so a file name can be appended directly.
      */
     val projectFolder: String get() {
-        return when (AppConfig.accessor.current() as String) {
+        return when (AppConfig.labelProvider()) {
             "TRUSS" -> Environment.getExternalStorageDirectory().absolutePath+"/SW_TRUSS/"
             else -> Environment.getExternalStorageDirectory().absolutePath+"/SW_FEA/"
         }
@@ -580,7 +580,7 @@ object ProjectStorage{
          */
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             if (oldVersion < 100) {
-                when (AppConfig.accessor.current() as String) {
+                when (AppConfig.labelProvider()) {
                     "FRAME" -> DatabaseMigration.migrate(db)
                     "TRUSS" -> TrussSchemaMigration.migrate(db)
                     else -> {}

@@ -63,7 +63,7 @@ public final class RollerSupport extends Support
 	@Override
 	public void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewControl)
 	{
-		float unit = AppConfig.accessor.getDensityScale();
+		float unit = AppConfig.getDensity();
 		Vector2 anchor = viewControl.toScreen(getJoint().getPosition());
 		Vector2 fA = new Vector2(14.0 * unit, 0.0d);
 

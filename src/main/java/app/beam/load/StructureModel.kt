@@ -107,7 +107,7 @@ class StructureModel: Painter {
         supports.add(RollerSupport(nodeId, position))
     }
 
-    val isTruss get() = AppConfig.accessor.current.value == "TRUSS"
+    val isTruss get() = AppConfig.labelProvider() == "TRUSS"
     /**
      * Throws if the stored preference name does not match a DiagramType constant.
      */

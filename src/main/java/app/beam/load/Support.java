@@ -43,7 +43,7 @@ public abstract class Support implements Painter {
      */
     private void drawDx(Canvas canvas, ViewTransform view) {
         DecimalFormat dis = new DecimalFormat("0.000");
-        float scale = AppConfig.Companion.getScale();
+        float scale = AppConfig.getDensity();
 
         // An exact zero skips drawing; unlike the moment check, any nonzero value, however tiny,
         // still draws an arrow.
@@ -112,7 +112,7 @@ public abstract class Support implements Painter {
             return;
         }
 
-        float scale = AppConfig.Companion.getScale();
+        float scale = AppConfig.getDensity();
 
         DecimalFormat dis = new DecimalFormat("0.000");
         Vector2 startNode = view.toScreen(getJoint().getPosition());
@@ -160,7 +160,7 @@ public abstract class Support implements Painter {
 
     private void drawMoment(Canvas canvas, double moment, Vector2 position) {
 
-        float scale = AppConfig.Companion.getScale();
+        float scale = AppConfig.getDensity();
         // Moments smaller than 1E-7 in magnitude are treated as zero and draw nothing, which
         // avoids drawing an arrow for rounding noise.
         if (Math.abs(moment) < 1E-7) {
@@ -263,7 +263,7 @@ public abstract class Support implements Painter {
 
         if (!AppHelper.getSettings().isShowForces()) return;
 
-        float scale = AppConfig.Companion.getScale();
+        float scale = AppConfig.getDensity();
         float arrowSize = 10 * scale;
         UnitSettings settings = UnitSettings.INSTANCE;
         DecimalFormat format = settings.getForceFormat();
@@ -504,7 +504,7 @@ public abstract class Support implements Painter {
          * Initializes static paints
          */
         public final void initPaints() {
-            float scale = AppConfig.Companion.getScale();
+            float scale = AppConfig.getDensity();
 
             float textSpace = 20 * scale;
             labelPaint.setTextSize(textSpace);

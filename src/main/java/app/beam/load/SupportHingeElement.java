@@ -21,7 +21,7 @@ public final class SupportHingeElement extends Support {
     public void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewControl) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(viewControl, "viewControl");
-        float support = 15 * AppConfig.INSTANCE.getDensity();
+        float support = 15 * AppConfig.getDensity();
         Vector2 node = viewControl.toScreen(getJoint().getPosition());
         // Triangle apex sits on the node and its base lies two support-lengths away in screen y,
         // one length either side. With density 2 the size is 30, so the base corners sit at (+30,

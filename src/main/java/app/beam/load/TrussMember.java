@@ -22,7 +22,7 @@ import np.com.avinab.fea.ui.ViewTransform;
  */
 public final class TrussMember extends SectionElement {
     private double axialForce;
-    private static final float scale = AppConfig.Companion.getDensity();
+    private static final float scale = AppConfig.getDensity();
     private static final Paint textPaint = new Paint();
     private static final Paint selectedPaint;
     private static final Paint labelPaint;

@@ -242,7 +242,7 @@ class EditorSelectionHandler(
     override fun onFrameMemberSelected(member: FrameMember, touchDistance: Double): Boolean {
         // The snap tolerance is 30 density-independent pixels scaled by screen density, for
         // example 90 px at density 3.0.
-        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.accessor.density() * 30.0
+        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.density * 30.0
         )
         val distance = if (tapPoint != null) {
             // A snapped point is projected onto the member axis, giving its distance from the

@@ -10,7 +10,7 @@ import app.beam.load.InternalHingeElement
 import app.beam.load.LoadArrow
 import app.beam.load.MomentElement
 import app.beam.load.PointLoad
-import app.settings
+import app.colors.AppHelper.settings
 import np.com.avinab.fea.ui.ViewControl
 import np.com.avinab.fea.ui.dialog.DistanceDialog
 import np.com.avinab.fea.ui.dialog.ElementInputDialog

@@ -7,7 +7,7 @@ import androidx.appcompat.view.ActionMode
 import app.colors.AppConfig
 import np.com.softwel.swtruss2d.R
 import app.beam.load.NodeView
-import app.settings
+import app.colors.AppHelper.settings
 import app.undo.NodeAction
 import app.undo.NodeAddition
 import app.undo.WayAction
@@ -22,7 +22,7 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
         val nodeAdd: MenuItem = menu.findItem(R.id.action_node_context_fixed)
         // Hiding the item only removes the option from the menu; the handler below would still run
         // it if it were invoked.
-        nodeAdd.setVisible(AppConfig.structureType.value != "TRUSS")
+        nodeAdd.setVisible(AppConfig.labelProvider() != "TRUSS")
         return true
     }
 

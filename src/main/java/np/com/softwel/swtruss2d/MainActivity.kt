@@ -22,13 +22,13 @@ import app.beam.load.ProjectStorage
 import app.beam.load.StructureModel
 import app.diagram.ReportTask
 import truss.solver.TrussSolver
+import truss.solver.TrussSolver2
 import app.dialog.input.InputDialogFragment
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
-import kotlinx.android.synthetic.main.activity_main.*
 import np.com.avinab.fea.ui.SettingsActivity
 import np.com.avinab.fea.ui.ToolMode
 import np.com.avinab.fea.ui.ViewControl
@@ -41,10 +41,11 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
     var analyzeRequested = false
     private var currentFragment: BaseFragment?=null
     private var openFragment: ProjectListFragment = ProjectListFragment()
+    private val viewControl: ViewControl get() = findViewById(R.id.viewControl)
 
     private fun showNewProjectDialog(){
-        val dlg=InputDialogFragment.factory.newInstance("New Truss","Create a new truss","Name","Create","Cancel",true,true,"")
-        dlg.positiveValidator={value->
+        val dlg=InputDialogFragment.create("New Truss","Create a new truss","Name","Create","Cancel",true,true,"")
+        dlg.setPositiveAction {value->
             when {
                 value.isEmpty() ->{
                     Toast.makeText(this@MainActivity,"Enter a name",Toast.LENGTH_SHORT).show()
@@ -52,15 +53,15 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
                 }
                 // Duplicate names are rejected here and the dialog stays open, because returning
                 // false from the validator keeps it on screen.
-                ProjectStorage.instance.listProjectNames().contains(value) -> {
+                ProjectStorage.listProjectNames().contains(value) -> {
                     Toast.makeText(this@MainActivity,"Project with the specified name already exists.",Toast.LENGTH_SHORT).show()
                     false
                 }
                 else -> {
                     // The current project is saved before the new name is loaded, so switching to
                     // a new truss keeps the edits already made.
-                    ProjectStorage.instance.saveProject()
-                    ProjectStorage.instance.loadProject(value)
+                    ProjectStorage.saveProject()
+                    ProjectStorage.loadProject(value)
                     true
                 }
             }
@@ -76,22 +77,22 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
     fun exportProject(){
         // When permission is not yet granted the request is raised and the export stops; the user
         // has to choose the action again after granting.
-        if(!PermissionUtils.requestStoragePermission(this,PermissionUtils.requestCode))
+        if(!PermissionUtils.requestStoragePermission(this,PermissionUtils.getRequestCode()))
             return
-        ProjectStorage.instance.backupProject(this)
+        ProjectStorage.backupProject(this)
     }
 
     fun generateReport(){
-        if(!AppHelper.settings.isSolved){
+        if(!AppHelper.settings.isSolved()){
             Toast.makeText(this,getString(R.string.structure_not_analyzed),Toast.LENGTH_SHORT).show()
             return
         }
-        if(!PermissionUtils.requestStoragePermission(this,PermissionUtils.requestCode))
+        if(!PermissionUtils.requestStoragePermission(this,PermissionUtils.getRequestCode()))
             return
-        ProjectStorage.instance.ensureFolderExists()
+        ProjectStorage.ensureFolderExists()
         // The report needs solved results, so an unsolved model stops before the permission
         // request; the folder is created first so the PDF path under projectFolder can be written.
-        ReportTask(this,ProjectStorage.instance.projectFolder+AppHelper.settings.structureName+"_Report.pdf").execute()
+        ReportTask(this,ProjectStorage.projectFolder+AppHelper.settings.structureName+"_Report.pdf").execute()
     }
 
     fun showFragment(fr: BaseFragment){
@@ -103,10 +104,10 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
     }
     fun showSaveAsDialog(){
         //show save as dialog
-        val inputDlg=InputDialogFragment.factory.newInstance("Save As","Enter new file name","Name","Save","Cancel",true,false,"")
-        inputDlg.positiveValidator={value->
+        val inputDlg=InputDialogFragment.create("Save As","Enter new file name","Name","Save","Cancel",true,false,"")
+        inputDlg.setPositiveAction {value->
             val appContext=AppHelper.appContext!!
-            if(ProjectStorage.instance.saveProjectAs(appContext,value)){
+            if(ProjectStorage.saveProjectAs(appContext,value)){
                 Toast.makeText(AppHelper.appContext,"Project saved as \"${value}\"",Toast.LENGTH_SHORT).show()
                 true
             }else{
@@ -131,13 +132,13 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
         dialog.show()
     }
     fun shareProject(){
-        if(!PermissionUtils.requestStoragePermission(this,PermissionUtils.requestCode))
+        if(!PermissionUtils.requestStoragePermission(this,PermissionUtils.getRequestCode()))
             return
         // The backup is written first so the file shared below reflects the current model; the
         // file name is structureName plus fileExtension inside projectFolder.
-        ProjectStorage.instance.backupProject(this)
-        val filePath=AppHelper.settings.structureName+ProjectStorage.instance.fileExtension
-        val file= File(ProjectStorage.instance.projectFolder+filePath)
+        ProjectStorage.backupProject(this)
+        val filePath=AppHelper.settings.structureName+ProjectStorage.fileExtension
+        val file= File(ProjectStorage.projectFolder+filePath)
         // The authority must match the provider declared for the package with the ".provider"
         // suffix, or getUriForFile throws.
         val uri= FileProvider.getUriForFile(this,AppHelper.appContext!!.packageName + ".provider",file)
@@ -159,7 +160,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
         val fm=this.supportFragmentManager.beginTransaction()
         fm.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_right)
 
-        fm.remove(currentFragment!!)
+        fm.remove(currentFragment as BaseFragment)
         fm.commit()
         // Cleared so the next open request passes the type check and shows the fragment again.
         currentFragment=null
@@ -258,8 +259,8 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
                     // triggered by edits or loading update the status line silently, and the flag
                     // is cleared so one request yields one dialog.
                     if(analyzeRequested){
-                        val msg=TrussSolver.errors.joinToString("\r\n")
-                        ConfirmDialogFragment.FACTORY.newInstance("Error",msg,"OK").show(supportFragmentManager,"")
+                        val msg=(if(StructureModel.trussMode) TrussSolver2.INSTANCE.errors else TrussSolver.INSTANCE.errors).joinToString("\r\n")
+                        ConfirmDialogFragment.FACTORY.newInstance("Error",msg,"OK",null,true).show(supportFragmentManager,"")
                         analyzeRequested=false
                     }
                 }
@@ -296,7 +297,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
 
         // The last project is loaded after listeners and views are wired, so the model callback
         // can update viewControl.
-        ProjectStorage.instance.loadLastProject()
+        ProjectStorage.loadLastProject()
         // Transform handling is enabled here and in onResume and disabled in onPause, so gestures
         // are only handled while the activity is in the foreground.
         viewControl.transform.enable()
@@ -367,7 +368,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
                 startActivity(Intent(this,SettingsActivity::class.java))
             }
             R.id.nav_undo->{
-                AppHelper.settings.drawables.undo()
+                AppHelper.settings.drawablesList.undo()
             }
             R.id.nav_new->{
                 showNewProjectDialog()
@@ -385,7 +386,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
                 showShareDialog()
             }
             R.id.nav_import->{
-                ProjectStorage.instance.showImportDialog(this)
+                ProjectStorage.showImportDialog(this)
             }
             R.id.nav_report->{
                 generateReport()

@@ -32,6 +32,11 @@ public final class BoundedStack<T> {
         }
     }
 
+    // Removes the given item wherever it sits; false when the stack does not hold it
+    public final boolean remove(T item) {
+        return this.items.remove(item);
+    }
+
     /**
      * Eviction removes index 0, the oldest item, which is O(n) on an ArrayList.
      */

@@ -33,6 +33,27 @@ public final class CommandHistory {
     }
 
     /**
+     * Undoes the given command from its snackbar: it leaves the undo stack, so a later undo() does
+     * not revert it twice. Nothing happens once the command is no longer on the undo stack.
+     */
+    public final void undo(@NotNull UndoableAction cmd) {
+        if (undoStack.remove(cmd)) {
+            cmd.revert(false);
+            redoStack.push(cmd);
+        }
+    }
+
+    /**
+     * Performs an undone command again from its snackbar and puts it back on the undo stack.
+     */
+    public final void redo(@NotNull UndoableAction cmd) {
+        if (redoStack.remove(cmd)) {
+            cmd.perform(false);
+            undoStack.push(cmd);
+        }
+    }
+
+    /**
      * Performs the specified command, pushes it onto the undo stack and clears the redo stack.
      */
     public final void push(@NotNull UndoableAction cmd) {

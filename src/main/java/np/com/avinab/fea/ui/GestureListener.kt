@@ -39,7 +39,7 @@ constructor(val control: ViewControl) : GestureDetector.OnGestureListener, Scale
             val d = pvp.subtract(p).length()
             // A drag starts only when the touch lands within 30 density-scaled pixels of the
             // selected node on screen.
-            if (d < 30 * AppConfig.accessor.densityScale) {
+            if (d < 30 * AppConfig.density) {
                 control.dragStartPosition = pv
                 AppHelper.settings.setDragging(true)
             }

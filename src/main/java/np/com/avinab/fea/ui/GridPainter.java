@@ -323,7 +323,7 @@ public final class GridPainter {
         this.zeroLinePaint = new Paint();
         this.zeroTextPaint = new Paint();
         this.axisPaint = new Paint();
-        this.scale = AppConfig.accessor.getDensity();
+        this.scale = AppConfig.getDensity();
         this.gridPaint.setColor(Color.argb(100, 255, 255, 255));
         // Stroke widths are floored so lines stay visible on low-density screens.
         this.gridPaint.setStrokeWidth(this.scale > 1.5F ? this.scale : 1.5F);

@@ -55,13 +55,13 @@ class InfoBox(private var bottomAligned: Boolean) {
         }
         // Background covers the margin plus 32 scaled pixels per line; at density 2, three lines
         // add 192 px.
-        val height = topMargin + (lineNum * 32) * AppConfig.accessor.densityScale
+        val height = topMargin + (lineNum * 32) * AppConfig.density
         canvas.drawRect(Rect(0, 0, maxWidth, height.toInt()), backgroundPaint)
         // drawText takes a baseline, so the first line is pushed one line height below the margin.
-        var baseLine: Float = topMargin + 30 * AppConfig.accessor.densityScale
+        var baseLine: Float = topMargin + 30 * AppConfig.density
         lines.forEach {
             canvas.drawText(it, 0F, baseLine, textPaint)
-            baseLine += 30 * AppConfig.accessor.densityScale
+            baseLine += 30 * AppConfig.density
         }
     }
 
@@ -82,12 +82,12 @@ class InfoBox(private var bottomAligned: Boolean) {
         textPaint = Paint()
         textPaint.apply {
             color = Color.WHITE
-            textSize = 25 * AppConfig.accessor.densityScale
+            textSize = 25 * AppConfig.density
             style = Paint.Style.FILL
             textAlign = Paint.Align.LEFT
             typeface = Typeface.MONOSPACE
             isAntiAlias = true
         }
-        topMargin = AppConfig.accessor.dpToPx(62F)
+        topMargin = 62F * AppConfig.density
     }
 }

@@ -145,16 +145,16 @@ public final class StructureView extends View implements ViewTransform {
         this.reactionPaint.setColor(color);
         // Arrow shape is built pointing along +x in density-scaled pixels, then rotated onto the
         // member direction.
-        Vector2 arrowEnd = (new Vector2((float)-40 * AppConfig.accessor.getDensityScale(), 0.0f));
-        Vector2 arrowHead1 = (new Vector2((float)25 * AppConfig.accessor.getDensityScale(), (float)7 * AppConfig.accessor.getDensityScale()));
-        Vector2 arrowHead2 = (new Vector2((float)25 * AppConfig.accessor.getDensityScale(), (float)-7 * AppConfig.accessor.getDensityScale()));
-        Vector2 headDetail1 = (new Vector2(25.0f * AppConfig.accessor.getDensityScale(), 0.0f));
-        Vector2 headDetail2 = (new Vector2(40.0f * AppConfig.accessor.getDensityScale(), 0.0f));
+        Vector2 arrowEnd = (new Vector2((float)-40 * AppConfig.getDensity(), 0.0f));
+        Vector2 arrowHead1 = (new Vector2((float)25 * AppConfig.getDensity(), (float)7 * AppConfig.getDensity()));
+        Vector2 arrowHead2 = (new Vector2((float)25 * AppConfig.getDensity(), (float)-7 * AppConfig.getDensity()));
+        Vector2 headDetail1 = (new Vector2(25.0f * AppConfig.getDensity(), 0.0f));
+        Vector2 headDetail2 = (new Vector2(40.0f * AppConfig.getDensity(), 0.0f));
 
         // Screen y grows downwards, so the direction is mirrored before use
         direction.setY(direction.getY()*-1);
         double angle = direction.getAngle();
-        Vector2 start = (center.add(direction.scale(AppConfig.accessor.getDensityScale() * -40.0)));
+        Vector2 start = (center.add(direction.scale(AppConfig.getDensity() * -40.0)));
         // A negative value turns the arrow by 180 degrees, and the label shows the absolute value,
         // so sign is carried by direction alone.
         double arrowAngle = value < (double)0 ? angle - Math.toRadians(180.0) : angle;
@@ -164,14 +164,14 @@ public final class StructureView extends View implements ViewTransform {
         Vector2 arrowHead2Rot = arrowHead2.transform(rot).add(start);
         Vector2 headDetail1Rot = headDetail1.transform(rot).add(start);
         Vector2 headDetail2Rot = headDetail2.transform(rot).add(start);
-        Vector2 labelPos = center.add(direction.scale(AppConfig.accessor.getDensityScale() * -85.0));
+        Vector2 labelPos = center.add(direction.scale(AppConfig.getDensity() * -85.0));
         float textY = labelPos.getScreenY();
         // The label goes below the arrow when the head is above the label point, otherwise above
         // it, so text and arrow do not overlap.
         if (headDetail1Rot.getY() < (double)textY) {
-            textY += 16.0f * AppConfig.accessor.getDensityScale();
+            textY += 16.0f * AppConfig.getDensity();
         } else {
-            textY -= 8.0f * AppConfig.accessor.getDensityScale();
+            textY -= 8.0f * AppConfig.getDensity();
         }
 
         Path path = new Path();
@@ -185,7 +185,7 @@ public final class StructureView extends View implements ViewTransform {
         UnitSettings unitSettings = UnitSettings.INSTANCE;
         String text = unitSettings.getForceFormat().format(unitSettings.forceScale(Math.abs(value))) + unitSettings.getForceUnit();
         float textWidth = this.reactionPaint.measureText(text);
-        float textX = center.add(direction.scale(AppConfig.accessor.getDensityScale() * -85.0)).getScreenX();
+        float textX = center.add(direction.scale(AppConfig.getDensity() * -85.0)).getScreenX();
         // Keep the label inside the view horizontally
         if ((float)textX - textWidth / (float)2 < (float)0) {
             // Clamped with a 10 px gap; if the text is wider than the view the right clamp below
@@ -207,7 +207,7 @@ public final class StructureView extends View implements ViewTransform {
             return;
         }
 
-        float radius = 30.0F * AppConfig.accessor.getDensityScale();
+        float radius = 30.0F * AppConfig.getDensity();
         float left = center.getScreenX() - radius;
         float top = center.getScreenY() - radius;
         float right = center.getScreenX() + radius;
@@ -215,7 +215,7 @@ public final class StructureView extends View implements ViewTransform {
         RectF arcRect = new RectF(left, top, right, bottom);
         this.reactionPaint.setStyle(Paint.Style.STROKE);
         Path arrowPath = new Path();
-        float arrowSize = 12 * AppConfig.accessor.getDensityScale();
+        float arrowSize = 12 * AppConfig.getDensity();
         Vector2 arrow1;
         Vector2 arrow2;
         Vector2 arrow3;
@@ -267,7 +267,7 @@ public final class StructureView extends View implements ViewTransform {
         this.reactionPaint.setTextAlign(Paint.Align.CENTER);
         // The label is always drawn above the arc; the labelOffset computed earlier is not used
         // for placement.
-        canvas.drawText(text, (float)center.getScreenX(), arcRect.top - (float)10 * AppConfig.accessor.getDensityScale(), this.reactionPaint);
+        canvas.drawText(text, (float)center.getScreenX(), arcRect.top - (float)10 * AppConfig.getDensity(), this.reactionPaint);
     }
 
 

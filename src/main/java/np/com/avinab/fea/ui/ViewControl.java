@@ -556,8 +556,8 @@ public final class ViewControl extends View implements ViewTransform {
             bounds.expand(1.2);
             // A view narrower than the reserved margin gives a negative scale, and zero-width
             // bounds give an infinite one.
-            double scaleX = ((double) (((float) this.getWidth()) - (AppConfig.Companion.getDensityScale() * ((float) 300))) / bounds.getWidth());
-            double scaleY = ((double) (((float) this.getHeight()) - (AppConfig.Companion.getDensityScale() * ((float) 300))) / bounds.getHeight());
+            double scaleX = ((double) (((float) this.getWidth()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getWidth());
+            double scaleY = ((double) (((float) this.getHeight()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getHeight());
             // The y axis is flipped because world y points up while screen y points down.
             Transform flip = Transform.Companion.scale(1.0, -1.0);
             companion = Transform.Companion;
@@ -746,7 +746,7 @@ public final class ViewControl extends View implements ViewTransform {
         this.mDetector.setOnDoubleTapListener(gestureListener);
         AppHelper.setViewControl(this);
         this.state = ToolMode.NONE;
-        double densityScale = AppConfig.Companion.getDensityScale();
+        double densityScale = AppConfig.getDensity();
         this.selectTolerance = 30 * densityScale;
     }
 }

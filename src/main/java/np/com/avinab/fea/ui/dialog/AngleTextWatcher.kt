@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import com.google.android.material.textfield.TextInputEditText
 import np.com.softwel.swtruss2d.R
-import np.com.avinab.fea.parseLocalFloat
+import app.colors.AppHelper.parseLocalFloat
 import np.com.avinab.fea.ui.widgets.CircularSeekBar
 
 /**

@@ -12,12 +12,12 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import np.com.softwel.swtruss2d.R
-import np.com.avinab.fea.bindValueButton
-import np.com.avinab.fea.currentModel
+import app.colors.AppHelper
+import app.colors.AppHelper.bindValueButton
 import app.beam.load.LoadArrow
 import app.beam.load.NodeView
-import np.com.avinab.fea.parseLocalDouble
-import np.com.avinab.fea.parseLocalFloat
+import app.colors.AppHelper.parseLocalDouble
+import app.colors.AppHelper.parseLocalFloat
 import np.com.avinab.fea.ui.UnitSettings
 import np.com.avinab.fea.ui.widgets.CircularSeekBar
 import np.com.avinab.fea.ui.widgets.DecimalRangeFilter
@@ -129,9 +129,9 @@ class LoadAngleDialog : DialogFragment() {
                 // A new load pushes an add action; an existing one pushes an edit of the load
                 // whose sceneId matches, and first throws if none matches.
                 if (loadId == -1) {
-                    currentModel().commandHistory.push(NodalLoadAction(nodeId, load, angle))
+                    AppHelper.settings.commandHistory.push(NodalLoadAction(nodeId, load, angle))
                 } else {
-                    currentModel().commandHistory.push(NodalLoadEdit(currentModel().nodalLoads.first { it.sceneId == loadId }, load, angle))
+                    AppHelper.settings.commandHistory.push(NodalLoadEdit(AppHelper.settings.nodalLoads.first { it.sceneId == loadId }, load, angle))
                 }
                 dialog.dismiss()
             }

@@ -13,10 +13,10 @@ import androidx.fragment.app.DialogFragment
 import np.com.softwel.swtruss2d.R
 import app.beam.load.FrameMember
 import app.beam.load.MomentElement
-import app.bindSwitchSlider
-import app.bindValueButton
-import app.parseLocalDouble
-import app.settings
+import app.colors.AppHelper.bindSwitchSlider
+import app.colors.AppHelper.bindValueButton
+import app.colors.AppHelper.parseLocalDouble
+import app.colors.AppHelper.settings
 import app.undo.MomentAction
 import app.undo.MomentEditAction
 import com.google.android.material.textfield.TextInputEditText

@@ -8,10 +8,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import np.com.softwel.swtruss2d.R
-import app.bindValueButton
+import app.colors.AppHelper.bindValueButton
 import app.geometry.Vector2
-import app.parseLocalDouble
-import app.settings
+import app.colors.AppHelper.parseLocalDouble
+import app.colors.AppHelper.settings
 import app.undo.NodeAdd
 import app.undo.NodeMoveAction
 import com.google.android.material.textfield.TextInputEditText

@@ -18,11 +18,11 @@ import app.beam.load.FrameMember
 import app.beam.load.PointLoad
 import app.beam.load.SectionElement
 import np.com.softwel.swtruss2d.R
-import app.colors.bindSwitchSlider
-import app.colors.bindValueButton
-import app.colors.currentModel
-import app.colors.parseLocalDouble
-import app.colors.parseLocalFloat
+import app.colors.AppHelper
+import app.colors.AppHelper.bindSwitchSlider
+import app.colors.AppHelper.bindValueButton
+import app.colors.AppHelper.parseLocalDouble
+import app.colors.AppHelper.parseLocalFloat
 import app.undo.PointLoadAction
 import app.undo.PointLoadEdit
 import com.google.android.material.textfield.TextInputEditText
@@ -180,12 +180,12 @@ class PointLoadDialog : DialogFragment() {
                 if (loadId == -1)
                     // Every change goes through the history stack as an action object, so it can
                     // be undone.
-                    currentModel().history.push(
+                    AppHelper.settings.history.push(
                         PointLoadAction(
                             (member as SectionElement).elementId, position, load, angle))
-                else currentModel().history.push(
+                else AppHelper.settings.history.push(
                     PointLoadEdit(
-                        currentModel().pointLoads.first { s -> s.memberId == loadId },
+                        AppHelper.settings.pointLoads.first { s -> s.memberId == loadId },
                         position, load, angle
                     )
                 )

@@ -275,7 +275,7 @@ public class CircularSeekBar extends View {
             }
         }
 
-        textPaint.setTextSize(AppConfig.accessor.getScale() * 20);
+        textPaint.setTextSize(AppConfig.getDensity() * 20);
 
         // Alignment x of 0 keeps the paint's centre alignment, and y of 1 moves the baseline down
         // half the text height.
