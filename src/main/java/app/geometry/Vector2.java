@@ -117,6 +117,12 @@ public final class Vector2 {
         return Math.sqrt(this.xCoord * this.xCoord + this.yCoord * this.yCoord);
     }
 
+    /** This vector turned 90° counterclockwise: (-y, x). */
+    @NotNull
+    public final Vector2 perpendicular() {
+        return new Vector2(-this.yCoord, this.xCoord);
+    }
+
     @NotNull
     public final Vector2 negate() {
         double negX = -this.xCoord;

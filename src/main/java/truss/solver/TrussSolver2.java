@@ -5,7 +5,6 @@ import android.util.Log;
 import app.colors.AppHelper;
 import app.geometry.Matrix;
 import app.geometry.Matrix4;
-import app.truss.analysis.core.math.StiffnessMatrix;
 import app.geometry.Vector2;
 import app.beam.load.LoadArrow;
 import app.beam.load.NodeView;
@@ -54,7 +53,7 @@ public final class TrussSolver2 {
             // dofCount and supportIndex.
             numberDofs();
 
-            for (LoadArrow load : AppHelper.getSettings().getLoadArrows()) {
+            for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
                 // A point load on a node with no connections has no DOF to act on, so the solve
                 // aborts without adding an error.
                 if (load.getNode().getSupportIndex() < 0) return false;
@@ -87,7 +86,7 @@ public final class TrussSolver2 {
                 return false;
             }
 
-            for (NodeView n : AppHelper.getSettings().getNodeViews()) {
+            for (NodeView n : AppHelper.getSettings().getNodes()) {
                 if (n.getSupportIndex() < 0) continue;
                 // Dividing by 1e6 undoes the scaling applied to prescribed displacements in
                 // computeReducedLoad. For example, a U entry of 2500 becomes 0.0025.
@@ -95,7 +94,7 @@ public final class TrussSolver2 {
                 n.setDisplacementY(U.getData()[n.getSupportIndex() * 2 + 1] / 1e6);
             }
 
-            for (TrussMember member : AppHelper.getSettings().getMembers()) {
+            for (TrussMember member : AppHelper.getSettings().getTrussElements()) {
 
                 Vector2 deformationVector = member.getEndNode().getDisplacement().subtract(member.getStartNode().getDisplacement());
                 // Projects the relative end displacement onto the member offset and multiplies by
@@ -117,7 +116,7 @@ public final class TrussSolver2 {
 
             // Reactions come from the unreduced K: wherever no load is applied, K·U − P is zero,
             // so what remains at the supported DOFs is the support force.
-            Matrix R = K.multiply(U).subtract(P);
+            Matrix R = K.multiplyVector(U).subtract(P);
             for(Support s : AppHelper.getSettings().getSupports()) {
                 // A roller takes its DOF pair from its own extra index assigned in numberDofs, not
                 // from its joint.
@@ -134,7 +133,7 @@ public final class TrussSolver2 {
 
             // Global equilibrium check
             Vector2 sumLoad = new Vector2();
-            for (LoadArrow l : AppHelper.getSettings().getLoadArrows()) {
+            for (LoadArrow l : AppHelper.getSettings().getNodeLoads()) {
                 sumLoad = sumLoad.add(l.getLoadVector());
             }
 
@@ -161,9 +160,9 @@ public final class TrussSolver2 {
 
     public final boolean validate () {
         int loadCount = 0;
-        loadCount += AppHelper.getSettings().getLoadArrows().size();
-        loadCount += AppHelper.getSettings().getDistributedLoads().size();
-        loadCount += AppHelper.getSettings().getMemberLoads().size();
+        loadCount += AppHelper.getSettings().getNodeLoads().size();
+        loadCount += AppHelper.getSettings().getDistributedLoadList().size();
+        loadCount += AppHelper.getSettings().getPointLoads().size();
         loadCount += AppHelper.getSettings().getTemperatureLoads().size();
         loadCount += AppHelper.getSettings().getPressureLoads().size();
 
@@ -180,8 +179,8 @@ public final class TrussSolver2 {
 
         if (loadCount + displacedSupports.size() <= 0) errors.add("No load assigned.");
         if (!(AppHelper.getSettings().getSupports().size() >= 2)) errors.add("Not enough supports assigned.");
-        if (!(AppHelper.getSettings().getNodeViews().size() != 0)) errors.add("No nodes found.");
-        if (!(AppHelper.getSettings().getBeams().size() != 0 || AppHelper.getSettings().getMembers().size() != 0)) errors.add("No members found.");
+        if (!(AppHelper.getSettings().getNodes().size() != 0)) errors.add("No nodes found.");
+        if (!(AppHelper.getSettings().getFrameElements().size() != 0 || AppHelper.getSettings().getTrussElements().size() != 0)) errors.add("No members found.");
 
         // Every failed check is recorded before returning, so the user sees all problems at once.
         return errors.size() <= 0;
@@ -192,9 +191,9 @@ public final class TrussSolver2 {
         // Two DOFs (x, y) per index. Node i owns rows 2i and 2i+1.
         Matrix4 stiffness = new Matrix4(dofCount * 2);
 
-        for(TrussMember member : AppHelper.getSettings().getMembers()) {
+        for(TrussMember member : AppHelper.getSettings().getTrussElements()) {
             MemberStiffness memberStiffness = new MemberStiffness(member);
-            StiffnessMatrix temp = memberStiffness.stiffnessMatrix();
+            Matrix4 temp = memberStiffness.stiffnessMatrix();
             int s = memberStiffness.getStartNodeId()* 2;
             int e = memberStiffness.getEndNodeId()* 2;
             for (int a = 0; a < 2; a++)
@@ -216,7 +215,7 @@ public final class TrussSolver2 {
                 // joint's DOF pair, using the same block pattern as members.
                 int s1 = sup.getMemberIndex() * 2;
                 int e1 = s.getJoint().getSupportIndex() * 2;
-                StiffnessMatrix temp = sup.buildStiffness();
+                Matrix4 temp = sup.buildStiffness();
                 for (int a = 0; a < 2; a++)
                     for (int b = 0; b < 2; b++) {
                         stiffness.getData()[s1 + a][s1 + b] += temp.getData()[a][b];
@@ -234,7 +233,7 @@ public final class TrussSolver2 {
     public final Matrix buildForceVector () {
         Matrix P = new Matrix(dofCount * 2);
 
-        for(LoadArrow ld : AppHelper.getSettings().getLoadArrows()) {
+        for(LoadArrow ld : AppHelper.getSettings().getNodeLoads()) {
             if (ld.getNode().getSupportIndex() < 0) continue;
             double dx = ld.getLoadVector().getX();
             double dy = ld.getLoadVector().getY();
@@ -247,8 +246,8 @@ public final class TrussSolver2 {
         }
 
         // self-weight of each member, split equally between its end nodes
-        for(TrussMember ld : AppHelper.getSettings().getMembers()) {
-            double weightPerMeter = ld.findSection().getArea() * (double) 1000 * ld.findSection().getModulus() * ld.getLength();
+        for(TrussMember ld : AppHelper.getSettings().getTrussElements()) {
+            double weightPerMeter = ld.findSection().getSpan() * (double) 1000 * ld.findSection().getModulus() * ld.getLength();
             // Half of each member's computed weight goes to each end, applied downward on the y
             // DOF.
             double perNode = weightPerMeter / (double) 2;
@@ -308,7 +307,7 @@ public final class TrussSolver2 {
 
         // Indices follow list order and only count connected nodes. Unconnected nodes get -1 and
         // are skipped everywhere.
-        for(NodeView n : AppHelper.getSettings().getNodeViews()) {
+        for(NodeView n : AppHelper.getSettings().getNodes()) {
             if(n.hasConnections()) {
                 n.setSupportIndex(dofCount);
                 dofCount++;

@@ -57,6 +57,10 @@ public final class FixedSupport extends Support {
                 ((mask & 8) != 0) ? 0.0 : rotation);
     }
 
+    public FixedSupport(int nodeId) {
+        this(nodeId, 0.0, 0.0, 0.0);
+    }
+
     public FixedSupport(int nodeId, double dx, double dy, double rotation) {
         super(nodeId);
         setDx(dx);

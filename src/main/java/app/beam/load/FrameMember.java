@@ -105,6 +105,13 @@ public final class FrameMember extends SectionElement {
         rotation = value;
     }
 
+    // Where along the member (0..1) it was last tapped; set by EditorSelectionHandler.
+    private double tapRatio;
+
+    public final void setTapRatio(double value) {
+        tapRatio = value;
+    }
+
     @Override
     public void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewControl) {
         // The paints are static and shared by every member, so the alpha set below carries over to

@@ -435,7 +435,7 @@ public final class PointLoad  implements Layer
 	}
 
 	@Nullable
-	public Overlay createOverlay(@Nullable ViewTransform viewControl)
+	public Bounds createOverlay(@Nullable ViewTransform viewControl)
 	{
 		return null;
 	}

@@ -18,7 +18,7 @@ import app.colors.getStringColumn
 import app.model.material.CircleSection
 import app.model.material.CustomSection
 import app.model.material.RectSection
-import app.model.material.Section
+import app.model.material.Material
 import app.model.material.SectionShape
 import com.github.angads25.filepicker.model.DialogConfigs
 import com.github.angads25.filepicker.model.DialogProperties
@@ -89,7 +89,7 @@ object ProjectStorage{
 
         // The file name must match the one ProjectDatabaseHelper builds, project name plus
         // extension, or the source file is not found.
-        val pname=AppHelper.settings.projectName+ ProjectStorage.fileExtension
+        val pname=AppHelper.settings.structureName+ ProjectStorage.fileExtension
         val appdb=File(ctx.applicationInfo.dataDir+"/databases/"+pname)
         val cpy=File(ProjectStorage.projectFolder +pname)
         AppHelper.copyFile(appdb,cpy)
@@ -144,11 +144,11 @@ object ProjectStorage{
     }   //listProjectNames
 
     /**
-     * Reads every table of the named project and appends the rows to AppHelper.settings without
-     * clearing the lists first. Rows whose node or frame element is not found are dropped.
+     * Resets AppHelper.settings to the named project, then reads every table of it into the
+     * lists. Rows whose node or frame element is not found are dropped.
      */
     fun loadProject(name: String){
-        AppHelper.settings.projectName=name
+        AppHelper.settings.reset(name)
         val context= AppHelper.appContext
         val dbHelper= ProjectDatabaseHelper(context,name)
         val db=dbHelper.readableDatabase
@@ -165,7 +165,7 @@ object ProjectStorage{
                 val id=nodesCursor.getIntColumn("node_id")
                 val x=nodesCursor.getDoubleColumn("x")
                 val y=nodesCursor.getDoubleColumn("y")
-                AppHelper.settings.nodes.add(Node(id,x,y))
+                AppHelper.settings.nodes.add(NodeView(id,x,y))
             }while(nodesCursor.moveToNext())
         }   //nodes
         nodesCursor.close()
@@ -182,8 +182,8 @@ object ProjectStorage{
 
                 // An element is kept only if both end nodes exist; one that points at a missing
                 // node is skipped silently.
-                val nd1=AppHelper.settings.nodes.find{ it.id==n1 }
-                val nd2=AppHelper.settings.nodes.find{ it.id==n2 }
+                val nd1=AppHelper.settings.nodes.find{ it.nodeId==n1 }
+                val nd2=AppHelper.settings.nodes.find{ it.nodeId==n2 }
                 if((nd1!=null)&&(nd2!=null))
                     AppHelper.settings.frameElements.add(FrameMember(id,n1,n2,sec))
             } while(frelemCursor.moveToNext())
@@ -198,8 +198,8 @@ object ProjectStorage{
                 val n2=trelemCursor.getIntColumn("end_node")
                 val sec=trelemCursor.getStringColumn("section")
 
-                val nd1=AppHelper.settings.nodes.find{ it.id==n1 }
-                val nd2=AppHelper.settings.nodes.find{ it.id==n2 }
+                val nd1=AppHelper.settings.nodes.find{ it.nodeId==n1 }
+                val nd2=AppHelper.settings.nodes.find{ it.nodeId==n2 }
                 if((nd1!=null)&&(nd2!=null))
                     AppHelper.settings.trussElements.add(TrussMember(id,n1,n2,sec))
             } while(trelemCursor.moveToNext())
@@ -228,7 +228,7 @@ object ProjectStorage{
                 support.dy=dy
                 support.rotation=rot
 
-                if(AppHelper.settings.nodes.find{it.id==support.nodeId}!=null)
+                if(AppHelper.settings.nodes.find{it.nodeId==support.nodeId}!=null)
                     AppHelper.settings.supports.add(support)
             }while(supportsCursor.moveToNext())
         }   //supports
@@ -249,7 +249,7 @@ object ProjectStorage{
                 val unit_wt=sectionsCursor.getDoubleColumn("unit_wt")
                 val tc=sectionsCursor.getDoubleColumn("thermal_coeff")
                 val dim=sectionsCursor.getStringColumn("dimensions")
-                val section : Section? = when(shape){
+                val section : Material? = when(shape){
                     SectionShape.RECT->{
                         // Rectangle dimensions are stored as "b,h", for example "0.3,0.5" gives
                         // b=0.3 and h=0.5. A value with fewer than two parts throws during
@@ -268,8 +268,8 @@ object ProjectStorage{
                         null
                     }
                 }
-                if(section is Section)
-                    AppHelper.settings.sections.add(section)
+                if(section is Material)
+                    AppHelper.settings.annotations.add(section)
             }while(sectionsCursor.moveToNext())
         }   //sections
 
@@ -285,7 +285,7 @@ object ProjectStorage{
                 // Hinges, point loads, distributed loads and moments are kept only if their
                 // element is in frameElements; elements found only in trussElements do not count.
                 if(AppHelper.settings.frameElements.find{it.elementId==hinge.memberId}!=null)
-                    AppHelper.settings.internalHinges.add(hinge)
+                    AppHelper.settings.hinges.add(hinge)
             }while(hingeCursor.moveToNext())
         }   //internal hinges
         hingeCursor.close()
@@ -300,7 +300,7 @@ object ProjectStorage{
                 val mag=nodeLoadCursor.getDoubleColumn("magnitude")
                 val ang=nodeLoadCursor.getDoubleColumn("angle")
                 val nodeLoad=LoadArrow(id,node_id,mag,ang)
-                if(AppHelper.settings.nodes.find{it.id==nodeLoad.nodeIndex}!=null)
+                if(AppHelper.settings.nodes.find{it.nodeId==nodeLoad.nodeIndex}!=null)
                     AppHelper.settings.nodeLoads.add(nodeLoad)
             }while(nodeLoadCursor.moveToNext())
         }   //node loads
@@ -338,7 +338,7 @@ object ProjectStorage{
                 val distLoad=DistributedLoad(id,elem_id,start_dist,end_dist,start_mag,end_mag,ang)
 
                 if(AppHelper.settings.frameElements.find{it.elementId==distLoad.elementNumber}!=null)
-                    AppHelper.settings.distributedLoads.add(distLoad)
+                    AppHelper.settings.distributedLoadList.add(distLoad)
             }while(distLoadCursor.moveToNext())
         }   //distributed loads
         distLoadCursor.close()
@@ -363,7 +363,7 @@ object ProjectStorage{
 
         // Saves the name so loadLastProject reopens this project on the next start.
         AppHelper.defaultPreferences.edit().putString("Project",name).apply()   //store the last opened project name
-        AppHelper.settings.refresh()
+        AppHelper.settings.runAnalysis()
     }   //loadProject
 
     /**
@@ -385,7 +385,7 @@ object ProjectStorage{
      * before setTransactionSuccessful, the deletes are rolled back too.
      */
     fun saveProject(){
-        val dbHelper= ProjectDatabaseHelper(AppHelper.appContext, AppHelper.settings.projectName)
+        val dbHelper= ProjectDatabaseHelper(AppHelper.appContext, AppHelper.settings.structureName)
         val db=dbHelper.writableDatabase
 
         db.beginTransaction()
@@ -407,7 +407,7 @@ object ProjectStorage{
         for(n in AppHelper.settings.nodes)
         {
             val cv=ContentValues()
-            cv.put("node_id",n.id)
+            cv.put("node_id",n.nodeId)
             cv.put("x",n.position.x)
             cv.put("y",n.position.y)
             db.insert("nodes",null,cv)
@@ -453,7 +453,7 @@ object ProjectStorage{
         }
 
         //store sections
-        for (s in AppHelper.settings.sections){
+        for (s in AppHelper.settings.annotations){
             val cv = ContentValues()
             cv.put("uuid", s.uuid)
             cv.put("name", s.name)
@@ -462,12 +462,12 @@ object ProjectStorage{
             cv.put("A", s.span)
             cv.put("unit_wt", s.minimum)
             cv.put("thermal_coeff", s.ratio)
-            cv.put("shape", s.shape.key)
+            cv.put("shape", s.kind.key)
             cv.put("dimensions", s.label)
             db.insert("sections", null, cv)
         }
         //internal hinges
-        for(h in AppHelper.settings.internalHinges)
+        for(h in AppHelper.settings.hinges)
         {
             val cv=ContentValues()
             cv.put("id",h.elementId)
@@ -496,7 +496,7 @@ object ProjectStorage{
             cv.put("angle",pl.angle)
             db.insert("point_loads",null,cv)
         }
-        for(dl in AppHelper.settings.distributedLoads)
+        for(dl in AppHelper.settings.distributedLoadList)
         {
             val cv=ContentValues()
             cv.put("id",dl.modelId)
@@ -520,7 +520,7 @@ object ProjectStorage{
         db.setTransactionSuccessful()
         db.endTransaction()
         db.close()
-        AppHelper.settings.refresh()
+        AppHelper.settings.runAnalysis()
         AppHelper.viewControl?.invalidate()
 
     }   //saveProject
@@ -532,12 +532,11 @@ object ProjectStorage{
     fun saveProjectAs(ctx: Context, name: String): Boolean //copies current project to db with new name. Returns true if success, false if name already exists
     {
         val newName=if(name.endsWith(ProjectStorage.fileExtension)) name else name+ProjectStorage.fileExtension
-        val source=File(ctx.applicationInfo.dataDir+"/databases/"+AppHelper.settings.projectName+ ProjectStorage.fileExtension)
+        val source=File(ctx.applicationInfo.dataDir+"/databases/"+AppHelper.settings.structureName+ ProjectStorage.fileExtension)
         val dest=File(ctx.applicationInfo.dataDir+"/databases/"+newName)
         if(!dest.exists())
         {
             AppHelper.copyFile(source,dest)
-            // Loading appends to the current lists, so the model is not cleared at this point.
             val newProjName=dest.nameWithoutExtension
             loadProject(newProjName)
             return true
@@ -581,8 +580,8 @@ object ProjectStorage{
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             if (oldVersion < 100) {
                 when (AppConfig.labelProvider()) {
-                    "FRAME" -> DatabaseMigration.migrate(db)
-                    "TRUSS" -> TrussSchemaMigration.migrate(db)
+                    "FRAME" -> DatabaseMigration.INSTANCE.migrate(db)
+                    "TRUSS" -> TrussSchemaMigration.INSTANCE.migrate(db)
                     else -> {}
                 }
             }

@@ -24,6 +24,11 @@ public final class RollerSupport extends Support
 
 	private int memberIndex;
 
+    public RollerSupport(int nodeId, double normalInternal)
+    {
+        this(nodeId, normalInternal, 0.0, 0.0);
+    }
+
     public RollerSupport(int nodeId, double normalInternal, double position, double force)
     {
         super(nodeId);

@@ -32,9 +32,20 @@ class StructureModel: Painter {
     private var labelsVisible = false
     private var solved = false
     private var overlay: Painter? = null
+    private var dragging = false
+
+    /** Extremes of the member forces, set by the truss solver and read to colour the members. */
+    var maxTension = 0.0
+    var minTension = 0.0
+    var maxCompression = 0.0
+    var minCompression = 0.0
+    /** Load kinds the truss solver counts in its load check; nothing in the app adds them. */
+    val temperatureLoads = ArrayList<Any>()
+    val pressureLoads = ArrayList<Any>()
+    /** True while the selected node is dragged on the canvas (GestureListener, ViewControl). */
+    var isDragging = false
 
     var structureName = "Structure1"
-        private set
 
     private val drawables = CommandHistory()
     val drawablesList: CommandHistory
@@ -185,27 +196,27 @@ class StructureModel: Painter {
      * distributed loads, hinges, node loads, point loads and moments. Supports are never returned.
      */
     fun findSelected(): Layer? {
-        var item: Layer? = nodes.firstOrNull { it.selected }
+        var item: Layer? = nodes.firstOrNull { it.isSelected }
         if( item == null) {
-            item = frameElements.firstOrNull { it.selected }
+            item = frameElements.firstOrNull { it.isSelected }
         }
         if( item == null) {
-            item = trussElements.firstOrNull { it.selected }
+            item = trussElements.firstOrNull { it.isSelected }
         }
         if( item == null) {
-            item = distributedLoads.firstOrNull { it.selected }
+            item = distributedLoads.firstOrNull { it.isSelected }
         }
         if( item == null) {
-            item =hinges.firstOrNull { it.selected }
+            item =hinges.firstOrNull { it.isSelected }
         }
         if( item == null) {
-            item =nodeLoads.firstOrNull { it.selected }
+            item =nodeLoads.firstOrNull { it.isSelected }
         }
         if( item == null) {
-            item =pointLoads.firstOrNull { it.selected }
+            item =pointLoads.firstOrNull { it.isSelected }
         }
         if( item == null ) {
-            item =moments.firstOrNull { it.selected }
+            item =moments.firstOrNull { it.isSelected }
         }
         return item
     }
@@ -288,14 +299,14 @@ class StructureModel: Painter {
             val part: List<String> = item.split(",")
             when (part[0]) {
                 "NODE" -> nodes.add(NodeView(part[1].toInt(), part[2].toDouble(), part[3].toDouble()))
-                "MOMENT" -> moments.add(MomentElement.parse(item))
-                "SUPPORT" -> supports.add(Support.parse(item))
-                "IH" -> hinges.add(InternalHingeElement.parse(item))
+                "MOMENT" -> moments.add(MomentElement.FACTORY.parse(item))
+                "SUPPORT" -> supports.add(Support.Companion.parse(item))
+                "IH" -> hinges.add(InternalHingeElement.FACTORY.parse(item))
                 "FRAME_ELEM" -> frameElements.add(FrameMember(part[1].toInt(), part[2].toInt(), part[3].toInt(), part[4])  )
                 "TRUSS_ELEM" -> trussElements.add(TrussMember(part[1].toInt(), part[2].toInt(), part[3].toInt(), part[4]))
-                "DISTRIBUTED_LOAD" -> distributedLoads.add(DistributedLoad.parse(item))
-                "POINT_LOAD" -> pointLoads.add(PointLoad.parse(item))
-                "NODE_LOAD" -> nodeLoads.add(LoadArrow.parse(item))
+                "DISTRIBUTED_LOAD" -> distributedLoads.add(DistributedLoad.Companion.parse(item))
+                "POINT_LOAD" -> pointLoads.add(PointLoad.COMPANION.parse(item))
+                "NODE_LOAD" -> nodeLoads.add(LoadArrow.Companion.parse(item))
             }
         }
     }
@@ -305,14 +316,14 @@ class StructureModel: Painter {
      * unchanged.
      */
     fun clearSolved() {
-        nodes.forEach{it.selected = false}
-        frameElements.forEach{it.selected = false}
-        trussElements.forEach{it.selected = false}
-        hinges.forEach{it.selected = false}
-        nodeLoads.forEach{it.selected = false}
-        pointLoads.forEach{it.selected = false}
-        moments.forEach{it.selected = false}
-        distributedLoads.forEach{it.selected = false}
+        nodes.forEach{it.isSelected = false}
+        frameElements.forEach{it.isSelected = false}
+        trussElements.forEach{it.isSelected = false}
+        hinges.forEach{it.isSelected = false}
+        nodeLoads.forEach{it.isSelected = false}
+        pointLoads.forEach{it.isSelected = false}
+        moments.forEach{it.isSelected = false}
+        distributedLoads.forEach{it.isSelected = false}
     }
 
 
@@ -372,6 +383,14 @@ class StructureModel: Painter {
         this.labelsVisible = labelsVisible
     }
 
+    fun isDragging(): Boolean {
+        return dragging
+    }
+
+    fun setDragging(dragging: Boolean) {
+        this.dragging = dragging
+    }
+
     fun isSolved(): Boolean {
         return solved
     }
@@ -402,7 +421,7 @@ class StructureModel: Painter {
         override fun run() {
             // trussMode picks the solver; the boolean it returns is passed unchanged to
             // modeListener, which defaults to a no-op.
-            val solved= if(trussMode) TrussSolver2.TrussSolver.solve() else TrussSolver.DiagramRegistry.solve();
+            val solved= if(trussMode) TrussSolver2.INSTANCE.solve() else TrussSolver.INSTANCE.solve();
             modeListener(solved)
         }
     }

@@ -48,6 +48,10 @@ public final class SupportHingeElement extends Support {
         return "SUPPORT,HINGE," + getNodeId() + "," + getDx() + "," + getDy() + "," + 0.0 + "," + 0.0;
     }
 
+    public SupportHingeElement(int nodeId) {
+        this(nodeId, 0.0, 0.0);
+    }
+
     public SupportHingeElement(int nodeId, double dx, double dy) {
         super(nodeId);
         setDx(dx);

@@ -73,10 +73,10 @@ class EditorSelectionHandler(
     override fun onPointLoadSelected(dl: PointLoad): Boolean {
         if (viewControl.state == ToolMode.NONE) {
             pendingSelection?.finish()
-            AppHelper.settings.clearSelection()
-            dl.selected = true
+            AppHelper.settings.clearSolved()
+            dl.isSelected = true
             pendingSelection = activity.startSupportActionMode(inputDialog)
-            viewControl.infoBox.setText(dl.label)
+            viewControl.infoBox.text = dl.label
             viewControl.infoBox.setVisible(true)
             return true
         }
@@ -96,36 +96,36 @@ class EditorSelectionHandler(
         when (viewControl.state) {
             ToolMode.NONE -> {
                 pendingSelection?.finish()
-                AppHelper.settings.clearSelection()
-                n.selected = true
+                AppHelper.settings.clearSolved()
+                n.isSelected = true
                 pendingSelection = activity.startSupportActionMode(nodeHandler)
-                viewControl.infoBox.setText(n.label)
+                viewControl.infoBox.text = n.label
                 viewControl.infoBox.setVisible(true)
             }
-            ToolMode.ADD_FRAME_ELEMENT, ToolMode.TRUSS_MEMBER-> {
+            ToolMode.ADD_FRAME_ELEMENT, ToolMode.ADD_TRUSS_ELEMENT-> {
                 // The first tap of a two-tap member creation only marks a node as selected; the
                 // second tap on a different node reads that selection back as the start node.
-                val selected = AppHelper.settings.selectedItem()
+                val selected = AppHelper.settings.findSelected()
                 if (selected is NodeView) {
                     val firstNode = selected
                     // Tapping the same node twice does nothing and keeps it selected, so a
                     // zero-length member is never created.
                     if (firstNode.nodeId != n.nodeId) {
-                        AppHelper.settings.history().execute(
+                        AppHelper.settings.drawablesList.push(
                             when (viewControl.state) {
 
                                 ToolMode.ADD_FRAME_ELEMENT -> {
                                     ElementAction(
-                                        elementId1 = firstNode.nodeId,
-                                        elementId2 = n.nodeId,
-                                        AppHelper.settings.frameMembers().lastOrNull()?.sectionId ?: ""
+                                        firstNode.nodeId,
+                                        n.nodeId,
+                                        AppHelper.settings.frameElements.lastOrNull()?.sectionId ?: ""
                                     )
                                 }
                                 else -> {
                                     ElementAddAction(
-                                        element1 = firstNode.nodeId,
-                                        element2 = n.nodeId,
-                                        AppHelper.settings.trussMembers().lastOrNull()?.sectionId ?: ""
+                                        firstNode.nodeId,
+                                        n.nodeId,
+                                        AppHelper.settings.trussElements.lastOrNull()?.sectionId ?: ""
                                     )
                                 }
                             }
@@ -138,62 +138,62 @@ class EditorSelectionHandler(
                             viewControl.state = viewControl.state
                         // Clearing after the member is added means the next tap starts a fresh
                         // pair instead of chaining from the end node.
-                        AppHelper.settings.clearSelection()
+                        AppHelper.settings.clearSolved()
                     }
                 } else {
-                    AppHelper.settings.clearSelection()
-                    n.selected = true
-                    viewControl.statusBox.setText(AppHelper.appContext!!.getString(Node.elementSecondNode))
+                    AppHelper.settings.clearSolved()
+                    n.isSelected = true
+                    viewControl.statusBox.text = AppHelper.appContext!!.getString(Node.elementSecondNode)
                 }
             }
-            ToolMode.NODE_LINEAR_SUPPORT -> {
+            ToolMode.ADD_FIXED_SUPPORT -> {
                 // The support action only runs when the node does not already carry this support
                 // type, so repeated taps do not stack duplicate undo entries; the mode is reset
                 // either way.
-                if (AppHelper.settings.supportAt(n.nodeId) !is FixedSupport)
-                    AppHelper.settings.history().execute(NodeAddition(n))
+                if (AppHelper.settings.findSupport(n.nodeId) !is FixedSupport)
+                    AppHelper.settings.drawablesList.push(NodeAddition(n))
 
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
-            ToolMode.NODE_HINGE_SUPPORT -> {
-                if (AppHelper.settings.supportAt(n.nodeId) !is SupportHingeElement)
-                    AppHelper.settings.history().execute(NodeAction(n))
+            ToolMode.ADD_HINGE_SUPPORT -> {
+                if (AppHelper.settings.findSupport(n.nodeId) !is SupportHingeElement)
+                    AppHelper.settings.drawablesList.push(NodeAction(n))
 
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
-            ToolMode.TEMPERATURE -> {
+            ToolMode.ADD_ROLLER_SUPPORT -> {
                 AngleDialog.newInstance(n).show(activity.supportFragmentManager, "")
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
-            ToolMode.LOAD_ANGLE -> {
-                LoadAngleDialog.newInstance(n).show(activity.supportFragmentManager, "")
+            ToolMode.ADD_NODE_LOAD -> {
+                LoadAngleDialog.fromNode(n).show(activity.supportFragmentManager, "")
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
-            ToolMode.SUPPORT_ANGLE -> {
+            ToolMode.ADD_SUPPORT_DISPLACEMENT -> {
                 // Editing a support angle needs an existing support; on a bare node a toast is
                 // shown and the tool mode is kept so the user can tap another node.
-                if (AppHelper.settings.supportAt(n.nodeId) != null) {
+                if (AppHelper.settings.findSupport(n.nodeId) != null) {
                     ItemEditDialog.newInstance(n).show(activity.supportFragmentManager, "")
                     viewControl.state = ToolMode.NONE
-                    AppHelper.settings.clearSelection()
+                    AppHelper.settings.clearSolved()
                 } else {
                     Toast.makeText(activity, "Node has no support", Toast.LENGTH_SHORT).show()
                     return false
                 }
 
             }
-            ToolMode.WAY_SUPPORT -> {
+            ToolMode.DELETE_SUPPORT -> {
                 // Like the angle tool, this needs a support on the node; without one the mode
                 // stays active and false is returned.
-                if (AppHelper.settings.supportAt(n.nodeId) != null) {
+                if (AppHelper.settings.findSupport(n.nodeId) != null) {
                     val wayAction = WayAction(n)
-                    AppHelper.settings.history().execute(wayAction)
+                    AppHelper.settings.drawablesList.push(wayAction)
                     viewControl.state = ToolMode.NONE
-                    AppHelper.settings.clearSelection()
+                    AppHelper.settings.clearSolved()
                 } else {
                     Toast.makeText(activity, "Node has no support", Toast.LENGTH_SHORT).show()
                     return false
@@ -218,10 +218,10 @@ class EditorSelectionHandler(
         when (viewControl.state) {
             ToolMode.NONE -> {
                 pendingSelection?.finish()
-                AppHelper.settings.clearSelection()
-                member.selected = true
+                AppHelper.settings.clearSolved()
+                member.isSelected = true
                 pendingSelection = activity.startSupportActionMode(wireHandler)
-                viewControl.infoBox.setText(member.label)
+                viewControl.infoBox.text = member.label
                 viewControl.infoBox.setVisible(true)
             }
             else -> return false
@@ -241,13 +241,13 @@ class EditorSelectionHandler(
      */
     override fun onFrameMemberSelected(member: FrameMember, touchDistance: Double): Boolean {
         // The snap tolerance is 30 density-independent pixels scaled by screen density, for
-        // example 90 px at density 3.0.
-        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.density * 30.0
+        // example 90 px at density 3.0, taken into world units as the grid points are.
+        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.density * 30.0 / viewControl.zoom
         )
         val distance = if (tapPoint != null) {
             // A snapped point is projected onto the member axis, giving its distance from the
-            // start node; the ratios below assume direction() is a unit vector.
-            tapPoint.minus(member.startNode().position()).dot(member.direction())
+            // start node; the ratios below rely on offset being a unit vector.
+            tapPoint.subtract(member.startNode.position).dot(member.offset)
         } else {
             touchDistance
         }
@@ -255,40 +255,40 @@ class EditorSelectionHandler(
             ToolMode.NONE -> {
                 // Tapping an already selected member leaves its action mode running and only
                 // refreshes the info box and tap ratio.
-                if (!member.selected) {
+                if (!member.isSelected) {
                     pendingSelection?.finish()
-                    AppHelper.settings.clearSelection()
-                    member.selected = true
+                    AppHelper.settings.clearSolved()
+                    member.isSelected = true
                     pendingSelection = activity.startSupportActionMode(wireHandler)
                 }
-                viewControl.infoBox.setText(member.label)
+                viewControl.infoBox.text = member.label
                 viewControl.infoBox.setVisible(true)
                 // The tap ratio is distance over length, for example 2.5 on a 10-unit member gives
                 // 0.25.
-                member.setTapRatio(distance / member.length())
+                member.setTapRatio(distance / member.length)
             }
-            ToolMode.FRAME_MEMBER_FRAME_HINGE -> {
-                val hingeAction = HingeAction(member,distance / member.length())
-                AppHelper.settings.history().execute(hingeAction)
+            ToolMode.ADD_INTERNAL_HINGE -> {
+                val hingeAction = HingeAction(member,distance / member.length)
+                AppHelper.settings.drawablesList.push(hingeAction)
                 viewControl.state = ToolMode.NONE
                 // The hinge is added through history and the mode resets, yet false is returned,
                 // unlike the other branches.
                 return false
             }
-            ToolMode.LOAD_POINT -> {
-                PointLoadDialog.newInstance(member, distance / member.length()).show(activity.supportFragmentManager, "")
+            ToolMode.ADD_POINT_LOAD -> {
+                PointLoadDialog.create(member, distance / member.length).show(activity.supportFragmentManager, "")
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
-            ToolMode.FRAME_MEMBER_HINGE -> {
-                MemberDialog.newInstance(member, distance / member.length()).show(activity.supportFragmentManager, "")
+            ToolMode.ADD_MOMENT_LOAD -> {
+                MemberDialog.create(member, distance / member.length).show(activity.supportFragmentManager, "")
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
-            ToolMode.LOAD_DISTRIBUTED -> {
-                ElementInputDialog.newInstance(member, distance / member.length()).show(activity.supportFragmentManager, "")
+            ToolMode.ADD_DISTRIBUTED_LOAD -> {
+                ElementInputDialog.forElement(member, distance / member.length).show(activity.supportFragmentManager, "")
                 viewControl.state = ToolMode.NONE
-                AppHelper.settings.clearSelection()
+                AppHelper.settings.clearSolved()
             }
             else -> return false
         }
@@ -308,10 +308,10 @@ class EditorSelectionHandler(
     override fun onDistributedLoadSelected(dl: DistributedLoad): Boolean {
         if (viewControl.state == ToolMode.NONE) {
             pendingSelection?.finish()
-            AppHelper.settings.clearSelection()
-            dl.selected = true
+            AppHelper.settings.clearSolved()
+            dl.isSelected = true
             pendingSelection = activity.startSupportActionMode(inputDialog)
-            viewControl.infoBox.setText(dl.label)
+            viewControl.infoBox.text = dl.label
             viewControl.infoBox.setVisible(true)
             return true
         }
@@ -327,13 +327,13 @@ class EditorSelectionHandler(
      * @param dl The NodalLoad that was selected by the user
      * @return true if event was handled, false otherwise
      */
-    override fun onNodalLoadSelected(dl: LoadArrow): Boolean {
+    override fun onLoadArrowSelected(dl: LoadArrow): Boolean {
         if (viewControl.state == ToolMode.NONE) {
             pendingSelection?.finish()
-            AppHelper.settings.clearSelection()
-            dl.selected = true
+            AppHelper.settings.clearSolved()
+            dl.isSelected = true
             pendingSelection = activity.startSupportActionMode(inputDialog)
-            viewControl.infoBox.setText(dl.label)
+            viewControl.infoBox.text = dl.label
             viewControl.infoBox.setVisible(true)
             return true
         }
@@ -346,14 +346,14 @@ class EditorSelectionHandler(
      * @param hinge The InternalHingeElement that was selected by the user
      * @return true if event was handled, false otherwise
      */
-    override fun onHingeSelected(hinge: InternalHingeElement): Boolean {
+    override fun onInternalHingeSelected(hinge: InternalHingeElement): Boolean {
         when (viewControl.state) {
             ToolMode.NONE -> {
                 pendingSelection?.finish()
-                AppHelper.settings.clearSelection()
-                hinge.selected = true
+                AppHelper.settings.clearSolved()
+                hinge.isSelected = true
                 pendingSelection = activity.startSupportActionMode(inputDialog)
-                viewControl.infoBox.setText(hinge.label)
+                viewControl.infoBox.text = hinge.label
                 viewControl.infoBox.setVisible(true)
                 return true
             }
@@ -364,10 +364,10 @@ class EditorSelectionHandler(
     override fun onMomentSelected(moment: MomentElement): Boolean {
         if (viewControl.state == ToolMode.NONE) {
             pendingSelection?.finish()
-            AppHelper.settings.clearSelection()
-            moment.selected = true
+            AppHelper.settings.clearSolved()
+            moment.isSelected = true
             pendingSelection = activity.startSupportActionMode(inputDialog)
-            viewControl.infoBox.setText(moment.label)
+            viewControl.infoBox.text = moment.label
             viewControl.infoBox.setVisible(true)
             return true
         }
@@ -380,11 +380,11 @@ class EditorSelectionHandler(
      * Clears all element selections and finishes the action mode. Only
      * processes clear selections in NONE mode.
      */
-    override fun onSelectionCleared() {
+    override fun onNothingSelected() {
         // Outside NONE mode an empty-canvas tap is ignored, so a multi-step tool such as member
         // creation keeps its pending first node.
         if (viewControl.state == ToolMode.NONE) {
-            AppHelper.settings.clearSelection()
+            AppHelper.settings.clearSolved()
             pendingSelection?.finish()
             viewControl.invalidate()
         }
@@ -393,9 +393,9 @@ class EditorSelectionHandler(
     /**
      * Adds a node at the tapped point while in node mode; the mode is kept when locked.
      */
-    override fun onPointTapped(point: Vector2): Boolean {
+    override fun onGridPointSelected(point: Vector2): Boolean {
         if (viewControl.state == ToolMode.ADD_NODE) {
-            AppHelper.settings.history().execute(NodeAdd(point))
+            AppHelper.settings.drawablesList.push(NodeAdd(point))
             // With the lock on, the node tool stays active so several nodes can be placed in a
             // row.
             if (!viewControl.lockState)

@@ -34,10 +34,10 @@ class ItemActionCallback(private val viewControl: ViewControl) : ActionMode.Call
     override fun onActionItemClicked(actionMode: ActionMode, menuItem: MenuItem): Boolean {
         // Read before the when, so the edit branch acts on the item that was selected when the
         // button was tapped.
-        val item = settings.selectedItem()
+        val item = settings.findSelected()
         when (menuItem.itemId) {
             R.id.action_delete -> {
-                settings.removeSelected()
+                settings.updateSelectionDrawable()
                 actionMode.finish()
             }
             // An item of any other type falls through with nothing opened, yet the click is still
@@ -58,8 +58,8 @@ class ItemActionCallback(private val viewControl: ViewControl) : ActionMode.Call
     override fun onDestroyActionMode(actionMode: ActionMode) {
         // Closing the mode by any path, including finish() after a dialog opens, drops the
         // selection and clears the info box.
-        settings.clearSelection()
-        viewControl.getInfoBox().setText("")
+        settings.clearSolved()
+        viewControl.infoBox.text = ""
         viewControl.invalidate()
     }
 
@@ -77,22 +77,22 @@ class ItemActionCallback(private val viewControl: ViewControl) : ActionMode.Call
     }
 
     fun showItemDialog(actionMode: ActionMode, m: MomentElement) {
-        MemberDialog.factory.newInstance(m).show(activity.supportFragmentManager, "")
+        MemberDialog.createFromMarker(m).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
     fun showListDialog(actionMode: ActionMode, nl: LoadArrow) {
-        LoadAngleDialog.factory.newInstance(nl).show(activity.supportFragmentManager, "")
+        LoadAngleDialog.fromLoad(nl).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
     fun showFormDialog(actionMode: ActionMode, nl: PointLoad) {
-        PointLoadDialog.newInstance(nl).show(activity.supportFragmentManager, "")
+        PointLoadDialog.fromLoad(nl).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
     fun showModelDialog(actionMode: ActionMode, m: DistributedLoad) {
-        ElementInputDialog.newInstance(m).show(activity.supportFragmentManager, "")
+        ElementInputDialog.forLoad(m).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 }

@@ -29,29 +29,29 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
     override fun onActionItemClicked(actionMode: ActionMode, menuItem: MenuItem): Boolean {
         // With no selection, or when the selection is not a NodeView, every action is left
         // unhandled.
-        val it = settings.selectedItem() ?: return false
+        val it = settings.findSelected() ?: return false
         if (it is NodeView) {
             when (menuItem.itemId) {
                 R.id.action_delete -> {
-                    settings.removeSelected()
+                    settings.updateSelectionDrawable()
                     actionMode.finish()
                 }
                 R.id.action_edit -> {
-                    PointDialog.factory.newInstance(it.nodeId).show((viewControl.context as AppCompatActivity).supportFragmentManager, "")
+                    PointDialog.create(it.nodeId).show((viewControl.context as AppCompatActivity).supportFragmentManager, "")
                     actionMode.finish()
                 }
                 R.id.action_node_context_way -> {
                     // These node changes go through the undo manager, so each one can be undone;
                     // delete and the two dialogs do not.
-                    settings.undoManager().add(WayAction(it))
+                    settings.drawablesList.push(WayAction(it))
                     actionMode.finish()
                 }
                 R.id.action_node_context_fixed -> {
-                    settings.undoManager().add(NodeAddition(it))
+                    settings.drawablesList.push(NodeAddition(it))
                     actionMode.finish()
                 }
                 R.id.action_node_context_node -> {
-                    settings.undoManager().add(NodeAction(it))
+                    settings.drawablesList.push(NodeAction(it))
                     actionMode.finish()
                 }
                 R.id.action_node_context_angle -> {
@@ -68,8 +68,8 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
     }
 
     override fun onDestroyActionMode(actionMode: ActionMode) {
-        settings.clearSelection()
-        viewControl.getInfoBox().setText("")
+        settings.clearSolved()
+        viewControl.infoBox.text = ""
         // Redraw after clearing the selection so the node no longer shows as highlighted.
         viewControl.invalidate()
     }

@@ -22,12 +22,14 @@ public final class PdfDocument {
 
     private final int pageWidth;
     private final int pageHeight;
-    // base font name -> resource name (F1, F2, ...)
+    // base font name -> resource name (F1, F2, ...), and its subtype
     private final Map<String, String> fonts = new LinkedHashMap<>();
+    private final Map<String, String> fontSubtypes = new LinkedHashMap<>();
     private final ArrayList<Page> pages = new ArrayList<>();
     private final ArrayList<byte[]> images = new ArrayList<>();
     private final ArrayList<int[]> imageSizes = new ArrayList<>();
     private String fontName = "Helvetica";
+    private String fontSubtype = "Type1";
     private Page page;
 
     private static final class Page {
@@ -51,6 +53,7 @@ public final class PdfDocument {
     /** Font for the following text; subtype is the PDF font subtype, e.g. "Type1". */
     public final void setFont(@NotNull String subtype, @NotNull String baseFont) {
         fontName = baseFont;
+        fontSubtype = subtype;
     }
 
     /** Draws text with its baseline starting at (x, y). */
@@ -59,6 +62,7 @@ public final class PdfDocument {
         if (res == null) {
             res = "F" + (fonts.size() + 1);
             fonts.put(fontName, res);
+            fontSubtypes.put(fontName, fontSubtype);
         }
         if (!page.fonts.contains(res)) page.fonts.add(res);
         page.content.append("BT /").append(res).append(' ').append(size).append(" Tf ")
@@ -129,7 +133,8 @@ public final class PdfDocument {
         int n = fontStart;
         for (String base : fonts.keySet()) {
             offsets[n] = pdf.length();
-            pdf.append(n).append(" 0 obj\n<< /Type /Font /Subtype /Type1 /BaseFont /").append(base)
+            pdf.append(n).append(" 0 obj\n<< /Type /Font /Subtype /").append(fontSubtypes.get(base))
+                    .append(" /BaseFont /").append(base)
                     .append(" /Encoding /WinAnsiEncoding >>\nendobj\n");
             n++;
         }

@@ -16,26 +16,23 @@ import org.jetbrains.annotations.NotNull;
  * to the caller to interpret.
  */
 public interface CanvasEventListener {
-    boolean onPointTapped(@NotNull Vector2 point);
+    boolean onGridPointSelected(@NotNull Vector2 point);
 
-    boolean onElementTapped(@NotNull PointLoad load);
+    boolean onPointLoadSelected(@NotNull PointLoad load);
 
-    boolean onLineTapped(@NotNull DistributedLoad load);
+    boolean onDistributedLoadSelected(@NotNull DistributedLoad load);
 
-    boolean onLoadTapped(@NotNull LoadArrow arrow);
+    boolean onLoadArrowSelected(@NotNull LoadArrow arrow);
 
-    boolean onHingeTapped(@NotNull MomentElement moment);
+    boolean onMomentSelected(@NotNull MomentElement moment);
 
-    boolean onSupportTapped(@NotNull NodeView node);
+    boolean onNodeSelected(@NotNull NodeView node);
 
-    /**
-     * The method name and the parameter type differ here; use the type to decide what was tapped.
-     */
-    boolean onNodeTapped(@NotNull InternalHingeElement hinge);
+    boolean onInternalHingeSelected(@NotNull InternalHingeElement hinge);
 
-    boolean onDisplacementChanged(@NotNull TrussMember member, double value);
+    boolean onTrussMemberSelected(@NotNull TrussMember member, double value);
 
-    boolean onForceChanged(@NotNull FrameMember member, double value);
+    boolean onFrameMemberSelected(@NotNull FrameMember member, double value);
 
-    void onCanceled();
+    void onNothingSelected();
 }

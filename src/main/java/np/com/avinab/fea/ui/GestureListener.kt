@@ -32,7 +32,7 @@ constructor(val control: ViewControl) : GestureDetector.OnGestureListener, Scale
 
     override fun onDown(event: MotionEvent): Boolean {
         val p = Vector2(event.x.toDouble(), event.y.toDouble())
-        val e = AppHelper.settings.selectedElement()
+        val e = AppHelper.settings.findSelected()
         if (e is NodeView) {
             val pv = e.position
             val pvp = control.toScreen(pv)
@@ -41,7 +41,7 @@ constructor(val control: ViewControl) : GestureDetector.OnGestureListener, Scale
             // selected node on screen.
             if (d < 30 * AppConfig.density) {
                 control.dragStartPosition = pv
-                AppHelper.settings.setDragging(true)
+                AppHelper.settings.isDragging = true
             }
         }
         return false
@@ -93,17 +93,17 @@ constructor(val control: ViewControl) : GestureDetector.OnGestureListener, Scale
     override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         val prev = Vector2(e1.x.toDouble(), e1.y.toDouble())
         val cur = Vector2(e2.x.toDouble(), e2.y.toDouble())
-        val e = AppHelper.settings.selectedElement()
-        // With grid snap on, dragging moves the selected node to the grid point nearest the finger
-        // instead of panning.
-        if (e is NodeView && AppHelper.settings.isGridSnap) {
-            val snapped = control.grid.findNearestGridPoint(control, cur)
+        val e = AppHelper.settings.findSelected()
+        // While a drag started by onDown is on, scrolling moves the selected node to the grid point
+        // nearest the finger instead of panning.
+        if (e is NodeView && AppHelper.settings.isDragging) {
+            val snapped = control.grid.findNearestGridPoint(control, cur, Double.MAX_VALUE)
             if (snapped != null) {
                 e.position = snapped
             }
             control.infoBox.text = e.label
         } else {
-            if (!control.isScaling()) {
+            if (!control.scaling) {
                 // distanceX/Y are the previous minus the current position, so they are negated to
                 // follow the finger.
                 control.transform = Transform2D.FACTORY.translation(-distanceX.toDouble(), -distanceY.toDouble()).compose(control.transform)
@@ -125,7 +125,7 @@ constructor(val control: ViewControl) : GestureDetector.OnGestureListener, Scale
 
     override fun onSingleTapUp(event: MotionEvent?): Boolean {
         // Ends any drag that onDown started.
-        AppHelper.settings.setDragging(false)
+        AppHelper.settings.isDragging = false
         return false
     }
 

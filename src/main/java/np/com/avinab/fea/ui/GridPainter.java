@@ -135,13 +135,13 @@ public final class GridPainter {
      */
     @Nullable
     public final Vector2 findNearestOnElement(@NotNull ViewControl vc,  @NotNull SectionElement el,  double t, double maxDistance) {
-        Vector2 pl = el.getStartNode().getPosition().plus(el.getOffset().times(t));
+        Vector2 pl = el.getStartNode().getPosition().add(el.getOffset().scale(t));
         Vector2 nearest = (Vector2)null;
         Iterator<Vector2> pointIterator = this.gridPoints(vc).iterator();
 
         while(pointIterator.hasNext()) {
             Vector2 point = pointIterator.next();
-            double d = point.minus(pl).length();
+            double d = point.subtract(pl).length();
             // maxDistance shrinks to each accepted distance, so later points must be strictly
             // closer; on ties the earlier point wins.
             if (d < maxDistance) {
@@ -161,7 +161,7 @@ public final class GridPainter {
 
         while(pointIterator.hasNext()) {
             Vector2 point = pointIterator.next();
-            double d = point.minus(world).length();
+            double d = point.subtract(world).length();
             if (d < maxDistance) {
                 maxDistance = d;
                 nearest = point;
@@ -192,7 +192,7 @@ public final class GridPainter {
         Vector2 worldBottomRight = viewControl.toWorld(new Vector2(w, h));
         double unitScale = UnitSettings.INSTANCE.lengthScale((double)1.0F);
         // Dim the grid while a result diagram is shown
-        if (AppHelper.getSettings().isResultMode() && AppHelper.getSettings().getDiagramType() != DiagramType.NONE) {
+        if (AppHelper.getSettings().isSolved() && AppHelper.getSettings().getActiveDiagram() != DiagramType.NONE) {
             this.gridPaint.setAlpha(60);
         } else {
             this.gridPaint.setAlpha(95);
@@ -262,20 +262,20 @@ public final class GridPainter {
                 // A tolerance is used instead of == 0 because repeated floating-point addition of
                 // the step leaves residue near zero.
                 if (!(Math.abs(start) < 1.0E-8)) {
-                    float startX = screenStart.getFloatX();
-                    float startY = screenStart.getFloatY();
-                    float endX = screenEnd.getFloatX();
-                    float endY = screenEnd.getFloatY();
+                    float startX = screenStart.getXFloat();
+                    float startY = screenStart.getYFloat();
+                    float endX = screenEnd.getXFloat();
+                    float endY = screenEnd.getYFloat();
                     // X labels sit on the bottom screen edge, shifted by the view's bottom offset.
                     canvas.drawLine(startX, startY, endX, endY - (float)2, this.gridPaint);
-                    canvas.drawText(label, screenEnd.getFloatX() + (float)2, screenEnd.getFloatY() + (float)viewControl.getBottomOffset() - (float)10, gridTextPaint);
+                    canvas.drawText(label, screenEnd.getXFloat() + (float)2, screenEnd.getYFloat() + (float)viewControl.getBottomOffset() - (float)10, gridTextPaint);
                 } else {
-                    float startX = screenStart.getFloatX();
-                    float startY = screenStart.getFloatY();
-                    float endX = screenEnd.getFloatX();
-                    float endY = screenEnd.getFloatY();
+                    float startX = screenStart.getXFloat();
+                    float startY = screenStart.getYFloat();
+                    float endX = screenEnd.getXFloat();
+                    float endY = screenEnd.getYFloat();
                     canvas.drawLine(startX, startY, endX, endY - (float)2, zeroLinePaint);
-                    canvas.drawText(label, screenEnd.getFloatX() + (float)2, screenEnd.getFloatY() + (float)viewControl.getBottomOffset() - (float)10, zeroTextPaint);
+                    canvas.drawText(label, screenEnd.getXFloat() + (float)2, screenEnd.getYFloat() + (float)viewControl.getBottomOffset() - (float)10, zeroTextPaint);
                 }
 
                 start += gridStep;
@@ -290,11 +290,11 @@ public final class GridPainter {
                 Vector2 screenRight = viewControl.toScreen(worldRight);
                 String rowLabel = format.format(startY * unitScale);
                 if (Math.abs(startY) < 1.0E-8) {
-                    canvas.drawLine(screenLeft.getFloatX(), screenLeft.getFloatY(), screenRight.getFloatX(), screenRight.getFloatY(), this.zeroLinePaint);
-                    canvas.drawText(rowLabel, screenLeft.getFloatX() + 4, screenLeft.getFloatY() - 2, zeroTextPaint);
+                    canvas.drawLine(screenLeft.getXFloat(), screenLeft.getYFloat(), screenRight.getXFloat(), screenRight.getYFloat(), this.zeroLinePaint);
+                    canvas.drawText(rowLabel, screenLeft.getXFloat() + 4, screenLeft.getYFloat() - 2, zeroTextPaint);
                 } else {
-                    canvas.drawLine(screenLeft.getFloatX(), screenLeft.getFloatY(), screenRight.getFloatX(), screenRight.getFloatY(), this.gridPaint);
-                    canvas.drawText(rowLabel, screenLeft.getFloatX() + 4, screenLeft.getFloatY() - 2, gridTextPaint);
+                    canvas.drawLine(screenLeft.getXFloat(), screenLeft.getYFloat(), screenRight.getXFloat(), screenRight.getYFloat(), this.gridPaint);
+                    canvas.drawText(rowLabel, screenLeft.getXFloat() + 4, screenLeft.getYFloat() - 2, gridTextPaint);
                 }
 
                 startY += gridStep;
@@ -309,11 +309,11 @@ public final class GridPainter {
             Vector2 origin = new Vector2(100.0 * density, h - axisSize + bottomOffset);
             // -65536 is opaque red.
             this.axisPaint.setColor(-65536);
-            canvas.drawLine(origin.getFloatX(), origin.getFloatY(), origin.getFloatX(), origin.getFloatY() - this.scale * (float)axisLength, this.axisPaint);
-            canvas.drawText("Y", origin.getFloatX(), origin.getFloatY() - this.scale * (float)60, this.axisPaint);
+            canvas.drawLine(origin.getXFloat(), origin.getYFloat(), origin.getXFloat(), origin.getYFloat() - this.scale * (float)axisLength, this.axisPaint);
+            canvas.drawText("Y", origin.getXFloat(), origin.getYFloat() - this.scale * (float)60, this.axisPaint);
             this.axisPaint.setColor(Color.rgb(0, 160, 240));
-            canvas.drawLine(origin.getFloatX(), origin.getFloatY(), origin.getFloatX() + (float)axisLength * this.scale, origin.getFloatY(), this.axisPaint);
-            canvas.drawText("X", origin.getFloatX() + (float)60 * this.scale, origin.getFloatY() + (float)10 * this.scale, this.axisPaint);
+            canvas.drawLine(origin.getXFloat(), origin.getYFloat(), origin.getXFloat() + (float)axisLength * this.scale, origin.getYFloat(), this.axisPaint);
+            canvas.drawText("X", origin.getXFloat() + (float)60 * this.scale, origin.getYFloat() + (float)10 * this.scale, this.axisPaint);
         }
     }
 

@@ -66,12 +66,19 @@ class InfoBox(private var bottomAligned: Boolean) {
     }
 
     fun draw(canvas: Canvas, viewControl: ViewControl) {
+        if (!visible) return
         if (bottomAligned) drawBottomText(canvas, viewControl)
         else drawTopText(canvas)
     }
 
     fun setBottomAligned(bottomAligned: Boolean) {
 
+    }
+
+    private var visible = true
+
+    fun setVisible(visible: Boolean) {
+        this.visible = visible
     }
 
     init {

@@ -99,17 +99,17 @@ public final class ViewControl extends View implements ViewTransform {
                 this.setStatusMessage(message);
                 break;
             }
-            case ADD_FRAME: 
-            case ADD_TRUSS: 
-            case ADD_DISTRIBUTED_LOAD: {
+            case ADD_FRAME_ELEMENT: 
+            case ADD_TRUSS_ELEMENT: 
+            case ADD_CST_ELEMENT: {
                 Context context = AppHelper.getAppContext();
                 String message = context.getString(R.string.element_first_node);
                 this.setStatusMessage(message);
                 break;
             }
-            case ADD_FIXED: 
-            case ADD_HINGE: 
-            case ADD_ROLLER: {
+            case ADD_FIXED_SUPPORT: 
+            case ADD_HINGE_SUPPORT: 
+            case ADD_ROLLER_SUPPORT: {
                 Context context = AppHelper.getAppContext();
                 String message = context.getString(R.string.add_support_node);
                 this.setStatusMessage(message);
@@ -139,13 +139,13 @@ public final class ViewControl extends View implements ViewTransform {
                 this.setStatusMessage(message);
                 break;
             }
-            case ADD_DISTRIBUTED: {
+            case ADD_DISTRIBUTED_LOAD: {
                 Context context = AppHelper.getAppContext();
                 String message = context.getString(R.string.add_distributed_load_msg);
                 this.setStatusMessage(message);
                 break;
             }
-            case ADD_IMPOSED_DISPLACEMENT: {
+            case ADD_SUPPORT_DISPLACEMENT: {
                 Context context = AppHelper.getAppContext();
                 String message = context.getString(R.string.support_displacement_msg);
                 this.setStatusMessage(message);
@@ -158,10 +158,10 @@ public final class ViewControl extends View implements ViewTransform {
                 this.setStatusMessage(message);
                 break;
             }
-            case BEAM_EDITOR: {
+            case SELECTED: {
                 throw new NotImplementedError();
             }
-            case TRUSS_EDITOR: {
+            case LONG_SELECTED: {
                 throw new NotImplementedError();
             }
         }
@@ -174,7 +174,7 @@ public final class ViewControl extends View implements ViewTransform {
                 this.setLastLoadType("POINT");
                 break;
             }
-            case ADD_DISTRIBUTED: {
+            case ADD_DISTRIBUTED_LOAD: {
                 this.setLastLoadType("DISTRIBUTED");
                 break;
             }
@@ -182,23 +182,23 @@ public final class ViewControl extends View implements ViewTransform {
                 this.setLastLoadType("MOMENT");
                 break;
             }
-            case ADD_FIXED: {
+            case ADD_FIXED_SUPPORT: {
                 this.setLastSupportType("FIXED");
                 break;
             }
-            case ADD_HINGE: {
+            case ADD_HINGE_SUPPORT: {
                 this.setLastSupportType("HINGE");
                 break;
             }
-            case ADD_ROLLER: {
+            case ADD_ROLLER_SUPPORT: {
                 this.setLastSupportType("ROLLER");
                 break;
             }
-            case ADD_FRAME: {
+            case ADD_FRAME_ELEMENT: {
                 this.setLastMemberType("FRAME");
                 break;
             }
-            case ADD_TRUSS: {
+            case ADD_TRUSS_ELEMENT: {
                 this.setLastMemberType("TRUSS");
                 break;
             }
@@ -304,13 +304,13 @@ public final class ViewControl extends View implements ViewTransform {
         this.dragStartPosition = vector2;
     }
 
-    @NotNull private Transform transform;
+    @NotNull private Transform2D transform;
 
-    @NotNull public final Transform getTransform() {
+    @NotNull public final Transform2D getTransform() {
         return this.transform;
     }
 
-    public final void setTransform(@NotNull Transform transform) {
+    public final void setTransform(@NotNull Transform2D transform) {
         this.transform = transform;
     }
 
@@ -383,7 +383,7 @@ public final class ViewControl extends View implements ViewTransform {
 
     @Override
     @NotNull public final Vector2 toWorld(@NotNull Vector2 vector2) {
-        return this.transform.applyInverse(vector2);
+        return this.transform.inverseApply(vector2);
     }
 
     /**
@@ -395,9 +395,9 @@ public final class ViewControl extends View implements ViewTransform {
         NodeView nearest = null;
         for (Object element : AppHelper.getSettings().getNodes()) {
             Vector2 position = this.toScreen(((NodeView) element).getPosition());
-            if(position.minus(screenPt).length() < minDistance) {
+            if(position.subtract(screenPt).length() < minDistance) {
                 nearest = (NodeView) element;
-                minDistance = position.minus(screenPt).length();
+                minDistance = position.subtract(screenPt).length();
             }
         }
         return nearest;
@@ -429,14 +429,14 @@ public final class ViewControl extends View implements ViewTransform {
     private final LoadArrow findNearestMember(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
-        for (Object element : AppHelper.getSettings().getLoadArrows()) {
+        for (Object element : AppHelper.getSettings().getNodeLoads()) {
             double distance = ((LoadArrow) element).distanceTo(screenPt, this);
             if (distance < minDistance) {
-                nearestIndex = AppHelper.getSettings().getLoadArrows().indexOf(((LoadArrow) element));
+                nearestIndex = AppHelper.getSettings().getNodeLoads().indexOf(((LoadArrow) element));
                 minDistance = distance;
             }
         }
-        LoadArrow nearest = minDistance < selectTolerance ? AppHelper.getSettings().getLoadArrows().get(nearestIndex) : null;
+        LoadArrow nearest = minDistance < selectTolerance ? AppHelper.getSettings().getNodeLoads().get(nearestIndex) : null;
         return nearest;
     }
 
@@ -446,14 +446,14 @@ public final class ViewControl extends View implements ViewTransform {
     private final MomentElement findNearestPoint(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
-        for (Object element : AppHelper.getSettings().getMomentElements()) {
+        for (Object element : AppHelper.getSettings().getMoments()) {
             double distance = ((MomentElement) element).distanceTo(screenPt, this);
             if (distance < minDistance) {
-                nearestIndex = AppHelper.getSettings().getMomentElements().indexOf(((MomentElement) element));
+                nearestIndex = AppHelper.getSettings().getMoments().indexOf(((MomentElement) element));
                 minDistance = distance;
             }
         }
-        MomentElement nearest = minDistance < selectTolerance ? AppHelper.getSettings().getMomentElements().get(nearestIndex) : null;
+        MomentElement nearest = minDistance < selectTolerance ? AppHelper.getSettings().getMoments().get(nearestIndex) : null;
         return nearest;
     }
 
@@ -464,11 +464,11 @@ public final class ViewControl extends View implements ViewTransform {
     private final InternalHingeElement findNearestNode(@NotNull Vector2 screenPt) {
         double minDistance = this.selectTolerance;
         InternalHingeElement nearest = null;
-        for (Object element : AppHelper.getSettings().getInternalHinges()) {
+        for (Object element : AppHelper.getSettings().getHinges()) {
             Vector2 position = this.toScreen(((InternalHingeElement) element).getPosition());
-            if (position.minus(screenPt).length() < minDistance) {
+            if (position.subtract(screenPt).length() < minDistance) {
                 nearest = (InternalHingeElement) element;
-                minDistance = position.minus(screenPt).length();
+                minDistance = position.subtract(screenPt).length();
             }
         }
         return nearest;
@@ -481,7 +481,7 @@ public final class ViewControl extends View implements ViewTransform {
     private final FrameMember findNearestEdge(@NotNull Vector2 screenPt) {
         double minDistance = this.selectTolerance;
         FrameMember nearest = null;
-        for (Object element : AppHelper.getSettings().getFrameMembers()) {
+        for (Object element : AppHelper.getSettings().getFrameElements()) {
             double distance = ((FrameMember) element).distanceTo(screenPt, this);
             if (distance < minDistance) {
                 nearest = (FrameMember) element;
@@ -494,7 +494,7 @@ public final class ViewControl extends View implements ViewTransform {
     private final TrussMember findNearestSegment(@NotNull Vector2 screenPt) {
         double minDistance = this.selectTolerance;
         TrussMember nearest = null;
-        for (Object element : AppHelper.getSettings().getTrussMembers()) {
+        for (Object element : AppHelper.getSettings().getTrussElements()) {
             double distance = ((TrussMember) element).distanceTo(screenPt, this);
             if (distance < minDistance) {
                 nearest = (TrussMember) element;
@@ -508,7 +508,7 @@ public final class ViewControl extends View implements ViewTransform {
     private final DistributedLoad findHitLayer(@NotNull Vector2 screenPt) {
         // A load must pass both the bounds check and hitTest; the first one in list order wins
         // even if a later one lies closer.
-        for (Object element : AppHelper.getSettings().getDistributedLoads()) {
+        for (Object element : AppHelper.getSettings().getDistributedLoadList()) {
             Bounds bounds = ((DistributedLoad) element).getScreenBounds(this);
             if ((bounds != null) && (bounds.contains(this.toWorld(screenPt))) && (((DistributedLoad) element).hitTest(screenPt, this))) {
                 return (DistributedLoad) element;
@@ -526,7 +526,7 @@ public final class ViewControl extends View implements ViewTransform {
             canvas.drawColor(-1);
         } else {
             canvas.drawColor(Color.rgb(33, 33, 33));
-            this.grid.draw(canvas, this);
+            this.grid.drawGrid(canvas, this);
         }
         AppHelper.getSettings().draw(canvas, this);
         if (!(this.drawToImage)) {
@@ -550,8 +550,8 @@ public final class ViewControl extends View implements ViewTransform {
      * model stays visible. When there are no bounds the transform is left as it is.
      */
     public final void zoomToFit() {
-        final Transform.Companion companion;
-        Bounds bounds = AppHelper.getSettings().getBounds(this);
+        final Transform2D.Factory companion;
+        Bounds bounds = AppHelper.getSettings().buildDrawing(this);
         if (bounds != null) {
             bounds.expand(1.2);
             // A view narrower than the reserved margin gives a negative scale, and zero-width
@@ -559,10 +559,10 @@ public final class ViewControl extends View implements ViewTransform {
             double scaleX = ((double) (((float) this.getWidth()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getWidth());
             double scaleY = ((double) (((float) this.getHeight()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getHeight());
             // The y axis is flipped because world y points up while screen y points down.
-            Transform flip = Transform.Companion.scale(1.0, -1.0);
-            companion = Transform.Companion;
-            this.transform = flip.times(companion.translate(((double) (this.getWidth() / 2)) - (bounds.getCenter().getX()), ((double) (-this.getHeight() / 2)) - (bounds.getCenter().getY())));
-            this.transform = this.transform.times(companion.scaleAbout(bounds.getCenter().getX(), bounds.getCenter().getY(), Math.min(scaleX, scaleY)));
+            Transform2D flip = Transform2D.FACTORY.scale(1.0, -1.0);
+            companion = Transform2D.FACTORY;
+            this.transform = flip.compose(companion.translation(((double) (this.getWidth() / 2)) - (bounds.getCenter().getX()), ((double) (-this.getHeight() / 2)) - (bounds.getCenter().getY())));
+            this.transform = this.transform.compose(companion.scaleAround(bounds.getCenter().getX(), bounds.getCenter().getY(), Math.min(scaleX, scaleY)));
             this.invalidate();
         }
     }
@@ -572,7 +572,7 @@ public final class ViewControl extends View implements ViewTransform {
      * coordinates and stays fixed on screen.
      */
     public final void zoomAt(@NotNull Vector2 pt, double factor) {
-        this.transform = Transform.Companion.scaleAbout(pt.getX(), pt.getY(), factor).times(this.transform);
+        this.transform = Transform2D.FACTORY.scaleAround(pt.getX(), pt.getY(), factor).compose(this.transform);
         this.invalidate();
     }
 
@@ -580,7 +580,7 @@ public final class ViewControl extends View implements ViewTransform {
     public double getZoom() {
         // This reads the first matrix entry as the zoom, which holds only while the transform has
         // no rotation.
-        return this.transform.getValues()[0];
+        return this.transform.getForward()[0];
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -591,14 +591,14 @@ public final class ViewControl extends View implements ViewTransform {
         this.mDetector.onTouchEvent(event);
         this.sDetector.onTouchEvent(event);
         if ((event != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
-            Layer selected = AppHelper.getSettings().getSelected();
+            Layer selected = AppHelper.getSettings().findSelected();
             if ((selected instanceof NodeView) && (AppHelper.getSettings().isDragging())) {
                 AppHelper.getSettings().setDragging(false);
                 NodeView node = (NodeView) selected;
                 // Record the drag as an undoable move only if the node actually moved
                 if (!(Intrinsics.areEqual(node.getPosition(), this.dragStartPosition))) {
                     NodeDoubleMoveAction moveAction = new NodeDoubleMoveAction(node, this.dragStartPosition.getX(), this.dragStartPosition.getY(), node.getPosition().getX(), node.getPosition().getY());
-                    AppHelper.getSettings().getHistory().push(moveAction);
+                    AppHelper.getSettings().getDrawablesList().push(moveAction);
                 }
                 this.invalidate();
                 return true;
@@ -680,7 +680,7 @@ public final class ViewControl extends View implements ViewTransform {
         if (frameMember != null) {
             // The distance passed on is measured in world units from the member's start node, not
             // in screen pixels.
-            double distance = (this.toWorld(screenPt).minus(frameMember.getStartNode().getPosition())).length();
+            double distance = (this.toWorld(screenPt).subtract(frameMember.getStartNode().getPosition())).length();
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
                 handled = listener.onFrameMemberSelected(frameMember, distance);
@@ -691,7 +691,7 @@ public final class ViewControl extends View implements ViewTransform {
         }
         TrussMember trussMember = this.findNearestSegment(screenPt);
         if (trussMember != null) {
-            double distance = (this.toWorld(screenPt).minus(trussMember.getStartNode().getPosition())).length();
+            double distance = (this.toWorld(screenPt).subtract(trussMember.getStartNode().getPosition())).length();
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
                 handled = listener.onTrussMemberSelected(trussMember, distance);
@@ -700,7 +700,8 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        Vector2 gridPoint = this.grid.findNearestGridPoint(this, screenPt, this.selectTolerance);
+        // The tolerance is in screen pixels and the grid points are in world units.
+        Vector2 gridPoint = this.grid.findNearestGridPoint(this, screenPt, this.selectTolerance / this.getZoom());
         if (gridPoint != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -740,7 +741,7 @@ public final class ViewControl extends View implements ViewTransform {
      */
     public ViewControl(@NotNull Context context, @Nullable AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.transform = Transform.Companion.scale(10.0, -10.0);
+        this.transform = Transform2D.FACTORY.scale(10.0, -10.0);
         this.grid = new GridPainter();
         this.setClickable(true);
         this.mDetector.setOnDoubleTapListener(gestureListener);

@@ -30,32 +30,32 @@ public final class MemberStiffness {
       double AL = this.area * this.direction.getX() * this.direction.getX();
       double AM = this.area * this.direction.getY() * this.direction.getY();
       double AC = this.area * this.direction.getX() * this.direction.getY();
-      app.colors.math.Matrix4 k_elem = new Matrix4(4);
-      k_elem.values() [0][0] = AL;
-      k_elem.values() [0][1] = AC;
-      k_elem.values() [0][2] = -AL;
-      k_elem.values() [0][3] = -AC;
-      k_elem.values() [1][0] = AC;
-      k_elem.values() [1][1] = AM;
-      k_elem.values() [1][2] = -AC;
-      k_elem.values() [1][3] = -AM;
-      k_elem.values() [2][0] = -AL;
-      k_elem.values() [2][1] = -AC;
-      k_elem.values() [2][2] = AL;
-      k_elem.values() [2][3] = AC;
-      k_elem.values() [3][0] = -AC;
-      k_elem.values() [3][1] = -AM;
-      k_elem.values() [3][2] = AC;
-      k_elem.values() [3][3] = AM;
+      Matrix4 k_elem = new Matrix4(4);
+      k_elem.getData() [0][0] = AL;
+      k_elem.getData() [0][1] = AC;
+      k_elem.getData() [0][2] = -AL;
+      k_elem.getData() [0][3] = -AC;
+      k_elem.getData() [1][0] = AC;
+      k_elem.getData() [1][1] = AM;
+      k_elem.getData() [1][2] = -AC;
+      k_elem.getData() [1][3] = -AM;
+      k_elem.getData() [2][0] = -AL;
+      k_elem.getData() [2][1] = -AC;
+      k_elem.getData() [2][2] = AL;
+      k_elem.getData() [2][3] = AC;
+      k_elem.getData() [3][0] = -AC;
+      k_elem.getData() [3][1] = -AM;
+      k_elem.getData() [3][2] = AC;
+      k_elem.getData() [3][3] = AM;
       return k_elem;
    }
 
    public MemberStiffness(@NotNull TrussMember member) {
       // Axial stiffness is stored as area, so the matrix needs no separate length term.
       this.area = member.getAxialStiffness();
-      this.startNodeId = member.getStartElement().getStartNode();
-      // The end node is the start node of the end element, not an end-node field.
-      this.endNodeId = member.getEndElement().getStartNode();
-      this.direction = member.getDirection();
+      this.startNodeId = member.getStartNode().getSupportIndex();
+      // Both ids are the nodes' DOF numbers (supportIndex), as numbered before assembly.
+      this.endNodeId = member.getEndNode().getSupportIndex();
+      this.direction = member.getOffset();
    }
 }

@@ -68,7 +68,7 @@ internal class SectionAdapter(
         val clear = view.findViewById<View>(IdRes.sectionPrimaryButton) as ImageButton
         val edit = view.findViewById<View>(IdRes.sectionSecondaryButton) as ImageButton
 
-        name.text = sections[position].getName()
+        name.text = sections[position].name
         // Reset on every bind because recycled rows reuse the same view.
         container.setBackgroundColor(Color.TRANSPARENT)
         // The click handlers index sections at click time with the position captured at bind time,

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  * moves.
  */
 internal class AngleSeekListener(val view: View) : CircularSeekBar.SeekBarChangeListener {
-    override fun onProgressChanged(seekBar: CircularSeekBar?, progress: Float) {
+    override fun onAngleChanged(seekBar: CircularSeekBar?, progress: Float) {
         // Setting the text fires AngleTextWatcher, which sets the seek bar to the rounded value.
         view.findViewById<TextInputEditText>(R.id.txtAngle)
             .setText(view.findViewById<CircularSeekBar>(R.id.seekAngle).getLoadAngle().roundToInt().toString())

@@ -20,7 +20,7 @@ class AngleTextWatcher(val view: View) :
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         view.findViewById<CircularSeekBar>(R.id.seekAngle)
-            .setLoadAngle(view.findViewById<TextInputEditText>(R.id.txtAngle).text.toString().parseLocalFloat())
+            .setLoadAngle(parseLocalFloat(view.findViewById<TextInputEditText>(R.id.txtAngle).text.toString()))
     }
 
     override fun beforeTextChanged(

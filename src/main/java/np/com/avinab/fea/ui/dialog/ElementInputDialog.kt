@@ -21,7 +21,7 @@ import app.undo.DistributedLoadEdit
 import app.undo.UndoableAction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -46,10 +46,10 @@ class ElementInputDialog : DialogFragment() {
         // Without a member from a factory the first model member is used; first throws if the
         // model has none.
         if (!::member.isInitialized) member =
-            AppHelper.settings.modelMembers.first()
+            AppHelper.settings.frameElements.first()
 
         val startDistanceString =
-            getString(R.string.start_distance_label, "(${UnitSettings.LengthUnit()})")
+            getString(R.string.start_distance_label, "(${UnitSettings.lengthUnit})")
         val startDistanceRawString =
             getString(R.string.start_distance_label, "")
         AppHelper.bindSwitchSlider(
@@ -65,7 +65,7 @@ class ElementInputDialog : DialogFragment() {
         )
 
         val endDistanceString =
-            getString(R.string.end_distance_label, "(${UnitSettings.LengthUnit()})")
+            getString(R.string.end_distance_label, "(${UnitSettings.lengthUnit})")
         val endDistanceRawString =
             getString(R.string.end_distance_label, "")
         AppHelper.bindSwitchSlider(
@@ -130,7 +130,7 @@ class ElementInputDialog : DialogFragment() {
         vi.findViewById<ImageButton>(R.id.btnPerpendicularAngle).setOnClickListener {
             // The perpendicular angle is negated when the member already carries loads.
             val property: Double =
-                if (member.load.size > 0) -member.element.getPerpendicular() else member.element.getPerpendicular()
+                if (member.attachedElements.size > 0) -member.perpendicular.angleDegrees() else member.perpendicular.angleDegrees()
             vi.findViewById<TextInputEditText>(R.id.txtLoadAngle)
                 .setText(UnitSettings.threeDecimalFormat.format(property))
         }
@@ -253,7 +253,7 @@ class ElementInputDialog : DialogFragment() {
                 // An elementId of -1 means a new load on member; any other id edits the stored
                 // load with that modelId, and first throws if no such load exists.
                 val action: UndoableAction = if (elementId == -1) DistributedLoadEdit(
-                    member.id,
+                    member.elementId,
                     startDistance,
                     startLoad,
                     endDistance,
@@ -262,7 +262,7 @@ class ElementInputDialog : DialogFragment() {
                 )
                 else
                     AreaAction(
-                        AppHelper.settings.modelDistributedLoads.first { it.modelId == elementId },
+                        AppHelper.settings.distributedLoadList.first { it.modelId == elementId },
                         startDistance,
                         startLoad,
                         endDistance,
@@ -271,7 +271,7 @@ class ElementInputDialog : DialogFragment() {
                     )
                 // The change is applied only through the undo stack, so the dialog never mutates
                 // the model directly.
-                AppHelper.settings.undoStack.push(action)
+                AppHelper.settings.drawablesList.push(action)
                 b.dismiss()
             }
             buttonNegetive.setOnClickListener {

@@ -17,7 +17,7 @@ import app.beam.load.SupportHingeElement
 import app.undo.PlacementAction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 
 //This is the dialog that appears for editing a support's displacement and rotation
 class ItemEditDialog:DialogFragment() {
@@ -48,10 +48,10 @@ class ItemEditDialog:DialogFragment() {
 
         // Throws if no support exists at index; the index must be set before the dialog is
         // created.
-        val support=AppHelper.settings.getSupport(index)!!
+        val support=AppHelper.settings.findSupport(index)!!
 
-        vi.findViewById<TextInputEditText>(R.id.txtDispX).setText(UnitSettings.displacementToDisplay(support.dx).toString())
-        vi.findViewById<TextInputEditText>(R.id.txtDispY).setText(UnitSettings.displacementToDisplay(support.dy).toString())
+        vi.findViewById<TextInputEditText>(R.id.txtDispX).setText(UnitSettings.displacementScale(support.dx).toString())
+        vi.findViewById<TextInputEditText>(R.id.txtDispY).setText(UnitSettings.displacementScale(support.dy).toString())
         vi.findViewById<TextInputEditText>(R.id.txtRot).setText(support.rotation.toString())
 
 
@@ -97,13 +97,13 @@ class ItemEditDialog:DialogFragment() {
                 // Disabled fields are still read, so their shown values are pushed unchanged;
                 // displacements convert back from display units, rotation is taken as entered.
                 val nu= PlacementAction(support.joint,
-                    UnitSettings.displacementFromDisplay(AppHelper.parseLocalDouble(vi.findViewById<TextInputEditText>(R.id.txtDispX).text.toString())),
-                    UnitSettings.displacementFromDisplay(AppHelper.parseLocalDouble(vi.findViewById<TextInputEditText>(R.id.txtDispY).text.toString())),
+                    UnitSettings.displacementFromBase(AppHelper.parseLocalDouble(vi.findViewById<TextInputEditText>(R.id.txtDispX).text.toString())),
+                    UnitSettings.displacementFromBase(AppHelper.parseLocalDouble(vi.findViewById<TextInputEditText>(R.id.txtDispY).text.toString())),
                     AppHelper.parseLocalDouble(vi.findViewById<TextInputEditText>(R.id.txtRot).text.toString()))
 
                 // The change goes through the undo stack, which is then responsible for applying
                 // it.
-                AppHelper.settings.undoStack.push(nu)
+                AppHelper.settings.drawablesList.push(nu)
 
 
                 dialog.dismiss()

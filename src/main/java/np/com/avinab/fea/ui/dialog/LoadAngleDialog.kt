@@ -18,7 +18,7 @@ import app.beam.load.LoadArrow
 import app.beam.load.NodeView
 import app.colors.AppHelper.parseLocalDouble
 import app.colors.AppHelper.parseLocalFloat
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 import np.com.avinab.fea.ui.widgets.CircularSeekBar
 import np.com.avinab.fea.ui.widgets.DecimalRangeFilter
 import app.undo.NodalLoadAction
@@ -101,7 +101,7 @@ class LoadAngleDialog : DialogFragment() {
         }
         // Seeds the seek bar from the text field so both start at the same angle.
         view.findViewById<CircularSeekBar>(R.id.seekAngle)
-            .setLoadAngle(view.findViewById<TextInputEditText>(R.id.txtAngle).text.toString().parseLocalFloat())
+            .setLoadAngle(parseLocalFloat(view.findViewById<TextInputEditText>(R.id.txtAngle).text.toString()))
         view.findViewById<TextView>(R.id.lblNode).text = getString(R.string.labelNode, nodeId.toString())
         view.findViewById<CircularSeekBar>(R.id.seekAngle)
             .setSeekBarChangeListener(AngleSeekListener(view))
@@ -122,16 +122,16 @@ class LoadAngleDialog : DialogFragment() {
 
             okButton.setOnClickListener {
                 val angle =
-                    view.findViewById<TextInputEditText>(R.id.txtAngle).text.toString().parseLocalDouble()
+                    parseLocalDouble(view.findViewById<TextInputEditText>(R.id.txtAngle).text.toString())
                 // Converts the entered display-unit value back to base units before it is stored
                 // in the command.
-                val load = UnitSettings.forceFromBase(view.findViewById<TextInputEditText>(R.id.txtLoad).text.toString().parseLocalDouble())
+                val load = UnitSettings.forceFromBase(parseLocalDouble(view.findViewById<TextInputEditText>(R.id.txtLoad).text.toString()))
                 // A new load pushes an add action; an existing one pushes an edit of the load
                 // whose sceneId matches, and first throws if none matches.
                 if (loadId == -1) {
-                    AppHelper.settings.commandHistory.push(NodalLoadAction(nodeId, load, angle))
+                    AppHelper.settings.drawablesList.push(NodalLoadAction(nodeId, load, angle))
                 } else {
-                    AppHelper.settings.commandHistory.push(NodalLoadEdit(AppHelper.settings.nodalLoads.first { it.sceneId == loadId }, load, angle))
+                    AppHelper.settings.drawablesList.push(NodalLoadEdit(AppHelper.settings.nodeLoads.first { it.sceneId == loadId }, load, angle))
                 }
                 dialog.dismiss()
             }

@@ -18,10 +18,10 @@ import app.colors.AppHelper.bindValueButton
 import app.colors.AppHelper.parseLocalDouble
 import app.colors.AppHelper.settings
 import app.undo.MomentAction
-import app.undo.MomentEditAction
+import app.undo.MomentAction3
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 import np.com.avinab.fea.ui.widgets.DecimalRangeFilter
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -177,7 +177,7 @@ class MemberDialog : DialogFragment() {
                 // Add or update the load
                 if (isNew) {
                     // New loads are tied to the member by its elementId.
-                    settings.history.push(
+                    settings.drawablesList.push(
                         MomentAction(
                             member.elementId,
                             location,
@@ -186,8 +186,8 @@ class MemberDialog : DialogFragment() {
                     )
                 } else {
                     // first() throws if no moment with this ownerId remains in settings.moments.
-                    settings.history.push(
-                        MomentEditAction(
+                    settings.drawablesList.push(
+                        MomentAction3(
                             settings.moments.first { it.ownerId == elementId },
                             location,
                             magnitude

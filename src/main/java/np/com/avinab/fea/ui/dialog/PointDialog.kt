@@ -15,7 +15,7 @@ import app.colors.AppHelper.settings
 import app.undo.NodeAdd
 import app.undo.NodeMoveAction
 import com.google.android.material.textfield.TextInputEditText
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 
 /**
  * Dialog to add or edit a point
@@ -91,10 +91,10 @@ class PointDialog : DialogFragment() {
                 // A missing node, including position -1, is treated as an add rather than a move.
                 if (node != null) {
                     // Exist; push NodeMoveAction
-                    settings.history.push(NodeMoveAction(node, newX, newY))
+                    settings.drawablesList.push(NodeMoveAction(node, newX, newY))
                 } else {
                     // Doesn't exist; create new node
-                    settings.history.push(NodeAdd(Vector2(newX, newY)))
+                    settings.drawablesList.push(NodeAdd(Vector2(newX, newY)))
                 }
 
                 // Close after we are finished

@@ -27,7 +27,7 @@ import app.undo.PointLoadAction
 import app.undo.PointLoadEdit
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 import np.com.avinab.fea.ui.widgets.CircularSeekBar
 import np.com.avinab.fea.ui.widgets.DecimalRangeFilter
 import kotlin.math.roundToInt
@@ -65,7 +65,7 @@ class PointLoadDialog : DialogFragment() {
         val buttonAngle: ImageButton = vi.findViewById(R.id.btnAngle)
         buttonAngle.setOnClickListener {
             val dialogAngle = AngleInputDialog()
-            dialogAngle.setAngleListener(object : AngleInputDialog.AngleSelectedListener {
+            dialogAngle.angleSelectedListener = object : AngleInputDialog.AngleSelectedListener {
                 override fun onAngleSelected(angle: Double) {
                     var newAngle = angle
 
@@ -80,7 +80,7 @@ class PointLoadDialog : DialogFragment() {
                     val gauge: CircularSeekBar = vi.findViewById(R.id.seekAngle)
                     gauge.setLoadAngle(newAngle.toFloat())
                 }
-            })
+            }
             dialogAngle.show(activity!!.supportFragmentManager, "")
         }
 
@@ -180,10 +180,10 @@ class PointLoadDialog : DialogFragment() {
                 if (loadId == -1)
                     // Every change goes through the history stack as an action object, so it can
                     // be undone.
-                    AppHelper.settings.history.push(
+                    AppHelper.settings.drawablesList.push(
                         PointLoadAction(
                             (member as SectionElement).elementId, position, load, angle))
-                else AppHelper.settings.history.push(
+                else AppHelper.settings.drawablesList.push(
                     PointLoadEdit(
                         AppHelper.settings.pointLoads.first { s -> s.memberId == loadId },
                         position, load, angle

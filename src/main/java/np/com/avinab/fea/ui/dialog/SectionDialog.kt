@@ -22,7 +22,8 @@ import app.model.material.RectSection
 import app.model.material.SectionShape
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import np.com.avinab.fea.ui.UnitSettings
+import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
+import java.util.UUID
 
 class SectionDialog : DialogFragment() {
     lateinit var ui: View
@@ -47,7 +48,7 @@ class SectionDialog : DialogFragment() {
             // The duplicate check leaves out the section being edited, so saving without renaming
             // passes. It compares the untrimmed name, while the DEFAULT check trims, so a name
             // that differs only by surrounding spaces is not caught here.
-            val temp = AppHelper.settings.materials.filter { it.name == name && it.uuid != sectionKey }
+            val temp = AppHelper.settings.annotations.filter { it.name == name && it.uuid != sectionKey }
             if (temp.isNotEmpty()) {
                 Toast.makeText(context!!, R.string.name_exists, Toast.LENGTH_SHORT).show()
             } else {
@@ -101,25 +102,25 @@ class SectionDialog : DialogFragment() {
                 if (uuid == null) {
                     val spinner = ui.findViewById<Spinner>(R.id.spnShape)
                     val selectedText: String = spinner.selectedItem.toString()
-                    // A new section leaves its uuid to the constructor's default
+                    // A new section gets a newly generated uuid
                     when (selectedText) {
                         // The spinner text is compared with localized strings, so these resources
                         // must equal the entries of R.array.section_shape.
                         getString(R.string.shape_rect) -> {
-                            AppHelper.settings.materials += RectSection(
-                                name = name, width = w, height = d, bulk = modulus, minimum = uw, ratio = ratio
+                            AppHelper.settings.annotations += RectSection(
+                                UUID.randomUUID().toString(), name, w, d, modulus, uw, ratio
                             )
                         }
 
                         getString(R.string.shape_circle) -> {
-                            AppHelper.settings.materials += CircleSection(
-                                name = name, diameter = r, bulk = modulus, minimum = uw, ratio = ratio
+                            AppHelper.settings.annotations += CircleSection(
+                                UUID.randomUUID().toString(), name, r, modulus, uw, ratio
                             )
                         }
 
                         getString(R.string.shape_custom) -> {
-                            AppHelper.settings.materials += CustomSection(
-                                name = name, bulk = modulus, cost = inertia, span = area, minimum = uw, ratio = ratio
+                            AppHelper.settings.annotations += CustomSection(
+                                UUID.randomUUID().toString(), name, modulus, inertia, area, uw, ratio
                             )
                         }
                     }
@@ -127,26 +128,26 @@ class SectionDialog : DialogFragment() {
                     // Editing removes every entry with this uuid, then appends the rebuilt section
                     // under the same uuid. The edited section moves to the end of the list and may
                     // change shape type, since the shape comes from the spinner.
-                    AppHelper.settings.materials.removeAll(AppHelper.settings.materials.filter { it.uuid == uuid })
+                    AppHelper.settings.annotations.removeAll(AppHelper.settings.annotations.filter { it.uuid == uuid })
                     val spinner = ui.findViewById<Spinner>(R.id.spnShape)
                     val selectedText: String = spinner.selectedItem.toString()
                     when (selectedText) {
                         getString(R.string.shape_rect) -> {
-                            AppHelper.settings.materials += RectSection(
+                            AppHelper.settings.annotations += RectSection(
                                 uuid,
                                 name, w, d, modulus, uw, ratio
                             )
                         }
 
                         getString(R.string.shape_circle) -> {
-                            AppHelper.settings.materials += CircleSection(
+                            AppHelper.settings.annotations += CircleSection(
                                 uuid,
                                 name, r, modulus, uw, ratio
                             )
                         }
 
                         getString(R.string.shape_custom) -> {
-                            AppHelper.settings.materials += CustomSection(
+                            AppHelper.settings.annotations += CustomSection(
                                 uuid, name, modulus, inertia,
                                 area, uw, ratio
                             )
@@ -156,10 +157,10 @@ class SectionDialog : DialogFragment() {
                 // last() is the section just appended, but only when one of the three spinner
                 // texts matched. If none matched, nothing was added, and the callback gets some
                 // other material, or throws when the list is empty.
-                onSectionAdded(AppHelper.settings.materials.last())
+                onSectionAdded(AppHelper.settings.annotations.last())
                 // The project is saved only after the list has changed and the callback has run.
                 // The dialog closes only after a successful save path.
-                ProjectStorage.instance.saveProject()
+                ProjectStorage.saveProject()
                 dlg.dismiss()
             }
         }
@@ -257,12 +258,10 @@ class SectionDialog : DialogFragment() {
             context!!.getString(R.string.area_hint, UnitSettings.areaUnit)
         // With no matching uuid (a new section), the fields start from Material.DEFAULT. Its type
         // picks the shape that is shown first.
-        val sec = AppHelper.settings.materials.firstOrNull { it.uuid == sectionKey } ?: Material.DEFAULT
+        val sec = AppHelper.settings.annotations.firstOrNull { it.uuid == sectionKey } ?: Material.getDefault()
         ui.findViewById<TextInputEditText>(R.id.txtName).setText(sec.name)
         ui.findViewById<TextInputEditText>(R.id.txtE).setText((UnitSettings.modulusScale(sec.bulk)).toString())
-        // The inertia field is filled through forceScale, while saving reads it back through
-        // inertiaFromBase.
-        ui.findViewById<TextInputEditText>(R.id.txtI).setText((UnitSettings.forceScale(sec.cost)).toString())
+        ui.findViewById<TextInputEditText>(R.id.txtI).setText((UnitSettings.inertiaScale(sec.cost)).toString())
         ui.findViewById<TextInputEditText>(R.id.txtA).setText((UnitSettings.areaScale(sec.span)).toString())
         ui.findViewById<TextInputEditText>(R.id.txtUnitWt).setText((UnitSettings.unitWeightScale(sec.minimum)).toString())
         ui.findViewById<TextInputEditText>(R.id.txtThermalCoefficient).setText((sec.ratio).toString())
@@ -345,7 +344,7 @@ class SectionDialog : DialogFragment() {
     }
 
     /**
-     * createFor stores only the uuid. The section is found again in AppHelper.settings.materials
+     * createFor stores only the uuid. The section is found again in AppHelper.settings.annotations
      * when the dialog is built.
      */
     companion object Factory {

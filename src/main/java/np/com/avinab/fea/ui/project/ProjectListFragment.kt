@@ -19,6 +19,7 @@ import app.colors.Layouts
 import app.beam.load.ProjectStorage
 import app.dialog.input.InputDialogFragment
 import np.com.avinab.fea.ui.adapter.SelectableListAdapter
+import np.com.avinab.fea.ui.sidebar.BaseFragment
 
 /**
  * Lists saved projects, marks the current one as selected and switches, creates or deletes
@@ -43,14 +44,14 @@ class ProjectListFragment : BaseFragment() {
         override: Boolean
     ) {
 
-        val dialog = InputDialogFragment.factory
-            .putArguments("New Frame", "Create a new frame", "Name", "Create", "Cancel", canHide, canHide, "")
+        val dialog = InputDialogFragment
+            .create("New Frame", "Create a new frame", "Name", "Create", "Cancel", canHide, canHide, "")
 
-        dialog.setPositiveValidator { text ->
+        dialog.setPositiveAction { text ->
 
             if (text.isEmpty()) {
                 Toast.makeText(context, "Enter a name", Toast.LENGTH_SHORT).show()
-                return@setPositiveValidator false
+                return@setPositiveAction false
             } else {
 
                 val projectStorage = ProjectStorage
@@ -59,7 +60,7 @@ class ProjectListFragment : BaseFragment() {
                 // keeps it showing.
                 if (projectStorage.listProjectNames().contains(text)) {
                     Toast.makeText(context, "Project with the specified name already exists.", Toast.LENGTH_SHORT).show()
-                    return@setPositiveValidator false
+                    return@setPositiveAction false
                 }
 
                 if (!override) {
@@ -70,11 +71,11 @@ class ProjectListFragment : BaseFragment() {
                 projectStorage.loadProject(text)
                 refreshProjects()
                 saveSelectedProject()
-                return@setPositiveValidator true
+                return@setPositiveAction true
             }
         }
 
-        dialog.setDismissAction {
+        dialog.dismissAction = {
             // Without any project there is nothing to show, so leave the screen.
             if (!canHide && ProjectStorage.listProjectNames().size == 0) {
                 activity!!.finish()
@@ -86,7 +87,7 @@ class ProjectListFragment : BaseFragment() {
 
     fun saveSelectedProject() {
         val editor = AppHelper.defaultPreferences.edit()
-        editor.putString("Project", AppHelper.settings.projectName)
+        editor.putString("Project", AppHelper.settings.structureName)
         editor.apply()
     }
 
@@ -97,7 +98,7 @@ class ProjectListFragment : BaseFragment() {
         builder.setTitle("Delete Project")
         builder.setMessage("Are you sure you want to delete project \"$projectName\"?")
         builder.setPositiveButton("Yes", DialogInterface.OnClickListener { _, _ ->
-            if (AppHelper.settings.projectName == projectName) {
+            run {
                 // The removed item's position decides which neighbour becomes selected; if the
                 // name is not found, indexOf gives -1, which the step below raises to 0.
                 val index = adapter.items?.indexOf(projectName) ?: 0
@@ -119,7 +120,7 @@ class ProjectListFragment : BaseFragment() {
                     ProjectStorage.loadProject("Structure1")
                     refreshProjects()
                     saveSelectedProject()
-                } else {
+                } else if (AppHelper.settings.structureName == projectName) {
                     // The item just above the deleted one is chosen. For example, deleting index 3
                     // selects index 2, and deleting index 0 selects the new first item.
                     var nextIndex = index - 1
@@ -132,7 +133,12 @@ class ProjectListFragment : BaseFragment() {
                     saveSelectedProject()
                     // The file is deleted only after another project is loaded, so the open
                     // project is never the one being removed.
-                    this.context!!.deleteDatabase("$projectName.frame")
+                    this.context!!.deleteDatabase(projectName + ProjectStorage.fileExtension)
+                } else {
+                    // Another project than the open one: only its file goes, and the open one
+                    // stays selected.
+                    this.context!!.deleteDatabase(projectName + ProjectStorage.fileExtension)
+                    adapter.setSelectedPosition(adapter.positionOf(AppHelper.settings.structureName))
                 }
             }
         })
@@ -160,7 +166,7 @@ class ProjectListFragment : BaseFragment() {
         // selecting is ignored.
         try {
             for (s in names) {
-                if ((AppHelper.settings.projectName == s)) {
+                if ((AppHelper.settings.structureName == s)) {
                     adapter.setSelectedPosition(adapter.positionOf(s))
                     break
                 }
@@ -180,7 +186,7 @@ class ProjectListFragment : BaseFragment() {
         addButton = inflate.findViewById<View>(IdRes.addButton) as ImageButton
         backButton = inflate.findViewById<View>(IdRes.backButton) as ImageButton
         backButton!!.setOnClickListener { view ->
-            appContext.goBack()
+            closeListener.dismissOverlays()
         }
         addButton!!.setOnClickListener { view ->
             showNewProjectDialog(context!!, true, false)
@@ -200,7 +206,7 @@ class ProjectListFragment : BaseFragment() {
                     ps.saveProject()
                     adapter.setSelectedPosition(i)
                     val selected: String? = adapter.getItem(i)
-                    if (AppHelper.settings.projectName != selected) {
+                    if (AppHelper.settings.structureName != selected) {
                         // A null item falls back to "Structure1".
                         ps.loadProject(selected ?: "Structure1")
                     }

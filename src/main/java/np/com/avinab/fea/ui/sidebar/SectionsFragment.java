@@ -1,4 +1,4 @@
-package np.com.avinab.fea.ui.project;
+package np.com.avinab.fea.ui.sidebar;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
@@ -22,9 +22,9 @@ import app.colors.DrawableRes;
 import app.colors.IdRes;
 import app.colors.Layouts;
 import app.colors.Node;
-import app.beam.load.FrameMember;
+import app.beam.load.SectionElement;
 import app.beam.load.ProjectStorage;
-import app.beam.load.Material;
+import app.model.material.Material;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
  * Sidebar that lists the project's sections. Deleting, picking and adding all end in
  * reloadSections(), which rebuilds the adapter over the current settings list.
  */
-public final class SectionListFragment extends BaseSidebarFragment implements SectionAdapter.SectionListener {
+public final class SectionsFragment extends BaseFragment implements SectionAdapter.SectionListener {
     private HashMap viewCache;
     public SectionAdapter sectionAdapter;
 
@@ -57,16 +57,18 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // Members whose material uuid equals the deleted section's are collected first and
-                // then set to "0". This way no member keeps the uuid of a section that is about to
-                // be removed. Objects.equals also copes with a null uuid on either side.
-                Iterable members = AppHelper.getSettings().getMembers();
+                // Members (frame and truss) whose section uuid equals the deleted section's are
+                // collected first and then set to "0". This way no member keeps the uuid of a
+                // section that is about to be removed. Objects.equals also copes with a null uuid
+                // on either side.
+                ArrayList members = new ArrayList(AppHelper.getSettings().getFrameElements());
+                members.addAll(AppHelper.getSettings().getTrussElements());
                 ArrayList matching = new ArrayList();
                 Iterator iterator = members.iterator();
 
                 while (iterator.hasNext()) {
                     Object member = iterator.next();
-                    if (Objects.equals(((FrameMember) member).getMaterialUuid(), section.getUuid())) {
+                    if (Objects.equals(((SectionElement) member).getSectionId(), section.getUuid())) {
                         matching.add(member);
                     }
                 }
@@ -74,15 +76,15 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
                 iterator = matching.iterator();
 
                 while (iterator.hasNext()) {
-                    ((FrameMember) iterator.next()).setMaterialUuid("0");
+                    ((SectionElement) iterator.next()).setSectionId("0");
                 }
 
                 // The order matters: remove, then save, then reload. Saving persists both the
                 // member changes and the removal, and the reload reads the list after the section
                 // is gone.
-                AppHelper.getSettings().getSections().remove(section);
+                AppHelper.getSettings().getAnnotations().remove(section);
                 ProjectStorage.INSTANCE.saveProject();
-                SectionListFragment.this.reloadSections();
+                SectionsFragment.this.reloadSections();
             }
         });
         // A null listener means "No" only dismisses the dialog.
@@ -101,17 +103,17 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
             }
 
             @Override
-            public Object d(Object value) {
+            public Unit invoke(Material value) {
                 this.onSectionSelected((Material) value);
                 return Unit.INSTANCE;
             }
 
             public final void onSectionSelected(@NotNull Material it) {
-                SectionListFragment.this.reloadSections();
+                SectionsFragment.this.reloadSections();
             }
         }
 
-        DialogFragment dialog = SectionDialog.factory.newPickDialog(section, new PickSectionCallback());
+        DialogFragment dialog = SectionDialog.Factory.createFor(section, new PickSectionCallback());
         FragmentActivity activity = Objects.requireNonNull(this.getActivity());
         dialog.show(activity.getSupportFragmentManager(), "");
     }
@@ -122,7 +124,7 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
      */
     public final void reloadSections() {
         Context context = Objects.requireNonNull(this.getContext());
-        ArrayList<Material> sections = AppHelper.getSettings().getSections();
+        ArrayList<Material> sections = AppHelper.getSettings().getAnnotations();
         this.sectionAdapter = new SectionAdapter(context, sections, this);
         ListView sectionList = (ListView) this.getCachedView(IdRes.lstSections);
         SectionAdapter adapter = this.sectionAdapter;
@@ -144,7 +146,7 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
         ((ImageButton) this.getCachedView(IdRes.btnClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                SectionListFragment.this.closeListener.onSidebarClose();
+                SectionsFragment.this.closeListener.dismissOverlays();
             }
         });
         ((ImageButton) this.getCachedView(IdRes.btnAdd)).setOnClickListener(new View.OnClickListener() {
@@ -157,18 +159,18 @@ public final class SectionListFragment extends BaseSidebarFragment implements Se
                     }
 
                     @Override
-                    public Object d(Object value) {
+                    public Unit invoke(Material value) {
                         this.onSectionSelected((Material) value);
                         return Unit.INSTANCE;
                     }
 
                     public final void onSectionSelected(@NotNull Material it) {
-                        SectionListFragment.this.reloadSections();
+                        SectionsFragment.this.reloadSections();
                     }
                 }
 
-                DialogFragment dialog = SectionDialog.factory.newAddDialog(new AddSectionCallback());
-                FragmentActivity activity = Objects.requireNonNull(SectionListFragment.this.getActivity());
+                DialogFragment dialog = SectionDialog.Factory.create(new AddSectionCallback());
+                FragmentActivity activity = Objects.requireNonNull(SectionsFragment.this.getActivity());
                 dialog.show(activity.getSupportFragmentManager(), "");
             }
         });

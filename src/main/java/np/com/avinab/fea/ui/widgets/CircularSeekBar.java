@@ -198,7 +198,7 @@ public class CircularSeekBar extends View {
      * In degrees
      */
     public void setAngle(float angle) {
-        this.angle = Math.round(angle * 100) / 100;
+        this.angle = Math.round(angle * 100) / 100f;
     }
 
     public int getBarWidth() {
@@ -229,7 +229,7 @@ public class CircularSeekBar extends View {
             projectedAngle = 360 + projectedAngle;
         }
 
-        return Math.round(projectedAngle * 100) / 100;
+        return Math.round(projectedAngle * 100) / 100f;
     }
 
     public SeekBarChangeListener getSeekBarChangeListener() {
@@ -362,7 +362,7 @@ public class CircularSeekBar extends View {
     public void setLoadAngle(float angle) {
         float fixedAngle = 90 - angle;
 
-        setAngle(this.angle = Math.round(fixedAngle * 100) / 100);
+        setAngle(this.angle = Math.round(fixedAngle * 100) / 100f);
         invalidate();
     }
 

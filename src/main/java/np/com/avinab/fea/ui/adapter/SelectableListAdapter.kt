@@ -1,0 +1,59 @@
+package np.com.avinab.fea.ui.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageButton
+import android.widget.TableLayout
+import android.widget.TextView
+import app.colors.IdRes
+import app.colors.Layouts
+
+/**
+ * Lists names in the section row layout, with the row at the selected position highlighted; the
+ * row's delete button reports the name to the listener. The edit button is not used here.
+ */
+class SelectableListAdapter(
+    context: Context?,
+    val items: ArrayList<String>,
+    private val listener: OnItemClickListener
+) : BaseAdapter() {
+
+    private val inflater = LayoutInflater.from(context)
+    private var selectedPosition = -1
+
+    fun setSelectedPosition(position: Int) {
+        selectedPosition = position
+        notifyDataSetChanged()
+    }
+
+    fun positionOf(name: String): Int = items.indexOf(name)
+
+    override fun getItem(position: Int): String = items[position]
+
+    override fun getItemId(position: Int): Long = position.toLong()
+
+    override fun getCount(): Int = items.size
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = convertView ?: inflater.inflate(Layouts.rowItemSection, parent, false)
+        val container = view.findViewById<TableLayout>(IdRes.sectionContainer)
+        val name = view.findViewById<TextView>(IdRes.sectionName)
+        val delete = view.findViewById<ImageButton>(IdRes.sectionPrimaryButton)
+        view.findViewById<ImageButton>(IdRes.sectionSecondaryButton).visibility = View.GONE
+
+        name.text = items[position]
+        container.setBackgroundColor(if (position == selectedPosition) Color.LTGRAY else Color.TRANSPARENT)
+        // A focusable button in the row would keep the list from receiving row taps.
+        delete.isFocusable = false
+        delete.setOnClickListener { listener.onItemClick(items[position]) }
+        return view
+    }
+
+    interface OnItemClickListener {
+        fun onItemClick(projectName: String)
+    }
+}
