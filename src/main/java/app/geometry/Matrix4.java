@@ -126,6 +126,17 @@ public class Matrix4 extends Matrix2 {
         }
     }
 
+    /**
+     * Multiplies in place, like divideBy.
+     */
+    public final void scale(double d) {
+        int n = this.getRows();
+        for(int i = 0; i < n; ++i) {
+            for(int j = 0; j < n; ++j)
+                getData()[i][j] *= d;
+        }
+    }
+
     public final int getSize() {
         return this.size;
     }

@@ -122,7 +122,7 @@ public final class CurvePlot {
     public final void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewControl) {
         // With no segment selected, every scaled plot shares the largest magnitude among scaled
         // plots. This throws if no plot is scaled.
-        if (AppHelper.getSettings().getSegments().stream().filter(segment -> segment.isSelected()).count() == 0) {
+        if (AppHelper.getSettings().getFrameElements().stream().filter(segment -> segment.isSelected()).count() == 0) {
             maxValue = TrussSolver.INSTANCE.getDiagrams().stream().filter(curv -> curv.scaled).
                     max(Comparator.comparingDouble(CurvePlot::getMaxMagnitude)).
                     orElseThrow(NullPointerException::new).getMaxMagnitude();
@@ -146,9 +146,9 @@ public final class CurvePlot {
         // axis for dx. Both come from differences of mapped points, so the view transform's
         // rotation and scale are applied.
         Vector2 direction = viewControl.toScreen(member.getFixedEndForces().add(perpendicular))
-                .subtract(viewControl.toScreen(member.getFixedEndForces())).normalized();
+                .subtract(viewControl.toScreen(member.getFixedEndForces())).normalize();
         Vector2 dir = viewControl.toScreen(member.getFixedEndForces().add(member.getMember().getOffset())).
-                subtract(viewControl.toScreen(member.getFixedEndForces())).normalized();
+                subtract(viewControl.toScreen(member.getFixedEndForces())).normalize();
 
         int i = 0;
         for (DeflectionValue point : points) {
@@ -171,8 +171,8 @@ public final class CurvePlot {
             if(scaled) {
                 p1 = (newPoint.add(dir.scale(dx).divide(maxValue).scale(150).scale(AppConfig.getDensity())));
             } else p1 = newPoint.add(dir.scale(dx).scale(viewControl.getZoom()));
-            if(i==0) path.moveTo(p1.getX(), p1.getY());
-            else path.lineTo(p1.getX(), p1.getY());
+            if(i==0) path.moveTo(p1.getXFloat(), p1.getYFloat());
+            else path.lineTo(p1.getXFloat(), p1.getYFloat());
 
             paint.setStyle(Paint.Style.FILL);
             Vector2 labelDirection;
@@ -183,16 +183,16 @@ public final class CurvePlot {
             ) labelDirection = getPerpendicular();
 
             else {
-                labelDirection = normal.normalized();
+                labelDirection = normal.normalize();
             }
             if(point.isShowXLabel()){
                 String s = UnitSettings.INSTANCE.getLengthFormat().format(UnitSettings.INSTANCE.lengthScale(point.getX()));
-                drawLabel(canvas, paint, s, currentPosition.getX(),
-                        currentPosition.getY(), labelDirection.perpendicular());
+                drawLabel(canvas, paint, s, currentPosition.getXFloat(),
+                        currentPosition.getYFloat(), labelDirection.perpendicular());
             }
             if(point.isShowYLabel()){
-                drawLabel(canvas, paint, UnitSettings.INSTANCE.getDisplacementFormat().format(UnitSettings.INSTANCE.displacementScale(Math.abs(point.getDy()))) + UnitSettings.INSTANCE.getDisplacementUnit(), p1.getX(),
-                        p1.getY(), labelDirection);
+                drawLabel(canvas, paint, UnitSettings.INSTANCE.getDeflectionFormat().format(UnitSettings.INSTANCE.displacementScale(Math.abs(point.getDy()))) + UnitSettings.INSTANCE.getDisplacementUnit(), p1.getXFloat(),
+                        p1.getYFloat(), labelDirection);
             }
             i++;
         }
@@ -223,7 +223,7 @@ public final class CurvePlot {
                         * (x - points.get(j-1).getX());
                 Vector2 perpendicular = getPerpendicular();
                 Vector2 direction = viewControl.toScreen(member.getFixedEndForces().add(member.getMember().getOffset()))
-                        .subtract(viewControl.toScreen(member.getFixedEndForces())).normalized();
+                        .subtract(viewControl.toScreen(member.getFixedEndForces())).normalize();
                 Vector2 normal;
 
                 if (scaled) {
@@ -240,21 +240,21 @@ public final class CurvePlot {
                 if(scaled) {
                     p1 = (newPoint.add(direction.scale(dx).divide(maxValue).scale(150).scale(AppConfig.getDensity())));
                 } else p1 = newPoint.add(direction.scale(dx).scale(viewControl.getZoom()));
-                canvas.drawLine(currentPosition.getX(), currentPosition.getY(), p1.getX(), p1.getY(), paint);
+                canvas.drawLine(currentPosition.getXFloat(), currentPosition.getYFloat(), p1.getXFloat(), p1.getYFloat(), paint);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(currentPosition.getX(), currentPosition.getY(), 6f*AppConfig.getDensity(), paint);
-                canvas.drawCircle(p1.getX(), p1.getY(), 6f*AppConfig.getDensity(), paint);
+                canvas.drawCircle(currentPosition.getXFloat(), currentPosition.getYFloat(), 6f*AppConfig.getDensity(), paint);
+                canvas.drawCircle(p1.getXFloat(), p1.getYFloat(), 6f*AppConfig.getDensity(), paint);
                 Vector2 labelDirection;
                 if(dy == 0.0) labelDirection = getPerpendicular();
-                else labelDirection = normal.normalized();
+                else labelDirection = normal.normalize();
                 drawLabel(canvas, paint, UnitSettings.INSTANCE.getLengthFormat().
                         format(UnitSettings.INSTANCE.lengthScale(x)),
                         (float)currentPosition.getX(), (float)currentPosition.getY(), labelDirection.perpendicular());
                 drawLabel(canvas, paint, "dx= " +
-                                UnitSettings.INSTANCE.getDisplacementFormat().format(UnitSettings.INSTANCE.displacementScale(Math.abs(dx))) + UnitSettings.INSTANCE.getDisplacementUnit()
+                                UnitSettings.INSTANCE.getDeflectionFormat().format(UnitSettings.INSTANCE.displacementScale(Math.abs(dx))) + UnitSettings.INSTANCE.getDisplacementUnit()
                                 + "\ndy = " +
-                                UnitSettings.INSTANCE.getDisplacementFormat().format(UnitSettings.INSTANCE.displacementScale(Math.abs(dy))) + UnitSettings.INSTANCE.getDisplacementUnit(),
-                        p1.getX(), p1.getY(), labelDirection);
+                                UnitSettings.INSTANCE.getDeflectionFormat().format(UnitSettings.INSTANCE.displacementScale(Math.abs(dy))) + UnitSettings.INSTANCE.getDisplacementUnit(),
+                        p1.getXFloat(), p1.getYFloat(), labelDirection);
             }
         }
     }
@@ -268,8 +268,8 @@ public final class CurvePlot {
      */
     private void drawLabel(@NotNull Canvas canvas, @NotNull Paint paint, @NotNull String label,
                            float x, float y, @NotNull Vector2 direction) {
-        double dirx = direction.getDoubleX();
-        double diry = direction.getDoubleY();
+        double dirx = direction.getXDouble();
+        double diry = direction.getYDouble();
         int i = 0;
         for (String s : StringsKt.split(label,new String[]{"\n"},false,0)) {
             Rect bounds = new Rect();

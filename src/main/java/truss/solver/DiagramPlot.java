@@ -131,7 +131,7 @@ public final class DiagramPlot {
            labelY = units.getForceFormat().format(units.momentScale(localY)) + units.getMomentUnit();
            break;
          case 6:
-           labelY = units.getDisplacementFormat().format(localY);
+           labelY = units.getDeflectionFormat().format(localY);
            break;
          default:
            labelY = "";
@@ -276,7 +276,7 @@ public final class DiagramPlot {
   public final void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewTransform) {
 
     int selectedMembers = 0;
-    Iterable segments = AppHelper.getSettings().getSegments();
+    Iterable segments = AppHelper.getSettings().getFrameElements();
     Iterator segmentIterator = segments.iterator();
 
     while(segmentIterator.hasNext()) {
@@ -452,7 +452,7 @@ public final class DiagramPlot {
             break;
           }
           case 7:
-            label = UnitSettings.INSTANCE.getDisplacementFormat().format(absValue);
+            label = UnitSettings.INSTANCE.getDeflectionFormat().format(absValue);
             break;
           default:
             break;
@@ -480,7 +480,7 @@ public final class DiagramPlot {
   public final Vector2 getDirection() {
     SectionElement section = element.getMember();
     Vector2 ver = section.getOffset();
-     Matrix2x2 rotation = Matrix2x2.createRotationMatrix(Math.PI / (double)2);
+     Matrix2x2 rotation = Matrix2x2.createRotation(Math.PI / (double)2);
     Intrinsics.checkExpressionValueIsNotNull(rotation, "Matrix2x2.createRotationMatrix(Math.PI / 2)");
     Vector2 dir= ver.transform(rotation);
     if(!(section.getOffset().cross(dir) > (double)0)) {
@@ -587,7 +587,7 @@ public final class DiagramPlot {
    */
   public final void sortPoints() {
     if(this.points.size() > 1) {
-      CollectionsKt.sortWith(this.points, new PointComparator<ForceDiagramValue>());
+      CollectionsKt.sortWith(this.points, new ForceValueComparator<ForceDiagramValue>());
     }
 
     Iterator<ForceDiagramValue> iterator = this.points.iterator();

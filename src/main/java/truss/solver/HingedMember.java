@@ -259,7 +259,7 @@ public final class HingedMember {
    public final Vector2 getFixedEndForces() {
       // The result is a position, not a force vector: start * length gives the distance from the
       // member start point.
-      return this.member.getStartPoint().copy().plus(this.member.getDirection().times(this.start).times(this.member.getLength()));
+      return this.member.getStartNode().getPosition().add(this.member.getOffset().scale(this.start).scale(this.member.getLength()));
    }
 
    @NotNull
@@ -333,7 +333,7 @@ public final class HingedMember {
          equiv.add(load.computeForces(this));
       }
 
-      Iterable distributedLoads = AppHelper.getSettings().getDistributedLoads();
+      Iterable distributedLoads = AppHelper.getSettings().getDistributedLoadList();
       iterator = distributedLoads.iterator();
 
       while (iterator.hasNext()) {
@@ -342,7 +342,7 @@ public final class HingedMember {
          equiv.add(load.contributeTo(this));
       }
 
-      Iterable momentElements = AppHelper.getSettings().getMomentElements();
+      Iterable momentElements = AppHelper.getSettings().getMoments();
       iterator = momentElements.iterator();
 
       while (iterator.hasNext()) {
@@ -368,7 +368,7 @@ public final class HingedMember {
          xLoad.getValues().addAll(load.getXLoads(this).getValues());
       }
 
-      Iterable distributedLoads = AppHelper.getSettings().getDistributedLoads();
+      Iterable distributedLoads = AppHelper.getSettings().getDistributedLoadList();
       iterator = distributedLoads.iterator();
 
       while (iterator.hasNext()) {
@@ -402,7 +402,7 @@ public final class HingedMember {
          yLoad.getValues().addAll(load.getYLoads(this).getValues());
       }
 
-      Iterable loads = AppHelper.getSettings().getDistributedLoads();
+      Iterable loads = AppHelper.getSettings().getDistributedLoadList();
       iterator = loads.iterator();
 
       while (iterator.hasNext()) {
@@ -416,7 +416,7 @@ public final class HingedMember {
          yLoad.getValues().addAll(this.createLoadComponent().buildYLoad(this).getValues());
       }
 
-      loads = AppHelper.getSettings().getMomentElements();
+      loads = AppHelper.getSettings().getMoments();
       iterator = loads.iterator();
 
       while (iterator.hasNext()) {
@@ -430,7 +430,7 @@ public final class HingedMember {
 
    @NotNull
    public final ArrayList<MomentElement> getPointLoadsInRange() {
-      Iterable momentElements = AppHelper.getSettings().getMomentElements();
+      Iterable momentElements = AppHelper.getSettings().getMoments();
       Collection matches = new ArrayList();
       Iterator iterator = momentElements.iterator();
 
@@ -441,7 +441,7 @@ public final class HingedMember {
          boolean inRange;
          // The range is open at start and closed at end, so a moment exactly at a segment boundary
          // belongs to the segment that ends there. A moment at position 0 is never matched.
-         if (moment.getElementId() == this.member.getId() && moment.getPosition() > this.start && moment.getPosition() <= this.end) {
+         if (moment.getElementId() == this.member.getElementId() && moment.getPosition() > this.start && moment.getPosition() <= this.end) {
             inRange = true;
          } else {
             inRange = false;
@@ -468,7 +468,7 @@ public final class HingedMember {
          boolean inRange;
          // Same half-open range as for moments: a load at distance == start goes to the previous
          // segment, and one at 0 matches no segment.
-         if (load.getElemId() == this.member.getId() && load.getDistance() > this.start && load.getDistance() <= this.end) {
+         if (load.getElemId() == this.member.getElementId() && load.getDistance() > this.start && load.getDistance() <= this.end) {
             inRange = true;
          } else {
             inRange = false;
@@ -570,7 +570,7 @@ public final class HingedMember {
 
    @NotNull
    public final Material getSection() {
-      return this.member.getMaterial();
+      return this.member.findSection();
    }
 
    @Nullable

@@ -7,7 +7,6 @@ import kotlin.collections.CollectionsKt;
 import np.com.softwel.swtruss2d.f.MemberStiffness;
 
 import app.colors.AppHelper;
-import truss.analysis.core.app.math.ElementMatrix;
 import app.geometry.Matrix;
 import app.geometry.Matrix4;
 import app.geometry.Vector2;
@@ -15,7 +14,7 @@ import app.beam.load.FixedSupport;
 import app.beam.load.FrameMember;
 import app.beam.load.InternalHingeElement;
 import app.beam.load.MomentElement;
-import truss.analysis.core.app.model.NodeLoad;
+import app.beam.load.LoadArrow;
 import app.beam.load.NodeView;
 import app.beam.load.PointLoad;
 import app.beam.load.RollerSupport;
@@ -136,12 +135,12 @@ public final class TrussSolver {
       // old messages.
       errors = new ArrayList<>();
       AppHelper.getSettings().setSolved(false);
-      // These four settings are reused as running max/min trackers for truss axial forces further
-      // down, so they must start at zero.
-      AppHelper.getSettings().setOriginX(0.0);
-      AppHelper.getSettings().setOriginY(0.0);
-      AppHelper.getSettings().setScale(0.0);
-      AppHelper.getSettings().setZoomLevel(0.0);
+      // These four settings are the running max/min trackers for truss axial forces further down
+      // (TrussMember.getColor reads them), so they must start at zero.
+      AppHelper.getSettings().setMaxTension(0.0);
+      AppHelper.getSettings().setMinTension(0.0);
+      AppHelper.getSettings().setMaxCompression(0.0);
+      AppHelper.getSettings().setMinCompression(0.0);
       members.clear();
       memberDiagrams.clear();
       diagrams.clear();
@@ -159,7 +158,7 @@ public final class TrussSolver {
          // getSupportIndex(), getMemberIndex() and the hinge index.
          this.numberNodes();
          // Give up if a node load sits on a node that got no number.
-         for (NodeLoad load : AppHelper.getSettings().getNodeLoads()) {
+         for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
             if (load.getNode().getSupportIndex() < 0) {
                return false;
             }
@@ -168,7 +167,7 @@ public final class TrussSolver {
          // members must be filled before assembleStiffness() and assembleLoadVector(), because
          // both read it.
          for (FrameMember item : AppHelper.getSettings().getFrameElements()) {
-            members.addAll(item.getSections());
+            members.addAll(item.getSegments());
          }
 
          K = this.assembleStiffness();
@@ -180,7 +179,7 @@ public final class TrussSolver {
          Log.e("Kr", "Kr\r\n" + Kr);
          // Kr is scaled by 1e9 and Pr by 1e6; the solution is scaled by 1e3 below, so the factors cancel.
          Kr.scale(1E09);
-         Pr = Pr.scale(1E06);
+         Pr = Pr.multiply(1E06);
       } catch (Exception e) {
          errors.add("Error when solving.");
          e.printStackTrace();
@@ -192,10 +191,10 @@ public final class TrussSolver {
       try {
          // Example of the scaling: if Kr*u = p, then (1e9*Kr)*u' = 1e6*p gives u' = u/1000, and
          // multiplying by 1000 restores u.
-         U = Kr.solve(Pr).scale(1000.0);
+         U = Kr.solve(Pr).multiply(1000.0);
          // A singular system can show up as NaN instead of an exception. Any displacement above
          // 1e9 is also rejected.
-         for (double v : U.data()) {
+         for (double v : U.getData()) {
             if (Double.isNaN(v)) {
                errors.add("Unable to solve equilibrium equation. Unstable structure?");
                return false;
@@ -217,9 +216,9 @@ public final class TrussSolver {
             if (node.getSupportIndex() < 0) {
                continue;
             }
-            node.setDisplacementX(U.data()[node.getSupportIndex() * dofPerNode]);
-            node.setDisplacementY(U.data()[node.getSupportIndex() * dofPerNode + 1]);
-            node.setRotation(U.data()[node.getSupportIndex() * dofPerNode + 2]);
+            node.setDisplacementX(U.getData()[node.getSupportIndex() * dofPerNode]);
+            node.setDisplacementY(U.getData()[node.getSupportIndex() * dofPerNode + 1]);
+            node.setRotation(U.getData()[node.getSupportIndex() * dofPerNode + 2]);
          }
 
          for (TrussMember element : AppHelper.getSettings().getTrussElements()) {
@@ -227,15 +226,15 @@ public final class TrussSolver {
             // Times the axial stiffness, a positive result means the member is lengthening.
             Vector2 deformation = element.getEndNode().getDisplacement().subtract(element.getStartNode().getDisplacement());
             double stiffness = element.getAxialStiffness();
-            element.setAxialForce(deformation.dot(element.getDirection()) * stiffness);
-            // OriginX keeps the largest positive force and Scale keeps the largest compressive
-            // magnitude.
+            element.setAxialForce(deformation.dot(element.getOffset()) * stiffness);
+            // MaxTension keeps the largest positive force and MaxCompression keeps the largest
+            // compressive magnitude.
             if (element.getAxialForce() > 0) {
-               AppHelper.getSettings().setOriginX(Math.max(AppHelper.getSettings().getOriginX(), element.getAxialForce()));
-               AppHelper.getSettings().setOriginY(Math.min(AppHelper.getSettings().getOriginY(), element.getAxialForce()));
+               AppHelper.getSettings().setMaxTension(Math.max(AppHelper.getSettings().getMaxTension(), element.getAxialForce()));
+               AppHelper.getSettings().setMinTension(Math.min(AppHelper.getSettings().getMinTension(), element.getAxialForce()));
             } else {
-               AppHelper.getSettings().setScale(Math.max(AppHelper.getSettings().getScale(), Math.abs(element.getAxialForce())));
-               AppHelper.getSettings().setZoomLevel(Math.min(AppHelper.getSettings().getZoomLevel(), Math.abs(element.getAxialForce())));
+               AppHelper.getSettings().setMaxCompression(Math.max(AppHelper.getSettings().getMaxCompression(), Math.abs(element.getAxialForce())));
+               AppHelper.getSettings().setMinCompression(Math.min(AppHelper.getSettings().getMinCompression(), Math.abs(element.getAxialForce())));
             }
          }
 
@@ -249,20 +248,20 @@ public final class TrussSolver {
             memberDisplacements.set(5, U.get(member.getLastDof() * dofPerNode + 2));
             // Gathers the six global DOFs of both section ends and turns them into local end
             // displacements through the member transformation.
-            member.setStartForces(member.getMember().getTransformation().multiply(memberDisplacements));
-            Matrix4 stiffness = member.getStiffnessA();
+            member.setStartForces(member.getMember().getStiffnessMatrix().multiplyVector(memberDisplacements));
+            Matrix4 stiffness = member.getStiffnessMatrix();
             // The stiffness is scaled by 1000 here and the product is divided by 1000, so the
             // factor cancels. Fixed-end forces are then removed to give the end forces.
             stiffness.scale(1000.0);
-            SixComponentVector forces = member.getFixedEndForces();
-            member.setEndForces(stiffness.multiply(member.getStartForces()).divide(1000.0).subtract(forces));
+            SixComponentVector forces = member.buildLoadVector();
+            member.setEndForces(stiffness.multiplyVector(member.getStartForces()).divide(1000.0).subtract(forces));
             Log.e("LU " + member.getMember().getTypeName(), member.getStartForces().toString());
             Log.e("EA " + member.getMember().getTypeName(), member.getEndForces().toString());
          }
 
          // Taking the full unconstrained K times U minus P leaves the unbalanced force at each
          // DOF. At supported DOFs this is the reaction.
-         Matrix InternalForces = K.multiply(U).subtract(P);
+         Matrix InternalForces = K.multiplyVector(U).subtract(P);
          for (Support support : AppHelper.getSettings().getSupports()) {
             int nodeNum;
             // A roller's reaction is read at its own extra node, the one linked to the joint by
@@ -292,7 +291,7 @@ public final class TrussSolver {
             Diagram rightNeighbour = leftNeighbour.integrate();
             Diagram innerHinge = rightNeighbour.integrate();
             // Terms with zero magnitude are dropped from the shear diagram only.
-            CollectionsKt.removeAll(endHinge.getTerms(), ZeroValuePredicate.INSTANCE);
+            CollectionsKt.removeAll(endHinge.getValues(), ZeroValuePredicate.INSTANCE);
 
             DiagramPlot plotStartHinge = new DiagramPlot(member, DiagramType.AXIAL);
             DiagramPlot plotEndHinge = new DiagramPlot(member, DiagramType.SHEAR);
@@ -382,7 +381,7 @@ public final class TrussSolver {
 
             // Points just before and after a concentrated load show the jump in the diagrams.
             double epsilon = 1.0E-6;
-            for (PointLoad pointLoad : member.getPointLoadsInRange()) {
+            for (PointLoad pointLoad : member.getNodeLoadsInRange()) {
                // Converts the load position into a fraction of this section. For example, with a
                // parent length of 10 and a section starting at 0.4 with length 6, a load at 0.7
                // gives (0.7-0.4)*10/6 = 0.5, if positions are fractions of the parent.
@@ -400,7 +399,7 @@ public final class TrussSolver {
                innerHingePlot.addPoint(S, member.getStartForces().get(0) + (member.getStartForces().get(3) - member.getStartForces().get(0)) * S, innerHinge.valueAt(member.getLength() * S), true, true);
             }
 
-            for (MomentElement localMoment : member.getNodeLoadsInRange()) {
+            for (MomentElement localMoment : member.getPointLoadsInRange()) {
                // Same fraction conversion as for point loads. A moment makes the bending moment
                // jump, so here the points on both sides of it go to the moment diagram.
                double position = (localMoment.getPosition() - member.getStart()) * member.getMember().getLength() / member.getLength();
@@ -417,19 +416,19 @@ public final class TrussSolver {
             plotEndHinge.markLabels();
             plotLeftNeighbour.markLabels();
             plotRightNeighbour.markLabels();
-            innerHingePlot.finish();
+            innerHingePlot.clearRedundantLabels();
             memberDiagrams.add(plotStartHinge);
             memberDiagrams.add(plotEndHinge);
             memberDiagrams.add(plotLeftNeighbour);
             memberDiagrams.add(plotRightNeighbour);
             diagrams.add(innerHingePlot);
-            HingedMember hingedMember = innerHingePlot.getHingedMember();
+            HingedMember hingedMember = innerHingePlot.getMember();
             // The deflected shape is plotted from a copy of the curve's point list, so it does not
             // share that list with innerHingePlot.
             CurvePlot deformed = new CurvePlot(hingedMember);
             ArrayList curvePoints = innerHingePlot.getPoints();
             deformed.setPoints(new ArrayList<>(curvePoints));
-            deformed.setVisible(true);
+            deformed.setScaled(true);
             diagrams.add(deformed);
             member.setStartHinge(startHinge);
             member.setEndHinge(endHinge);
@@ -454,7 +453,7 @@ public final class TrussSolver {
    public final boolean validateModel() {
       // Counts every source of load. A model with nothing to act on is rejected before any matrix
       // is built.
-      int loadCount = AppHelper.getSettings().getNodeLoads().size() + AppHelper.getSettings().getPointLoads().size() + AppHelper.getSettings().getDistributedLoads().size() + AppHelper.getSettings().getMoments().size();
+      int loadCount = AppHelper.getSettings().getNodeLoads().size() + AppHelper.getSettings().getPointLoads().size() + AppHelper.getSettings().getDistributedLoadList().size() + AppHelper.getSettings().getMoments().size();
       // Supports with a prescribed displacement also count as loads.
       Collection<Support> displacedSupports = new ArrayList<>();
       for (Support support : AppHelper.getSettings().getSupports()) {
@@ -467,7 +466,7 @@ public final class TrussSolver {
       loadCount += displacedSupports.size();
 
       for (FrameMember frame : AppHelper.getSettings().getFrameElements()) {
-         if (frame.getAttachedElements().getValue() != 0.0) {
+         if (frame.findSection().getMinimum() != 0.0) {
             ++loadCount;
          }
       }
@@ -475,7 +474,7 @@ public final class TrussSolver {
       for (TrussMember truss : AppHelper.getSettings().getTrussElements()) {
          // A non-zero section value adds self-weight in assembleLoadVector(), so it counts as a
          // load as well.
-         if (truss.findSection().getValue() != 0.0) {
+         if (truss.findSection().getMinimum() != 0.0) {
             ++loadCount;
          }
       }
@@ -508,7 +507,7 @@ public final class TrussSolver {
       Matrix4 K = new Matrix4(nodeCount * 3);
       for (TrussMember el : AppHelper.getSettings().getTrussElements()) {
          MemberStiffness member = new MemberStiffness(el);
-         ElementMatrix matrix = member.stiffnessMatrix();
+         Matrix4 matrix = member.stiffnessMatrix();
          int i = member.getStartNodeId() * dofPerNode;
          int col = member.getEndNodeId() * dofPerNode;
 
@@ -517,16 +516,16 @@ public final class TrussSolver {
          // applySupports() sets it.
          for(int row = 0; row < 2; ++row) {
             for(int n = 0; n < 2; ++n) {
-               K.data()[i + row][i + n] = K.data()[i + row][i + n] + matrix.data()[row][n];
-               K.data()[i + row][col + n] = K.data()[i + row][col + n] + matrix.data()[row][n + 2];
-               K.data()[col + row][i + n] = K.data()[col + row][i + n] + matrix.data()[row + 2][n];
-               K.data()[col + row][col + n] = K.data()[col + row][col + n] + matrix.data()[row + 2][n + 2];
+               K.getData()[i + row][i + n] = K.getData()[i + row][i + n] + matrix.getData()[row][n];
+               K.getData()[i + row][col + n] = K.getData()[i + row][col + n] + matrix.getData()[row][n + 2];
+               K.getData()[col + row][i + n] = K.getData()[col + row][i + n] + matrix.getData()[row + 2][n];
+               K.getData()[col + row][col + n] = K.getData()[col + row][col + n] + matrix.getData()[row + 2][n + 2];
             }
          }
       }
 
       for (HingedMember member : members) {
-         ElementMatrix matrix = member.getStiffnessMatrix();
+         Matrix4 matrix = member.getStiffnessMatrix();
          int i = member.getFirstDof() * dofPerNode;
          int col = member.getLastDof() * dofPerNode;
 
@@ -534,10 +533,10 @@ public final class TrussSolver {
          // around the two node offsets.
          for(int row = 0; row < 3; ++row) {
             for(int n = 0; n < 3; ++n) {
-               K.data()[i + row][i + n] = K.data()[i + row][i + n] + matrix.data()[row][n];
-               K.data()[i + row][col + n] = K.data()[i + row][col + n] + matrix.data()[row][n + 3];
-               K.data()[col + row][i + n] = K.data()[col + row][i + n] + matrix.data()[row + 3][n];
-               K.data()[col + row][col + n] = K.data()[col + row][col + n] + matrix.data()[row + 3][n + 3];
+               K.getData()[i + row][i + n] = K.getData()[i + row][i + n] + matrix.getData()[row][n];
+               K.getData()[i + row][col + n] = K.getData()[i + row][col + n] + matrix.getData()[row][n + 3];
+               K.getData()[col + row][i + n] = K.getData()[col + row][i + n] + matrix.getData()[row + 3][n];
+               K.getData()[col + row][col + n] = K.getData()[col + row][col + n] + matrix.getData()[row + 3][n + 3];
             }
          }
       }
@@ -550,14 +549,14 @@ public final class TrussSolver {
             // A roller couples its extra node with its joint in x and y only. It is skipped when
             // either node has no number.
             if (a >= 0 && b >= 0) {
-               ElementMatrix m = roller.buildStiffness();
+               Matrix4 m = roller.buildStiffness();
 
                for(int row = 0; row < 2; ++row) {
                   for(int n = 0; n < 2; ++n) {
-                     K.data()[a + row][a + n] = K.data()[a + row][a + n] + m.data()[row][n];
-                     K.data()[a + row][b + n] = K.data()[a + row][b + n] + m.data()[row][n + 2];
-                     K.data()[b + row][a + n] = K.data()[b + row][a + n] + m.data()[row + 2][n];
-                     K.data()[b + row][b + n] = K.data()[b + row][b + n] + m.data()[row + 2][n + 2];
+                     K.getData()[a + row][a + n] = K.getData()[a + row][a + n] + m.getData()[row][n];
+                     K.getData()[a + row][b + n] = K.getData()[a + row][b + n] + m.getData()[row][n + 2];
+                     K.getData()[b + row][a + n] = K.getData()[b + row][a + n] + m.getData()[row + 2][n];
+                     K.getData()[b + row][b + n] = K.getData()[b + row][b + n] + m.getData()[row + 2][n + 2];
                   }
                }
             }
@@ -570,7 +569,7 @@ public final class TrussSolver {
    @NotNull
    public final Matrix assembleLoadVector() throws CloneNotSupportedException {
       Matrix P = new Matrix(nodeCount * 3);
-      for (NodeLoad load : AppHelper.getSettings().getNodeLoads()) {
+      for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
          if (load.getNode().getSupportIndex() < 0) {
             continue;
          }
@@ -603,7 +602,7 @@ public final class TrussSolver {
       for (TrussMember element : AppHelper.getSettings().getTrussElements()) {
          // Example: value 78.5, area 0.001 and length 4 give 78.5*1000*0.001*4/2 = 157 at each
          // end, acting in negative y.
-         double weight = element.findSection().getValue() * 1000.0 * element.findSection().getArea() * element.getLength() / 2.0;
+         double weight = element.findSection().getMinimum() * 1000.0 * element.findSection().getSpan() * element.getLength() / 2.0;
          int index = element.getStartNode().getSupportIndex() * dofPerNode + 1;
          P.set(index, P.get(index) - weight);
          index = element.getEndNode().getSupportIndex() * dofPerNode + 1;
@@ -659,9 +658,9 @@ public final class TrussSolver {
          // The columns of the unconstrained K are used, so each prescribed displacement loads
          // every free DOF that is coupled to it. With zero displacements nothing changes.
          for(int index_leftHand = 0; index_leftHand < ntv; ++index_leftHand) {
-            Pr.data()[index_leftHand] -= K.row(index_leftHand)[dof] * then1.getDx();
-            Pr.data()[index_leftHand] -= K.row(index_leftHand)[dof + 1] * then1.getDy();
-            Pr.data()[index_leftHand] -= K.row(index_leftHand)[dof + 2] * then1.getRotation();
+            Pr.getData()[index_leftHand] -= K.row(index_leftHand)[dof] * then1.getDx();
+            Pr.getData()[index_leftHand] -= K.row(index_leftHand)[dof + 1] * then1.getDy();
+            Pr.getData()[index_leftHand] -= K.row(index_leftHand)[dof + 2] * then1.getRotation();
          }
       }
 
@@ -672,10 +671,10 @@ public final class TrussSolver {
          if (dof < 0) {
             continue;
          }
-         Pr.data()[dof] = n.getDx();
-         Pr.data()[dof + 1] = n.getDy();
+         Pr.getData()[dof] = n.getDx();
+         Pr.getData()[dof + 1] = n.getDy();
          if (n instanceof FixedSupport || n instanceof RollerSupport) {
-            Pr.data()[dof + 2] = n.getRotation();
+            Pr.getData()[dof + 2] = n.getRotation();
          }
       }
 
@@ -689,7 +688,7 @@ public final class TrussSolver {
    public final void numberNodes() {
       nodeCount = 0;
       for (NodeView node : AppHelper.getSettings().getNodes()) {
-         if (node.isSupported()) {
+         if (node.hasConnections()) {
             node.setSupportIndex(nodeCount);
             nodeCount++;
          } else {
@@ -731,13 +730,13 @@ public final class TrussSolver {
    public final void constrainDof(@NotNull Matrix4 K, int index) {
       // Zeroes row and column index and puts 1 on the diagonal, so that DOF is separated from the
       // others and equals whatever the right-hand side holds there.
-      int n = K.size();
+      int n = K.getSize();
 
       for(int i = 0; i < n; ++i) {
-         K.data()[index][i] = 0.0;
-         K.data()[i][index] = 0.0;
+         K.getData()[index][i] = 0.0;
+         K.getData()[i][index] = 0.0;
       }
 
-      K.data()[index][index] = 1.0;
+      K.getData()[index][index] = 1.0;
    }
 }

@@ -98,18 +98,18 @@ public final class TrussSolver2 {
 
                 Vector2 deformationVector = member.getEndNode().getDisplacement().subtract(member.getStartNode().getDisplacement());
                 // Projects the relative end displacement onto the member offset and multiplies by
-                // the axial stiffness. The 1e6 and /1000 convert the result back to the kN-scale
-                // units used for loads.
+                // the axial stiffness. The 1e6 puts the displacement back on the scale of U and P,
+                // and /1e6 turns the force back into N, as for the reactions.
                 double lengthAfterAxial = member.getAxialStiffness() * 1e6 * deformationVector.dot(member.getOffset());
-                member.setAxialForce(lengthAfterAxial / 1000);
+                member.setAxialForce(lengthAfterAxial / 1e6);
 
                 // A force of exactly zero falls into the compression branch.
                 if (member.getAxialForce() > 0) {
                     AppHelper.getSettings().setMaxTension(Math.max(AppHelper.getSettings().getMaxTension(), member.getAxialForce()));
-                    AppHelper.getSettings().setMinTension(Math.min(AppHelper.getSettings().getMinTension(), member.getAxialForce()));
+                    AppHelper.getSettings().setMinTension(AppHelper.getSettings().getMinTension() == 0.0 ? member.getAxialForce() : Math.min(AppHelper.getSettings().getMinTension(), member.getAxialForce()));
                 } else {
                     AppHelper.getSettings().setMaxCompression(Math.max(AppHelper.getSettings().getMaxCompression(), Math.abs(member.getAxialForce())));
-                    AppHelper.getSettings().setMinCompression(Math.min(AppHelper.getSettings().getMinCompression(), Math.abs(member.getAxialForce())));
+                    AppHelper.getSettings().setMinCompression(AppHelper.getSettings().getMinCompression() == 0.0 ? Math.abs(member.getAxialForce()) : Math.min(AppHelper.getSettings().getMinCompression(), Math.abs(member.getAxialForce())));
 
                 }
             }
@@ -122,9 +122,9 @@ public final class TrussSolver2 {
                 // from its joint.
                 int dof = (s instanceof RollerSupport ? ((RollerSupport) s).getMemberIndex() : s.getJoint().getSupportIndex()) * 2;
                 double rx = R.get(dof);
-                s.setFx(rx / 1000);
+                s.setFx(rx / 1e6);
                 double ry = R.get(dof + 1);
-                s.setFy(ry / 1000);
+                s.setFy(ry / 1e6);
             }
 
             Log.e("P", P.toString());
@@ -135,6 +135,10 @@ public final class TrussSolver2 {
             Vector2 sumLoad = new Vector2();
             for (LoadArrow l : AppHelper.getSettings().getNodeLoads()) {
                 sumLoad = sumLoad.add(l.getLoadVector());
+            }
+            // the member self-weight that buildForceVector applies is a load as well
+            for (TrussMember m : AppHelper.getSettings().getTrussElements()) {
+                sumLoad = sumLoad.add(new Vector2(0.0, -m.findSection().getSpan() * 1000 * m.findSection().getMinimum() * m.getLength()));
             }
 
             Vector2 sumReaction = new Vector2();
@@ -238,16 +242,17 @@ public final class TrussSolver2 {
             double dx = ld.getLoadVector().getX();
             double dy = ld.getLoadVector().getY();
             int i1 = ld.getNode().getSupportIndex() * 2;
-            // Loads are multiplied by 1000 to match the units of the stiffness terms. Several
-            // arrows on one node add up.
-            P.set(i1, P.get(i1) + dx * (double) 1000);
+            // Loads (N) are multiplied by 1e6, the scale of the prescribed displacements, so U
+            // holds displacements in m times 1e6. Several arrows on one node add up.
+            P.set(i1, P.get(i1) + dx * 1e6);
             int i2 = ld.getNode().getSupportIndex() * 2 + 1;
-            P.set(i2, P.get(i2) + dy * (double) 1000);
+            P.set(i2, P.get(i2) + dy * 1e6);
         }
 
-        // self-weight of each member, split equally between its end nodes
+        // self-weight of each member (unit weight in kN/m³ times 1000 times A times L, in N, on
+        // the same 1e6 scale as the loads), split equally between its end nodes
         for(TrussMember ld : AppHelper.getSettings().getTrussElements()) {
-            double weightPerMeter = ld.findSection().getSpan() * (double) 1000 * ld.findSection().getModulus() * ld.getLength();
+            double weightPerMeter = ld.findSection().getSpan() * (double) 1000 * ld.findSection().getMinimum() * ld.getLength() * 1e6;
             // Half of each member's computed weight goes to each end, applied downward on the y
             // DOF.
             double perNode = weightPerMeter / (double) 2;

@@ -68,8 +68,8 @@ public final class DistributedLoad implements Layer {
 
     public DistributedLoad(@NotNull FrameMember elem, double startDistance, double endDistance,
                          double startLoad, double endLoad, double angle) {
-        this.modelId = AppHelper.getSettings().nextDistributedLoadId();
-        this.elementNumber = elem.getNumber();
+        this.modelId = AppHelper.getSettings().getNextDistributedLoadId();
+        this.elementNumber = elem.getElementId();
         this.startDistance = startDistance;
         this.endDistance = endDistance;
         this.startLoad = startLoad;
@@ -126,7 +126,7 @@ public final class DistributedLoad implements Layer {
         // True only while some frame element has this number. drawLoad and getScreenBounds check
         // it before calling getElement.
         return AppHelper.getSettings().getFrameElements().stream()
-                .filter(eachElem -> eachElem.getNumber() == elementNumber)
+                .filter(eachElem -> eachElem.getElementId() == elementNumber)
                 .findFirst()
                 .orElse(null) != null;
     }
@@ -136,14 +136,14 @@ public final class DistributedLoad implements Layer {
     public final FrameMember getElement() {
         // Found by element number, not by reference, so renumbering elements moves the load.
         var elem = AppHelper.getSettings().getFrameElements().stream()
-                .filter(eachElem -> eachElem.getNumber() == elementNumber)
+                .filter(eachElem -> eachElem.getElementId() == elementNumber)
                 .findFirst()
                 .orElse(null);
         if ( elem == null)  {
             // With no match, the load is quietly moved to the first element and elementNumber is
             // overwritten. This throws if there are no elements at all.
             elem = CollectionsKt.first(AppHelper.getSettings().getFrameElements());
-            this.elementNumber = elem.getNumber();
+            this.elementNumber = elem.getElementId();
         }
         return elem;
     }
@@ -155,8 +155,8 @@ public final class DistributedLoad implements Layer {
         // Start node + localX * startDistance * length. For example, startDistance 0.25 on a 4 m
         // member gives a point 1 m from the start node.
         return element.getStartNode().getPosition()
-                .plus(element.getLocalXAxis().times(startDistance)
-                        .times(element.getLength()));
+                .add(element.getOffset().scale(startDistance)
+                        .scale(element.getLength()));
     }
 
     /**
@@ -166,7 +166,7 @@ public final class DistributedLoad implements Layer {
     public final Vector2 getEndPoint() {
         var element = getElement();
         return element.getStartNode().getPosition()
-                .plus(element.getLocalXAxis().times(endDistance).times(element.getLength()));
+                .add(element.getOffset().scale(endDistance).scale(element.getLength()));
     }
 
     /** Length of the load in real units */
@@ -226,7 +226,7 @@ public final class DistributedLoad implements Layer {
         var contribution = new Matrix(6);
         // Members are matched to this load's element by name, so two elements with the same name
         // would both pick it up.
-        if (!Objects.equals(member.getMember().getName(), getElement().getName())) {
+        if (!Objects.equals(member.getMember().getTypeName(), getElement().getTypeName())) {
             return new SixComponentVector(member.getFirstDof(), member.getLastDof());
         }
         // Only the part of the load inside the member's fractional range [start, end] is used.
@@ -235,9 +235,9 @@ public final class DistributedLoad implements Layer {
             var knownUDL = localLoad;
             var element = getElement();
             // project load in global coords onto the member's local axes
-            var globalLoadDirection = member.getMember().directionAt(angle);
-            double localX = globalLoadDirection.dot(member.getMember().getLocalXAxis());
-            double localY = globalLoadDirection.minus(member.getMember().getLocalXAxis().times(localX)).dot(member.getMember().getLocalYAxis());
+            var globalLoadDirection = member.getMember().getPointAt(angle);
+            double localX = globalLoadDirection.dot(member.getMember().getOffset());
+            double localY = globalLoadDirection.subtract(member.getMember().getOffset().scale(localX)).dot(member.getMember().getPerpendicular());
 
             double w1 = knownUDL.getStartLoad(); // uniform part
             double w2 = knownUDL.endLoad - w1; // variation (end - start)
@@ -338,9 +338,9 @@ public final class DistributedLoad implements Layer {
     @NotNull
     public final Diagram buildXLoad(@NotNull HingedMember member) {
         // project global load onto member local x axis
-        double factor = member.getMember().directionAt(angle).dot(member.getMember().getLocalXAxis());
+        double factor = member.getMember().getPointAt(angle).dot(member.getMember().getOffset());
         var diagram = new Diagram(member, DiagramType.XLOAD);
-        if (!Objects.equals(member.getMember().getName(), getElement().getName())) {
+        if (!Objects.equals(member.getMember().getTypeName(), getElement().getTypeName())) {
             return diagram;
         }
         // clip this load to the member's span
@@ -375,15 +375,15 @@ public final class DistributedLoad implements Layer {
     public final Diagram buildYLoad(@NotNull HingedMember member) {
         // project global load onto member local y axis
         var diagram = new Diagram(member, DiagramType.YLOAD);
-        if (!Objects.equals(member.getMember().getName(), getElement().getName())) {
+        if (!Objects.equals(member.getMember().getTypeName(), getElement().getTypeName())) {
             return diagram;
         }
         var localLoad = clip(member.getStart(), member.getEnd());
         if (localLoad != null) {
-            var globalLoadDirection = member.getMember().directionAt(localLoad.angle);
-            double localX = globalLoadDirection.dot(member.getMember().getLocalXAxis());
-            double localY = globalLoadDirection.minus(member.getMember().getLocalXAxis().times(localX)).dot(member.getMember().getLocalYAxis());
-            Log.e("UDL Y", "Angle " + angle + " load vector" + globalLoadDirection + " localYFactor " + member.getMember().getNumber() + ": " + localY + ", Start DL: " + localLoad.startLoad);
+            var globalLoadDirection = member.getMember().getPointAt(localLoad.angle);
+            double localX = globalLoadDirection.dot(member.getMember().getOffset());
+            double localY = globalLoadDirection.subtract(member.getMember().getOffset().scale(localX)).dot(member.getMember().getPerpendicular());
+            Log.e("UDL Y", "Angle " + angle + " load vector" + globalLoadDirection + " localYFactor " + member.getMember().getElementId() + ": " + localY + ", Start DL: " + localLoad.startLoad);
             // This avoids the division by a zero length in the ramp slopes below.
             if (localLoad.getLength() == 0) return diagram;
 
@@ -400,7 +400,7 @@ public final class DistributedLoad implements Layer {
 
             // drop zero terms and terms placed at the member's end
             CollectionsKt.removeAll(diagram.getValues(), singularityFunction -> (singularityFunction.getMagnitude() == 0f || singularityFunction.getPosition() == member.getLength()));
-            Log.e("UDL", " Element " + member.getMember().getNumber() + ": " + w1);
+            Log.e("UDL", " Element " + member.getMember().getElementId() + ": " + w1);
         }
         return diagram;
     }
@@ -413,16 +413,16 @@ public final class DistributedLoad implements Layer {
     @Override
     @NotNull
     public String getLabel() {
-        String name = getElement().getName();
+        String name = getElement().getTypeName();
         String start =  UnitSettings.INSTANCE.getLengthFormat()
-                .format(UnitSettings.INSTANCE.toLengthUnit(startDistance * getElement().getLength()));
+                .format(UnitSettings.INSTANCE.lengthScale(startDistance * getElement().getLength()));
         String end = UnitSettings.INSTANCE.getLengthFormat()
-                .format(UnitSettings.INSTANCE.toLengthUnit(endDistance * getElement().getLength()));
-        String format = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.toLoadUnit(startLoad))}, 1));
-        String startLoad = format + " " + UnitSettings.INSTANCE.getLoadUnitLabel();
+                .format(UnitSettings.INSTANCE.lengthScale(endDistance * getElement().getLength()));
+        String format = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.forcePerLengthScale(startLoad))}, 1));
+        String startLoad = format + " " + UnitSettings.INSTANCE.getForcePerLengthUnit();
 
-        String format2 = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.toLoadUnit(endLoad))}, 1));
-        String endLoad = format2+ " " + UnitSettings.INSTANCE.getLoadUnitLabel();
+        String format2 = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.forcePerLengthScale(endLoad))}, 1));
+        String endLoad = format2+ " " + UnitSettings.INSTANCE.getForcePerLengthUnit();
 
         String format3 = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(angle)}, 1));
         String angle = format3 + "°";
@@ -463,8 +463,8 @@ public final class DistributedLoad implements Layer {
      */
     public final void drawLoad(@NotNull Canvas canvas, @NotNull ViewTransform viewControl, double maxDistributedLoadMagnitude) {
         if (!hasElement()) return;
-        var color = isSelected() ? Paints.Companion.getSelectedPaint() : Paints.Companion.getLoadPaint();
-        boolean dimmedDrawing = AppHelper.getSettings().isDiagramShown() && AppHelper.getSettings().getActiveDiagram() != DiagramType.NONE && !isSelected();
+        var color = isSelected() ? LoadArrow.Companion.getSelectedPaint() : LoadArrow.Companion.getNormalPaint();
+        boolean dimmedDrawing = AppHelper.getSettings().isSolved() && AppHelper.getSettings().getActiveDiagram() != DiagramType.NONE && !isSelected();
         // The StructureView check keeps full opacity in that view even while a diagram is shown.
         if (dimmedDrawing && !isSelected() && !(viewControl instanceof StructureView)) {
             // The shared Paint is changed in place, so this alpha stays on for later users of the
@@ -477,33 +477,33 @@ public final class DistributedLoad implements Layer {
         var endScreen = viewControl.toScreen(getEndPoint());
         var maxLoad = maxDistributedLoadMagnitude;
 
-        var axial = getElement().directionAt(this.angle);
+        var axial = getElement().getPointAt(this.angle);
         // A world point one unit back along the load direction, mapped to the screen, gives the
         // screen-space direction of the arrows.
-        var normalVector = viewControl.toScreen(getStartPoint().minus(axial));
-        var direction = normalVector.minus(startScreen).normalized();
+        var normalVector = viewControl.toScreen(getStartPoint().subtract(axial));
+        var direction = normalVector.subtract(startScreen).normalize();
 
         // Zero maxLoad yields infinite or NaN tips. Negative loads point the arrows the other way.
         double startRatio = startLoad / maxLoad;
         double endRatio = endLoad / maxLoad;
         var maxArrowSize = 80; // in pixel
-        var startTip = startScreen.plus(direction.times(startRatio * maxArrowSize));
-        var endTip = endScreen.plus(direction.times(endRatio * maxArrowSize));
-        var length = endScreen.minus(startScreen).length() / maxArrowSize;
+        var startTip = startScreen.add(direction.scale(startRatio * maxArrowSize));
+        var endTip = endScreen.add(direction.scale(endRatio * maxArrowSize));
+        var length = endScreen.subtract(startScreen).length() / maxArrowSize;
         // one line about every maxArrowSize pixels, at least three
         int count = Math.max(MathKt.roundToInt(Math.ceil(length)), 3);
         var path = new Path();
         double segments = count - 1.0;
-        var step = endScreen.minus(startScreen).div(segments);
-        var tipStep = endTip.minus(startTip).div(segments);
+        var step = endScreen.subtract(startScreen).divide(segments);
+        var tipStep = endTip.subtract(startTip).divide(segments);
         for (int i = 0; i < count; i++) {
-            var p1 = startScreen.plus(step.times(i));
-            var p2 = startTip.plus(tipStep.times(i));
+            var p1 = startScreen.add(step.scale(i));
+            var p2 = startTip.add(tipStep.scale(i));
             path.moveTo((float) p1.getX(), (float) p1.getY());
             path.lineTo((float) p2.getX(), (float) p2.getY());
         }
-        path.moveTo(startTip.getFloatX(), startTip.getFloatY());
-        path.lineTo(endTip.getFloatX(), endTip.getFloatY());
+        path.moveTo(startTip.getXFloat(), startTip.getYFloat());
+        path.lineTo(endTip.getXFloat(), endTip.getYFloat());
 
         color.setStyle(Paint.Style.STROKE);
         canvas.drawPath(path, color);
@@ -513,12 +513,12 @@ public final class DistributedLoad implements Layer {
 
         // draw the numbers next to it.
         if (isSelected() || viewControl instanceof StructureView) {
-            var unit = UnitSettings.INSTANCE.getLoadUnitLabel();
+            var unit = UnitSettings.INSTANCE.getForcePerLengthUnit();
             var df = new DecimalFormat("0.00");
-            DrawUtilsKt.drawTextCentred(canvas, color, df.format(UnitSettings.INSTANCE.toLoadUnit(Math.abs(startLoad))) + unit,
-                    startTip.getFloatX(), startTip.getFloatY()-8f, direction.times(startRatio * maxArrowSize).normalized());
-            DrawUtilsKt.drawTextCentred(canvas, color, df.format(UnitSettings.INSTANCE.toLoadUnit(Math.abs(endLoad))) + unit,
-                    endTip.getFloatX(), endTip.getFloatY()-8f, direction.times(endRatio * maxArrowSize).normalized());
+            DrawUtilsKt.drawTextCentred(canvas, color, df.format(UnitSettings.INSTANCE.forcePerLengthScale(Math.abs(startLoad))) + unit,
+                    startTip.getXFloat(), startTip.getYFloat()-8f, direction.scale(startRatio * maxArrowSize).normalize());
+            DrawUtilsKt.drawTextCentred(canvas, color, df.format(UnitSettings.INSTANCE.forcePerLengthScale(Math.abs(endLoad))) + unit,
+                    endTip.getXFloat(), endTip.getYFloat()-8f, direction.scale(endRatio * maxArrowSize).normalize());
         }
     }
 
@@ -533,15 +533,15 @@ public final class DistributedLoad implements Layer {
         var endScreen = transform.toScreen(getEndPoint());
         var maxLoad = AppHelper.getSettings().getMaxLoadMagnitude();
 
-        var axial = getElement().directionAt(this.angle);
-        var normalVector = transform.toScreen(getStartPoint().minus(axial));
-        var direction = normalVector.minus(startScreen).normalized();
+        var axial = getElement().getPointAt(this.angle);
+        var normalVector = transform.toScreen(getStartPoint().subtract(axial));
+        var direction = normalVector.subtract(startScreen).normalize();
 
         double startRatio = startLoad / maxLoad;
         double endRatio = endLoad / maxLoad;
         var maxArrowSize = 80; // in pixel
-        var startTip = startScreen.plus(direction.times(startRatio * maxArrowSize));
-        var endTip = endScreen.plus(direction.times(endRatio * maxArrowSize));
+        var startTip = startScreen.add(direction.scale(startRatio * maxArrowSize));
+        var endTip = endScreen.add(direction.scale(endRatio * maxArrowSize));
 
         // Everything is stored in world coordinates, so the screen tips are mapped back first.
         // contains() is then tested against a world point.
@@ -566,7 +566,7 @@ public final class DistributedLoad implements Layer {
 
         /** Creates a new instance **/
         @NotNull
-        public final DistributedLoad parse(@NotNull String data) {
+        public static DistributedLoad parse(@NotNull String data) {
             // Index 0 is the "DISTRIBUTED_LOAD" tag and is skipped. Fewer than 8 fields, or bad
             // numbers, throw.
             var items = StringsKt.split(data, new String[]{","}, false, 0);

@@ -20,11 +20,11 @@ public final class FixedSupport extends Support {
         float scale = AppConfig.getDensity();
 
         Vector2 supportPos = viewControl.toScreen(getJoint().getPosition());
-        canvas.drawLine(supportPos.getFloatX(), supportPos.getFloatY(), supportPos.getFloatX(), 10 * scale + supportPos.getFloatY(), Support.labelPaint);
-        canvas.drawLine(supportPos.getFloatX() - 20*scale, supportPos.getFloatY() + 10*scale, supportPos.getFloatX() + 20 * scale, supportPos.getFloatY() + 10 * scale, Support.labelPaint);
-        canvas.drawLine(supportPos.getFloatX() - 20*scale, supportPos.getFloatY() + 10*scale, supportPos.getFloatX() - 15 * scale, supportPos.getFloatY() + 18 * scale, Support.labelPaint);
-        canvas.drawLine(supportPos.getFloatX(), supportPos.getFloatY() + 10*scale, supportPos.getFloatX() + 5*scale, supportPos.getFloatY() + 18 * scale, Support.labelPaint);
-        canvas.drawLine(supportPos.getFloatX()+20*scale, supportPos.getFloatY() + 10*scale, supportPos.getFloatX() + 25 * scale, supportPos.getFloatY() + 18 * scale, Support.labelPaint);
+        canvas.drawLine(supportPos.getXFloat(), supportPos.getYFloat(), supportPos.getXFloat(), 10 * scale + supportPos.getYFloat(), Support.labelPaint);
+        canvas.drawLine(supportPos.getXFloat() - 20*scale, supportPos.getYFloat() + 10*scale, supportPos.getXFloat() + 20 * scale, supportPos.getYFloat() + 10 * scale, Support.labelPaint);
+        canvas.drawLine(supportPos.getXFloat() - 20*scale, supportPos.getYFloat() + 10*scale, supportPos.getXFloat() - 15 * scale, supportPos.getYFloat() + 18 * scale, Support.labelPaint);
+        canvas.drawLine(supportPos.getXFloat(), supportPos.getYFloat() + 10*scale, supportPos.getXFloat() + 5*scale, supportPos.getYFloat() + 18 * scale, Support.labelPaint);
+        canvas.drawLine(supportPos.getXFloat()+20*scale, supportPos.getYFloat() + 10*scale, supportPos.getXFloat() + 25 * scale, supportPos.getYFloat() + 18 * scale, Support.labelPaint);
 
         // Extra drawing from the parent runs after the symbol so that it lands on top, and forces
         // are drawn last.

@@ -54,15 +54,15 @@ public final class FrameMember extends SectionElement {
     }
 
     public final double getArea() {
-        return getSection().getArea();
+        return findSection().getSpan();
     }
 
     public final double getElasticModulus() {
-        return getSection().getElasticModulus();
+        return findSection().getBulk();
     }
 
     public final double getMomentOfInertia() {
-        return getSection().getMomentOfInertia();
+        return findSection().getCost();
     }
 
     /**
@@ -76,7 +76,7 @@ public final class FrameMember extends SectionElement {
                 elements.add(pistributedLoad);
         }
 
-        for (DistributedLoad distributedLoad : AppHelper.getSettings().getDistributedLoads()) {
+        for (DistributedLoad distributedLoad : AppHelper.getSettings().getDistributedLoadList()) {
             if (Intrinsics.areEqual(distributedLoad.getElement().getTypeName(), this.getTypeName()))
                 elements.add(distributedLoad);
         }
@@ -122,7 +122,7 @@ public final class FrameMember extends SectionElement {
         Vector2 p2 = viewControl.toScreen(getEndNode().getPosition());
 
 
-        final double angle = getLabelDirection().getAngle();
+        final double angle = getLabelDirection().angleDegrees();
 
         final boolean draw_diagram = AppHelper.getSettings().isSolved() && AppHelper.getSettings().getActiveDiagram() != DiagramType.NONE;
 
@@ -135,12 +135,12 @@ public final class FrameMember extends SectionElement {
             paint.setColor(DrawUtilsKt.withAlpha(paint.getColor(), 255));
         }
 
-        canvas.drawLine(p1.getFloatX(), p1.getFloatY(), p2.getFloatX(), p2.getFloatY(), paint);
+        canvas.drawLine(p1.getXFloat(), p1.getYFloat(), p2.getXFloat(), p2.getYFloat(), paint);
 
-        Vector2 center = p1.plus(p2).divide(2.0);
+        Vector2 center = p1.add(p2).divide(2.0);
 
         canvas.save();
-        canvas.translate(center.getFloatX(), center.getFloatY());
+        canvas.translate(center.getXFloat(), center.getYFloat());
 
         // Canvas rotation is clockwise, so the label angle is negated to run the text along the
         // member.
@@ -149,12 +149,12 @@ public final class FrameMember extends SectionElement {
         if(!draw_diagram) {
             // A label is drawn only if the member on screen is longer than 1.5 times the text
             // width. This keeps text from spilling past short members.
-            if (p1.minus(p2).getLength() > 1.5 * paint.measureText(getTypeName())) {
+            if (p1.subtract(p2).length() > 1.5 * paint.measureText(getTypeName())) {
                 canvas.drawText(getTypeName(), 0.0f, -8f, paint);
             }
 
-            if (p1.minus(p2).getLength() > 1.5 * paint.measureText(getSection().getName())) {
-                canvas.drawText(getSection().getName(), 0.0f, 20f * scale, paint);
+            if (p1.subtract(p2).length() > 1.5 * paint.measureText(findSection().getName())) {
+                canvas.drawText(findSection().getName(), 0.0f, 20f * scale, paint);
             }
         }
 
@@ -168,7 +168,7 @@ public final class FrameMember extends SectionElement {
 
                 for(Object item: sequence){
                     CurvePlot member = (CurvePlot) item;
-                    if (member.getHingedMember().getMember().getElementId() == this.getElementId() && !member.isScaled()) {
+                    if (member.getMember().getMember().getElementId() == this.getElementId() && !member.isScaled()) {
                         member.draw(canvas, viewControl);
                     }
                 }
@@ -177,7 +177,7 @@ public final class FrameMember extends SectionElement {
 
                 for(Object item: sequence){
                     CurvePlot member = (CurvePlot) item;
-                    if (member.getHingedMember().getMember().getElementId() == this.getElementId() && member.isScaled()) {
+                    if (member.getMember().getMember().getElementId() == this.getElementId() && member.isScaled()) {
                         member.draw(canvas, viewControl);
                     }
                 }
@@ -222,12 +222,12 @@ public final class FrameMember extends SectionElement {
         String s = "Frame Member " + getTypeName();
         s += "\n Node 1: " + getStartNodeId();
         s += "\n Node 2: " + getEndNodeId();
-        s += "\n Section: " + getSection().getName();
-        s += "\n E: " + String.format("%.4G",UnitSettings.INSTANCE.modulusScale(getSection().getElasticModulus()))+" "+ UnitSettings.INSTANCE.getModulusUnit();
-        s += "\n I: " + String.format("%.4G", UnitSettings.INSTANCE.inertiaScale(getSection().getMomentOfInertia()))+" "+ UnitSettings.INSTANCE.getInertiaUnit();
-        s += "\n A: " + String.format("%.4G", UnitSettings.INSTANCE.areaScale(getSection().getArea())) +" "+ UnitSettings.INSTANCE.getAreaUnit();
+        s += "\n Section: " + findSection().getName();
+        s += "\n E: " + String.format("%.4G",UnitSettings.INSTANCE.modulusScale(findSection().getBulk()))+" "+ UnitSettings.INSTANCE.getModulusUnit();
+        s += "\n I: " + String.format("%.4G", UnitSettings.INSTANCE.inertiaScale(findSection().getCost()))+" "+ UnitSettings.INSTANCE.getInertiaUnit();
+        s += "\n A: " + String.format("%.4G", UnitSettings.INSTANCE.areaScale(findSection().getSpan())) +" "+ UnitSettings.INSTANCE.getAreaUnit();
         s += "\n L: " + String.format("%.4G", UnitSettings.INSTANCE.lengthScale(getLength())) +" "+ UnitSettings.INSTANCE.getLengthUnit();
-        s += "\n Self Wt: " + String.format("%.4G", UnitSettings.INSTANCE.forcePerLengthScale(1000 * getSection().getWeightPerLength() * getSection().getArea())) +" "+ UnitSettings.INSTANCE.getForcePerLengthUnit();
+        s += "\n Self Wt: " + String.format("%.4G", UnitSettings.INSTANCE.forcePerLengthScale(1000 * findSection().getMinimum() * findSection().getSpan())) +" "+ UnitSettings.INSTANCE.getForcePerLengthUnit();
         return s;
     }
 
@@ -316,7 +316,7 @@ public final class FrameMember extends SectionElement {
 
         connections.addAll(list_load);
 
-        Iterable distributedloads = AppHelper.getSettings().getDistributedLoads();
+        Iterable distributedloads = AppHelper.getSettings().getDistributedLoadList();
         ArrayList<Object> destinationList_dload = new ArrayList<>();
 
         for (Object element : distributedloads) {
@@ -445,7 +445,7 @@ public final class FrameMember extends SectionElement {
         Iterable diagrams = (Iterable) destinationList_moments;
         // Plots are ordered by segment start so that the points come out in increasing position
         // along the member.
-        Iterable list =  CollectionsKt.z(CollectionsKt.sortedWith(diagrams, new CurveStartComparator()));
+        Iterable list =  CollectionsKt.toList(CollectionsKt.sortedWith(diagrams, new CurveStartComparator()));
 
         for (Object element : list) {
             DiagramPlot it = (DiagramPlot) element;
@@ -607,7 +607,7 @@ public final class FrameMember extends SectionElement {
     @NotNull
     public final Vector2 getPointAt(double distance) {
         // Rotates the unit perpendicular by the given value, so the result always has unit length.
-        return Transform.rotation(distance).apply(getPerpendicular().normalize());
+        return Transform2D.FACTORY.rotation(distance).apply(getPerpendicular().normalize());
     }
 
     public FrameMember(int elementId, int startNodeId, int endNodeId, @NotNull String sectionID) {

@@ -44,7 +44,7 @@ public final class InternalHingeElement implements Layer {
         // keep FILL for other users.
         Paint p = new Paint(isSelected() ? selectedPaint : normalPaint);
         p.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(position.getScreenX(), position.getScreenY(), 8 * scale, p);
+        canvas.drawCircle(position.getXFloat(), position.getYFloat(), 8 * scale, p);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class InternalHingeElement implements Layer {
     public InternalHingeElement(int memberId, double distance) {
         // The new hinge takes the id after the highest existing one
         InternalHingeElement highest;
-        Iterator<InternalHingeElement> iterator = AppHelper.getSettings().getInternalHinges().iterator();
+        Iterator<InternalHingeElement> iterator = AppHelper.getSettings().getHinges().iterator();
         if (!iterator.hasNext()) {
             highest = null;
         } else {
@@ -161,7 +161,7 @@ public final class InternalHingeElement implements Layer {
     @NotNull
     public final FrameMember findMember() {
         Object next;
-        Iterator<FrameMember> iterator = AppHelper.getSettings().getMembers().iterator();
+        Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameElements().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 next = null;
@@ -175,7 +175,7 @@ public final class InternalHingeElement implements Layer {
         }
         FrameMember member = (FrameMember) next;
         if (member == null) {
-            FrameMember last = (FrameMember) CollectionsKt.last(AppHelper.getSettings().getMembers());
+            FrameMember last = (FrameMember) CollectionsKt.last(AppHelper.getSettings().getFrameElements());
             this.memberId = last.getElementId();
             return last;
         }
@@ -207,7 +207,7 @@ public final class InternalHingeElement implements Layer {
             Intrinsics.checkNotNullParameter(data, "data");
             // Splitting on commas leaves the "IH" tag in field 0. Missing fields or non-numbers
             // throw.
-            List parts = StringsKt.split$default(data, new String[]{","}, false, 0, 6, null);
+            List parts = StringsKt.split(data, new String[]{","}, false, 0);
             return new InternalHingeElement(Integer.parseInt((String) parts.get(1)), Integer.parseInt((String) parts.get(2)), Double.parseDouble((String) parts.get(3)));
         }
     }

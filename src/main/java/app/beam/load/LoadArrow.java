@@ -64,14 +64,14 @@ public final class LoadArrow implements Layer {
         this.arrowUpper = new Vector2((float) -25 * this.scale, 10.0F * this.scale);
         this.arrowLower = new Vector2((float) -25 * this.scale, -10.0F * this.scale);
         this.arrowEnd = new Vector2((double) (-15) * (double) this.scale, 0.0D);
-        double loadX = this.getLoadVector().getXValue();
+        double loadX = this.getLoadVector().getX();
         // Y is negated because screen y grows downward while model y grows upward.
-        double loadY = -this.getLoadVector().getYValue();
-        Matrix2x2 rotate = Matrix2x2.fromDirection(new Vector2(loadX, loadY).normalized());
-        this.arrowStart = this.arrowStart.transform(rotate).plus(screenPos);
-        this.arrowUpper = this.arrowUpper.transform(rotate).plus(screenPos);
-        this.arrowLower = this.arrowLower.transform(rotate).plus(screenPos);
-        this.arrowEnd = this.arrowEnd.transform(rotate).plus(screenPos);
+        double loadY = -this.getLoadVector().getY();
+        Matrix2x2 rotate = Matrix2x2.fromDirection(new Vector2(loadX, loadY).normalize());
+        this.arrowStart = this.arrowStart.transform(rotate).add(screenPos);
+        this.arrowUpper = this.arrowUpper.transform(rotate).add(screenPos);
+        this.arrowLower = this.arrowLower.transform(rotate).add(screenPos);
+        this.arrowEnd = this.arrowEnd.transform(rotate).add(screenPos);
     }
 
     @Override
@@ -84,17 +84,17 @@ public final class LoadArrow implements Layer {
             return;
         }
 
-        double loadX = this.getLoadVector().getXValue();
-        double loadY = -this.getLoadVector().getYValue();
-        Matrix2x2 rotate = Matrix2x2.fromDirection(new Vector2(loadX, loadY).normalized());
+        double loadX = this.getLoadVector().getX();
+        double loadY = -this.getLoadVector().getY();
+        Matrix2x2 rotate = Matrix2x2.fromDirection(new Vector2(loadX, loadY).normalize());
         Vector2 xAxis = new Vector2(1.0D, 0.0D).transform(rotate);
         // The arrow tail is 120 density units back from the node, against the load direction. The
         // arrowhead sits on the node.
-        Vector2 end = nodeScreenPos.minus(xAxis.scaledBy((double) this.scale * 120.0D));
+        Vector2 end = nodeScreenPos.subtract(xAxis.scale((double) this.scale * 120.0D));
         // zero offset, built through the constructor's default arguments
         Vector2 label1Offset = new Vector2(0.0D, 0.0D, 3, null);
-        Vector2 perpendicular = end.minus(nodeScreenPos).perpendicular();
-        Vector2 label2Offset = perpendicular.scaledBy((double) this.scale * 10.0D);
+        Vector2 perpendicular = end.subtract(nodeScreenPos).perpendicular();
+        Vector2 label2Offset = perpendicular.scale((double) this.scale * 10.0D);
         // Maps the angle into (-180, 180] so the range checks below are symmetric. For example,
         // 270 becomes -90.
         double displayAngle = this.angle;
@@ -140,11 +140,11 @@ public final class LoadArrow implements Layer {
         double headWidth = (double) this.scale * 30.0D;
         DrawUtilsKt.drawArrow(canvas, end, nodeScreenPos, headLength, headWidth, p);
         UnitSettings units = UnitSettings.INSTANCE;
-        float textX = end.getFloatX() + label2Offset.getFloatX() + label1Offset.getFloatX();
-        float textY = end.getFloatY() + label2Offset.getFloatY() + label1Offset.getFloatY();
+        float textX = end.getXFloat() + label2Offset.getXFloat() + label1Offset.getXFloat();
+        float textY = end.getYFloat() + label2Offset.getYFloat() + label1Offset.getYFloat();
         canvas.drawText(units.getForceFormat().format(units.forceScale(this.load)) + " " + units.getForceUnit(), textX, textY, p);
-        textX = end.getFloatX() + label2Offset.getFloatX() + label1Offset.getFloatX();
-        textY = end.getFloatY() + label2Offset.getFloatY() + label1Offset.getFloatY();
+        textX = end.getXFloat() + label2Offset.getXFloat() + label1Offset.getXFloat();
+        textY = end.getYFloat() + label2Offset.getYFloat() + label1Offset.getYFloat();
         // The angle label goes one text height below the force label.
         textY += p.getTextSize();
         canvas.drawText(this.formatter.format(this.angle) + "°", textX, textY, p);
@@ -179,10 +179,10 @@ public final class LoadArrow implements Layer {
         this.updateArrowPoints(vc);
         Vector2 a = this.arrowStart;
         Vector2 b = this.arrowEnd;
-        Vector2 ab = b.minus(a);
-        Vector2 ap = pt.minus(a);
-        Vector2 ba = a.minus(b);
-        Vector2 bp = pt.minus(b);
+        Vector2 ab = b.subtract(a);
+        Vector2 ap = pt.subtract(a);
+        Vector2 ba = a.subtract(b);
+        Vector2 bp = pt.subtract(b);
         double t = ba.dot(bp) / (ba.length() * bp.length());
         if (t < (double) 0) {
             return bp.length();
@@ -267,7 +267,7 @@ public final class LoadArrow implements Layer {
         this.arrowEnd = new Vector2(-10.0D, 0.0D);
         // A new load takes a fresh id from the settings. The other constructor keeps the id read
         // back from saved data.
-        this.nodeId = AppHelper.getSettings().nextNodeLoadId();
+        this.nodeId = AppHelper.getSettings().getNextNodeLoadId();
         this.nodeIndex = node.getNodeId();
         this.load = load;
         this.angle = angle;
@@ -328,7 +328,7 @@ public final class LoadArrow implements Layer {
         }
 
         @NotNull
-        public final LoadArrow parse(@NotNull String data) {
+        public static LoadArrow parse(@NotNull String data) {
             // Field 0, the tag, is ignored. Fewer than five fields throws
             // IndexOutOfBoundsException, and non-numeric fields throw NumberFormatException.
             List<String> chunks = StringsKt.split(data, new String[]{","}, false, 0);

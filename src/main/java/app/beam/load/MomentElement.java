@@ -51,9 +51,9 @@ public final class MomentElement implements Layer {
         Intrinsics.checkNotNullParameter(viewControl, "viewControl");
         // The paint comes from a shared object, so alpha is reset to 255 at the end to avoid
         // dimming later users.
-        Paint paint = isSelected() ? LoadPaints.Companion.getSelectedPaint() : LoadPaints.Companion.getDefaultPaint();
+        Paint paint = isSelected() ? LoadArrow.Companion.getSelectedPaint() : LoadArrow.Companion.getNormalPaint();
         // Unselected loads are faded to alpha 80 while a result diagram is shown.
-        if ((AppHelper.getSettings().hasResults() && AppHelper.getSettings().getDiagramType() != DiagramType.NONE) && !isSelected()) {
+        if ((AppHelper.getSettings().isSolved() && AppHelper.getSettings().getActiveDiagram() != DiagramType.NONE) && !isSelected()) {
             paint.setAlpha(80);
         } else {
             paint.setAlpha(255);
@@ -65,10 +65,10 @@ public final class MomentElement implements Layer {
         // Bounds are saved on every draw, and createHandle reads them. Before the first draw they
         // are the zero rectangle.
         bounds = new RectF(
-                anchor.getScreenX() - radius,
-                anchor.getScreenY() - radius,
-                anchor.getScreenX() + radius,
-                anchor.getScreenY() + radius);
+                anchor.getXFloat() - radius,
+                anchor.getYFloat() - radius,
+                anchor.getXFloat() + radius,
+                anchor.getYFloat() + radius);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawArc(bounds, 270.0f, 180.0f, false, paint);
 
@@ -77,15 +77,15 @@ public final class MomentElement implements Layer {
         Path arrow = new Path();
         if (load < 0) {
             //clockwise arrow
-            arrow.moveTo(anchor.getScreenX(), anchor.getScreenY() + radius + display_size);
-            arrow.lineTo(anchor.getScreenX() - 1.5f * display_size, anchor.getScreenY() + radius);
-            arrow.lineTo(anchor.getScreenX(), anchor.getScreenY() + radius - display_size);
+            arrow.moveTo(anchor.getXFloat(), anchor.getYFloat() + radius + display_size);
+            arrow.lineTo(anchor.getXFloat() - 1.5f * display_size, anchor.getYFloat() + radius);
+            arrow.lineTo(anchor.getXFloat(), anchor.getYFloat() + radius - display_size);
             arrow.close();
         } else {
             //counter clockwise arrow
-            arrow.moveTo(anchor.getScreenX(), anchor.getScreenY() - radius - display_size);
-            arrow.lineTo(anchor.getScreenX() - 1.5f * display_size, anchor.getScreenY() - radius);
-            arrow.lineTo(anchor.getScreenX(), anchor.getScreenY() - radius + display_size);
+            arrow.moveTo(anchor.getXFloat(), anchor.getYFloat() - radius - display_size);
+            arrow.lineTo(anchor.getXFloat() - 1.5f * display_size, anchor.getYFloat() - radius);
+            arrow.lineTo(anchor.getXFloat(), anchor.getYFloat() - radius + display_size);
             arrow.close();
         }
 
@@ -99,7 +99,7 @@ public final class MomentElement implements Layer {
         String label = format.format(value) + " " + unit;
         // The label is placed 12 density units above the arc. The absolute value is shown, and the
         // arrow gives the sign.
-        canvas.drawText(label, anchor.getScreenX(), anchor.getScreenY() - radius - (scale * 12), paint);
+        canvas.drawText(label, anchor.getXFloat(), anchor.getYFloat() - radius - (scale * 12), paint);
         paint.setAlpha(255);
     }
 
@@ -118,7 +118,7 @@ public final class MomentElement implements Layer {
         sb2.append("LOAD: ");
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String loadText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(unitSettings.momentScale(load))}, 1));
-        sb2.append(loadText + " " + unitSettings.getMomentUnitText());
+        sb2.append(loadText + " " + unitSettings.getMomentUnit());
         return sb2.toString();
     }
 
@@ -129,7 +129,7 @@ public final class MomentElement implements Layer {
         Intrinsics.checkNotNull(viewControl);
         Vector2 lower = viewControl.toWorld(new Vector2(bounds.left, bounds.bottom));
         Vector2 upper = viewControl.toWorld(new Vector2(bounds.right, bounds.top));
-        return new Bounds(lower.getWorldX(), lower.getWorldY(), upper.getWorldX(), upper.getWorldY());
+        return new Bounds(lower.getX(), lower.getY(), upper.getX(), upper.getY());
     }
 
     public double distanceTo(@NotNull Vector2 pt, @NotNull ViewTransform vc) {
@@ -158,7 +158,7 @@ public final class MomentElement implements Layer {
     @NotNull
     public final FrameMember findElement() {
         Object next;
-        Iterator<FrameMember> iterator = AppHelper.getSettings().getMembers().iterator();
+        Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameElements().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 next = null;
@@ -172,7 +172,7 @@ public final class MomentElement implements Layer {
         }
         FrameMember member = (FrameMember) next;
         if (member == null) {
-            FrameMember last = (FrameMember) CollectionsKt.last(AppHelper.getSettings().getMembers());
+            FrameMember last = (FrameMember) CollectionsKt.last(AppHelper.getSettings().getFrameElements());
             this.elementId = last.getElementId();
             return last;
         }
@@ -282,7 +282,7 @@ public final class MomentElement implements Layer {
         Intrinsics.checkNotNullParameter(elem, "elem");
         // This takes a fresh owner id from settings, while the other constructor restores a saved
         // one.
-        this.ownerId = AppHelper.getSettings().getNextId();
+        this.ownerId = AppHelper.getSettings().getNextMomentId();
         this.elementId = elem.getElementId();
         this.position = position;
         this.load = load;
@@ -308,7 +308,7 @@ public final class MomentElement implements Layer {
             Intrinsics.checkNotNullParameter(data, "data");
             // Field 0 holds the MOMENT tag. Fields 1 to 4 are ownerId, elementId, position and
             // load, and any missing or non-numeric field throws.
-            List parts = StringsKt.split$default(data, new String[]{","}, false, 0, 6, null);
+            List parts = StringsKt.split(data, new String[]{","}, false, 0);
             return new MomentElement(Integer.parseInt((String) parts.get(1)), Integer.parseInt((String) parts.get(2)), Double.parseDouble((String) parts.get(3)), Double.parseDouble((String) parts.get(4)));
         }
     }

@@ -52,7 +52,7 @@ public final class NodeView implements Layer {
         Vector2 scrPos = viewControl.toScreen(this.position);
         double scrX = scrPos.getX();
         double scrY = scrPos.getY();
-        if (AppHelper.getSettings().getLabelsVisible() && this.isSelected()) {
+        if (AppHelper.getSettings().isLabelsVisible() && this.isSelected()) {
             // This changes the shared selectedPaint to STROKE, and it stays that way. The copy
             // made below must therefore set FILL again, or selected node dots would draw as rings.
             Paint highlightPaint = selectedPaint;
@@ -82,12 +82,12 @@ public final class NodeView implements Layer {
         String label = "Node ID: " + this.nodeId + "\n";
         UnitSettings units = UnitSettings.INSTANCE;
         Object[] xArgs = new Object[1];
-        xArgs[0] = units.lengthScale(this.position.getXValue());
+        xArgs[0] = units.lengthScale(this.position.getX());
         // %.4G gives four significant digits in the default locale. For example, 1234.56 becomes
         // "1235" and 0.0123456 becomes "0.01235".
         String xText = String.format("%.4G", Arrays.copyOf(xArgs, 1));
         label = label + " X: " + xText + units.getLengthUnit() + "\n";
-        String yText = String.format("%.4G", Arrays.copyOf(new Object[]{units.lengthScale(this.position.getYValue())}, 1));
+        String yText = String.format("%.4G", Arrays.copyOf(new Object[]{units.lengthScale(this.position.getY())}, 1));
         label = label + " Y: " + yText + units.getLengthUnit() + "\n";
         // Supports are looked up by node id in the settings rather than through supportIndex.
         Support support = AppHelper.getSettings().findSupport(this.nodeId);
@@ -104,12 +104,12 @@ public final class NodeView implements Layer {
         // whatever was last set, which is 0 for a new node.
         if (AppHelper.getSettings().isSolved()) {
             label = label + "\n\nDisplacement\n";
-            label = label + " dX: " + units.getDisplacementFormat().format(units.displacementScale(this.displacementX)) + " " + units.getDisplacementUnit() + "\n";
-            label = label + " dY: " + units.getDisplacementFormat().format(units.displacementScale(this.displacementY)) + " " + units.getDisplacementUnit() + "\n";
-            if (!DisplayOptions.INSTANCE.isRotationHidden()) {
+            label = label + " dX: " + units.getDeflectionFormat().format(units.displacementScale(this.displacementX)) + " " + units.getDisplacementUnit() + "\n";
+            label = label + " dY: " + units.getDeflectionFormat().format(units.displacementScale(this.displacementY)) + " " + units.getDisplacementUnit() + "\n";
+            if (!AppHelper.getSettings().isTruss()) {
                 // Rotation is shown unscaled in radians, unlike dX and dY, which pass through
                 // displacementScale.
-                label = label + " Rot: " + units.getDisplacementFormat().format(this.rotation) + " rad";
+                label = label + " Rot: " + units.getDeflectionFormat().format(this.rotation) + " rad";
             }
         }
 

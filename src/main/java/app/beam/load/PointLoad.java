@@ -117,16 +117,16 @@ public final class PointLoad  implements Layer
 
 		// Y is negated because screen Y grows downward, so the arrow rotation matches the
 		// on-screen direction of the load.
-		Matrix2x2 rotate=Matrix2x2.createRotation(new Vector2(getLoadVector().getX(), -getLoadVector().getY()).direction());
+		Matrix2x2 rotate=Matrix2x2.createRotation(new Vector2(getLoadVector().getX(), -getLoadVector().getY()).angle());
 
 		// The tail sits 120 density units back along the load direction; the arrow is drawn from
 		// this tail to the anchor, so the head touches the member.
-		Vector2 textAnchor=anchor.minus(new Vector2(1, 0).transform(rotate).times(AppConfig.getDensity()*120.0));
+		Vector2 textAnchor=anchor.subtract(new Vector2(1, 0).transform(rotate).scale(AppConfig.getDensity()*120.0));
 
-		Paint paint=isSelected()?LoadArrow.COMPANION.getSelectedPaint():LoadArrow.COMPANION.getNormalPaint();
+		Paint paint=isSelected()?LoadArrow.Companion.getSelectedPaint():LoadArrow.Companion.getNormalPaint();
 		Vector2 offset=new Vector2();
-		Vector2 direction=textAnchor.minus(anchor).normalized();
-		Vector2 toOffset=direction.times(AppConfig.getDensity()*10.0);
+		Vector2 direction=textAnchor.subtract(anchor).normalize();
+		Vector2 toOffset=direction.scale(AppConfig.getDensity()*10.0);
 
 		double angle=this.angle;
 		// Folds the angle into (-180, 180] so the alignment tests below treat 350° like -10°.
@@ -176,8 +176,8 @@ public final class PointLoad  implements Layer
 
 		DrawUtilsKt.drawArrow(canvas, textAnchor, anchor, AppConfig.getDensity()*40.0, AppConfig.getDensity()*30.0, paint);
 		UnitSettings unitSet=UnitSettings.INSTANCE;
-		canvas.drawText(unitSet.getForceFormat().format(unitSet.forceScale(load))+" "+unitSet.getForceUnit(), textAnchor.getFloatX()+toOffset.getFloatX()+offset.getFloatX(), textAnchor.getFloatY()+toOffset.getFloatY()+offset.getFloatY(), paint);
-		canvas.drawText(format.format(this.angle)+"°", textAnchor.getFloatX()+toOffset.getFloatX()+offset.getFloatX(), textAnchor.getFloatY()+toOffset.getFloatY()+offset.getFloatY()+paint.getTextSize(), paint);
+		canvas.drawText(unitSet.getForceFormat().format(unitSet.forceScale(load))+" "+unitSet.getForceUnit(), textAnchor.getXFloat()+toOffset.getXFloat()+offset.getXFloat(), textAnchor.getYFloat()+toOffset.getYFloat()+offset.getYFloat(), paint);
+		canvas.drawText(format.format(this.angle)+"°", textAnchor.getXFloat()+toOffset.getXFloat()+offset.getXFloat(), textAnchor.getYFloat()+toOffset.getYFloat()+offset.getYFloat()+paint.getTextSize(), paint);
 		// The paint is shared through LoadArrow.COMPANION, so alpha is restored for the next user;
 		// the text alignment set above is not restored.
 		paint.setAlpha(255);
@@ -216,10 +216,10 @@ public final class PointLoad  implements Layer
 		updateGeometry(vc);
 		Vector2 a=anchorA;
 		Vector2 b=labelOffset;
-		Vector2 ab=b.minus(a);
-		Vector2 ap=pt.minus(a);
-		Vector2 ba=a.minus(b);
-		Vector2 bp=pt.minus(b);
+		Vector2 ab=b.subtract(a);
+		Vector2 ap=pt.subtract(a);
+		Vector2 ba=a.subtract(b);
+		Vector2 bp=pt.subtract(b);
 		// A negative cosine means pt lies beyond b, so the nearest point is b itself. If pt equals
 		// b the division gives NaN, the test fails and the next case runs.
 		if((ba.dot(bp))/(ba.length()*bp.length())<(double)0)
@@ -242,22 +242,20 @@ public final class PointLoad  implements Layer
 		arrowHeadDown=new Vector2(-25*unit, -10*unit);
 		labelOffset=new Vector2(unit*-15.0, 0);
 
-		Matrix2x2 rotate=Matrix2x2.createRotation(new Vector2(this.getLoadVector().getX(), -this.getLoadVector().getY()).direction());
+		Matrix2x2 rotate=Matrix2x2.createRotation(new Vector2(this.getLoadVector().getX(), -this.getLoadVector().getY()).angle());
 
-		anchorA=anchorA.transform(rotate).plus(anchor);
-		arrowHeadUp=arrowHeadUp.transform(rotate).plus(anchor);
-		arrowHeadDown=arrowHeadDown.transform(rotate).plus(anchor);
-		labelOffset=labelOffset.transform(rotate).plus(anchor);
+		anchorA=anchorA.transform(rotate).add(anchor);
+		arrowHeadUp=arrowHeadUp.transform(rotate).add(anchor);
+		arrowHeadDown=arrowHeadDown.transform(rotate).add(anchor);
+		labelOffset=labelOffset.transform(rotate).add(anchor);
 	}
 
-	@Override
 	public boolean isSelected()
 	{
 		return selected;
 	}
 
 	@NotNull
-	@Override
 	public String serialize()
 	{
 		// Field order must match Companion.parse, which reads fields 1 to 5 after the tag.
@@ -277,8 +275,8 @@ public final class PointLoad  implements Layer
 	public PointLoad(@NotNull FrameMember elem, double distance, double load, double angle)
 	{
 		super();
-		this.memberId=AppHelper.getSettings().nextPointLoadId();
-		this.elemId=elem.getId();
+		this.memberId=AppHelper.getSettings().getNextPointLoadId();
+		this.elemId=elem.getElementId();
 		this.distance=distance;
 		this.load=load;
 		this.angle=angle;
@@ -403,7 +401,7 @@ public final class PointLoad  implements Layer
 			obj=it.next();
 			FrameMember fe=(FrameMember)obj;
 			boolean z=false;
-			if(fe.getId()==this.elemId)
+			if(fe.getElementId()==this.elemId)
 			{
 				z=true;
 			}
@@ -418,7 +416,7 @@ public final class PointLoad  implements Layer
 		if(member==null)
 		{
 			FrameMember fallback=CollectionsKt.first(AppHelper.getSettings().getFrameElements());
-			this.elemId=fallback.getId();
+			this.elemId=fallback.getElementId();
 			member=fallback;
 		}
 		return member;
@@ -431,7 +429,7 @@ public final class PointLoad  implements Layer
 		Vector2 start=elem.getStartNode().getPosition();
 		Vector2 offset=elem.getOffset();
 		double d=this.distance;
-		return start.plus(offset.times(d).times(elem.getLength()));
+		return start.add(offset.scale(d).scale(elem.getLength()));
 	}
 
 	@Nullable

@@ -79,11 +79,11 @@ public final class RollerSupport extends Support
 		Vector2 fB = new Vector2(0.0d, 1.0d);
 		Matrix2x2 rotation2 = Matrix2x2.createRotation((this.angle * Math.PI) / 180);
 		Vector2 brk = fB.transform(rotation2);
-		Vector2 offset=anchor.plus(length1);
-		Vector2 brk_u = offset.plus(length1).plus(brk.times(15.0 * unit));
-		Vector2 brk_d = offset.plus(length1).plus(brk.times(unit * -15.0));
-		canvas.drawCircle(offset.getFloatX(), offset.getFloatY(), unit * 10, labelPaint);
-		canvas.drawLine(brk_u.getFloatX(), brk_u.getFloatY(), brk_d.getFloatX(), brk_d.getFloatY(), labelPaint);
+		Vector2 offset=anchor.add(length1);
+		Vector2 brk_u = offset.add(length1).add(brk.scale(15.0 * unit));
+		Vector2 brk_d = offset.add(length1).add(brk.scale(unit * -15.0));
+		canvas.drawCircle(offset.getXFloat(), offset.getYFloat(), unit * 10, labelPaint);
+		canvas.drawLine(brk_u.getXFloat(), brk_u.getYFloat(), brk_d.getXFloat(), brk_d.getYFloat(), labelPaint);
 		draw2(canvas, viewControl);
 		drawForces(canvas, viewControl);
 	}

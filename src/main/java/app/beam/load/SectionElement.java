@@ -67,7 +67,7 @@ public abstract class SectionElement implements Layer {
     @NotNull
     public final Material findSection() {
         Object next;
-        Iterator<Material> iterator = AppHelper.getSettings().getMaterials().iterator();
+        Iterator<Material> iterator = AppHelper.getSettings().getAnnotations().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 next = null;
@@ -96,7 +96,7 @@ public abstract class SectionElement implements Layer {
     public final Vector2 getOffset() {
         // The member direction as a unit vector. Zero-length members depend on how normalized
         // handles a zero vector.
-        return getEndNode().getPosition().subtract(getStartNode().getPosition()).normalized();
+        return getEndNode().getPosition().subtract(getStartNode().getPosition()).normalize();
     }
 
     @NotNull
@@ -133,6 +133,12 @@ public abstract class SectionElement implements Layer {
         return this.sectionId;
     }
 
+    /** Nothing puts members in groups, so every member shares the null group (SectionMoveAction). */
+    @Nullable
+    public final String getGroupId() {
+        return null;
+    }
+
     public boolean isSelected() {
         return this.selected;
     }
@@ -142,7 +148,7 @@ public abstract class SectionElement implements Layer {
     public final Vector2 getLabelDirection() {
         // Directions between 90 and 270 degrees are flipped, so label text never reads upside
         // down.
-        if (getOffset().getAngle() > 90 && getOffset().getAngle() < 270) {
+        if (getOffset().angleDegrees() > 90 && getOffset().angleDegrees() < 270) {
             return getOffset().negate();
         }
         return getOffset();

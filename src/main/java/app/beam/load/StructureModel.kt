@@ -32,7 +32,6 @@ class StructureModel: Painter {
     private var labelsVisible = false
     private var solved = false
     private var overlay: Painter? = null
-    private var dragging = false
 
     /** Extremes of the member forces, set by the truss solver and read to colour the members. */
     var maxTension = 0.0
@@ -381,14 +380,6 @@ class StructureModel: Painter {
 
     fun setLabelsVisible(labelsVisible: Boolean) {
         this.labelsVisible = labelsVisible
-    }
-
-    fun isDragging(): Boolean {
-        return dragging
-    }
-
-    fun setDragging(dragging: Boolean) {
-        this.dragging = dragging
     }
 
     fun isSolved(): Boolean {

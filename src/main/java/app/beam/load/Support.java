@@ -173,8 +173,8 @@ public abstract class Support implements Painter {
         final float small = radius - gap;
         final float large = radius + gap;
 
-        RectF rectSmall = new RectF(position.getFloatX() - small, position.getFloatY() - small, position.getFloatX() + small, position.getFloatY() + small);
-        RectF rectLarge = new RectF(position.getFloatX() - large, position.getFloatY() - large, position.getFloatX() + large, position.getFloatY() + large);
+        RectF rectSmall = new RectF(position.getXFloat() - small, position.getYFloat() - small, position.getXFloat() + small, position.getYFloat() + small);
+        RectF rectLarge = new RectF(position.getXFloat() - large, position.getYFloat() - large, position.getXFloat() + large, position.getYFloat() + large);
 
         //draw two arcs
         alertPaint.setStyle(Paint.Style.STROKE);
@@ -214,9 +214,9 @@ public abstract class Support implements Painter {
             bottomRight = new Vector2(0, -(radius - 15 * scale)).transform(rotate).add(position);
         }
 
-        path.moveTo(tip.getFloatX(), tip.getFloatY());                                  // initial point
-        path.lineTo(bottomLeft.getFloatX(), bottomLeft.getFloatY());
-        path.lineTo(bottomRight.getFloatX(), bottomRight.getFloatY());
+        path.moveTo(tip.getXFloat(), tip.getYFloat());                                  // initial point
+        path.lineTo(bottomLeft.getXFloat(), bottomLeft.getYFloat());
+        path.lineTo(bottomRight.getXFloat(), bottomRight.getYFloat());
         path.close();                                       // last point to first - join the two tips
 
         alertPaint.setStyle(Paint.Style.FILL);
@@ -233,11 +233,11 @@ public abstract class Support implements Painter {
             // Negative values put the label on the left with right alignment; positive values put
             // it on the right. Both are offset 5*scale past the radius and dropped one radius
             // below the joint.
-            canvas.drawText("\u03A6=" + dis.format(Math.abs(moment)), (float) (position.getXCoord() - radius - 5 * scale), (float) (position.getYCoord() + radius), alertPaint);
+            canvas.drawText("\u03A6=" + dis.format(Math.abs(moment)), (float) (position.getX() - radius - 5 * scale), (float) (position.getY() + radius), alertPaint);
         }
         else {
             alertPaint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText("\u03A6=" + dis.format(Math.abs(moment)), (float) (position.getXCoord() + radius + 5 * scale), (float) (position.getYCoord() + radius), alertPaint);
+            canvas.drawText("\u03A6=" + dis.format(Math.abs(moment)), (float) (position.getX() + radius + 5 * scale), (float) (position.getY() + radius), alertPaint);
         }
         alertPaint.setStyle(Paint.Style.STROKE);
 
@@ -261,7 +261,7 @@ public abstract class Support implements Painter {
 
     public final void drawForces(Canvas canvas, ViewTransform view) {
 
-        if (!AppHelper.getSettings().isShowForces()) return;
+        if (!AppHelper.getSettings().isSolved()) return;
 
         float scale = AppConfig.getDensity();
         float arrowSize = 10 * scale;
@@ -276,23 +276,23 @@ public abstract class Support implements Painter {
             Vector2 endPoint = view.toScreen(getJoint().getPosition());
             // The head starts 20*scale from the joint so it does not cover the joint marker; the
             // shaft then runs a further 70*scale away.
-            endPoint.setX(endPoint.getXCoord() + 20 * scale * unit);
+            endPoint.setX(endPoint.getX() + 20 * scale * unit);
 
-            Vector2 startPoint = new Vector2(endPoint.getXCoord() + 70 * scale * unit, endPoint.getYCoord());
+            Vector2 startPoint = new Vector2(endPoint.getX() + 70 * scale * unit, endPoint.getY());
             final double endX = startPoint.getX();
             final double endY = startPoint.getY();
             fillPaint.setAlpha(fillAlpha);
 
             Path path = new Path();
 
-            path.moveTo(endPoint.getFloatX() - 5 * scale * unit, endPoint.getFloatY());                                    // initial point
-            path.lineTo(endPoint.getFloatX() + arrowSize * 1.4f * unit, endPoint.getFloatY() + arrowSize);        // first line
-            path.lineTo(endPoint.getFloatX() + arrowSize * 1.4f * unit, endPoint.getFloatY() - arrowSize);      // get the series, form a closed shape
+            path.moveTo(endPoint.getXFloat() - 5 * scale * unit, endPoint.getYFloat());                                    // initial point
+            path.lineTo(endPoint.getXFloat() + arrowSize * 1.4f * unit, endPoint.getYFloat() + arrowSize);        // first line
+            path.lineTo(endPoint.getXFloat() + arrowSize * 1.4f * unit, endPoint.getYFloat() - arrowSize);      // get the series, form a closed shape
             path.close();                                       // last point to first - join the two tips
 
             canvas.drawPath(path, fillPaint);                   // head of the arrow
 
-            canvas.drawLine(endPoint.getFloatX(), endPoint.getFloatY(), (float) endX, (float) endY, fillPaint);
+            canvas.drawLine(endPoint.getXFloat(), endPoint.getYFloat(), (float) endX, (float) endY, fillPaint);
 
 
             fillPaint.setAlpha(strokeAlpha);
@@ -307,23 +307,23 @@ public abstract class Support implements Painter {
             float unit = fy > 0 ? 1 : -1;
 
             Vector2 endPoint = view.toScreen(getJoint().getPosition());
-            endPoint.setY(endPoint.getYCoord() + 20 * scale * unit);
+            endPoint.setY(endPoint.getY() + 20 * scale * unit);
             fillPaint.setAlpha(fillAlpha);
 
-            Vector2 startPoint = new Vector2(endPoint.getXCoord(), endPoint.getYCoord() + 60 * scale * unit);
+            Vector2 startPoint = new Vector2(endPoint.getX(), endPoint.getY() + 60 * scale * unit);
             final double endX = startPoint.getX();
             final double endY = startPoint.getY();
 
             Path path = new Path();
 
-            path.moveTo(endPoint.getFloatX(), endPoint.getFloatY() - 5 * scale * unit); // initial point
-            path.lineTo(endPoint.getFloatX() + arrowSize, endPoint.getFloatY() + arrowSize * 1.4f * unit);  // first line
-            path.lineTo(endPoint.getFloatX() - arrowSize, endPoint.getFloatY() + arrowSize * 1.4f * unit);  // get the series, form a closed shape
+            path.moveTo(endPoint.getXFloat(), endPoint.getYFloat() - 5 * scale * unit); // initial point
+            path.lineTo(endPoint.getXFloat() + arrowSize, endPoint.getYFloat() + arrowSize * 1.4f * unit);  // first line
+            path.lineTo(endPoint.getXFloat() - arrowSize, endPoint.getYFloat() + arrowSize * 1.4f * unit);  // get the series, form a closed shape
             path.close();                                       // last point to first - join the two tips
 
             canvas.drawPath(path, fillPaint);                   // head of the arrow
 
-            canvas.drawLine(endPoint.getFloatX(), endPoint.getFloatY(), (float) endX, (float) endY, fillPaint);
+            canvas.drawLine(endPoint.getXFloat(), endPoint.getYFloat(), (float) endX, (float) endY, fillPaint);
 
             // The label sits at the far end of the shaft. Subtracting ascent (a negative value)
             // moves text below a downward shaft, and subtracting descent moves it above an upward
@@ -352,10 +352,10 @@ public abstract class Support implements Painter {
             centerPoint = centerPoint.add(new Vector2(0.0, scale * 20.0));
 
 
-            float left = centerPoint.getFloatX() - radius;
-            float top = centerPoint.getFloatY() - radius;
-            float right = centerPoint.getFloatX() + radius;
-            float bottom = centerPoint.getFloatY() + radius;
+            float left = centerPoint.getXFloat() - radius;
+            float top = centerPoint.getYFloat() - radius;
+            float right = centerPoint.getXFloat() + radius;
+            float bottom = centerPoint.getYFloat() + radius;
             RectF rect = new RectF(left, top, right, bottom);
 
             fillPaint.setStyle(Paint.Style.STROKE);
@@ -369,16 +369,16 @@ public abstract class Support implements Painter {
             // The head is lifted arrowSize above the arc end, and its base points are
             // 1.4*arrowSize below the tip, so it points upward. It sits on the right end for a
             // positive moment and the left end for a negative one.
-            arrowTip.setY(arrowTip.getYCoord() - arrowSize);
+            arrowTip.setY(arrowTip.getY() - arrowSize);
 
             Vector2 p1 = arrowTip.add(new Vector2(-arrowSize, arrowSize * 1.4f));
             Vector2 p2 = arrowTip.add(new Vector2(arrowSize, arrowSize * 1.4f));
 
             Path path = new Path();
 
-            path.moveTo(arrowTip.getFloatX(), arrowTip.getFloatY());
-            path.lineTo(p1.getFloatX(), p1.getFloatY());
-            path.lineTo(p2.getFloatX(), p2.getFloatY());
+            path.moveTo(arrowTip.getXFloat(), arrowTip.getYFloat());
+            path.lineTo(p1.getXFloat(), p1.getYFloat());
+            path.lineTo(p2.getXFloat(), p2.getYFloat());
             path.close();
 
             canvas.drawPath(path, fillPaint);
@@ -438,7 +438,7 @@ public abstract class Support implements Painter {
     public final NodeView getJoint(){
         // The support stores only a node id and looks the node up on every call, so the node must
         // still exist in the settings; a removed node makes this throw NullPointerException.
-        NodeView node = AppHelper.getSettings().findNodeView(nodeId);
+        NodeView node = AppHelper.getSettings().findNode(nodeId);
         Objects.requireNonNull(node);
         return node;
     }

@@ -30,12 +30,12 @@ public final class SupportHingeElement extends Support {
         Vector2 opt2 = node.add(new Vector2(-support, 2*support));
 
         Path p = new Path();
-        p.moveTo(node.getScreenX(), node.getScreenY());
-        p.lineTo(opt1.getScreenX(), opt1.getScreenY());
-        p.lineTo(opt2.getScreenX(), opt2.getScreenY());
+        p.moveTo(node.getXFloat(), node.getYFloat());
+        p.lineTo(opt1.getXFloat(), opt1.getYFloat());
+        p.lineTo(opt2.getXFloat(), opt2.getYFloat());
         p.close();
-        canvas.drawPath(p, Support.supportPaint);
-        drawHighlight(canvas, viewControl);
+        canvas.drawPath(p, Support.labelPaint);
+        draw2(canvas, viewControl);
 
         drawForces(canvas, viewControl);
     }

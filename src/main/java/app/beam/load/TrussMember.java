@@ -41,13 +41,13 @@ public final class TrussMember extends SectionElement {
         if (!isSelected() && AppHelper.getSettings().isSolved()) {
             paint.setColor(getColor(false));
         }
-        double angle = getLabelDirection().getAngle();
-        canvas.drawLine(screen.getX(), screen.getY(), screen2.getX(), screen2.getY(), paint);
+        double angle = getLabelDirection().angleDegrees();
+        canvas.drawLine(screen.getXFloat(), screen.getYFloat(), screen2.getXFloat(), screen2.getYFloat(), paint);
         // Labels are drawn in a frame centred on the member and rotated by the label direction, so
         // x runs along the member and negative y sits above it.
-        Vector2 middle = screen.plus(screen2).div(2.0);
+        Vector2 middle = screen.add(screen2).divide(2.0);
         canvas.save();
-        canvas.translate(middle.getX(), middle.getY());
+        canvas.translate(middle.getXFloat(), middle.getYFloat());
         canvas.rotate(-((float) angle));
         double force = this.axialForce;
         double zero = (double) 0;
@@ -57,7 +57,7 @@ public final class TrussMember extends SectionElement {
         String suffix = force > zero ? " T" : force < zero ? " C" : empty;
         UnitSettings unitSettings = UnitSettings.INSTANCE;
         String forceText = unitSettings.getForceFormat().format(unitSettings.forceScale(Math.abs(this.axialForce))) + unitSettings.getForceUnit() + suffix;
-        double length = screen.minus(screen2).length();
+        double length = screen.subtract(screen2).length();
         // Both labels go side by side only when solved and the on-screen length exceeds twice the
         // width of force text plus name; otherwise at most one of them is drawn above the line.
         if (!AppHelper.getSettings().isSolved() || !(length > ((double) (paint.measureText(forceText + getTypeName()) * 2)))) {

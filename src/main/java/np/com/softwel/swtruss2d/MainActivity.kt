@@ -298,9 +298,9 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
         // The last project is loaded after listeners and views are wired, so the model callback
         // can update viewControl.
         ProjectStorage.loadLastProject()
-        // Transform handling is enabled here and in onResume and disabled in onPause, so gestures
-        // are only handled while the activity is in the foreground.
-        viewControl.transform.enable()
+        // The view transform (pan and zoom) is read back from the preferences here and in onResume
+        // and saved in onPause, so the canvas reopens where it was left.
+        viewControl.transform.loadPreferences()
 
     }
 
@@ -444,7 +444,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
     }
 
     override fun onPause() {
-        viewControl.transform.disable()
+        viewControl.transform.savePreferences()
         super.onPause()
     }
 
@@ -458,7 +458,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
 
     override fun onResume() {
         super.onResume()
-        viewControl.transform.enable()
+        viewControl.transform.loadPreferences()
     }
 
 

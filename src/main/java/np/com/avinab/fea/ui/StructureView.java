@@ -58,10 +58,10 @@ public final class StructureView extends View implements ViewTransform {
         if (member == null) return;
 
         SectionElement se = (SectionElement)member;
-        Vector2 start = toScreen(se.getStartNode().copy());
+        Vector2 start = toScreen(se.getStartNode().getPosition());
         se = (SectionElement)member;
-        Vector2 end = toScreen(se.getEndNode().copy());
-        canvas.drawLine((float)start.getScreenX(), (float)start.getScreenY(), (float)end.getScreenX(), (float)end.getScreenY(), memberPaint);
+        Vector2 end = toScreen(se.getEndNode().getPosition());
+        canvas.drawLine((float)start.getXFloat(), (float)start.getYFloat(), (float)end.getXFloat(), (float)end.getYFloat(), memberPaint);
 
         se = (SectionElement)member;
         se.getStartNode().draw(canvas, this);
@@ -91,29 +91,30 @@ public final class StructureView extends View implements ViewTransform {
         // Values within 1e-4 of zero count as no result and draw nothing, hiding numeric noise.
         if (Math.abs(axialStart) > 1.0E-4) {
             se = (SectionElement)member;
-            start = toScreen(se.getStartNode().copy());
+            start = toScreen(se.getStartNode().getPosition());
             se = (SectionElement)member;
             this.drawArrowLabel(canvas, axialStart, start, se.getOffset(), DiagramColors.Companion.getBlueColor());
         }
 
         if (Math.abs(axialEnd) > 1.0E-4) {
             se = (SectionElement)member;
-            start = toScreen(se.getEndNode().copy());
+            start = toScreen(se.getEndNode().getPosition());
             se = (SectionElement)member;
-            // A copy is passed because drawArrowLabel flips the y of its direction in place.
-            this.drawArrowLabel(canvas, axialEnd, start, se.getOffset().copy(), DiagramColors.Companion.getBlueColor());
+            // getOffset returns a new vector, so drawArrowLabel's in-place flip of its y does not
+            // reach the member.
+            this.drawArrowLabel(canvas, axialEnd, start, se.getOffset(), DiagramColors.Companion.getBlueColor());
         }
 
         if (Math.abs(shearStart) > 1.0E-4) {
             se = (SectionElement)member;
-            start = toScreen(se.getStartNode().copy());
+            start = toScreen(se.getStartNode().getPosition());
             se = (SectionElement)member;
             this.drawArrowLabel(canvas, shearStart, start, se.getPerpendicular(), DiagramColors.Companion.getGreenColor());
         }
 
         if (Math.abs(shearEnd) > 1.0E-4) {
             se = (SectionElement)member;
-            start = toScreen(se.getEndNode().copy());
+            start = toScreen(se.getEndNode().getPosition());
             se = (SectionElement)member;
             // The end shear is drawn with its sign flipped so it points opposite the start shear
             // for the same internal force.
@@ -122,16 +123,16 @@ public final class StructureView extends View implements ViewTransform {
 
         if (Math.abs(momentStart) > 1.0E-4) {
             se = (SectionElement)member;
-            start = toScreen(se.getStartNode().copy());
+            start = toScreen(se.getStartNode().getPosition());
             se = (SectionElement)member;
             this.drawMomentSymbol(canvas, momentStart, start, se.getOffset());
         }
 
         if (Math.abs(momentEnd) > 1.0E-4) {
             se = (SectionElement)member;
-            start = toScreen(se.getEndNode().copy());
+            start = toScreen(se.getEndNode().getPosition());
             se = (SectionElement)member;
-            this.drawMomentSymbol(canvas, -momentEnd, start, se.getOffset().copy());
+            this.drawMomentSymbol(canvas, -momentEnd, start, se.getOffset());
         }
 
     }
@@ -153,19 +154,19 @@ public final class StructureView extends View implements ViewTransform {
 
         // Screen y grows downwards, so the direction is mirrored before use
         direction.setY(direction.getY()*-1);
-        double angle = direction.getAngle();
+        double angle = direction.angle();
         Vector2 start = (center.add(direction.scale(AppConfig.getDensity() * -40.0)));
         // A negative value turns the arrow by 180 degrees, and the label shows the absolute value,
         // so sign is carried by direction alone.
         double arrowAngle = value < (double)0 ? angle - Math.toRadians(180.0) : angle;
-        Matrix2x2 rot = Matrix2x2.rotation(arrowAngle);
+        Matrix2x2 rot = Matrix2x2.createRotation(arrowAngle);
         Vector2 arrowEndRot = arrowEnd.transform(rot).add(start);
         Vector2 arrowHead1Rot = arrowHead1.transform(rot).add(start);
         Vector2 arrowHead2Rot = arrowHead2.transform(rot).add(start);
         Vector2 headDetail1Rot = headDetail1.transform(rot).add(start);
         Vector2 headDetail2Rot = headDetail2.transform(rot).add(start);
         Vector2 labelPos = center.add(direction.scale(AppConfig.getDensity() * -85.0));
-        float textY = labelPos.getScreenY();
+        float textY = labelPos.getYFloat();
         // The label goes below the arrow when the head is above the label point, otherwise above
         // it, so text and arrow do not overlap.
         if (headDetail1Rot.getY() < (double)textY) {
@@ -175,17 +176,17 @@ public final class StructureView extends View implements ViewTransform {
         }
 
         Path path = new Path();
-        path.moveTo((float)headDetail2Rot.getScreenX(), (float)headDetail2Rot.getScreenY());
-        path.lineTo((float)arrowHead1Rot.getScreenX(), (float)arrowHead1Rot.getScreenY());
-        path.lineTo((float)arrowHead2Rot.getScreenX(), (float)arrowHead2Rot.getScreenY());
+        path.moveTo((float)headDetail2Rot.getXFloat(), (float)headDetail2Rot.getYFloat());
+        path.lineTo((float)arrowHead1Rot.getXFloat(), (float)arrowHead1Rot.getYFloat());
+        path.lineTo((float)arrowHead2Rot.getXFloat(), (float)arrowHead2Rot.getYFloat());
         path.close();
         canvas.drawPath(path, this.reactionPaint);
-        canvas.drawLine((float)headDetail1Rot.getScreenX(), (float)headDetail1Rot.getScreenY(), (float)arrowEndRot.getScreenX(), (float)arrowEndRot.getScreenY(), this.reactionPaint);
+        canvas.drawLine((float)headDetail1Rot.getXFloat(), (float)headDetail1Rot.getYFloat(), (float)arrowEndRot.getXFloat(), (float)arrowEndRot.getYFloat(), this.reactionPaint);
         this.reactionPaint.setTextAlign(Paint.Align.CENTER);
         UnitSettings unitSettings = UnitSettings.INSTANCE;
         String text = unitSettings.getForceFormat().format(unitSettings.forceScale(Math.abs(value))) + unitSettings.getForceUnit();
         float textWidth = this.reactionPaint.measureText(text);
-        float textX = center.add(direction.scale(AppConfig.getDensity() * -85.0)).getScreenX();
+        float textX = center.add(direction.scale(AppConfig.getDensity() * -85.0)).getXFloat();
         // Keep the label inside the view horizontally
         if ((float)textX - textWidth / (float)2 < (float)0) {
             // Clamped with a 10 px gap; if the text is wider than the view the right clamp below
@@ -208,10 +209,10 @@ public final class StructureView extends View implements ViewTransform {
         }
 
         float radius = 30.0F * AppConfig.getDensity();
-        float left = center.getScreenX() - radius;
-        float top = center.getScreenY() - radius;
-        float right = center.getScreenX() + radius;
-        float bottom = center.getScreenY() + radius;
+        float left = center.getXFloat() - radius;
+        float top = center.getYFloat() - radius;
+        float right = center.getXFloat() + radius;
+        float bottom = center.getYFloat() + radius;
         RectF arcRect = new RectF(left, top, right, bottom);
         this.reactionPaint.setStyle(Paint.Style.STROKE);
         Path arrowPath = new Path();
@@ -224,21 +225,21 @@ public final class StructureView extends View implements ViewTransform {
         if (value < (double)0) {
             // A 225 degree arc leaves a gap where the arrowhead sits.
             canvas.drawArc(arcRect, 270.0F, 225.0F, false, this.reactionPaint);
-            Matrix2x2 rot = Matrix2x2.rotation(Math.toRadians(45.0));
+            Matrix2x2 rot = Matrix2x2.createRotation(Math.toRadians(45.0));
             arrow1 = (new Vector2(0.0, (double)radius + (double)arrowSize)).transform(rot).add(center);
             arrow2 = (new Vector2(-((double)arrowSize), (double)radius)).transform(rot).add(center);
             arrow3 = (new Vector2(0.0, (double)radius - (double)arrowSize)).transform(rot).add(center);
         } else {
             canvas.drawArc(arcRect, 45.0F, 225.0F, false, this.reactionPaint);
-            Matrix2x2 rot = Matrix2x2.rotation(Math.toRadians(135.0));
+            Matrix2x2 rot = Matrix2x2.createRotation(Math.toRadians(135.0));
             arrow1 = (new Vector2(0.0f, -(radius + arrowSize))).transform(rot).add(center);
             arrow2 = (new Vector2(-1.2f * arrowSize, -radius)).transform(rot).add(center);
             arrow3 = (new Vector2(0.0f, -(radius - arrowSize))).transform(rot).add(center);
         }
 
-        arrowPath.moveTo((float)arrow1.getScreenX(), (float)arrow1.getScreenY());
-        arrowPath.lineTo((float)arrow2.getScreenX(), (float)arrow2.getScreenY());
-        arrowPath.lineTo((float)arrow3.getScreenX(), (float)arrow3.getScreenY());
+        arrowPath.moveTo((float)arrow1.getXFloat(), (float)arrow1.getYFloat());
+        arrowPath.lineTo((float)arrow2.getXFloat(), (float)arrow2.getYFloat());
+        arrowPath.lineTo((float)arrow3.getXFloat(), (float)arrow3.getYFloat());
         arrowPath.close();
         this.reactionPaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(arrowPath, this.reactionPaint);
@@ -267,7 +268,7 @@ public final class StructureView extends View implements ViewTransform {
         this.reactionPaint.setTextAlign(Paint.Align.CENTER);
         // The label is always drawn above the arc; the labelOffset computed earlier is not used
         // for placement.
-        canvas.drawText(text, (float)center.getScreenX(), arcRect.top - (float)10 * AppConfig.getDensity(), this.reactionPaint);
+        canvas.drawText(text, (float)center.getXFloat(), arcRect.top - (float)10 * AppConfig.getDensity(), this.reactionPaint);
     }
 
 
@@ -381,7 +382,7 @@ public final class StructureView extends View implements ViewTransform {
     public final void setMember(@NotNull FrameMember m) {
         this.member = m;
         m = this.member;
-        Bounds bounds = m.getBounds(null);
+        Bounds bounds = m.createHandle(null);
         // Each zoom starts at infinity so an axis with zero extent never wins the min below; if
         // both axes are single points the zoom stays infinite.
         boolean xSinglePoint = false;
@@ -416,8 +417,8 @@ public final class StructureView extends View implements ViewTransform {
         // Shift the origin so the member's center lands in the middle of the view
         Vector2 vC = this.toWorld(new Vector2(w / (double)2, h / (double)2));
         Vector2 center = bounds.getCenter();
-        vC = vC.translate(center);
-        this.origin = this.origin.translate(vC);
+        vC = vC.subtract(center);
+        this.origin = this.origin.subtract(vC);
 
         // invalidate() only schedules onDraw; any exception from it is swallowed so setMember
         // never throws out of here.

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.colors.DrawUtilsKt;
 import app.beam.load.ProjectStorage;
+import app.model.material.SectionShape;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -34,7 +35,7 @@ public final class DatabaseMigration {
         db.execSQL("ALTER TABLE sections RENAME TO _sections;");
         db.execSQL("ALTER TABLE supports RENAME TO _supports;");
         // New tables must exist before any insert below.
-        ProjectStorage.ProjectDatabaseHelper.Companion.createTables(db);
+        ProjectStorage.ProjectDatabaseHelper.SchemaBuilder.createTables(db);
         HashMap sectionIds = new HashMap();
         Cursor sectionsCursor = db.rawQuery("SELECT * FROM _sections;", null);
         Double zero = Double.valueOf(0.0d);
@@ -57,10 +58,10 @@ public final class DatabaseMigration {
                 values.put("I", Double.valueOf(inertia));
                 values.put("A", Double.valueOf(area));
                 // The old schema has no unit weight, thermal coefficient or shape, so they start
-                // at zero or empty.
+                // at zero or empty; the shape is custom, which keeps the A and I copied above.
                 values.put("unit_wt", zero);
                 values.put("thermal_coeff", zero);
-                values.put("shape", "");
+                values.put("shape", SectionShape.CUSTOM.getKey());
                 values.put("dimensions", "");
                 db.insert("sections", null, values);
             } while (sectionsCursor.moveToNext());

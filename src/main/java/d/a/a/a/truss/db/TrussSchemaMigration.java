@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.beam.load.ProjectDatabaseHelper;
+import app.beam.load.ProjectStorage.ProjectDatabaseHelper;
+import app.model.material.SectionShape;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -36,7 +37,7 @@ public final class TrussSchemaMigration {
 
         // The new tables must exist before any insert below, because every step writes into them
         // by their original names.
-        ProjectDatabaseHelper.Companion.builder.createTables(db);
+        ProjectDatabaseHelper.SchemaBuilder.createTables(db);
 
         // old section name -> new section uuid
         HashMap<String, String> section_update_map = new HashMap<String, String>();
@@ -66,10 +67,10 @@ public final class TrussSchemaMigration {
                 c_section.put("I", mi);
                 c_section.put("A", s_a);
                 // The old layout has no weight, thermal or shape data, so these are given zero or
-                // empty defaults.
+                // empty defaults; the shape is custom, which keeps the A and I written above.
                 c_section.put("unit_wt", (double) 0);
                 c_section.put("thermal_coeff", (double) 0);
-                c_section.put("shape", "");
+                c_section.put("shape", SectionShape.CUSTOM.getKey());
                 c_section.put("dimensions", "");
 
                 db.insert("sections", null, c_section);
@@ -107,9 +108,10 @@ public final class TrussSchemaMigration {
                 int start_node = r.getInt(r.getColumnIndex("start_node"));
                 int end_node = r.getInt(r.getColumnIndex("end_node"));
                 String section = r.getString(r.getColumnIndex("section"));
-                // A section name not found among the old sections makes get return null, so that
-                // member is written with a null section.
+                // A member whose section name is not found among the old sections gets the
+                // section id "0", the default section.
                 String new_section_name = section_update_map.get(section);
+                if (new_section_name == null) new_section_name = "0";
 
                 ContentValues cv = new ContentValues();
                 cv.put("elem_id", e_id);

@@ -47,8 +47,6 @@ class SelectableListAdapter(
 
         name.text = items[position]
         container.setBackgroundColor(if (position == selectedPosition) Color.LTGRAY else Color.TRANSPARENT)
-        // A focusable button in the row would keep the list from receiving row taps.
-        delete.isFocusable = false
         delete.setOnClickListener { listener.onItemClick(items[position]) }
         return view
     }

@@ -218,7 +218,7 @@ class SectionDialog : DialogFragment() {
                     // The same string array that feeds the adapter is indexed by position, so i
                     // lines up with the shown item. Text that lookup cannot match leaves the
                     // current layout as it is.
-                    when (SectionShape.lookup.find(resources.getStringArray(R.array.section_shape)[i])) {
+                    when (SectionShape.lookup.fromKey(resources.getStringArray(R.array.section_shape)[i])) {
                         SectionShape.CIRCLE -> {
                             showCircleLayout()
                         }

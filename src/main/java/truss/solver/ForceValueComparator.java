@@ -7,7 +7,7 @@ import kotlin.comparisons.ComparisonsKt;
 /**
  * Orders ForceDiagramValue by x ascending; any other element type fails the cast.
  */
-public final class PointComparator<T> implements Comparator<T> {
+public final class ForceValueComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
         return ComparisonsKt.compareValues(((ForceDiagramValue)a).getX(), ((ForceDiagramValue)b).getX());
