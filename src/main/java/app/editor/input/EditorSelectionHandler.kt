@@ -241,8 +241,8 @@ class EditorSelectionHandler(
      */
     override fun onFrameMemberSelected(member: FrameMember, touchDistance: Double): Boolean {
         // The snap tolerance is 30 density-independent pixels scaled by screen density, for
-        // example 90 px at density 3.0, taken into world units as the grid points are.
-        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.density * 30.0 / viewControl.zoom
+        // example 90 px at density 3.0.
+        val tapPoint = viewControl.grid.findNearestOnElement(viewControl, member, touchDistance, AppConfig.density * 30.0
         )
         val distance = if (tapPoint != null) {
             // A snapped point is projected onto the member axis, giving its distance from the

@@ -700,8 +700,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        // The tolerance is in screen pixels and the grid points are in world units.
-        Vector2 gridPoint = this.grid.findNearestGridPoint(this, screenPt, this.selectTolerance / this.getZoom());
+        Vector2 gridPoint = this.grid.findNearestGridPoint(this, screenPt, this.selectTolerance);
         if (gridPoint != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
