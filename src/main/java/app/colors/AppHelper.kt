@@ -45,9 +45,10 @@ object AppHelper {
         source.copyTo(target, true)
     }
 
-    /** Parses a number typed in the user's locale ("1,5" or "1.5"); throws NumberFormatException. */
+    /** Parses a number typed in the user's locale ("1,5" or "1.5"); a blank field is 0. */
     @JvmStatic
     fun parseLocalDouble(text: String): Double {
+        if (text.isBlank()) return 0.0
         val position = ParsePosition(0)
         val number = NumberFormat.getInstance().parse(text.trim(), position)
         if (number == null || position.index != text.trim().length) return text.trim().toDouble()

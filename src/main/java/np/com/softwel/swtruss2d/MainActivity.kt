@@ -261,9 +261,9 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
                     if(analyzeRequested){
                         val msg=(if(StructureModel.trussMode) TrussSolver2.INSTANCE.errors else TrussSolver.INSTANCE.errors).joinToString("\r\n")
                         ConfirmDialogFragment.FACTORY.newInstance("Error",msg,"OK",null,true).show(supportFragmentManager,"")
-                        analyzeRequested=false
                     }
                 }
+            analyzeRequested=false
             viewControl.invalidate()
 
         }
