@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -67,7 +69,13 @@ public final class PdfDocument {
         if (!page.fonts.contains(res)) page.fonts.add(res);
         page.content.append("BT /").append(res).append(' ').append(size).append(" Tf ")
                 .append(x).append(' ').append(y).append(" Td (");
-        for (byte b : text.getBytes(WIN_ANSI)) {
+        // WinAnsi has ² and ³ but no ⁴ (inertia units): such characters go in their compatibility
+        // form, "mm⁴" as "mm4"
+        CharsetEncoder encoder = WIN_ANSI.newEncoder();
+        StringBuilder winAnsi = new StringBuilder();
+        for (char ch : text.toCharArray())
+            winAnsi.append(encoder.canEncode(ch) ? String.valueOf(ch) : Normalizer.normalize(String.valueOf(ch), Normalizer.Form.NFKC));
+        for (byte b : winAnsi.toString().getBytes(WIN_ANSI)) {
             char c = (char) (b & 0xFF);
             if (c == '(' || c == ')' || c == '\\') page.content.append('\\');
             page.content.append(c);
