@@ -1,0 +1,70 @@
+package np.com.softwel.swtruss2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import app.beam.load.LoadArrow;
+import app.beam.load.NodeView;
+import app.beam.load.ProjectStorage;
+import app.beam.load.RollerSupport;
+import app.beam.load.SupportHingeElement;
+import app.beam.load.TrussMember;
+import java.io.File;
+import java.nio.file.Files;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReportTest extends UiTestBase {
+
+    private File report() {
+        return new File(ProjectStorage.INSTANCE.getProjectFolder() + model().getStructureName() + "_Report.pdf");
+    }
+
+    @Test
+    public void reportAfterAnalysisWritesAPdfWithTheTables() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        model().getNodes().add(new NodeView(0, 0, 0));
+        model().getNodes().add(new NodeView(1, 4, 0));
+        model().getNodes().add(new NodeView(2, 0, 3));
+        model().getTrussElements().add(new TrussMember(0, 0, 1, "0"));
+        model().getTrussElements().add(new TrussMember(1, 1, 2, "0"));
+        model().getTrussElements().add(new TrussMember(2, 0, 2, "0"));
+        model().getSupports().add(new SupportHingeElement(0));
+        model().getSupports().add(new RollerSupport(1, 90));
+        model().getNodeLoads().add(new LoadArrow(model().findNode(2), 10000, 180));
+        menu(R.id.action_analyze);
+        drawer(R.id.nav_report);
+        Intent view = null;
+        for (int i = 0; i < 600 && view == null; i++) {
+            Thread.sleep(100);
+            idle();
+            view = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("np.com.softwel.swtruss2d.provider", view.getData().getAuthority());
+        byte[] bytes = Files.readAllBytes(report().toPath());
+        assertEquals("%PDF", new String(bytes, 0, 4, "ISO-8859-1"));
+        try (PDDocument pdf = PDDocument.load(bytes)) {
+            String text = new PDFTextStripper().getText(pdf);
+            // node 1 at x = 4 m, member 1 carrying -12.5 kN, the pin's 7.5 kN reaction
+            assertTrue(text, text.contains("4.000"));
+            assertTrue(text, text.contains("12.500"));
+            assertTrue(text, text.contains("7.500"));
+        }
+    }
+
+    @Test
+    public void reportBeforeAnalysisIsRefused() {
+        drawer(R.id.nav_report);
+        assertEquals(activity.getString(R.string.structure_not_analyzed), ShadowToast.getTextOfLatestToast());
+        assertFalse(report().exists());
+    }
+}
