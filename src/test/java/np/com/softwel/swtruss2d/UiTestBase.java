@@ -7,13 +7,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import app.beam.load.StructureModel;
 import app.colors.AppHelper;
 import app.geometry.Vector2;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import np.com.avinab.fea.ui.ViewControl;
 import org.junit.After;
@@ -90,6 +94,50 @@ public abstract class UiTestBase {
 
     protected static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
+        idle();
+    }
+
+    /** The contextual bar (support ActionMode) that a selection on the canvas started, or null. */
+    protected ActionMode actionMode() {
+        try {
+            Field mode = activity.getDelegate().getClass().getDeclaredField("mActionMode");
+            mode.setAccessible(true);
+            return (ActionMode) mode.get(activity.getDelegate());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks an item of that contextual bar. */
+    protected void actionItem(int itemId) {
+        actionMode().getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** Drags on the canvas from one world point to another: down, slow moves, a rest, up (no fling). */
+    protected void drag(double fromX, double fromY, double toX, double toY) {
+        Vector2 a = view.toScreen(new Vector2(fromX, fromY));
+        Vector2 b = view.toScreen(new Vector2(toX, toY));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getXFloat(), a.getYFloat(), 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = i / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE,
+                a.getXFloat() + f * (b.getXFloat() - a.getXFloat()), a.getYFloat() + f * (b.getYFloat() - a.getYFloat()), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, b.getXFloat(), b.getYFloat(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, b.getXFloat(), b.getYFloat(), 0));
+        idle();
+    }
+
+    /** Clicks the action (Undo) of the snackbar shown last. */
+    protected void snackbarAction() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ViewGroup root = activity.findViewById(R.id.coordinator);
+        View bar = null;
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i) instanceof Snackbar.SnackbarLayout) bar = root.getChildAt(i);
+        bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
     }
 }
