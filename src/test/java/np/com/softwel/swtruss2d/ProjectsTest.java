@@ -2,7 +2,6 @@ package np.com.softwel.swtruss2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
@@ -106,18 +104,18 @@ public class ProjectsTest extends UiTestBase {
     @Test
     public void openRowDeleteAsksThenRemovesThatProjectsDatabase() {
         makeProject("Old", 1);
+        makeProject("Bridge", 2);
         ProjectListFragment list = openList();
-        ListView lv = projectList(list);
-        int old = names(lv.getAdapter()).indexOf("Old");
-        View row = lv.getAdapter().getView(old, null, lv);
-        row.findViewById(R.id.sectionPrimaryButton).performClick();
-        idle();
-        assertTrue(activity.getDatabasePath("Old.truss").exists());   // only asked so far
-        press(alert(), DialogInterface.BUTTON_POSITIVE);
 
+        deleteRow(list, "Old");
         assertFalse(activity.getDatabasePath("Old.truss").exists());
-        assertFalse(names(lv.getAdapter()).contains("Old"));
+        assertFalse(names(projectList(list).getAdapter()).contains("Old"));
         assertEquals("Structure1", model().getStructureName());
+
+        deleteRow(list, "Structure1");   // the open one: another is opened first
+        assertFalse(activity.getDatabasePath("Structure1.truss").exists());
+        assertEquals("Bridge", model().getStructureName());
+        assertEquals(2, model().getNodes().size());
     }
 
     @Test
@@ -318,6 +316,17 @@ public class ProjectsTest extends UiTestBase {
 
     private static ListView projectList(ProjectListFragment f) {
         return f.getView().findViewById(R.id.projectList);
+    }
+
+    /** The row's delete button, then Yes in the question it asks. */
+    private void deleteRow(ProjectListFragment list, String name) {
+        ListView lv = projectList(list);
+        int row = names(lv.getAdapter()).indexOf(name);
+        lv.getAdapter().getView(row, null, lv).findViewById(R.id.sectionPrimaryButton).performClick();
+        idle();
+        assertTrue(alert().isShowing());
+        assertTrue(activity.getDatabasePath(name + ".truss").exists());   // only asked so far
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private static List<String> names(ListAdapter adapter) {
