@@ -69,7 +69,7 @@ object AppHelper {
                 .setView(expression)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     try {
-                        input.setText(NumberFormat.getInstance().format(evaluate(expression.text.toString())))
+                        input.setText(NumberFormat.getInstance().apply { maximumFractionDigits = 12 }.format(evaluate(expression.text.toString())))
                     } catch (e: RuntimeException) {
                         input.error = e.message
                     }
@@ -95,7 +95,7 @@ object AppHelper {
                 return v
             }
             val start = at
-            while (at < text.length && (text[at].isDigit() || text[at] == '.' || text[at] == ',')) at++
+            while (at < text.length && (text[at].isDigit() || text[at] == '.' || text[at] == ',' || text[at] == 'E' || (at > start && text[at] == '-' && text[at - 1] == 'E'))) at++
             return parseLocalDouble(text.substring(start, at))
         }
         fun product(): Double {

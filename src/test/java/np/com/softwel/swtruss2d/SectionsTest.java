@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -84,6 +86,16 @@ public class SectionsTest extends UiTestBase {
         return ((TextView) d.ui.findViewById(id)).getText().toString();
     }
 
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     @Test
     public void addRectangleComputesAreaAndInertiaAndIsSaved() {
         SectionsFragment f = openSections();
@@ -121,14 +133,25 @@ public class SectionsTest extends UiTestBase {
     @Test
     public void addCustomKeepsTypedAreaAndInertia() {
         SectionDialog d = addDialog(openSections(), CUSTOM, "K1");
-        setText(d.ui, R.id.txtA, "0.005");
-        setText(d.ui, R.id.txtI, "2000000");   // mm⁴
+        // A through its calculator button: the expression's value goes into the field
+        d.ui.findViewById(R.id.btnCalcA).performClick();
+        idle();
+        AlertDialog calc = alert();
+        ((EditText) find(calc.getWindow().getDecorView(), EditText.class)).setText("0.0025/2");
+        press(calc, DialogInterface.BUTTON_POSITIVE);
+        // I through its calculator from the field's text (1.0E8 mm⁴, the default section's I)
+        d.ui.findViewById(R.id.btnCalcI).performClick();
+        idle();
+        calc = alert();
+        EditText expression = (EditText) find(calc.getWindow().getDecorView(), EditText.class);
+        expression.setText(expression.getText() + "/50");
+        press(calc, DialogInterface.BUTTON_POSITIVE);
         setText(d.ui, R.id.txtE, "70");        // GPa
         setText(d.ui, R.id.txtUnitWt, "27");   // kN/m³
         save(d);
         Material m = last();
         assertTrue(m instanceof CustomSection);
-        assertEquals(0.005, m.getSpan(), 1e-12);
+        assertEquals(0.00125, m.getSpan(), 1e-12);
         assertEquals(2e-6, m.getCost(), 1e-15);
         assertEquals(7e10, m.getBulk(), 1);
         assertEquals(27, m.getMinimum(), 1e-9);
