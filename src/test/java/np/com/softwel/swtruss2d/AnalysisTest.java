@@ -25,16 +25,7 @@ public class AnalysisTest extends UiTestBase {
 
     private void buildTruss(Support roller, double unitWeight) {
         model().getAnnotations().add(new CustomSection("s1", "S1", 2e11, 1e-4, 0.001, unitWeight, 0.0));
-        model().getNodes().add(new NodeView(0, 0, 0));
-        model().getNodes().add(new NodeView(1, 4, 0));
-        model().getNodes().add(new NodeView(2, 0, 3));
-        model().getTrussElements().add(new TrussMember(0, 0, 1, "s1"));
-        model().getTrussElements().add(new TrussMember(1, 1, 2, "s1"));
-        model().getTrussElements().add(new TrussMember(2, 0, 2, "s1"));
-        model().getSupports().add(new SupportHingeElement(0));
-        model().getSupports().add(roller);
-        // angle 180 in the app's convention is a load towards +x
-        model().getNodeLoads().add(new LoadArrow(model().findNode(2), 10000, 180));
+        handTruss("s1", roller);
     }
 
     private double force(int member) {

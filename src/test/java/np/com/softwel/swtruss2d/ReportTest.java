@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import app.beam.load.LoadArrow;
-import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import app.beam.load.RollerSupport;
-import app.beam.load.SupportHingeElement;
-import app.beam.load.TrussMember;
 import java.io.File;
 import java.nio.file.Files;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -31,15 +27,7 @@ public class ReportTest extends UiTestBase {
     @Test
     public void reportAfterAnalysisWritesAPdfWithTheTables() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        model().getNodes().add(new NodeView(0, 0, 0));
-        model().getNodes().add(new NodeView(1, 4, 0));
-        model().getNodes().add(new NodeView(2, 0, 3));
-        model().getTrussElements().add(new TrussMember(0, 0, 1, "0"));
-        model().getTrussElements().add(new TrussMember(1, 1, 2, "0"));
-        model().getTrussElements().add(new TrussMember(2, 0, 2, "0"));
-        model().getSupports().add(new SupportHingeElement(0));
-        model().getSupports().add(new RollerSupport(1, 90));
-        model().getNodeLoads().add(new LoadArrow(model().findNode(2), 10000, 180));
+        handTruss("0", new RollerSupport(1, 90));
         menu(R.id.action_analyze);
         drawer(R.id.nav_report);
         Intent view = null;

@@ -12,7 +12,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import app.beam.load.LoadArrow;
+import app.beam.load.NodeView;
 import app.beam.load.StructureModel;
+import app.beam.load.Support;
+import app.beam.load.SupportHingeElement;
+import app.beam.load.TrussMember;
 import app.colors.AppHelper;
 import app.geometry.Vector2;
 import com.google.android.material.navigation.NavigationView;
@@ -50,6 +55,23 @@ public abstract class UiTestBase {
 
     protected static StructureModel model() {
         return AppHelper.getSettings();
+    }
+
+    /**
+     * The 3-4-5 truss worked by hand in AnalysisTest: node 0 (0,0) pinned, node 1 (4,0) on the given
+     * support, node 2 (0,3); members 0-1, 1-2, 0-2 of the given section; 10 kN along +x at node 2.
+     */
+    protected static void handTruss(String section, Support support1) {
+        model().getNodes().add(new NodeView(0, 0, 0));
+        model().getNodes().add(new NodeView(1, 4, 0));
+        model().getNodes().add(new NodeView(2, 0, 3));
+        model().getTrussElements().add(new TrussMember(0, 0, 1, section));
+        model().getTrussElements().add(new TrussMember(1, 1, 2, section));
+        model().getTrussElements().add(new TrussMember(2, 0, 2, section));
+        model().getSupports().add(new SupportHingeElement(0));
+        model().getSupports().add(support1);
+        // angle 180 in the app's convention is a load towards +x
+        model().getNodeLoads().add(new LoadArrow(model().findNode(2), 10000, 180));
     }
 
     protected static void idle() {
