@@ -25,19 +25,15 @@ import kotlin.math.abs
 class StructureModel: Painter {
 
 
-    private var originX = 0.0
-    private var originY = 0.0
-    private var scale = 0.0
-    private var zoomLevel = 0.0
+    /** Extremes of the member forces, set by the solvers and read to colour the members. */
+    private var maxTension = 0.0
+    private var minTension = 0.0
+    private var maxCompression = 0.0
+    private var minCompression = 0.0
     private var labelsVisible = false
     private var solved = false
     private var overlay: Painter? = null
 
-    /** Extremes of the member forces, set by the truss solver and read to colour the members. */
-    var maxTension = 0.0
-    var minTension = 0.0
-    var maxCompression = 0.0
-    var minCompression = 0.0
     /** Load kinds the truss solver counts in its load check; nothing in the app adds them. */
     val temperatureLoads = ArrayList<Any>()
     val pressureLoads = ArrayList<Any>()
@@ -342,36 +338,36 @@ class StructureModel: Painter {
             }?: 5.0
         }
 
-    fun getOriginX(): Double {
-        return originX
+    fun getMaxTension(): Double {
+        return maxTension
     }
 
-    fun setOriginX(originX: Double) {
-        this.originX = originX
+    fun setMaxTension(maxTension: Double) {
+        this.maxTension = maxTension
     }
 
-    fun getOriginY(): Double {
-        return originY
+    fun getMinTension(): Double {
+        return minTension
     }
 
-    fun setOriginY(originY: Double) {
-        this.originY = originY
+    fun setMinTension(minTension: Double) {
+        this.minTension = minTension
     }
 
-    fun getScale(): Double {
-        return scale
+    fun getMaxCompression(): Double {
+        return maxCompression
     }
 
-    fun setScale(scale: Double) {
-        this.scale = scale
+    fun setMaxCompression(maxCompression: Double) {
+        this.maxCompression = maxCompression
     }
 
-    fun getZoomLevel(): Double {
-        return zoomLevel
+    fun getMinCompression(): Double {
+        return minCompression
     }
 
-    fun setZoomLevel(zoomLevel: Double) {
-        this.zoomLevel = zoomLevel
+    fun setMinCompression(minCompression: Double) {
+        this.minCompression = minCompression
     }
 
     fun isLabelsVisible(): Boolean {
