@@ -249,8 +249,7 @@ public final class TrussSolver2 {
             P.set(i2, P.get(i2) + dy * 1e6);
         }
 
-        // self-weight of each member (unit weight in kN/m³ times 1000 times A times L, in N, on
-        // the same 1e6 scale as the loads), split equally between its end nodes
+        // self-weight of each member, split equally between its end nodes
         for(TrussMember ld : AppHelper.getSettings().getTrussElements()) {
             double weightPerMeter = ld.findSection().getSpan() * (double) 1000 * ld.findSection().getMinimum() * ld.getLength() * 1e6;
             // Half of each member's computed weight goes to each end, applied downward on the y

@@ -178,7 +178,7 @@ public final class PointLoad  implements Layer
 		UnitSettings unitSet=UnitSettings.INSTANCE;
 		canvas.drawText(unitSet.getForceFormat().format(unitSet.forceScale(load))+" "+unitSet.getForceUnit(), textAnchor.getXFloat()+toOffset.getXFloat()+offset.getXFloat(), textAnchor.getYFloat()+toOffset.getYFloat()+offset.getYFloat(), paint);
 		canvas.drawText(format.format(this.angle)+"°", textAnchor.getXFloat()+toOffset.getXFloat()+offset.getXFloat(), textAnchor.getYFloat()+toOffset.getYFloat()+offset.getYFloat()+paint.getTextSize(), paint);
-		// The paint is shared through LoadArrow.COMPANION, so alpha is restored for the next user;
+		// The paint is shared through LoadArrow.Companion, so alpha is restored for the next user;
 		// the text alignment set above is not restored.
 		paint.setAlpha(255);
 	}

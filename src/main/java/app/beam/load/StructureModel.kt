@@ -41,6 +41,7 @@ class StructureModel: Painter {
     var isDragging = false
 
     var structureName = "Structure1"
+        private set
 
     private val drawables = CommandHistory()
     val drawablesList: CommandHistory

@@ -42,7 +42,7 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
                 }
                 R.id.action_node_context_way -> {
                     // These node changes go through the undo manager, so each one can be undone;
-                    // delete and the two dialogs do not.
+                    // delete and the two dialogs push undoable actions too.
                     settings.drawablesList.push(WayAction(it))
                     actionMode.finish()
                 }

@@ -160,7 +160,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
         val fm=this.supportFragmentManager.beginTransaction()
         fm.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_right)
 
-        fm.remove(currentFragment as BaseFragment)
+        fm.remove(currentFragment!!)
         fm.commit()
         // Cleared so the next open request passes the type check and shows the fragment again.
         currentFragment=null

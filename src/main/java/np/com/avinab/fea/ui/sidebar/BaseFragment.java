@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
             closeListener = (Host) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() +
-                    " must implement BaseFragment.Host");
+                    " must implement ISidebarCloseListener");
         }
     }
 

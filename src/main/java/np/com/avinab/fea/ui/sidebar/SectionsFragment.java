@@ -57,10 +57,9 @@ public final class SectionsFragment extends BaseFragment implements SectionAdapt
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // Members (frame and truss) whose section uuid equals the deleted section's are
-                // collected first and then set to "0". This way no member keeps the uuid of a
-                // section that is about to be removed. Objects.equals also copes with a null uuid
-                // on either side.
+                // Members whose material uuid equals the deleted section's are collected first and
+                // then set to "0". This way no member keeps the uuid of a section that is about to
+                // be removed. Objects.equals also copes with a null uuid on either side.
                 ArrayList members = new ArrayList(AppHelper.getSettings().getFrameElements());
                 members.addAll(AppHelper.getSettings().getTrussElements());
                 ArrayList matching = new ArrayList();
