@@ -18,7 +18,6 @@ import np.com.avinab.fea.ui.UnitSettings
 import np.com.avinab.fea.ui.ViewControl
 import java.io.File
 import java.text.NumberFormat
-import java.text.ParsePosition
 
 /** The app's shared state and the small helpers that the dialogs and the storage use. */
 @SuppressLint("StaticFieldLeak")
@@ -45,14 +44,11 @@ object AppHelper {
         source.copyTo(target, true)
     }
 
-    /** Parses a number typed in the user's locale ("1,5" or "1.5"); a blank field is 0. */
+    /** Parses a typed number in any locale: "1,5" and "1.5" are both 1.5; a blank field is 0. */
     @JvmStatic
     fun parseLocalDouble(text: String): Double {
         if (text.isBlank()) return 0.0
-        val position = ParsePosition(0)
-        val number = NumberFormat.getInstance().parse(text.trim(), position)
-        if (number == null || position.index != text.trim().length) return text.trim().toDouble()
-        return number.toDouble()
+        return text.trim().replace(',', '.').toDouble()
     }
 
     @JvmStatic
@@ -69,7 +65,7 @@ object AppHelper {
                 .setView(expression)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     try {
-                        input.setText(NumberFormat.getInstance().apply { maximumFractionDigits = 12 }.format(evaluate(expression.text.toString())))
+                        input.setText(NumberFormat.getInstance().apply { maximumFractionDigits = 12; isGroupingUsed = false }.format(evaluate(expression.text.toString())))
                     } catch (e: RuntimeException) {
                         input.error = e.message
                     }

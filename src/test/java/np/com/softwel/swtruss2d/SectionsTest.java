@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,6 +27,7 @@ import app.model.material.RectSection;
 import np.com.avinab.fea.ui.dialog.SectionDialog;
 import np.com.avinab.fea.ui.sidebar.SectionsFragment;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -113,6 +115,18 @@ public class SectionsTest extends UiTestBase {
         Material saved = reloadAndFind(m.getUuid());
         assertTrue(saved instanceof RectSection);
         assertEquals(0.06, saved.getSpan(), 1e-12);
+    }
+
+    /** Under a German locale both "0,2" and the dialog's own "200.0" (E) read with a decimal point. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void numbersReadWithEitherDecimalMarkInGerman() {
+        SectionDialog d = addDialog(openSections(), RECT, "R1");
+        setText(d.ui, R.id.txtWidth, "0,2");
+        setText(d.ui, R.id.txtDepth, "0.3");
+        save(d);
+        assertEquals(0.06, last().getSpan(), 1e-12);
+        assertEquals(2e11, last().getBulk(), 1);
     }
 
     @Test
@@ -222,17 +236,35 @@ public class SectionsTest extends UiTestBase {
         assertTrue(d.getDialog().isShowing());
     }
 
-    /** Member 0-1 of a 3-4-5 truss carries 10 kN; joint 1 moves T L / (E A) with A = b d from the dialog. */
+    /**
+     * The member's bar gives it the section (its Edit lists the sections). Member 0-1 of a 3-4-5
+     * truss carries 10 kN; joint 1 moves T L / (E A) with A = b d from the dialog.
+     */
     @Test
-    public void sectionAreaFeedsTheAnalysis() {
+    public void sectionPickedInTheMembersBarFeedsTheAnalysis() {
         SectionDialog d = addDialog(openSections(), RECT, "R1");
         setText(d.ui, R.id.txtWidth, "0.02");
         setText(d.ui, R.id.txtDepth, "0.05");
         save(d);
-        handTruss(last().getUuid(), new RollerSupport(1, 90));
+        String r1 = last().getUuid();
+        handTruss("0", new RollerSupport(1, 90));
+        TrussMember member = model().getTrussElements().get(0);
+        tap(2, 0);
+        actionItem(R.id.action_edit);
+        AlertDialog pick = alert();
+        assertEquals("R1", pick.getListView().getAdapter().getItem(0));
+        shadowOf(pick.getListView()).performItemClick(0);
+        idle();
+        assertEquals(r1, member.getSectionId());
+        assertEquals("R1", member.findSection().shortName());
         menu(R.id.action_analyze);
         assertTrue(model().isSolved());
         assertEquals(10000 * 4 / (2e11 * 0.02 * 0.05), model().findNode(1).getDisplacementX(), 1e-9);
+        drawer(R.id.nav_undo);
+        assertEquals("0", member.getSectionId());
+        snackbarAction(); // the undo's own Undo sets R1 again
+        ProjectStorage.INSTANCE.loadProject(model().getStructureName());
+        assertEquals(r1, model().getTrussElements().get(0).getSectionId());
     }
 
     @Test

@@ -18,17 +18,27 @@ import org.robolectric.Robolectric;
 
 public class SettingsTest extends UiTestBase {
 
+    private SettingsFragment openSettings() {
+        drawer(R.id.nav_settings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        return (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void openingSettingsKeepsThePrecision() {
+        assertEquals("0.000", openSettings().findPreference("pref_force_precision").getSummary());
+        assertEquals("0.000", AppHelper.getDefaultPreferences().getString("pref_force_precision", null));
+        assertEquals("7.212", UnitSettings.INSTANCE.getForceFormat().format(7.2115));
+    }
+
     @Test
     public void changedUnitShowsInTheDialogs() {
         model().getNodes().add(new NodeView(0, 1, -1));
         model().getSupports().add(new SupportHingeElement(0, 0.001, 0));
 
-        drawer(R.id.nav_settings);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
-        SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        ListPreference unit = (ListPreference) fragment.findPreference("pref_displacement_unit");
+        ListPreference unit = (ListPreference) openSettings().findPreference("pref_displacement_unit");
         assertEquals("mm", unit.getSummary());
         unit.setValue("m");
         assertEquals("m", unit.getSummary());
