@@ -461,5 +461,13 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
         viewControl.transform.loadPreferences()
     }
 
+    override fun onDestroy() {
+        // The model and AppConfig outlive this activity, so the callbacks set in onCreate that
+        // reach into it are dropped; the next onCreate sets them again.
+        StructureModel.modeListener={}
+        AppConfig.actionHandler=null
+        super.onDestroy()
+    }
+
 
 }

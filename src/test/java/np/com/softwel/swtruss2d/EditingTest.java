@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -93,6 +94,11 @@ public class EditingTest extends UiTestBase {
         drawer(R.id.nav_undo);
         assertEquals(0.5, n.getPosition().getX(), 1e-9);
         assertEquals(-0.5, n.getPosition().getY(), 1e-9);
+        assertTrue(n.isSelected());
+        drag(3.0, -3.0, 4.0, -4.0); // starts far from the node: the view pans, the node stays
+        assertEquals(0.5, n.getPosition().getX(), 1e-9);
+        assertEquals(-0.5, n.getPosition().getY(), 1e-9);
+        assertFalse(origin.equals(view.toScreen(new Vector2(0, 0))));
     }
 
     @Test
@@ -200,6 +206,19 @@ public class EditingTest extends UiTestBase {
         assertEquals(330.0, load.getAngle(), 1e-9);
         assertEquals(UNITS.forceFromBase(20.0), load.getLoad(), 1e-9);
         assertEquals(1, reloaded().getNodeLoads().size());
+    }
+
+    @Test
+    public void nodalLoadAngleTouchedOnTheRing() {
+        addNode(0.5, -0.5);
+        activity.findViewById(R.id.fabAddLoad).performClick();
+        tap(0.5, -0.5);
+        AlertDialog d = shown(LoadAngleDialog.class);
+        CircularSeekBar ring = d.findViewById(R.id.seekAngle);
+        // straight below the centre, on the ring (15 px inside the edge)
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ring.getWidth() / 2f, ring.getHeight() - 17f, 0));
+        assertEquals(270f, ring.getLoadAngle(), 1e-3f);
+        assertEquals("270", text(d, R.id.txtAngle));
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import app.beam.load.NodeView;
+import app.colors.AppConfig;
 import app.geometry.Vector2;
 import com.github.clans.fab.FloatingActionMenu;
 import org.junit.Test;
@@ -46,6 +47,16 @@ public class MainActivityTest extends UiTestBase {
             assertTrue(p.toString(), p.getX() > 0 && p.getX() < view.getWidth());
             assertTrue(p.toString(), p.getY() > 0 && p.getY() < view.getHeight());
         }
+    }
+
+    @Test
+    public void aClosedScreenIsLetGo() {
+        controller.pause().stop().destroy();
+        view.setStatusMessage("");
+        model().runAnalysis(); // the empty model fails, and no one is left to tell
+        assertEquals("", view.getStatusMessage());
+        assertNull(AppConfig.getActionHandler());
+        startApp();
     }
 
     @Test

@@ -87,8 +87,9 @@ public final class GridPainter {
         if (chosenStep != null) {
             realStep = chosenStep / unitScale;
         } else {
-            // Reached only when even the smallest candidate gives fewer than minDivisions lines.
-            realStep = 1.0;
+            // Reached only when even the smallest candidate gives fewer than minDivisions lines;
+            // drawGrid then draws that smallest step, so the points take it too.
+            realStep = this.stepCandidates[this.stepCandidates.length - 1] / unitScale;
         }
 
         double visibleGridLines = worldSize / realStep;
@@ -223,8 +224,7 @@ public final class GridPainter {
 
             double candidate = this.stepCandidates[index];
             gridStep = candidate / unitScale;
-            // The 0.001 check forces the smallest candidate when none passes, so the step here can
-            // be finer than in gridPoints. Snap points and drawn lines can then disagree.
+            // The 0.001 check forces the smallest candidate when none passes, as gridPoints does.
             if (worldSize / gridStep >= (double)this.minDivisions || candidate == 0.001) {
                 break;
             }

@@ -28,16 +28,16 @@ class InfoBox(private var bottomAligned: Boolean) {
                 maxWidth = bounds.width() + 5
             }
         }
-        // Three lines on a 1000 px canvas give baselines 884, 914 and 944 before bottomOffset is
-        // added.
-        var baseLine: Float = canvas.height - lineNum * 32f - 20
+        // Lines are spaced by density like the text size; at density 1, three lines on a 1000 px
+        // canvas give baselines 884, 914 and 944 before bottomOffset is added.
+        var baseLine: Float = canvas.height - lineNum * 32f * AppConfig.density - 20
         Log.e("BO", viewControl.bottomOffset.toString())
         baseLine += viewControl.bottomOffset
         lines.forEach {
             // Text is left-aligned, so starting at width - maxWidth puts the block against the
             // right edge.
             canvas.drawText(it, (canvas.width - maxWidth).toFloat(), baseLine, textPaint)
-            baseLine += 30f
+            baseLine += 30 * AppConfig.density
         }
     }
 

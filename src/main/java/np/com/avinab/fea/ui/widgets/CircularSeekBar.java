@@ -240,7 +240,7 @@ public class CircularSeekBar extends View {
     protected void onDraw(Canvas canvas) {
 
         if (measuredWidth == 0 && measuredHeight == 0) {
-            measure(canvas.getWidth(), canvas.getHeight());
+            measure(MeasureSpec.makeMeasureSpec(canvas.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(canvas.getHeight(), MeasureSpec.EXACTLY));
         }
 
         float projectedAngle = 90 - getAngle();
@@ -293,9 +293,9 @@ public class CircularSeekBar extends View {
         final int padding = 15;
 
         // Get the views measured width & height
-        measuredWidth = this.getWidth();
+        measuredWidth = this.getMeasuredWidth();
 
-        measuredHeight = this.getHeight();
+        measuredHeight = this.getMeasuredHeight();
 
         // Decide which is shorter, the width or height and assign the lower to a variable
         int mWidth = measuredWidth > measuredHeight ? measuredHeight

@@ -5,7 +5,7 @@ import android.text.Spanned
 
 /**
  * Accepts an edit only when the whole text after the edit parses to a number between the two
- * bounds.
+ * bounds, or to one that more digits can still bring there.
  */
 class DecimalRangeFilter : InputFilter {
     private var minValue = 1.0
@@ -26,7 +26,7 @@ class DecimalRangeFilter : InputFilter {
 
             // A lone "-" cannot be parsed, but it is allowed while typing when the range includes
             // negative numbers.
-            if (input=="-" && minValue<0){
+            if (input.substring(0, dstart) + source + input.substring(dstart) == "-" && Math.min(minValue, maxValue)<0){
                 return null
             }
             val result = StringBuilder()
@@ -35,7 +35,9 @@ class DecimalRangeFilter : InputFilter {
                 .append((input.substring(dstart, input.length)))
                 .toString()
                 .toDouble()
-            if (isInRange(minValue, maxValue, result))
+            // A value between zero and the bound nearer to it is let through too, since more
+            // digits can still bring it into range (typing 25 into 10..100 passes 2 first).
+            if (isInRange(minValue, maxValue, result) || isInRange(0.0, if (Math.abs(minValue) < Math.abs(maxValue)) minValue else maxValue, result))
                 return null
         } catch (ignored: NumberFormatException) {
         }
