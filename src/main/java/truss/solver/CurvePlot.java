@@ -99,7 +99,7 @@ public final class CurvePlot {
             if (point.isShowXLabel()) {
                 if (prevX == null || point.getX() - prevX.getX() >= 0.05) {
                     prevX = point;
-                } else if ((int)(point.getX() * 100)%5 == 0) {
+                } else if ((int)(prevX.getX() * 100)%5 == 0) {
                     point.setShowXLabel(false);
                 } else {
                     prevX.setShowXLabel(false);
@@ -108,7 +108,7 @@ public final class CurvePlot {
             }
             if (point.isShowYLabel()) {
                 if(prevY!=null && point.getX() - prevY.getX() < 0.05 && Math.abs(point.getDy() - prevY.getDy())/maxValue < 0.2){
-                    if ((int)(point.getX() * 100)%5 == 0) {
+                    if ((int)(prevY.getX() * 100)%5 == 0) {
                         point.setShowYLabel(false);
                     } else {
                         prevY.setShowYLabel(false);
@@ -121,11 +121,11 @@ public final class CurvePlot {
     }
     public final void draw(@NotNull Canvas canvas, @NotNull ViewTransform viewControl) {
         // With no segment selected, every scaled plot shares the largest magnitude among scaled
-        // plots. This throws if no plot is scaled.
+        // plots. With no plot scaled, this plot's own magnitude is taken.
         if (AppHelper.getSettings().getFrameElements().stream().filter(segment -> segment.isSelected()).count() == 0) {
             maxValue = TrussSolver.INSTANCE.getDiagrams().stream().filter(curv -> curv.scaled).
                     max(Comparator.comparingDouble(CurvePlot::getMaxMagnitude)).
-                    orElseThrow(NullPointerException::new).getMaxMagnitude();
+                    orElse(this).getMaxMagnitude();
         } else if(member.getMember().isSelected()) {
             // With segments selected, only a scaled plot recomputes maxValue, over the scaled
             // plots of selected members. An unscaled plot keeps its last value.
@@ -161,9 +161,8 @@ public final class CurvePlot {
                 // 0.5*maxValue gives a 75dp offset at any zoom.
                 normal = direction.scale(point.getDy()).divide(maxValue).scale(150).scale(AppConfig.getDensity());
             } else {
-                // Unscaled mode uses the raw displacement times zoom, and it rotates the member
-                // axis rather than using direction.
-                normal = direction.perpendicular().scale(point.getDy()).scale(viewControl.getZoom());
+                // Unscaled mode uses the raw displacement times zoom along the same direction.
+                normal = direction.scale(point.getDy()).scale(viewControl.getZoom());
             }
             double dx = point.getDx();
             Vector2 newPoint = currentPosition.add(normal);
@@ -221,17 +220,17 @@ public final class CurvePlot {
                 dx = points.get(j - 1).getDx() + (points.get(j).getDx() - points.get(j - 1).getDx()) /
                         ((points.get(j).getX() - points.get(j - 1).getX()))
                         * (x - points.get(j-1).getX());
-                Vector2 perpendicular = getPerpendicular();
+                Vector2 perpendicular = viewControl.toScreen(member.getFixedEndForces().add(getPerpendicular()))
+                        .subtract(viewControl.toScreen(member.getFixedEndForces())).normalize();
                 Vector2 direction = viewControl.toScreen(member.getFixedEndForces().add(member.getMember().getOffset()))
                         .subtract(viewControl.toScreen(member.getFixedEndForces())).normalize();
                 Vector2 normal;
 
                 if (scaled) {
-                    // This uses the member's own perpendicular, turned, rather than the
-                    // screen-mapped direction that draw uses.
-                    normal = perpendicular.perpendicular().scale(dy).divide(maxValue).scale(150).scale(AppConfig.getDensity());
+                    // dy goes along the screen-mapped perpendicular, as in draw.
+                    normal = perpendicular.scale(dy).divide(maxValue).scale(150).scale(AppConfig.getDensity());
                 } else {
-                    normal = perpendicular.perpendicular().scale(dy).scale(viewControl.getZoom());
+                    normal = perpendicular.scale(dy).scale(viewControl.getZoom());
                 }
                 Vector2 currentPosition = viewControl.toScreen(
                         member.getFixedEndForces().add(member.getMember().getOffset().scale(member.getLength() *x)));

@@ -160,6 +160,7 @@ public final class TrussSolver {
          // Give up if a node load sits on a node that got no number.
          for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
             if (load.getNode().getSupportIndex() < 0) {
+               errors.add("Load on a node without members.");
                return false;
             }
          }
@@ -231,10 +232,10 @@ public final class TrussSolver {
             // compressive magnitude.
             if (element.getAxialForce() > 0) {
                AppHelper.getSettings().setMaxTension(Math.max(AppHelper.getSettings().getMaxTension(), element.getAxialForce()));
-               AppHelper.getSettings().setMinTension(Math.min(AppHelper.getSettings().getMinTension(), element.getAxialForce()));
+               AppHelper.getSettings().setMinTension(AppHelper.getSettings().getMinTension() == 0.0 ? element.getAxialForce() : Math.min(AppHelper.getSettings().getMinTension(), element.getAxialForce()));
             } else {
                AppHelper.getSettings().setMaxCompression(Math.max(AppHelper.getSettings().getMaxCompression(), Math.abs(element.getAxialForce())));
-               AppHelper.getSettings().setMinCompression(Math.min(AppHelper.getSettings().getMinCompression(), Math.abs(element.getAxialForce())));
+               AppHelper.getSettings().setMinCompression(AppHelper.getSettings().getMinCompression() == 0.0 ? Math.abs(element.getAxialForce()) : Math.min(AppHelper.getSettings().getMinCompression(), Math.abs(element.getAxialForce())));
             }
          }
 

@@ -55,8 +55,11 @@ public final class TrussSolver2 {
 
             for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
                 // A point load on a node with no connections has no DOF to act on, so the solve
-                // aborts without adding an error.
-                if (load.getNode().getSupportIndex() < 0) return false;
+                // aborts.
+                if (load.getNode().getSupportIndex() < 0) {
+                    errors.add("Load on a node without members.");
+                    return false;
+                }
             }
 
             K = assembleStiffnessMatrix();

@@ -40,6 +40,9 @@ public class AnalysisTest extends UiTestBase {
         assertEquals(10000, force(0), 1e-3);
         assertEquals(-12500, force(1), 1e-3);
         assertEquals(7500, force(2), 1e-3);
+        // the smallest tension and the smallest compression magnitude
+        assertEquals(7500, model().getMinTension(), 1e-3);
+        assertEquals(12500, model().getMinCompression(), 1e-3);
         Support pin = model().findSupport(0), roller = model().findSupport(1);
         assertEquals(-10000, pin.getFx(), 1e-3);
         assertEquals(-7500, pin.getFy(), 1e-3);
