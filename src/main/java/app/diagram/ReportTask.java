@@ -290,16 +290,15 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         cursorY -= table.getTotalHeight() + 20;
     }
 
-    private void writeFile(String data) {
-        try {
-            // The writer uses ISO-8859-1, so each char of the PDF string is written as one byte and
-            // the xref offsets hold. Write failures are only logged, so the task still returns true
-            // and onPostExecute runs.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(filePath)), StandardCharsets.ISO_8859_1);
+    private boolean writeFile(String data) {
+        // The writer uses ISO-8859-1, so each char of the PDF string is written as one byte and
+        // the xref offsets hold. A write failure is logged and returned as false.
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(filePath)), StandardCharsets.ISO_8859_1)) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            return true;
         } catch (IOException ex) {
             Log.e("Exception", "File write failed: " + ex.toString());
+            return false;
         }
     }
 
@@ -390,6 +389,8 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             // If the point list is empty, maxBm stays null and the catch below ends the drawing,
             // leaving only the axis and node ids that renderDiagram drew.
             double maxY = Math.abs(maxBm.getY());
+            // an all-zero diagram keeps a finite scale and is drawn on the axis
+            if (maxY == 0) maxY = 1;
             // Factor that maps the largest absolute value to 80 px from the axis: (240 / 2 - 40) /
             // maxY, so with maxY = 25 each unit becomes 3.2 px. It is negative because canvas y
             // grows downward, so positive values plot above the axis.
@@ -408,10 +409,10 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                 Vector2 pt1 = new Vector2(xp, yp);
                 Vector2 offset;
 
-                // Moment ordinates are offset along the perpendicular of the scale vector, while
-                // the other diagrams use the scale vector directly.
+                // Moment ordinates, like the other diagrams, are offset along the scale vector,
+                // above or below the axis.
                 if (type == DiagramType.MOMENT) {
-                    offset = scaleVec.perpendicular().scale(il.getY());
+                    offset = scaleVec.scale(il.getY());
                 } else {
                     offset = scaleVec.scale(il.getY());
                 }
@@ -677,15 +678,18 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         writeTrusses(writer);
         publishProgress("Saving File");
         // The whole PDF is built in memory as one string before it is written.
-        writeFile(writer.asString());
-        // The result is always true, including when the file write failed.
-        return true;
+        // The result is false when the file write failed.
+        return writeFile(writer.asString());
     }
 
     @Override
     protected void onPostExecute(Boolean b) {
         progressDialog.dismiss();
-        // The toast is shown whatever value b holds.
+        // A failed write is reported and no viewer is opened.
+        if (!b) {
+            Toast.makeText(AppHelper.getAppContext(), "Report Export Failed!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(AppHelper.getAppContext(), "Report Exported!", Toast.LENGTH_SHORT).show();
         File fileWithinMyDir = new File(filePath);
         Context ctx = context;

@@ -93,7 +93,7 @@ public final class StructureRenderer {
         }
 
         // A zero height (all nodes on one horizontal line) is widened by half the width on each
-        // side; if both extents are zero the scale below becomes infinite or NaN.
+        // side; if both extents are zero the scale below becomes infinite.
         if (this.bounds.getHeight() < 0.001D) {
             offOnY = this.bounds.getWidth() / 2;
             this.bounds.include(new Vector2(this.bounds.getMinX(), this.bounds.getMinY() - offOnY));
@@ -107,9 +107,9 @@ public final class StructureRenderer {
         this.scale = Math.min((double) width / this.bounds.getWidth(), (double) height / this.bounds.getHeight());
         this.backgroundPaint.setStyle(Style.FILL);
         this.backgroundPaint.setColor(-1);
-        // A non-positive scale means no usable extent; a blank 100 x 100 white bitmap is returned
-        // instead of sizing from the bounds.
-        if (this.scale <= (double) 0) {
+        // A non-positive or infinite scale means no usable extent; a blank 100 x 100 white bitmap
+        // is returned instead of sizing from the bounds.
+        if (this.scale <= (double) 0 || Double.isInfinite(this.scale)) {
             this.bitmap = Bitmap.createBitmap(100, 100, Config.ARGB_8888);
         } else {
             // The extra 300 px matches the 150 px offset added in toScreen, leaving a 150 px
@@ -121,7 +121,7 @@ public final class StructureRenderer {
         canvas.drawRect(0.0F, 0.0F, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight(), this.backgroundPaint);
         // Stops after the white fill so an empty drawing never reaches the transform or drawing
         // code.
-        if (this.scale <= (double) 0) {
+        if (this.scale <= (double) 0 || Double.isInfinite(this.scale)) {
             return;
         }
 
@@ -136,8 +136,6 @@ public final class StructureRenderer {
         // Subtracting half the widening pad recentres a structure whose extent was widened above.
         this.transform = this.transform.compose(companion.translation(translateX - offsetOnX / 2, translateY - offOnY / 2));
 
-        canvas.translate(0.0F, -((float) this.bounds.getHeight()));
-        canvas.translate(-((float) this.bounds.getMinX()), -((float) this.bounds.getMinY()));
         Paint text = this.textPaint;
         text.setTextSize(40.0F);
         text.setStyle(Style.FILL);

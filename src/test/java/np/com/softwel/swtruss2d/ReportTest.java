@@ -2,6 +2,7 @@ package np.com.softwel.swtruss2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,21 @@ public class ReportTest extends UiTestBase {
         drawer(R.id.nav_report);
         assertEquals(activity.getString(R.string.structure_not_analyzed), ShadowToast.getTextOfLatestToast());
         assertFalse(report().exists());
+    }
+
+    @Test
+    public void reportThatCannotBeWrittenIsNotShownAsExported() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        handTruss("0", new RollerSupport(1, 90));
+        menu(R.id.action_analyze);
+        // a folder where the report file should go makes the write fail
+        assertTrue(report().mkdirs());
+        drawer(R.id.nav_report);
+        for (int i = 0; i < 600 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Report"); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("Report Export Failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
