@@ -123,8 +123,8 @@ object ProjectStorage{
     }
 
     /**
-     * Lists files in AppConfig.folder() with the current extension and returns their names cut at
-     * the first dot. For example "bridge.v2.frame" gives "bridge". Returns an empty list if the
+     * Lists files in AppConfig.folder() with the current extension and returns their names without
+     * it. For example "bridge.v2.frame" gives "bridge.v2". Returns an empty list if the
      * folder is missing or unreadable.
      */
     fun listProjectNames(): ArrayList<String> //returns array of project names
@@ -138,7 +138,7 @@ object ProjectStorage{
                 return names
 
             val fileNames=ArrayList(files.map { it.name })
-            fileNames.filter(){it.endsWith(fileExtension)}.forEach(){names.add(it.substring(0,it.indexOf(".")))}
+            fileNames.filter(){it.endsWith(fileExtension)}.forEach(){names.add(it.removeSuffix(fileExtension))}
         }
         return names
     }   //listProjectNames
@@ -188,6 +188,7 @@ object ProjectStorage{
                     AppHelper.settings.frameElements.add(FrameMember(id,n1,n2,sec))
             } while(frelemCursor.moveToNext())
         }   //frame elements
+        frelemCursor.close()
         //truss elements
         val trelemCursor=db.rawQuery("SELECT * FROM truss_elements;",null)
         if(trelemCursor.moveToFirst())
@@ -204,6 +205,7 @@ object ProjectStorage{
                     AppHelper.settings.trussElements.add(TrussMember(id,n1,n2,sec))
             } while(trelemCursor.moveToNext())
         }   //truss elements
+        trelemCursor.close()
 
         //supports
         val supportsCursor=db.rawQuery("SELECT * FROM supports;",null)
@@ -232,6 +234,7 @@ object ProjectStorage{
                     AppHelper.settings.supports.add(support)
             }while(supportsCursor.moveToNext())
         }   //supports
+        supportsCursor.close()
 
         //sections
         val sectionsCursor=db.rawQuery("SELECT * FROM sections;",null)
@@ -272,6 +275,7 @@ object ProjectStorage{
                     AppHelper.settings.annotations.add(section)
             }while(sectionsCursor.moveToNext())
         }   //sections
+        sectionsCursor.close()
 
         //internal hinges
         val hingeCursor=db.rawQuery("SELECT * FROM internal_hinges;",null)

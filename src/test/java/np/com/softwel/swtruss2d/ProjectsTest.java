@@ -147,6 +147,23 @@ public class ProjectsTest extends UiTestBase {
     }
 
     @Test
+    public void aDottedNameFromSaveAsIsListedWholeAndOpensItsProject() {
+        model().getNodes().add(new NodeView(0, 1.0, 2.0));
+        ProjectStorage.INSTANCE.saveProject();
+        drawer(R.id.nav_save_as);
+        enter(dialog(InputDialogFragment.class), "Bridge.v2");
+        ProjectStorage.INSTANCE.loadProject("Structure1");
+
+        ProjectListFragment list = openList();
+        int row = names(projectList(list).getAdapter()).indexOf("Bridge.v2");
+        assertTrue(row >= 0);
+        projectList(list).performItemClick(projectList(list).getAdapter().getView(row, null, projectList(list)), row, row);
+        idle();
+        assertEquals("Bridge.v2", model().getStructureName());
+        assertEquals(1, model().getNodes().size());
+    }
+
+    @Test
     public void exportAsksForStoragePermissionThenCopiesTheProjectToTheExportFolder() {
         model().getNodes().add(new NodeView(0, 1.0, 2.0));
         ProjectStorage.INSTANCE.saveProject();
