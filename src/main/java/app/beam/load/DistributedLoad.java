@@ -306,11 +306,11 @@ public final class DistributedLoad implements Layer {
             // end shears from the moment balance about each node
             double endShear = -(startMoment + M1 + M2) / L;
 
-            double uniformAxial = w1 * L / 2;
-            // Float literals near 1/3 and 2/3 split the triangular axial resultant. Their float
-            // rounding carries into the result.
-            double axialLoadStart = 0.33333334F * w2 * L / 2.0F + uniformAxial;
-            double axialLoadEnd = uniformAxial + 0.6666667F * w2 * L / 2.0F;
+            double uniformAxial = w1 * udlLength / L;
+            // Each axial resultant over the loaded length is split between the ends by the lever
+            // rule, from its centroid.
+            double axialLoadStart = halfLength * w2 * endLever / L + uniformAxial * endNodeRelativePosition;
+            double axialLoadEnd = uniformAxial * startNodeRelativePosition + halfLength * w2 * startLever / L;
 
             // axial at node1
             contribution.set(0, axialLoadStart * localX);
@@ -354,10 +354,10 @@ public final class DistributedLoad implements Layer {
             double end = ((localLoad.endDistance - member.getStart()) * getElement().getLength());
 
             // Four terms make a trapezoid: a step and a ramp switch on at start, and equal,
-            // opposite terms cancel them at end.
+            // opposite terms cancel them at end. A zero-length clipped load adds none, as in
+            // buildYLoad, which keeps the ramps from dividing by zero.
+            if (localLoad.getLength() == 0) return diagram;
             diagram.getValues().add(new SingularityFunction(w1, start, 0));
-            // A zero-length clipped load divides by zero here. buildYLoad guards this case and
-            // buildXLoad does not.
             diagram.getValues().add(new SingularityFunction(deltaW / localLoad.getLength(), start, 1));
             diagram.getValues().add(new SingularityFunction(-(w1 + deltaW), end, 0));
             diagram.getValues().add(new SingularityFunction(-deltaW / localLoad.getLength(), end, 1));
@@ -446,7 +446,7 @@ public final class DistributedLoad implements Layer {
     public final boolean hitTest(@NotNull Vector2 screenPt, @NotNull ViewControl viewControl) {
         var bounds = getScreenBounds(viewControl);
         var pt = viewControl.toWorld(screenPt);
-        return bounds.contains(pt);
+        return bounds != null && bounds.contains(pt);
     }
 
     public final void setAngle(double value) {
@@ -524,8 +524,7 @@ public final class DistributedLoad implements Layer {
 
     @Nullable
     public Bounds getScreenBounds(@Nullable ViewTransform transform) {
-        // Returns null with no element or no transform, and hitTest passes the result on without a
-        // check.
+        // Returns null with no element or no transform, and hitTest then reports no hit.
         if (!hasElement()) return null;
         if (transform == null) return null;
 

@@ -205,9 +205,9 @@ public final class MomentElement implements Layer {
         if (!Intrinsics.areEqual(part.getMember().getTypeName(), findElement().getTypeName())) {
             return new SixComponentVector(part.getFirstDof(), part.getLastDof());
         }
-        // A moment outside [start, end] of this part adds no load. A moment exactly at a boundary
-        // counts for both adjoining parts.
-        if (part.getStart() > this.position || part.getEnd() < this.position) {
+        // A moment outside [start, end) of this part adds no load, so a moment exactly at a
+        // boundary counts only for the part that starts there; the member end stays in the last part.
+        if (part.getStart() > this.position || part.getEnd() < this.position || (part.getEnd() == this.position && this.position < 1.0)) {
             return new SixComponentVector(part.getFirstDof(), part.getLastDof());
         }
         // s1 and s2 are real lengths from the part ends to the load. On a 10-unit member with the
@@ -257,7 +257,7 @@ public final class MomentElement implements Layer {
         if (!Intrinsics.areEqual(part.getMember().getTypeName(), findElement().getTypeName())) {
             return diagram;
         }
-        if (part.getStart() > this.position || part.getEnd() < this.position) {
+        if (part.getStart() > this.position || part.getEnd() < this.position || (part.getEnd() == this.position && this.position < 1.0)) {
             return diagram;
         }
         double s1 = (this.position - part.getStart()) * findElement().getLength();

@@ -326,9 +326,9 @@ public final class PointLoad  implements Layer
 		{
 			return forces;
 		}
-		// Both ends are inclusive, so a load exactly at a shared boundary counts in both adjacent
-		// segments.
-		if((part.getStart()>this.distance)||(part.getEnd()<this.distance))
+		// The end is exclusive except at the member end, so a load exactly at a shared boundary
+		// counts only in the segment that starts there.
+		if((part.getStart()>this.distance)||(part.getEnd()<this.distance)||(part.getEnd()==this.distance&&this.distance<1.0))
 		{
 			return forces;
 		}
@@ -451,7 +451,7 @@ public final class PointLoad  implements Layer
 		{
 			return diag;
 		}
-		if((part.getStart()>this.distance)||(part.getEnd()<this.distance))
+		if((part.getStart()>this.distance)||(part.getEnd()<this.distance)||(part.getEnd()==this.distance&&this.distance<1.0))
 		{
 			return diag;
 		}
@@ -474,7 +474,7 @@ public final class PointLoad  implements Layer
 		{
 			return diag;
 		}
-		if((part.getStart()>this.distance)||(part.getEnd()<this.distance))
+		if((part.getStart()>this.distance)||(part.getEnd()<this.distance)||(part.getEnd()==this.distance&&this.distance<1.0))
 		{
 			return diag;
 		}

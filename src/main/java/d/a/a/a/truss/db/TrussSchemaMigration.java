@@ -58,7 +58,7 @@ public final class TrussSchemaMigration {
                 // every member using that name is linked to the last section inserted.
                 section_update_map.put(s_name, u);
 
-                double mi = (s_a * s_a) / Math.PI;
+                double mi = (s_a * s_a) / (4 * Math.PI);
 
                 ContentValues c_section = new ContentValues();
                 c_section.put("uuid", u);
