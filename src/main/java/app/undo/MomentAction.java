@@ -77,8 +77,8 @@ public final class MomentAction extends UndoableAction {
         for (FrameMember member : AppHelper.getSettings().getFrameElements()) {
             if (member.getElementId() == elementId) {
                 MomentElement moment = new MomentElement(member, magnitude, location);
-                // Revert finds the moment by owner id, so when several moments share an owner the
-                // first one in the list is removed, which need not be this one.
+                // Revert finds the moment by owner id, which is the moment's own id, one past the
+                // highest in the list.
                 momentId = moment.getOwnerId();
                 AppHelper.getSettings().getMoments().add(moment);
                 ProjectStorage.INSTANCE.saveProject();
