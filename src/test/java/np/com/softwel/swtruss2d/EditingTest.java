@@ -223,6 +223,31 @@ public class EditingTest extends UiTestBase {
     }
 
     @Test
+    public void displacementAndNodalLoadDialogsKeepTheirItemWhenTheScreenIsRecreated() {
+        addNode(0.5, -0.5);
+        NodeView n = addNode(2.5, -1.5);
+        model().getDrawablesList().push(new NodeAction(n));
+        model().getDrawablesList().push(new NodalLoadAction(n.getNodeId(), UNITS.forceFromBase(10.0), 90.0));
+        tap(2.5, -0.9); // on the load's arrow
+        actionItem(R.id.action_edit);
+        recreate();
+        AlertDialog d = shown(LoadAngleDialog.class);
+        assertEquals("90.0", text(d, R.id.txtAngle));
+        setText(d.findViewById(R.id.txtLoad).getRootView(), R.id.txtLoad, "25");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, model().getNodeLoads().size());
+        assertEquals(UNITS.forceFromBase(25.0), model().getNodeLoads().get(0).getLoad(), 1e-9);
+
+        drawer(R.id.nav_add_support_displacement);
+        tap(2.5, -1.5);
+        recreate();
+        d = shown(ItemEditDialog.class);
+        setText(d.findViewById(R.id.txtDispX).getRootView(), R.id.txtDispX, String.valueOf(UNITS.displacementScale(0.002)));
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0.002, model().findSupport(n.getNodeId()).getDx(), 1e-12);
+    }
+
+    @Test
     public void selectionShowsTheLabelUntilCleared() {
         NodeView n = addNode(0.5, -0.5);
         tap(0.5, -0.5);
@@ -342,6 +367,14 @@ public class EditingTest extends UiTestBase {
         activity.findViewById(R.id.fabAddElement).performClick();
         tap(x0, y0);
         tap(x1, y1);
+    }
+
+    /** The activity recreated as on a rotation; shown dialog fragments come back from saved state. */
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        view = activity.findViewById(R.id.viewControl);
+        idle();
     }
 
     private AlertDialog shown(Class<? extends DialogFragment> type) {

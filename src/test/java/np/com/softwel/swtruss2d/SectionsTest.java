@@ -196,6 +196,23 @@ public class SectionsTest extends UiTestBase {
     }
 
     @Test
+    public void editStillEditsTheSectionWhenTheScreenIsRecreated() {
+        model().getAnnotations().add(new RectSection("r1", "R1", 0.2, 0.3, 2e11, 0, 0));
+        ProjectStorage.INSTANCE.saveProject();
+        row(openSections(), 0).findViewById(R.id.sectionSecondaryButton).performClick();
+        idle();
+        controller.recreate();   // as on a rotation: the dialog comes back from saved state
+        activity = controller.get();
+        idle();
+        SectionDialog d = dialog(SectionDialog.class);
+        setText(d.ui, R.id.txtName, "R2");
+        save(d);
+        assertEquals(1, model().getAnnotations().size());
+        assertEquals("r1", model().getAnnotations().get(0).getUuid());
+        assertEquals("R2", model().getAnnotations().get(0).getName());
+    }
+
+    @Test
     public void deleteResetsTheMembersThatUsedIt() {
         model().getAnnotations().add(new RectSection("r1", "R1", 0.2, 0.3, 2e11, 0, 0));
         model().getAnnotations().add(new CustomSection("k1", "K1", 2e11, 1e-4, 0.01, 0, 0));

@@ -43,6 +43,12 @@ class ElementInputDialog : DialogFragment() {
         val builder = AlertDialog.Builder(context!!)
         val inflater = activity!!.layoutInflater
         vi = inflater.inflate(R.layout.distributed_load, null, false)
+        // A dialog recreated by the system (rotation) finds its member and load id again from the
+        // saved state; the fields come back with the dialog's views.
+        if (savedInstanceState != null) {
+            member = AppHelper.settings.frameElements.first { it.elementId == savedInstanceState.getInt("memberId") }
+            elementId = savedInstanceState.getInt("elementId")
+        }
         // Without a member from a factory the first model member is used; first throws if the
         // model has none.
         if (!::member.isInitialized) member =
@@ -128,9 +134,9 @@ class ElementInputDialog : DialogFragment() {
         vi.findViewById<TextInputEditText>(R.id.txtLoadAngle).setText(loadAngle.toString())
 
         vi.findViewById<ImageButton>(R.id.btnPerpendicularAngle).setOnClickListener {
-            // The perpendicular angle is negated when the member already carries loads.
+            // The member's perpendicular angle, whatever loads the member already carries.
             val property: Double =
-                if (member.attachedElements.size > 0) -member.perpendicular.angleDegrees() else member.perpendicular.angleDegrees()
+                member.perpendicular.angleDegrees()
             vi.findViewById<TextInputEditText>(R.id.txtLoadAngle)
                 .setText(UnitSettings.threeDecimalFormat.format(property))
         }
@@ -311,6 +317,12 @@ class ElementInputDialog : DialogFragment() {
             dialog.loadAngle = 0.0
             return dialog
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("memberId", member.elementId)
+        outState.putInt("elementId", elementId)
     }
 
     override fun onDestroyView() {

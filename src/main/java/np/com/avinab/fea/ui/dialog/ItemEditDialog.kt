@@ -22,7 +22,7 @@ import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
 //This is the dialog that appears for editing a support's displacement and rotation
 class ItemEditDialog:DialogFragment() {
     /**
-     * Not saved in the bundle, so a dialog recreated by the system reads index 0.
+     * Kept in the saved state, so a dialog recreated by the system edits the same support.
      */
     private var index:Int=0
     lateinit var vi: View
@@ -33,6 +33,7 @@ class ItemEditDialog:DialogFragment() {
 
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) index = savedInstanceState.getInt("index")
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle(R.string.support_displacement_title)
         //layoutInflater will load GUI from XML
@@ -117,6 +118,11 @@ class ItemEditDialog:DialogFragment() {
         return dialog
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", index)
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

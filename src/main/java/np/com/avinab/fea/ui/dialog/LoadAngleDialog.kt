@@ -57,6 +57,12 @@ class LoadAngleDialog : DialogFragment() {
 
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog recreated by the system (rotation) gets its ids back from the saved state; the
+        // fields' texts come back with the dialog's views.
+        if (savedInstanceState != null) {
+            nodeId = savedInstanceState.getInt("nodeId")
+            loadId = savedInstanceState.getInt("loadId")
+        }
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle(R.string.titleNodalLoad)
 
@@ -141,6 +147,12 @@ class LoadAngleDialog : DialogFragment() {
             }
         }
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("nodeId", nodeId)
+        outState.putInt("loadId", loadId)
     }
 
 }

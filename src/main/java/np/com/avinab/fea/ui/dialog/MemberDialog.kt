@@ -68,6 +68,12 @@ class MemberDialog : DialogFragment() {
 
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog recreated by the system (rotation) finds its member and load id again from the
+        // saved state; the fields come back with the dialog's views.
+        if (savedInstanceState != null) {
+            member = settings.frameElements.first { it.elementId == savedInstanceState.getInt("memberId") }
+            elementId = savedInstanceState.getInt("elementId")
+        }
         val builder = AlertDialog.Builder(context!!)
 
         // Create custom layout
@@ -201,6 +207,12 @@ class MemberDialog : DialogFragment() {
         }
 
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("memberId", member.elementId)
+        outState.putInt("elementId", elementId)
     }
 
     override fun onDestroyView() {

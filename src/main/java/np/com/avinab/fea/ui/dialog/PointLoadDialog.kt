@@ -51,6 +51,12 @@ class PointLoadDialog : DialogFragment() {
 
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog recreated by the system (rotation) finds its member and load id again from the
+        // saved state; the fields' texts come back with the dialog's views.
+        if (savedInstanceState != null) {
+            member = AppHelper.settings.frameElements.first { it.elementId == savedInstanceState.getInt("memberId") }
+            loadId = savedInstanceState.getInt("loadId")
+        }
 
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle(R.string.point_load_title)
@@ -198,6 +204,12 @@ class PointLoadDialog : DialogFragment() {
         }
 
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("memberId", member.elementId)
+        outState.putInt("loadId", loadId)
     }
 
     companion object {

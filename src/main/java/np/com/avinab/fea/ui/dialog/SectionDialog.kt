@@ -190,6 +190,9 @@ class SectionDialog : DialogFragment() {
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog recreated by the system (rotation) gets the edited section's uuid back from the
+        // saved state, so saving still edits that section.
+        if (savedInstanceState != null) sectionKey = savedInstanceState.getString("sectionKey")
         val b = AlertDialog.Builder(context!!)
         if (sectionKey == null)
             b.setTitle(R.string.title_new_section)
@@ -341,6 +344,11 @@ class SectionDialog : DialogFragment() {
         // Stops a tap outside the dialog from dismissing it and throwing away unsaved input.
         dailog.setCanceledOnTouchOutside(false)
         return dailog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("sectionKey", sectionKey)
     }
 
     /**
