@@ -242,7 +242,7 @@ public class EditingTest extends UiTestBase {
     }
 
     @Test
-    public void displacementAndNodalLoadDialogsKeepTheirItemWhenTheScreenIsRecreated() {
+    public void nodeDialogsKeepTheirItemWhenTheScreenIsRecreated() {
         addNode(0.5, -0.5);
         NodeView n = addNode(2.5, -1.5);
         model().getDrawablesList().push(new NodeAction(n));
@@ -264,6 +264,14 @@ public class EditingTest extends UiTestBase {
         setText(d.findViewById(R.id.txtDispX).getRootView(), R.id.txtDispX, String.valueOf(UNITS.displacementScale(0.002)));
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0.002, model().findSupport(n.getNodeId()).getDx(), 1e-12);
+
+        drawer(R.id.nav_add_roller_support);
+        tap(2.5, -1.5);
+        recreate();
+        d = shown(AngleDialog.class);
+        setText(d.findViewById(R.id.inputText).getRootView(), R.id.inputText, "45");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(45.0, ((RollerSupport) model().findSupport(n.getNodeId())).getPosition(), 1e-9);
     }
 
     @Test

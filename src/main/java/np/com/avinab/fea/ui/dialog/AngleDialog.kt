@@ -17,6 +17,8 @@ class AngleDialog : DialogFragment() {
     private var nodeId: Int = -1
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog recreated by the system (rotation) gets its node id back from the saved state.
+        if (savedInstanceState != null) nodeId = savedInstanceState.getInt("nodeId")
         val support = AppHelper.settings.findSupport(nodeId)
         return numberDialog(
             "Roller Support", "Roller support at node $nodeId", "Angle (°)",
@@ -24,6 +26,11 @@ class AngleDialog : DialogFragment() {
         ) {
             AppHelper.settings.drawablesList.push(NodeUpdateAction(AppHelper.settings.findNode(nodeId)!!, it))
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("nodeId", nodeId)
     }
 
     companion object {

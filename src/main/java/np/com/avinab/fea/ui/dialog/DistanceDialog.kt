@@ -17,6 +17,9 @@ class DistanceDialog : DialogFragment() {
     lateinit var hinge: InternalHingeElement
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog recreated by the system (rotation) finds its hinge again from the saved state.
+        if (savedInstanceState != null)
+            hinge = AppHelper.settings.hinges.first { it.elementId == savedInstanceState.getInt("hingeId") }
         val length = hinge.findMember().length
         return numberDialog(
             "Internal Hinge", "Distance of the hinge from the start of the member",
@@ -25,6 +28,11 @@ class DistanceDialog : DialogFragment() {
         ) {
             AppHelper.settings.drawablesList.push(HingeMoveEdit(hinge, UnitSettings.lengthFromBase(it) / length))
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("hingeId", hinge.elementId)
     }
 
     companion object {
