@@ -429,7 +429,7 @@ public final class HingedMember {
    }
 
    @NotNull
-   public final ArrayList<MomentElement> getPointLoadsInRange() {
+   public final ArrayList<MomentElement> getMomentsInRange() {
       Iterable momentElements = AppHelper.getSettings().getMoments();
       Collection matches = new ArrayList();
       Iterator iterator = momentElements.iterator();
@@ -456,7 +456,7 @@ public final class HingedMember {
    }
 
    @NotNull
-   public final ArrayList<PointLoad> getNodeLoadsInRange() {
+   public final ArrayList<PointLoad> getPointLoadsInRange() {
       Iterable pointLoads = AppHelper.getSettings().getPointLoads();
       Collection matches = new ArrayList();
       Iterator iterator = pointLoads.iterator();

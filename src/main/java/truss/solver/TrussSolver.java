@@ -382,7 +382,7 @@ public final class TrussSolver {
 
             // Points just before and after a concentrated load show the jump in the diagrams.
             double epsilon = 1.0E-6;
-            for (PointLoad pointLoad : member.getNodeLoadsInRange()) {
+            for (PointLoad pointLoad : member.getPointLoadsInRange()) {
                // Converts the load position into a fraction of this section. For example, with a
                // parent length of 10 and a section starting at 0.4 with length 6, a load at 0.7
                // gives (0.7-0.4)*10/6 = 0.5, if positions are fractions of the parent.
@@ -400,7 +400,7 @@ public final class TrussSolver {
                innerHingePlot.addPoint(S, member.getStartForces().get(0) + (member.getStartForces().get(3) - member.getStartForces().get(0)) * S, innerHinge.valueAt(member.getLength() * S), true, true);
             }
 
-            for (MomentElement localMoment : member.getPointLoadsInRange()) {
+            for (MomentElement localMoment : member.getMomentsInRange()) {
                // Same fraction conversion as for point loads. A moment makes the bending moment
                // jump, so here the points on both sides of it go to the moment diagram.
                double position = (localMoment.getPosition() - member.getStart()) * member.getMember().getLength() / member.getLength();
