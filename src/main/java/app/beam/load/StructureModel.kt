@@ -18,7 +18,7 @@ import np.com.avinab.fea.ui.Painter
 import np.com.avinab.fea.ui.ViewTransform
 import truss.solver.DiagramType
 import truss.solver.TrussSolver
-import truss.solver.TrussSolver2
+import truss.solver.TrussModeSolver
 import kotlin.math.abs
 
 /** In-memory beam numerical model for drawing and analysis. */
@@ -409,7 +409,7 @@ class StructureModel: Painter {
         override fun run() {
             // trussMode picks the solver; the boolean it returns is passed unchanged to
             // modeListener, which defaults to a no-op.
-            val solved= if(trussMode) TrussSolver2.INSTANCE.solve() else TrussSolver.INSTANCE.solve();
+            val solved= if(trussMode) TrussModeSolver.INSTANCE.solve() else TrussSolver.INSTANCE.solve();
             modeListener(solved)
         }
     }

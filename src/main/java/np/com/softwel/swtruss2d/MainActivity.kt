@@ -22,7 +22,7 @@ import app.beam.load.ProjectStorage
 import app.beam.load.StructureModel
 import app.diagram.ReportTask
 import truss.solver.TrussSolver
-import truss.solver.TrussSolver2
+import truss.solver.TrussModeSolver
 import app.dialog.input.InputDialogFragment
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
@@ -259,7 +259,7 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
                     // triggered by edits or loading update the status line silently, and the flag
                     // is cleared so one request yields one dialog.
                     if(analyzeRequested){
-                        val msg=(if(StructureModel.trussMode) TrussSolver2.INSTANCE.errors else TrussSolver.INSTANCE.errors).joinToString("\r\n")
+                        val msg=(if(StructureModel.trussMode) TrussModeSolver.INSTANCE.errors else TrussSolver.INSTANCE.errors).joinToString("\r\n")
                         ConfirmDialogFragment.FACTORY.newInstance("Error",msg,"OK",null,true).show(supportFragmentManager,"")
                     }
                 }

@@ -18,17 +18,17 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class TrussSolver2 {
+public final class TrussModeSolver {
     
     @NotNull
-    public static final TrussSolver2 INSTANCE = new TrussSolver2();
+    public static final TrussModeSolver INSTANCE = new TrussModeSolver();
 
     @NotNull
     private static ArrayList<String> errors = new ArrayList<>();
 
     private static int dofCount;
 
-    private TrussSolver2 () {}
+    private TrussModeSolver () {}
 
     /**
      * Returns true only when the system is solved and loads and reactions balance. Every earlier
