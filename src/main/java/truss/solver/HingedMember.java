@@ -19,15 +19,15 @@ import org.jetbrains.annotations.Nullable;
 
 public final class HingedMember {
    @Nullable
-   private Diagram startHinge;
+   private Diagram axialDiagram;
    @Nullable
-   private Diagram endHinge;
+   private Diagram shearDiagram;
    @Nullable
-   private Diagram startNeighbour;
+   private Diagram momentDiagram;
    @Nullable
-   private Diagram endNeighbour;
+   private Diagram slopeDiagram;
    @Nullable
-   private Diagram innerHinge;
+   private Diagram deflectionDiagram;
    @NotNull
    private final FrameMember member;
    private final double start;
@@ -271,16 +271,16 @@ public final class HingedMember {
       return k_global;
    }
 
-   public final void setStartHinge(@Nullable Diagram startHinge) {
-      this.startHinge = startHinge;
+   public final void setAxialDiagram(@Nullable Diagram axialDiagram) {
+      this.axialDiagram = axialDiagram;
    }
 
-   public final void setStartNeighbour(@Nullable Diagram startNeighbour) {
-      this.startNeighbour = startNeighbour;
+   public final void setMomentDiagram(@Nullable Diagram momentDiagram) {
+      this.momentDiagram = momentDiagram;
    }
 
-   public final void setInnerHinge(@Nullable Diagram innerHinge) {
-      this.innerHinge = innerHinge;
+   public final void setDeflectionDiagram(@Nullable Diagram deflectionDiagram) {
+      this.deflectionDiagram = deflectionDiagram;
    }
 
    public final void setStartForces(@NotNull Matrix startForces) {
@@ -295,12 +295,12 @@ public final class HingedMember {
       this.hingeState = hingeState;
    }
 
-   public final void setEndHinge(@Nullable Diagram endHinge) {
-      this.endHinge = endHinge;
+   public final void setShearDiagram(@Nullable Diagram shearDiagram) {
+      this.shearDiagram = shearDiagram;
    }
 
-   public final void setEndNeighbour(@Nullable Diagram endNeighbour) {
-      this.endNeighbour = endNeighbour;
+   public final void setSlopeDiagram(@Nullable Diagram slopeDiagram) {
+      this.slopeDiagram = slopeDiagram;
    }
 
    @NotNull
@@ -490,18 +490,18 @@ public final class HingedMember {
    }
 
    @Nullable
-   public final Diagram getStartHinge() {
-      return this.startHinge;
+   public final Diagram getAxialDiagram() {
+      return this.axialDiagram;
    }
 
    @Nullable
-   public final Diagram getStartNeighbour() {
-      return this.startNeighbour;
+   public final Diagram getMomentDiagram() {
+      return this.momentDiagram;
    }
 
    @Nullable
-   public final Diagram getInnerHinge() {
-      return this.innerHinge;
+   public final Diagram getDeflectionDiagram() {
+      return this.deflectionDiagram;
    }
 
    public final double getStiffnessA() {
@@ -574,12 +574,12 @@ public final class HingedMember {
    }
 
    @Nullable
-   public final Diagram getEndHinge() {
-      return this.endHinge;
+   public final Diagram getShearDiagram() {
+      return this.shearDiagram;
    }
 
    @Nullable
-   public final Diagram getEndNeighbour() {
-      return this.endNeighbour;
+   public final Diagram getSlopeDiagram() {
+      return this.slopeDiagram;
    }
 }

@@ -431,11 +431,11 @@ public final class TrussSolver {
             deformed.setPoints(new ArrayList<>(curvePoints));
             deformed.setScaled(true);
             diagrams.add(deformed);
-            member.setStartHinge(startHinge);
-            member.setEndHinge(endHinge);
-            member.setStartNeighbour(leftNeighbour);
-            member.setEndNeighbour(rightNeighbour);
-            member.setInnerHinge(innerHinge);
+            member.setAxialDiagram(startHinge);
+            member.setShearDiagram(endHinge);
+            member.setMomentDiagram(leftNeighbour);
+            member.setSlopeDiagram(rightNeighbour);
+            member.setDeflectionDiagram(innerHinge);
          }
 
          Log.e("P", P.toString());

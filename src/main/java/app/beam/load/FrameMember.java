@@ -362,8 +362,8 @@ public final class FrameMember extends SectionElement {
     }
 
     /**
-     * Each diagram type maps to a fixed accessor on the segment: axial to start hinge, shear to
-     * end hinge, moment to start neighbour, slope to end neighbour, and deflection to inner hinge.
+     * Each diagram type maps to the segment's diagram of that type: axial, shear, moment, slope
+     * or deflection.
      * Any other type gives 0.0.
      */
     public final double getForceAt(@NotNull DiagramType type, double x) {
@@ -390,23 +390,23 @@ public final class FrameMember extends SectionElement {
 
             switch (type) {
                 case AXIAL:
-                    diagramType = _member.getStartHinge();
+                    diagramType = _member.getAxialDiagram();
                     break;
 
                 case SHEAR:
-                    diagramType = _member.getEndHinge();
+                    diagramType = _member.getShearDiagram();
                     break;
 
                 case MOMENT:
-                    diagramType = _member.getStartNeighbour();
+                    diagramType = _member.getMomentDiagram();
                     break;
 
                 case SLOPE:
-                    diagramType = _member.getEndNeighbour();
+                    diagramType = _member.getSlopeDiagram();
                     break;
 
                 case DEFLECTION:
-                    diagramType = _member.getInnerHinge();
+                    diagramType = _member.getDeflectionDiagram();
                     break;
 
                 default:
