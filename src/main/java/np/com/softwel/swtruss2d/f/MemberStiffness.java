@@ -7,7 +7,7 @@ import app.geometry.Vector2;
 import org.jetbrains.annotations.NotNull;
 
 public final class MemberStiffness {
-   private final double area;
+   private final double axialStiffness;
    private final int startNodeId;
    private final int endNodeId;
    @NotNull private final Vector2 direction;
@@ -27,9 +27,9 @@ public final class MemberStiffness {
     */
    @NotNull
    public final Matrix4 stiffnessMatrix() {
-      double AL = this.area * this.direction.getX() * this.direction.getX();
-      double AM = this.area * this.direction.getY() * this.direction.getY();
-      double AC = this.area * this.direction.getX() * this.direction.getY();
+      double AL = this.axialStiffness * this.direction.getX() * this.direction.getX();
+      double AM = this.axialStiffness * this.direction.getY() * this.direction.getY();
+      double AC = this.axialStiffness * this.direction.getX() * this.direction.getY();
       Matrix4 k_elem = new Matrix4(4);
       k_elem.getData() [0][0] = AL;
       k_elem.getData() [0][1] = AC;
@@ -51,8 +51,8 @@ public final class MemberStiffness {
    }
 
    public MemberStiffness(@NotNull TrussMember member) {
-      // Axial stiffness is stored as area, so the matrix needs no separate length term.
-      this.area = member.getAxialStiffness();
+      // The axial stiffness E·A/L already holds the length, so the matrix needs no length term.
+      this.axialStiffness = member.getAxialStiffness();
       this.startNodeId = member.getStartNode().getSupportIndex();
       // Both ids are the nodes' DOF numbers (supportIndex), as numbered before assembly.
       this.endNodeId = member.getEndNode().getSupportIndex();
