@@ -103,8 +103,8 @@ public final class TrussModeSolver {
                 // Projects the relative end displacement onto the member offset and multiplies by
                 // the axial stiffness. The 1e6 puts the displacement back on the scale of U and P,
                 // and /1e6 turns the force back into N, as for the reactions.
-                double lengthAfterAxial = member.getAxialStiffness() * 1e6 * deformationVector.dot(member.getOffset());
-                member.setAxialForce(lengthAfterAxial / 1e6);
+                double scaledForce = member.getAxialStiffness() * 1e6 * deformationVector.dot(member.getOffset());
+                member.setAxialForce(scaledForce / 1e6);
 
                 // A force of exactly zero falls into the compression branch.
                 if (member.getAxialForce() > 0) {
@@ -254,10 +254,10 @@ public final class TrussModeSolver {
 
         // self-weight of each member, split equally between its end nodes
         for(TrussMember ld : AppHelper.getSettings().getTrussElements()) {
-            double weightPerMeter = ld.findSection().getSpan() * (double) 1000 * ld.findSection().getMinimum() * ld.getLength() * 1e6;
+            double weight = ld.findSection().getSpan() * 1000 * ld.findSection().getMinimum() * ld.getLength() * 1e6;
             // Half of each member's computed weight goes to each end, applied downward on the y
             // DOF.
-            double perNode = weightPerMeter / (double) 2;
+            double perNode = weight / 2;
             int i1 = ld.getStartNode().getSupportIndex() * 2 + 1;
             P.set(i1, P.get(i1) - perNode);
             int i2 = ld.getEndNode().getSupportIndex() * 2 + 1;
