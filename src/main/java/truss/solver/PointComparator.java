@@ -9,7 +9,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class PointComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(T _str1, T str2) {
-        return ComparisonsKt.compareValues(((DeflectionValue)_str1).getX(), ((DeflectionValue)str2).getX());
+    public final int compare(T a, T b) {
+        return ComparisonsKt.compareValues(((DeflectionValue)a).getX(), ((DeflectionValue)b).getX());
     }
 }
