@@ -648,8 +648,8 @@ public final class TrussSolver {
    @NotNull
    public final Matrix computeReactions(@NotNull Matrix P, @NotNull Matrix4 K) {
       Matrix Pr = P.copy();
-      for (Support then1 : AppHelper.getSettings().getSupports()) {
-         int nodeNum = then1 instanceof RollerSupport ? ((RollerSupport)then1).getMemberIndex() : then1.getJoint().getSupportIndex();
+      for (Support support : AppHelper.getSettings().getSupports()) {
+         int nodeNum = support instanceof RollerSupport ? ((RollerSupport)support).getMemberIndex() : support.getJoint().getSupportIndex();
          int dof = nodeNum * dofPerNode;
          if (dof < 0) {
             continue;
@@ -658,24 +658,24 @@ public final class TrussSolver {
 
          // The columns of the unconstrained K are used, so each prescribed displacement loads
          // every free DOF that is coupled to it. With zero displacements nothing changes.
-         for(int index_leftHand = 0; index_leftHand < ntv; ++index_leftHand) {
-            Pr.getData()[index_leftHand] -= K.row(index_leftHand)[dof] * then1.getDx();
-            Pr.getData()[index_leftHand] -= K.row(index_leftHand)[dof + 1] * then1.getDy();
-            Pr.getData()[index_leftHand] -= K.row(index_leftHand)[dof + 2] * then1.getRotation();
+         for(int row = 0; row < ntv; ++row) {
+            Pr.getData()[row] -= K.row(row)[dof] * support.getDx();
+            Pr.getData()[row] -= K.row(row)[dof + 1] * support.getDy();
+            Pr.getData()[row] -= K.row(row)[dof + 2] * support.getRotation();
          }
       }
 
       // This must run after the subtraction loop, or the prescribed values would be changed by it.
-      for (Support n : AppHelper.getSettings().getSupports()) {
-         int index_leftHand = n instanceof RollerSupport ? ((RollerSupport)n).getMemberIndex() : n.getJoint().getSupportIndex();
-         int dof = index_leftHand * dofPerNode;
+      for (Support support : AppHelper.getSettings().getSupports()) {
+         int nodeNum = support instanceof RollerSupport ? ((RollerSupport)support).getMemberIndex() : support.getJoint().getSupportIndex();
+         int dof = nodeNum * dofPerNode;
          if (dof < 0) {
             continue;
          }
-         Pr.getData()[dof] = n.getDx();
-         Pr.getData()[dof + 1] = n.getDy();
-         if (n instanceof FixedSupport || n instanceof RollerSupport) {
-            Pr.getData()[dof + 2] = n.getRotation();
+         Pr.getData()[dof] = support.getDx();
+         Pr.getData()[dof + 1] = support.getDy();
+         if (support instanceof FixedSupport || support instanceof RollerSupport) {
+            Pr.getData()[dof + 2] = support.getRotation();
          }
       }
 
