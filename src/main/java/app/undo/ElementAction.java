@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.FrameMember;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
@@ -54,7 +54,7 @@ public final class ElementAction extends UndoableAction {
             // Without an application context the bar still appears, with an empty message.
             if (context != null) {
                 msg = context.getString(
-                        Node.element_added, elementId
+                        R.string.element_added, elementId
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -80,7 +80,7 @@ public final class ElementAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.element_removed, elementId
+                        R.string.element_removed, elementId
                 );
             } else msg = "";
 

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.FrameMember;
 import app.beam.load.InternalHingeElement;
 import app.beam.load.ProjectStorage;
@@ -56,7 +56,7 @@ public final class HingeAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.internal_hinge_added
+                        R.string.internal_hinge_added
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -85,7 +85,7 @@ public final class HingeAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.internal_hinge_removed
+                        R.string.internal_hinge_removed
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.FrameMember;
 import app.beam.load.MomentElement;
 import app.beam.load.ProjectStorage;
@@ -60,7 +60,7 @@ public final class MomentAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.moment_added
+                        R.string.moment_added
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -96,7 +96,7 @@ public final class MomentAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.moment_removed
+                        R.string.moment_removed
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {

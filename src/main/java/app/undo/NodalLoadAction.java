@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.LoadArrow;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
@@ -58,7 +58,7 @@ public final class NodalLoadAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.nodal_load_added
+                        R.string.nodal_load_added
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -91,7 +91,7 @@ public final class NodalLoadAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.nodal_load_removed
+                        R.string.nodal_load_removed
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {

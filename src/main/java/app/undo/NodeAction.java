@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import app.beam.load.Support;
@@ -49,7 +49,7 @@ public final class NodeAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.support_added, node.getNodeId()
+                        R.string.support_added, node.getNodeId()
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -76,7 +76,7 @@ public final class NodeAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.support_removed, node.getNodeId()
+                        R.string.support_removed, node.getNodeId()
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {

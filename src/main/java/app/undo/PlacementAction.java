@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.NodeView;
 import app.beam.load.ProjectStorage;
 import app.beam.load.Support;
@@ -61,7 +61,7 @@ public final class PlacementAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.displacement_applied
+                        R.string.displacement_applied
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -99,7 +99,7 @@ public final class PlacementAction extends UndoableAction {
             if (context != null) {
                 // The revert bar reuses the same message as perform.
                 msg = context.getString(
-                        Node.displacement_applied
+                        R.string.displacement_applied
                 );
             } else msg = "";
 

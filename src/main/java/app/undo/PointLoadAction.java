@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 
 import app.colors.AppConfig;
 import app.colors.AppHelper;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.FrameMember;
 import app.beam.load.PointLoad;
 import app.beam.load.ProjectStorage;
@@ -60,7 +60,7 @@ public final class PointLoadAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.point_load_added
+                        R.string.point_load_added
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {
@@ -98,7 +98,7 @@ public final class PointLoadAction extends UndoableAction {
             final String msg;
             if (context != null) {
                 msg = context.getString(
-                        Node.point_load_removed
+                        R.string.point_load_removed
                 );
             } else msg = "";
             AppConfig.showMessage(msg, "Undo", new Function1<View, Unit>() {

@@ -7,8 +7,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.colors.IdRes
-import app.colors.Layouts
+import np.com.softwel.swtruss2d.R
 import com.google.android.material.textfield.TextInputLayout
 
 class InputDialogFragment : DialogFragment() {
@@ -85,14 +84,14 @@ class InputDialogFragment : DialogFragment() {
 
         builder.setTitle(args.getString("title"))
         val inflater = activity!!.layoutInflater
-        val view = inflater.inflate(Layouts.inputDialog, null, false)
-        inputField = view.findViewById(IdRes.inputText)
+        val view = inflater.inflate(R.layout.dialog_input, null, false)
+        inputField = view.findViewById(R.id.inputText)
 
         // An empty message leaves the layout's own label text in place.
         if (requireArgs().getString("message") != "") {
-            view.findViewById<TextView>(IdRes.inputLabel).text = requireArgs().getString("message")
+            view.findViewById<TextView>(R.id.inputLabel).text = requireArgs().getString("message")
         }
-        view.findViewById<TextInputLayout>(IdRes.inputLayout).hint = requireArgs().getString("hint")
+        view.findViewById<TextInputLayout>(R.id.inputLayout).hint = requireArgs().getString("hint")
         inputField?.setText(requireArgs().getString("text"))
         builder.setView(view)
         // Buttons get null listeners here; real listeners are attached in onStart so a click can

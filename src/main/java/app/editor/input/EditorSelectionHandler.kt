@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import app.colors.AppConfig
 import app.colors.AppHelper
-import app.colors.Node
+import np.com.softwel.swtruss2d.R
 import app.geometry.Vector2
 import app.beam.load.DistributedLoad
 import app.beam.load.FixedSupport
@@ -143,7 +143,7 @@ class EditorSelectionHandler(
                 } else {
                     AppHelper.settings.clearSolved()
                     n.isSelected = true
-                    viewControl.statusBox.text = AppHelper.appContext!!.getString(Node.elementSecondNode)
+                    viewControl.statusBox.text = AppHelper.appContext!!.getString(R.string.element_second_node)
                 }
             }
             ToolMode.ADD_FIXED_SUPPORT -> {

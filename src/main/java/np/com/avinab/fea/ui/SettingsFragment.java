@@ -10,7 +10,7 @@ import android.preference.PreferenceScreen;
 import java.util.HashMap;
 
 import app.colors.AppHelper;
-import app.colors.StyleRes;
+import np.com.softwel.swtruss2d.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -24,7 +24,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
     @Override
     public void onCreate(@Nullable Bundle savedState) {
         super.onCreate(savedState);
-        this.addPreferencesFromResource(StyleRes.styleId);
+        this.addPreferencesFromResource(R.xml.preferences);
         Preference bmdDirection = this.findPreference("pref_bmd_direction");
         // The defaults here only affect the summary shown when no value is stored. They should
         // match the preference XML defaults, or the summary will disagree with the value actually

@@ -9,8 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageButton
 import android.widget.TableLayout
 import android.widget.TextView
-import app.colors.IdRes
-import app.colors.Layouts
+import np.com.softwel.swtruss2d.R
 import app.model.material.Material
 
 internal class SectionAdapter(
@@ -60,13 +59,13 @@ internal class SectionAdapter(
 
         if (view == null) {
             // Inflated with a null parent, so the row's root layout parameters are not applied.
-            view = inflater.inflate(Layouts.rowItemSection, null)
+            view = inflater.inflate(R.layout.row_item_section, null)
         }
 
-        val container = view!!.findViewById<View>(IdRes.sectionContainer) as TableLayout
-        val name = view.findViewById<View>(IdRes.sectionName) as TextView
-        val clear = view.findViewById<View>(IdRes.sectionPrimaryButton) as ImageButton
-        val edit = view.findViewById<View>(IdRes.sectionSecondaryButton) as ImageButton
+        val container = view!!.findViewById<View>(R.id.sectionContainer) as TableLayout
+        val name = view.findViewById<View>(R.id.sectionName) as TextView
+        val clear = view.findViewById<View>(R.id.sectionPrimaryButton) as ImageButton
+        val edit = view.findViewById<View>(R.id.sectionSecondaryButton) as ImageButton
 
         name.text = sections[position].name
         // Reset on every bind because recycled rows reuse the same view.

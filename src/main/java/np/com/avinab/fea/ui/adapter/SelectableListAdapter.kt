@@ -9,8 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageButton
 import android.widget.TableLayout
 import android.widget.TextView
-import app.colors.IdRes
-import app.colors.Layouts
+import np.com.softwel.swtruss2d.R
 
 /**
  * Lists names in the section row layout, with the row at the selected position highlighted; the
@@ -39,11 +38,11 @@ class SelectableListAdapter(
     override fun getCount(): Int = items.size
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: inflater.inflate(Layouts.rowItemSection, parent, false)
-        val container = view.findViewById<TableLayout>(IdRes.sectionContainer)
-        val name = view.findViewById<TextView>(IdRes.sectionName)
-        val delete = view.findViewById<ImageButton>(IdRes.sectionPrimaryButton)
-        view.findViewById<ImageButton>(IdRes.sectionSecondaryButton).visibility = View.GONE
+        val view = convertView ?: inflater.inflate(R.layout.row_item_section, parent, false)
+        val container = view.findViewById<TableLayout>(R.id.sectionContainer)
+        val name = view.findViewById<TextView>(R.id.sectionName)
+        val delete = view.findViewById<ImageButton>(R.id.sectionPrimaryButton)
+        view.findViewById<ImageButton>(R.id.sectionSecondaryButton).visibility = View.GONE
 
         name.text = items[position]
         container.setBackgroundColor(if (position == selectedPosition) Color.LTGRAY else Color.TRANSPARENT)

@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.colors.AppHelper.parseLocalDouble
-import app.colors.IdRes
-import app.colors.Layouts
+import np.com.softwel.swtruss2d.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -37,10 +36,10 @@ class AngleInputDialog : DialogFragment() {
 internal fun DialogFragment.numberDialog(
     title: String, label: String, hint: String, text: String?, filter: InputFilter?, onValue: (Double) -> Unit
 ): Dialog {
-    val vi = requireActivity().layoutInflater.inflate(Layouts.inputDialog, null, false)
-    val input = vi.findViewById<TextInputEditText>(IdRes.inputText)
-    vi.findViewById<TextView>(IdRes.inputLabel).text = label
-    vi.findViewById<TextInputLayout>(IdRes.inputLayout).hint = hint
+    val vi = requireActivity().layoutInflater.inflate(R.layout.dialog_input, null, false)
+    val input = vi.findViewById<TextInputEditText>(R.id.inputText)
+    vi.findViewById<TextView>(R.id.inputLabel).text = label
+    vi.findViewById<TextInputLayout>(R.id.inputLayout).hint = hint
     if (text != null) input.setText(text)
     if (filter != null) input.filters = arrayOf(filter)
     val dialog = AlertDialog.Builder(requireContext()).setTitle(title).setView(vi)

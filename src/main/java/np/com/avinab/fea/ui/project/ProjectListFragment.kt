@@ -13,9 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.colors.AppHelper
-import app.colors.DrawableRes
-import app.colors.IdRes
-import app.colors.Layouts
+import np.com.softwel.swtruss2d.R
 import app.beam.load.ProjectStorage
 import app.dialog.input.InputDialogFragment
 import np.com.avinab.fea.ui.adapter.SelectableListAdapter
@@ -94,7 +92,7 @@ class ProjectListFragment : BaseFragment() {
     fun showDeleteDialog(projectName: String) {
         val context: Context = context!!
         val builder = AlertDialog.Builder(context)
-        builder.setIcon(DrawableRes.deleteIcon)
+        builder.setIcon(R.drawable.ic_delete)
         builder.setTitle("Delete Project")
         builder.setMessage("Are you sure you want to delete project \"$projectName\"?")
         builder.setPositiveButton("Yes", DialogInterface.OnClickListener { _, _ ->
@@ -180,11 +178,11 @@ class ProjectListFragment : BaseFragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        val inflate = inflater.inflate(Layouts.fragmentProjectList, viewGroup, false)
-        emptyView = inflate.findViewById<View>(IdRes.emptyView) as TextView
-        projectList = inflate.findViewById<View>(IdRes.projectList) as ListView
-        addButton = inflate.findViewById<View>(IdRes.addButton) as ImageButton
-        backButton = inflate.findViewById<View>(IdRes.backButton) as ImageButton
+        val inflate = inflater.inflate(R.layout.fragment_project_list, viewGroup, false)
+        emptyView = inflate.findViewById<View>(R.id.emptyView) as TextView
+        projectList = inflate.findViewById<View>(R.id.projectList) as ListView
+        addButton = inflate.findViewById<View>(R.id.addButton) as ImageButton
+        backButton = inflate.findViewById<View>(R.id.backButton) as ImageButton
         backButton!!.setOnClickListener { view ->
             closeListener.dismissOverlays()
         }

@@ -18,10 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.colors.AppHelper;
-import app.colors.DrawableRes;
-import app.colors.IdRes;
-import app.colors.Layouts;
-import app.colors.Node;
+import np.com.softwel.swtruss2d.R;
 import app.beam.load.SectionElement;
 import app.beam.load.ProjectStorage;
 import app.model.material.Material;
@@ -51,9 +48,9 @@ public final class SectionsFragment extends BaseFragment implements SectionAdapt
         // arrives.
         Context context = Objects.requireNonNull(this.getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setIcon(DrawableRes.dialogIcon);
-        builder.setTitle(this.getString(Node.deleteTitle));
-        builder.setMessage(this.getString(Node.deleteMessage, new Object[]{section.getName()}));
+        builder.setIcon(R.drawable.ic_delete);
+        builder.setTitle(this.getString(R.string.delete_section_title));
+        builder.setMessage(this.getString(R.string.delete_section_message, new Object[]{section.getName()}));
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -125,7 +122,7 @@ public final class SectionsFragment extends BaseFragment implements SectionAdapt
         Context context = Objects.requireNonNull(this.getContext());
         ArrayList<Material> sections = AppHelper.getSettings().getAnnotations();
         this.sectionAdapter = new SectionAdapter(context, sections, this);
-        ListView sectionList = (ListView) this.getCachedView(IdRes.lstSections);
+        ListView sectionList = (ListView) this.getCachedView(R.id.lstSections);
         SectionAdapter adapter = this.sectionAdapter;
 
         sectionList.setAdapter(adapter);
@@ -136,19 +133,19 @@ public final class SectionsFragment extends BaseFragment implements SectionAdapt
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(Layouts.sectionList, container, false);
+        return inflater.inflate(R.layout.fragment_section_list, container, false);
     }
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((ImageButton) this.getCachedView(IdRes.btnClose)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) this.getCachedView(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SectionsFragment.this.closeListener.dismissOverlays();
             }
         });
-        ((ImageButton) this.getCachedView(IdRes.btnAdd)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) this.getCachedView(R.id.btnAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 

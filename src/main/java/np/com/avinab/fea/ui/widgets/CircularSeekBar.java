@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.colors.AppConfig;
-import app.colors.DrawableRes;
+import np.com.softwel.swtruss2d.R;
 import app.geometry.Vector2;
 
 import static java.lang.Math.PI;
@@ -175,9 +175,9 @@ public class CircularSeekBar extends View {
 
     public void loadThumbBitmaps() {
         thumb = BitmapFactory.decodeResource(context.getResources(),
-                DrawableRes.seekThumb);
+                R.drawable.seek_thumb);
         pressedThumb = BitmapFactory.decodeResource(context.getResources(),
-                DrawableRes.seekThumbPressed);
+                R.drawable.seek_thumb_pressed);
     }
 
     /* Tolerance in pixels around the ring within which a touch still moves the thumb. */
