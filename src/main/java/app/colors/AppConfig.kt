@@ -8,7 +8,7 @@ object AppConfig {
 
     /** The structure type, "TRUSS" or "FRAME"; MainActivity sets it. */
     @JvmStatic
-    var labelProvider: () -> String = { "TRUSS" }
+    var structureType: () -> String = { "TRUSS" }
 
     /** Shows a message with an action (the snackbar's Undo); MainActivity sets it. */
     @JvmStatic

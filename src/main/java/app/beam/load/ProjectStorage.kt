@@ -36,7 +36,7 @@ object ProjectStorage{
      * listed or picked in another; any mode other than TRUSS or FRAME uses ".sws".
      */
     val fileExtension: String get() {
-        return when (AppConfig.labelProvider()) {
+        return when (AppConfig.structureType()) {
             "TRUSS" -> ".truss"
             "FRAME" -> ".frame"
             else -> ".sws"
@@ -48,7 +48,7 @@ object ProjectStorage{
      * ends with a slash so a file name can be appended directly.
      */
     val projectFolder: String get() {
-        return when (AppConfig.labelProvider()) {
+        return when (AppConfig.structureType()) {
             "TRUSS" -> Environment.getExternalStorageDirectory().absolutePath+"/SW_TRUSS/"
             else -> Environment.getExternalStorageDirectory().absolutePath+"/SW_FEA/"
         }
@@ -583,7 +583,7 @@ object ProjectStorage{
          */
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             if (oldVersion < 100) {
-                when (AppConfig.labelProvider()) {
+                when (AppConfig.structureType()) {
                     "FRAME" -> DatabaseMigration.INSTANCE.migrate(db)
                     "TRUSS" -> TrussSchemaMigration.INSTANCE.migrate(db)
                     else -> {}

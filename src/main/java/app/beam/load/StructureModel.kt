@@ -114,7 +114,7 @@ class StructureModel: Painter {
         supports.add(RollerSupport(nodeId, position))
     }
 
-    val isTruss get() = AppConfig.labelProvider() == "TRUSS"
+    val isTruss get() = AppConfig.structureType() == "TRUSS"
     /**
      * Throws if the stored preference name does not match a DiagramType constant.
      */

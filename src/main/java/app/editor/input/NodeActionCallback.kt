@@ -22,7 +22,7 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
         val nodeAdd: MenuItem = menu.findItem(R.id.action_node_context_fixed)
         // Hiding the item only removes the option from the menu; the handler below would still run
         // it if it were invoked.
-        nodeAdd.setVisible(AppConfig.labelProvider() != "TRUSS")
+        nodeAdd.setVisible(AppConfig.structureType() != "TRUSS")
         return true
     }
 

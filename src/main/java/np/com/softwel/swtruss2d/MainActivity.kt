@@ -270,9 +270,9 @@ class MainActivity : app.colors.BaseActivity(), NavigationView.OnNavigationItemS
         setContentView(R.layout.activity_main)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        // The label provider and action handler are global, so they are set from this activity and
+        // The structure type and action handler are global, so they are set from this activity and
         // point at its coordinator layout for snackbars.
-        AppConfig.labelProvider={"TRUSS"}
+        AppConfig.structureType={"TRUSS"}
         AppConfig.actionHandler={label,actionLabel,action->
             Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), label, Snackbar.LENGTH_SHORT)
                 .setAction(actionLabel,FunctionClickListener(action)).show()
