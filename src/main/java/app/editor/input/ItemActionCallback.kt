@@ -43,11 +43,11 @@ class ItemActionCallback(private val viewControl: ViewControl) : ActionMode.Call
             // An item of any other type falls through with nothing opened, yet the click is still
             // reported as handled and the mode stays open.
             R.id.action_edit -> when (item) {
-                is InternalHingeElement -> showGroupDialog(actionMode, item)
-                is LoadArrow -> showListDialog(actionMode, item)
-                is PointLoad -> showFormDialog(actionMode, item)
-                is MomentElement -> showItemDialog(actionMode, item)
-                is DistributedLoad -> showModelDialog(actionMode, item)
+                is InternalHingeElement -> showHingeDialog(actionMode, item)
+                is LoadArrow -> showNodalLoadDialog(actionMode, item)
+                is PointLoad -> showPointLoadDialog(actionMode, item)
+                is MomentElement -> showMomentDialog(actionMode, item)
+                is DistributedLoad -> showDistributedLoadDialog(actionMode, item)
             }
             else -> return false
         }
@@ -69,30 +69,30 @@ class ItemActionCallback(private val viewControl: ViewControl) : ActionMode.Call
         return false
     }
 
-    fun showGroupDialog(actionMode: ActionMode, h: InternalHingeElement) {
+    fun showHingeDialog(actionMode: ActionMode, h: InternalHingeElement) {
         // The empty tag means no dialog can be found again by tag; finishing right after show also
         // clears the selection.
         DistanceDialog.newInstance(h).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
-    fun showItemDialog(actionMode: ActionMode, m: MomentElement) {
+    fun showMomentDialog(actionMode: ActionMode, m: MomentElement) {
         MemberDialog.createFromMarker(m).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
-    fun showListDialog(actionMode: ActionMode, nl: LoadArrow) {
+    fun showNodalLoadDialog(actionMode: ActionMode, nl: LoadArrow) {
         LoadAngleDialog.fromLoad(nl).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
-    fun showFormDialog(actionMode: ActionMode, nl: PointLoad) {
-        PointLoadDialog.fromLoad(nl).show(activity.supportFragmentManager, "")
+    fun showPointLoadDialog(actionMode: ActionMode, pl: PointLoad) {
+        PointLoadDialog.fromLoad(pl).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 
-    fun showModelDialog(actionMode: ActionMode, m: DistributedLoad) {
-        ElementInputDialog.forLoad(m).show(activity.supportFragmentManager, "")
+    fun showDistributedLoadDialog(actionMode: ActionMode, dl: DistributedLoad) {
+        ElementInputDialog.forLoad(dl).show(activity.supportFragmentManager, "")
         actionMode.finish()
     }
 }
