@@ -1,10 +1,10 @@
 package np.com.avinab.fea.ui;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 
 import app.colors.AppHelper;
 import java.text.DecimalFormat;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,7 +35,7 @@ public final class UnitSettings {
     @NotNull
     public final String getAreaUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_area_unit", "m\u00b2");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
@@ -85,15 +85,14 @@ public final class UnitSettings {
         // "0.000", three decimals. A new format is built on every call, so a change in settings
         // takes effect at once.
         String precision = AppHelper.getDefaultPreferences().getString("pref_displacement_precision", "0.000");
-        Intrinsics.checkNotNull(precision);
-        Intrinsics.checkNotNullExpressionValue(precision,"AppPreferences.getString\u2026nt_precision\", \"0.000\")!!");
+        Objects.requireNonNull(precision);
         return new DecimalFormat(precision);
     }
 
     @NotNull
     public final String getDisplacementUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_displacement_unit", "mm");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
@@ -133,15 +132,14 @@ public final class UnitSettings {
     @NotNull
     public final String getForceUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_force_unit", "kN");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
     @NotNull
     public final DecimalFormat getForceFormat() {
         String precision = AppHelper.getDefaultPreferences().getString("pref_force_precision", "0.000");
-        Intrinsics.checkNotNull(precision);
-        Intrinsics.checkNotNullExpressionValue(precision,"AppPreferences.getString\u2026ce_precision\", \"0.000\")!!");
+        Objects.requireNonNull(precision);
         return new DecimalFormat(precision);
     }
 
@@ -199,15 +197,14 @@ public final class UnitSettings {
     @NotNull
     public final String getLengthUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_length_unit", "m");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
     @NotNull
     public final DecimalFormat getLengthFormat() {
         String precision = AppHelper.getDefaultPreferences().getString("pref_length_precision", "0.000");
-        Intrinsics.checkNotNull(precision);
-        Intrinsics.checkNotNullExpressionValue(precision,"AppPreferences.getString\u2026th_precision\", \"0.000\")!!");
+        Objects.requireNonNull(precision);
         return new DecimalFormat(precision);
     }
 
@@ -249,7 +246,7 @@ public final class UnitSettings {
     @NotNull
     public final String getModulusUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_e_unit", "GPa (kN/mm\u00b2)");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
@@ -291,7 +288,7 @@ public final class UnitSettings {
     @NotNull
     public final String getUnitWeightUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_unitwt_unit", "kN/m\u00b3");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
@@ -303,7 +300,7 @@ public final class UnitSettings {
     @NotNull
     public final String getInertiaUnit() {
         String unit = AppHelper.getDefaultPreferences().getString("pref_moi_unit", "mm\u2074");
-        Intrinsics.checkNotNull(unit);
+        Objects.requireNonNull(unit);
         return unit;
     }
 
