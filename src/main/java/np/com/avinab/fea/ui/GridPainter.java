@@ -268,14 +268,14 @@ public final class GridPainter {
                     float endY = screenEnd.getYFloat();
                     // X labels sit on the bottom screen edge, shifted by the view's bottom offset.
                     canvas.drawLine(startX, startY, endX, endY - (float)2, this.gridPaint);
-                    canvas.drawText(label, screenEnd.getXFloat() + (float)2, screenEnd.getYFloat() + (float)viewControl.getBottomOffset() - (float)10, gridTextPaint);
+                    canvas.drawText(label, screenEnd.getXFloat() + 2, screenEnd.getYFloat() + viewControl.getBottomOffset() - 10, gridTextPaint);
                 } else {
                     float startX = screenStart.getXFloat();
                     float startY = screenStart.getYFloat();
                     float endX = screenEnd.getXFloat();
                     float endY = screenEnd.getYFloat();
                     canvas.drawLine(startX, startY, endX, endY - (float)2, zeroLinePaint);
-                    canvas.drawText(label, screenEnd.getXFloat() + (float)2, screenEnd.getYFloat() + (float)viewControl.getBottomOffset() - (float)10, zeroTextPaint);
+                    canvas.drawText(label, screenEnd.getXFloat() + 2, screenEnd.getYFloat() + viewControl.getBottomOffset() - 10, zeroTextPaint);
                 }
 
                 start += gridStep;
@@ -309,11 +309,11 @@ public final class GridPainter {
             Vector2 origin = new Vector2(100.0 * density, h - axisSize + bottomOffset);
             // -65536 is opaque red.
             this.axisPaint.setColor(-65536);
-            canvas.drawLine(origin.getXFloat(), origin.getYFloat(), origin.getXFloat(), origin.getYFloat() - this.scale * (float)axisLength, this.axisPaint);
-            canvas.drawText("Y", origin.getXFloat(), origin.getYFloat() - this.scale * (float)60, this.axisPaint);
+            canvas.drawLine(origin.getXFloat(), origin.getYFloat(), origin.getXFloat(), origin.getYFloat() - this.scale * axisLength, this.axisPaint);
+            canvas.drawText("Y", origin.getXFloat(), origin.getYFloat() - this.scale * 60, this.axisPaint);
             this.axisPaint.setColor(Color.rgb(0, 160, 240));
-            canvas.drawLine(origin.getXFloat(), origin.getYFloat(), origin.getXFloat() + (float)axisLength * this.scale, origin.getYFloat(), this.axisPaint);
-            canvas.drawText("X", origin.getXFloat() + (float)60 * this.scale, origin.getYFloat() + (float)10 * this.scale, this.axisPaint);
+            canvas.drawLine(origin.getXFloat(), origin.getYFloat(), origin.getXFloat() + axisLength * this.scale, origin.getYFloat(), this.axisPaint);
+            canvas.drawText("X", origin.getXFloat() + 60 * this.scale, origin.getYFloat() + 10 * this.scale, this.axisPaint);
         }
     }
 

@@ -61,7 +61,7 @@ public final class StructureView extends View implements ViewTransform {
         Vector2 start = toScreen(se.getStartNode().getPosition());
         se = (SectionElement)member;
         Vector2 end = toScreen(se.getEndNode().getPosition());
-        canvas.drawLine((float)start.getXFloat(), (float)start.getYFloat(), (float)end.getXFloat(), (float)end.getYFloat(), memberPaint);
+        canvas.drawLine(start.getXFloat(), start.getYFloat(), end.getXFloat(), end.getYFloat(), memberPaint);
 
         se = (SectionElement)member;
         se.getStartNode().draw(canvas, this);
@@ -146,16 +146,16 @@ public final class StructureView extends View implements ViewTransform {
         this.reactionPaint.setColor(color);
         // Arrow shape is built pointing along +x in density-scaled pixels, then rotated onto the
         // member direction.
-        Vector2 arrowEnd = (new Vector2((float)-40 * AppConfig.getDensity(), 0.0f));
-        Vector2 arrowHead1 = (new Vector2((float)25 * AppConfig.getDensity(), (float)7 * AppConfig.getDensity()));
-        Vector2 arrowHead2 = (new Vector2((float)25 * AppConfig.getDensity(), (float)-7 * AppConfig.getDensity()));
-        Vector2 headDetail1 = (new Vector2(25.0f * AppConfig.getDensity(), 0.0f));
-        Vector2 headDetail2 = (new Vector2(40.0f * AppConfig.getDensity(), 0.0f));
+        Vector2 arrowEnd = new Vector2(-40 * AppConfig.getDensity(), 0.0f);
+        Vector2 arrowHead1 = new Vector2(25 * AppConfig.getDensity(), 7 * AppConfig.getDensity());
+        Vector2 arrowHead2 = new Vector2(25 * AppConfig.getDensity(), -7 * AppConfig.getDensity());
+        Vector2 headDetail1 = new Vector2(25.0f * AppConfig.getDensity(), 0.0f);
+        Vector2 headDetail2 = new Vector2(40.0f * AppConfig.getDensity(), 0.0f);
 
         // Screen y grows downwards, so the direction is mirrored before use
         direction.setY(direction.getY()*-1);
         double angle = direction.angle();
-        Vector2 start = (center.add(direction.scale(AppConfig.getDensity() * -40.0)));
+        Vector2 start = center.add(direction.scale(AppConfig.getDensity() * -40.0));
         // A negative value turns the arrow by 180 degrees, and the label shows the absolute value,
         // so sign is carried by direction alone.
         double arrowAngle = value < (double)0 ? angle - Math.toRadians(180.0) : angle;
@@ -176,12 +176,12 @@ public final class StructureView extends View implements ViewTransform {
         }
 
         Path path = new Path();
-        path.moveTo((float)headDetail2Rot.getXFloat(), (float)headDetail2Rot.getYFloat());
-        path.lineTo((float)arrowHead1Rot.getXFloat(), (float)arrowHead1Rot.getYFloat());
-        path.lineTo((float)arrowHead2Rot.getXFloat(), (float)arrowHead2Rot.getYFloat());
+        path.moveTo(headDetail2Rot.getXFloat(), headDetail2Rot.getYFloat());
+        path.lineTo(arrowHead1Rot.getXFloat(), arrowHead1Rot.getYFloat());
+        path.lineTo(arrowHead2Rot.getXFloat(), arrowHead2Rot.getYFloat());
         path.close();
         canvas.drawPath(path, this.reactionPaint);
-        canvas.drawLine((float)headDetail1Rot.getXFloat(), (float)headDetail1Rot.getYFloat(), (float)arrowEndRot.getXFloat(), (float)arrowEndRot.getYFloat(), this.reactionPaint);
+        canvas.drawLine(headDetail1Rot.getXFloat(), headDetail1Rot.getYFloat(), arrowEndRot.getXFloat(), arrowEndRot.getYFloat(), this.reactionPaint);
         this.reactionPaint.setTextAlign(Paint.Align.CENTER);
         UnitSettings unitSettings = UnitSettings.INSTANCE;
         String text = unitSettings.getForceFormat().format(unitSettings.forceScale(Math.abs(value))) + unitSettings.getForceUnit();
@@ -237,9 +237,9 @@ public final class StructureView extends View implements ViewTransform {
             arrow3 = (new Vector2(0.0f, -(radius - arrowSize))).transform(rot).add(center);
         }
 
-        arrowPath.moveTo((float)arrow1.getXFloat(), (float)arrow1.getYFloat());
-        arrowPath.lineTo((float)arrow2.getXFloat(), (float)arrow2.getYFloat());
-        arrowPath.lineTo((float)arrow3.getXFloat(), (float)arrow3.getYFloat());
+        arrowPath.moveTo(arrow1.getXFloat(), arrow1.getYFloat());
+        arrowPath.lineTo(arrow2.getXFloat(), arrow2.getYFloat());
+        arrowPath.lineTo(arrow3.getXFloat(), arrow3.getYFloat());
         arrowPath.close();
         this.reactionPaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(arrowPath, this.reactionPaint);
@@ -268,7 +268,7 @@ public final class StructureView extends View implements ViewTransform {
         this.reactionPaint.setTextAlign(Paint.Align.CENTER);
         // The label is always drawn above the arc; the labelOffset computed earlier is not used
         // for placement.
-        canvas.drawText(text, (float)center.getXFloat(), arcRect.top - (float)10 * AppConfig.getDensity(), this.reactionPaint);
+        canvas.drawText(text, center.getXFloat(), arcRect.top - 10 * AppConfig.getDensity(), this.reactionPaint);
     }
 
 

@@ -550,19 +550,17 @@ public final class ViewControl extends View implements ViewTransform {
      * model stays visible. When there are no bounds the transform is left as it is.
      */
     public final void zoomToFit() {
-        final Transform2D.Factory companion;
         Bounds bounds = AppHelper.getSettings().buildDrawing(this);
         if (bounds != null) {
             bounds.expand(1.2);
             // A view narrower than the reserved margin gives a negative scale, and zero-width
             // bounds give an infinite one.
-            double scaleX = ((double) (((float) this.getWidth()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getWidth());
-            double scaleY = ((double) (((float) this.getHeight()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getHeight());
+            double scaleX = (this.getWidth() - AppConfig.getDensity() * 300) / bounds.getWidth();
+            double scaleY = (this.getHeight() - AppConfig.getDensity() * 300) / bounds.getHeight();
             // The y axis is flipped because world y points up while screen y points down.
             Transform2D flip = Transform2D.FACTORY.scale(1.0, -1.0);
-            companion = Transform2D.FACTORY;
-            this.transform = flip.compose(companion.translation(((double) (this.getWidth() / 2)) - (bounds.getCenter().getX()), ((double) (-this.getHeight() / 2)) - (bounds.getCenter().getY())));
-            this.transform = this.transform.compose(companion.scaleAround(bounds.getCenter().getX(), bounds.getCenter().getY(), Math.min(scaleX, scaleY)));
+            this.transform = flip.compose(Transform2D.FACTORY.translation(this.getWidth() / 2 - bounds.getCenter().getX(), -this.getHeight() / 2 - bounds.getCenter().getY()));
+            this.transform = this.transform.compose(Transform2D.FACTORY.scaleAround(bounds.getCenter().getX(), bounds.getCenter().getY(), Math.min(scaleX, scaleY)));
             this.invalidate();
         }
     }
@@ -680,7 +678,7 @@ public final class ViewControl extends View implements ViewTransform {
         if (frameMember != null) {
             // The distance passed on is measured in world units from the member's start node, not
             // in screen pixels.
-            double distance = (this.toWorld(screenPt).subtract(frameMember.getStartNode().getPosition())).length();
+            double distance = this.toWorld(screenPt).subtract(frameMember.getStartNode().getPosition()).length();
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
                 handled = listener.onFrameMemberSelected(frameMember, distance);
@@ -691,7 +689,7 @@ public final class ViewControl extends View implements ViewTransform {
         }
         TrussMember trussMember = this.findNearestSegment(screenPt);
         if (trussMember != null) {
-            double distance = (this.toWorld(screenPt).subtract(trussMember.getStartNode().getPosition())).length();
+            double distance = this.toWorld(screenPt).subtract(trussMember.getStartNode().getPosition()).length();
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
                 handled = listener.onTrussMemberSelected(trussMember, distance);
