@@ -407,7 +407,7 @@ public final class ViewControl extends View implements ViewTransform {
      * Scans point loads for the smallest distanceTo value, then applies the tolerance once at the
      * end. An empty list leaves minDistance infinite, so the index of -1 is never used.
      */
-    private final PointLoad findNearestSupport(@NotNull Vector2 screenPt) {
+    private final PointLoad findNearestPointLoad(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
         for (Object element : AppHelper.getSettings().getPointLoads()) {
@@ -426,7 +426,7 @@ public final class ViewControl extends View implements ViewTransform {
     /**
      * Same nearest-then-tolerance search as for point loads, over the load arrows.
      */
-    private final LoadArrow findNearestMember(@NotNull Vector2 screenPt) {
+    private final LoadArrow findNearestNodalLoad(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
         for (Object element : AppHelper.getSettings().getNodeLoads()) {
@@ -443,7 +443,7 @@ public final class ViewControl extends View implements ViewTransform {
     /**
      * Same nearest-then-tolerance search, over the moment elements.
      */
-    private final MomentElement findNearestPoint(@NotNull Vector2 screenPt) {
+    private final MomentElement findNearestMoment(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
         for (Object element : AppHelper.getSettings().getMoments()) {
@@ -461,7 +461,7 @@ public final class ViewControl extends View implements ViewTransform {
      * Hinge positions are in world space and are converted to screen space, so the tolerance stays
      * in pixels whatever the zoom.
      */
-    private final InternalHingeElement findNearestNode(@NotNull Vector2 screenPt) {
+    private final InternalHingeElement findNearestHinge(@NotNull Vector2 screenPt) {
         double minDistance = this.selectTolerance;
         InternalHingeElement nearest = null;
         for (Object element : AppHelper.getSettings().getHinges()) {
@@ -614,7 +614,7 @@ public final class ViewControl extends View implements ViewTransform {
      */
     public final boolean handleTap(@NotNull Vector2 screenPt) {
         boolean handled;
-        InternalHingeElement hinge = this.findNearestNode(screenPt);
+        InternalHingeElement hinge = this.findNearestHinge(screenPt);
         if (hinge != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -624,7 +624,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        MomentElement moment = this.findNearestPoint(screenPt);
+        MomentElement moment = this.findNearestMoment(screenPt);
         if (moment != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -644,7 +644,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        LoadArrow loadArrow = this.findNearestMember(screenPt);
+        LoadArrow loadArrow = this.findNearestNodalLoad(screenPt);
         if (loadArrow != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -654,7 +654,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        PointLoad pointLoad = this.findNearestSupport(screenPt);
+        PointLoad pointLoad = this.findNearestPointLoad(screenPt);
         if (pointLoad != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
