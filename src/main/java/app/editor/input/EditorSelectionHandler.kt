@@ -45,8 +45,8 @@ class EditorSelectionHandler(
     private val viewControl: ViewControl
 ) : CanvasEventListener {
     private val nodeHandler = NodeActionCallback(viewControl)
-    private val wireHandler = ActionModeCallback(viewControl)
-    private val inputDialog = ItemActionCallback(viewControl)
+    private val memberHandler = ActionModeCallback(viewControl)
+    private val itemHandler = ItemActionCallback(viewControl)
     /**
      * Holds the action mode started by the last NONE-mode selection so the next selection can
      * finish it before starting another; only one contextual bar is open at a time.
@@ -75,7 +75,7 @@ class EditorSelectionHandler(
             pendingSelection?.finish()
             AppHelper.settings.clearSolved()
             dl.isSelected = true
-            pendingSelection = activity.startSupportActionMode(inputDialog)
+            pendingSelection = activity.startSupportActionMode(itemHandler)
             viewControl.infoBox.text = dl.label
             viewControl.infoBox.setVisible(true)
             return true
@@ -220,7 +220,7 @@ class EditorSelectionHandler(
                 pendingSelection?.finish()
                 AppHelper.settings.clearSolved()
                 member.isSelected = true
-                pendingSelection = activity.startSupportActionMode(wireHandler)
+                pendingSelection = activity.startSupportActionMode(memberHandler)
                 viewControl.infoBox.text = member.label
                 viewControl.infoBox.setVisible(true)
             }
@@ -259,7 +259,7 @@ class EditorSelectionHandler(
                     pendingSelection?.finish()
                     AppHelper.settings.clearSolved()
                     member.isSelected = true
-                    pendingSelection = activity.startSupportActionMode(wireHandler)
+                    pendingSelection = activity.startSupportActionMode(memberHandler)
                 }
                 viewControl.infoBox.text = member.label
                 viewControl.infoBox.setVisible(true)
@@ -310,7 +310,7 @@ class EditorSelectionHandler(
             pendingSelection?.finish()
             AppHelper.settings.clearSolved()
             dl.isSelected = true
-            pendingSelection = activity.startSupportActionMode(inputDialog)
+            pendingSelection = activity.startSupportActionMode(itemHandler)
             viewControl.infoBox.text = dl.label
             viewControl.infoBox.setVisible(true)
             return true
@@ -332,7 +332,7 @@ class EditorSelectionHandler(
             pendingSelection?.finish()
             AppHelper.settings.clearSolved()
             dl.isSelected = true
-            pendingSelection = activity.startSupportActionMode(inputDialog)
+            pendingSelection = activity.startSupportActionMode(itemHandler)
             viewControl.infoBox.text = dl.label
             viewControl.infoBox.setVisible(true)
             return true
@@ -352,7 +352,7 @@ class EditorSelectionHandler(
                 pendingSelection?.finish()
                 AppHelper.settings.clearSolved()
                 hinge.isSelected = true
-                pendingSelection = activity.startSupportActionMode(inputDialog)
+                pendingSelection = activity.startSupportActionMode(itemHandler)
                 viewControl.infoBox.text = hinge.label
                 viewControl.infoBox.setVisible(true)
                 return true
@@ -366,7 +366,7 @@ class EditorSelectionHandler(
             pendingSelection?.finish()
             AppHelper.settings.clearSolved()
             moment.isSelected = true
-            pendingSelection = activity.startSupportActionMode(inputDialog)
+            pendingSelection = activity.startSupportActionMode(itemHandler)
             viewControl.infoBox.text = moment.label
             viewControl.infoBox.setVisible(true)
             return true
