@@ -19,10 +19,10 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
     override fun onCreateActionMode(actionMode: ActionMode, menu: Menu): Boolean {
         actionMode.menuInflater.inflate(R.menu.node_context, menu)
         // The fixed option is not offered for truss structures.
-        val nodeAdd: MenuItem = menu.findItem(R.id.action_node_context_fixed)
+        val fixedItem: MenuItem = menu.findItem(R.id.action_node_context_fixed)
         // Hiding the item only removes the option from the menu; the handler below would still run
         // it if it were invoked.
-        nodeAdd.setVisible(AppConfig.structureType() != "TRUSS")
+        fixedItem.setVisible(AppConfig.structureType() != "TRUSS")
         return true
     }
 
