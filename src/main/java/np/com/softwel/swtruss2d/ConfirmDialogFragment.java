@@ -119,12 +119,6 @@ public final class ConfirmDialogFragment extends DialogFragment {
     * Arguments go through a Bundle so they are restored when the fragment is recreated.
     */
    public static final class Factory {
-      // Default-arguments bridge: mask bit 8 uses a null negative button, bit 0x10 makes the dialog cancelable
-      public static ConfirmDialogFragment newInstance$default(Factory factory, String title, String message, String positive_button, String negative_button, boolean cancelable, int mask, Object marker) {
-         // With bit 8 set, the negative_button argument is ignored and null is used.
-         return factory.newInstance(title, message, positive_button, (mask & 8) != 0 ? null : negative_button, (mask & 0x10) != 0 ? true : cancelable);
-      }
-
       @NotNull
       public final ConfirmDialogFragment newInstance(@NotNull String title, @NotNull String message, @NotNull String positive_button, @Nullable String negative_button, boolean cancelable) {
          ConfirmDialogFragment fragment = new ConfirmDialogFragment();

@@ -172,15 +172,6 @@ public final class GridPainter {
         return nearest;
     }
 
-    // Default-argument bridge: bit 2 of the mask means no distance limit
-    public static Vector2 findNearestGridPoint$default(GridPainter painter, ViewControl vc, Vector2 screenPt, double maxDistance, int mask, Object marker) {
-        if ((mask & 4) != 0) {
-            maxDistance = Double.MAX_VALUE;
-        }
-
-        return painter.findNearestGridPoint(vc, screenPt, maxDistance);
-    }
-
     /**
      * Draws the grid lines and their value labels, emphasizing the zero lines, then draws a fixed
      * X/Y axis marker in screen space. Nothing is drawn when more than 25 lines would be visible.
