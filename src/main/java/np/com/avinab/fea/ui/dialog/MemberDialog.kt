@@ -40,7 +40,7 @@ class MemberDialog : DialogFragment() {
     /**
      * Magnitude kept without sign; the sign is held separately in direction.
      */
-    var limit = 10000.0         // load magnitude
+    var load = 10000.0         // load magnitude
     var direction = true        // true when the load is positive
     var elementId = -1          // id of the edited load; -1 when adding
 
@@ -58,7 +58,7 @@ class MemberDialog : DialogFragment() {
             dialog.elementId = marker.ownerId
             dialog.member = marker.findElement()
             dialog.distance = marker.position
-            dialog.limit = abs(marker.load)
+            dialog.load = abs(marker.load)
             // A zero load counts as negative, so the switch starts unchecked.
             dialog.direction = marker.load > 0
             return dialog
@@ -88,12 +88,12 @@ class MemberDialog : DialogFragment() {
 
         // Set default load value
         if (elementId == -1) { // Default value when adding a load
-            // A new load starts at 10 in the display unit; limit holds it converted to base units,
+            // A new load starts at 10 in the display unit; load holds it converted to base units,
             // matching the text set below.
-            limit = 10.0 * UnitSettings.momentFromBase(1.0)
+            load = 10.0 * UnitSettings.momentFromBase(1.0)
             vi.findViewById<TextInputEditText>(R.id.txtLoad).setText(10.toString())
         } else {
-            vi.findViewById<TextInputEditText>(R.id.txtLoad).setText(UnitSettings.momentScale(limit).toString())
+            vi.findViewById<TextInputEditText>(R.id.txtLoad).setText(UnitSettings.momentScale(load).toString())
         }
         //add the element label
         vi.findViewById<TextView>(R.id.lblElement).text = getString(R.string.element_label, member.typeName)
