@@ -26,8 +26,9 @@ import app.geometry.Transform2D;
 import app.geometry.Vector2;
 import app.undo.NodeDoubleMoveAction;
 
+import java.util.Objects;
+
 import kotlin.NotImplementedError;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -594,7 +595,7 @@ public final class ViewControl extends View implements ViewTransform {
                 AppHelper.getSettings().setDragging(false);
                 NodeView node = (NodeView) selected;
                 // Record the drag as an undoable move only if the node actually moved
-                if (!(Intrinsics.areEqual(node.getPosition(), this.dragStartPosition))) {
+                if (!Objects.equals(node.getPosition(), this.dragStartPosition)) {
                     NodeDoubleMoveAction moveAction = new NodeDoubleMoveAction(node, this.dragStartPosition.getX(), this.dragStartPosition.getY(), node.getPosition().getX(), node.getPosition().getY());
                     AppHelper.getSettings().getDrawablesList().push(moveAction);
                 }
