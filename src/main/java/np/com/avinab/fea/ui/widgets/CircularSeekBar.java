@@ -106,10 +106,10 @@ public class CircularSeekBar extends View {
     /**
      * @param pointX     The x coordinate from the onTouch event
      * @param pointY     The y coordinate from the onTouch event
-     * @param fromUpdate true when the finger is lifted; the touch is then released
+     * @param released   true when the finger is lifted; the touch is then released
      *                   instead of moving the thumb.
      */
-    private void handleTouch(float pointX, float pointY, boolean fromUpdate) {
+    private void handleTouch(float pointX, float pointY, boolean released) {
 
         float distanceX;
         float distanceY;
@@ -126,7 +126,7 @@ public class CircularSeekBar extends View {
         // the ring. For example, with outer 100, inner 95 and factor 100, any radius below 200
         // counts. Lifting the finger always releases the thumb.
         if (pointRadius < outerRadius + adjustmentFactor
-                && pointRadius > innerRadius - adjustmentFactor && !fromUpdate) {
+                && pointRadius > innerRadius - adjustmentFactor && !released) {
 
             touched = true;
 
