@@ -26,8 +26,9 @@ import app.geometry.Transform2D;
 import app.geometry.Vector2;
 import app.undo.NodeDoubleMoveAction;
 
+import java.util.Objects;
+
 import kotlin.NotImplementedError;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -407,7 +408,7 @@ public final class ViewControl extends View implements ViewTransform {
      * Scans point loads for the smallest distanceTo value, then applies the tolerance once at the
      * end. An empty list leaves minDistance infinite, so the index of -1 is never used.
      */
-    private final PointLoad findNearestSupport(@NotNull Vector2 screenPt) {
+    private final PointLoad findNearestPointLoad(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
         for (Object element : AppHelper.getSettings().getPointLoads()) {
@@ -426,7 +427,7 @@ public final class ViewControl extends View implements ViewTransform {
     /**
      * Same nearest-then-tolerance search as for point loads, over the load arrows.
      */
-    private final LoadArrow findNearestMember(@NotNull Vector2 screenPt) {
+    private final LoadArrow findNearestNodalLoad(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
         for (Object element : AppHelper.getSettings().getNodeLoads()) {
@@ -443,7 +444,7 @@ public final class ViewControl extends View implements ViewTransform {
     /**
      * Same nearest-then-tolerance search, over the moment elements.
      */
-    private final MomentElement findNearestPoint(@NotNull Vector2 screenPt) {
+    private final MomentElement findNearestMoment(@NotNull Vector2 screenPt) {
         double minDistance = Double.POSITIVE_INFINITY;
         int nearestIndex = -1;
         for (Object element : AppHelper.getSettings().getMoments()) {
@@ -461,7 +462,7 @@ public final class ViewControl extends View implements ViewTransform {
      * Hinge positions are in world space and are converted to screen space, so the tolerance stays
      * in pixels whatever the zoom.
      */
-    private final InternalHingeElement findNearestNode(@NotNull Vector2 screenPt) {
+    private final InternalHingeElement findNearestHinge(@NotNull Vector2 screenPt) {
         double minDistance = this.selectTolerance;
         InternalHingeElement nearest = null;
         for (Object element : AppHelper.getSettings().getHinges()) {
@@ -550,19 +551,17 @@ public final class ViewControl extends View implements ViewTransform {
      * model stays visible. When there are no bounds the transform is left as it is.
      */
     public final void zoomToFit() {
-        final Transform2D.Factory companion;
         Bounds bounds = AppHelper.getSettings().buildDrawing(this);
         if (bounds != null) {
             bounds.expand(1.2);
             // A view narrower than the reserved margin gives a negative scale, and zero-width
             // bounds give an infinite one.
-            double scaleX = ((double) (((float) this.getWidth()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getWidth());
-            double scaleY = ((double) (((float) this.getHeight()) - (AppConfig.getDensity() * ((float) 300))) / bounds.getHeight());
+            double scaleX = (this.getWidth() - AppConfig.getDensity() * 300) / bounds.getWidth();
+            double scaleY = (this.getHeight() - AppConfig.getDensity() * 300) / bounds.getHeight();
             // The y axis is flipped because world y points up while screen y points down.
             Transform2D flip = Transform2D.FACTORY.scale(1.0, -1.0);
-            companion = Transform2D.FACTORY;
-            this.transform = flip.compose(companion.translation(((double) (this.getWidth() / 2)) - (bounds.getCenter().getX()), ((double) (-this.getHeight() / 2)) - (bounds.getCenter().getY())));
-            this.transform = this.transform.compose(companion.scaleAround(bounds.getCenter().getX(), bounds.getCenter().getY(), Math.min(scaleX, scaleY)));
+            this.transform = flip.compose(Transform2D.FACTORY.translation(this.getWidth() / 2 - bounds.getCenter().getX(), -this.getHeight() / 2 - bounds.getCenter().getY()));
+            this.transform = this.transform.compose(Transform2D.FACTORY.scaleAround(bounds.getCenter().getX(), bounds.getCenter().getY(), Math.min(scaleX, scaleY)));
             this.invalidate();
         }
     }
@@ -596,7 +595,7 @@ public final class ViewControl extends View implements ViewTransform {
                 AppHelper.getSettings().setDragging(false);
                 NodeView node = (NodeView) selected;
                 // Record the drag as an undoable move only if the node actually moved
-                if (!(Intrinsics.areEqual(node.getPosition(), this.dragStartPosition))) {
+                if (!Objects.equals(node.getPosition(), this.dragStartPosition)) {
                     NodeDoubleMoveAction moveAction = new NodeDoubleMoveAction(node, this.dragStartPosition.getX(), this.dragStartPosition.getY(), node.getPosition().getX(), node.getPosition().getY());
                     AppHelper.getSettings().getDrawablesList().push(moveAction);
                 }
@@ -616,7 +615,7 @@ public final class ViewControl extends View implements ViewTransform {
      */
     public final boolean handleTap(@NotNull Vector2 screenPt) {
         boolean handled;
-        InternalHingeElement hinge = this.findNearestNode(screenPt);
+        InternalHingeElement hinge = this.findNearestHinge(screenPt);
         if (hinge != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -626,7 +625,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        MomentElement moment = this.findNearestPoint(screenPt);
+        MomentElement moment = this.findNearestMoment(screenPt);
         if (moment != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -646,7 +645,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        LoadArrow loadArrow = this.findNearestMember(screenPt);
+        LoadArrow loadArrow = this.findNearestNodalLoad(screenPt);
         if (loadArrow != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -656,7 +655,7 @@ public final class ViewControl extends View implements ViewTransform {
                 }
             }
         }
-        PointLoad pointLoad = this.findNearestSupport(screenPt);
+        PointLoad pointLoad = this.findNearestPointLoad(screenPt);
         if (pointLoad != null) {
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
@@ -680,7 +679,7 @@ public final class ViewControl extends View implements ViewTransform {
         if (frameMember != null) {
             // The distance passed on is measured in world units from the member's start node, not
             // in screen pixels.
-            double distance = (this.toWorld(screenPt).subtract(frameMember.getStartNode().getPosition())).length();
+            double distance = this.toWorld(screenPt).subtract(frameMember.getStartNode().getPosition()).length();
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
                 handled = listener.onFrameMemberSelected(frameMember, distance);
@@ -691,7 +690,7 @@ public final class ViewControl extends View implements ViewTransform {
         }
         TrussMember trussMember = this.findNearestSegment(screenPt);
         if (trussMember != null) {
-            double distance = (this.toWorld(screenPt).subtract(trussMember.getStartNode().getPosition())).length();
+            double distance = this.toWorld(screenPt).subtract(trussMember.getStartNode().getPosition()).length();
             CanvasEventListener listener = this.selectionListener;
             if (listener != null) {
                 handled = listener.onTrussMemberSelected(trussMember, distance);

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.colors.AppConfig;
-import app.colors.DrawableRes;
+import np.com.softwel.swtruss2d.R;
 import app.geometry.Vector2;
 
 import static java.lang.Math.PI;
@@ -106,10 +106,10 @@ public class CircularSeekBar extends View {
     /**
      * @param pointX     The x coordinate from the onTouch event
      * @param pointY     The y coordinate from the onTouch event
-     * @param fromUpdate true when the finger is lifted; the touch is then released
+     * @param released   true when the finger is lifted; the touch is then released
      *                   instead of moving the thumb.
      */
-    private void handleTouch(float pointX, float pointY, boolean fromUpdate) {
+    private void handleTouch(float pointX, float pointY, boolean released) {
 
         float distanceX;
         float distanceY;
@@ -126,7 +126,7 @@ public class CircularSeekBar extends View {
         // the ring. For example, with outer 100, inner 95 and factor 100, any radius below 200
         // counts. Lifting the finger always releases the thumb.
         if (pointRadius < outerRadius + adjustmentFactor
-                && pointRadius > innerRadius - adjustmentFactor && !fromUpdate) {
+                && pointRadius > innerRadius - adjustmentFactor && !released) {
 
             touched = true;
 
@@ -175,9 +175,9 @@ public class CircularSeekBar extends View {
 
     public void loadThumbBitmaps() {
         thumb = BitmapFactory.decodeResource(context.getResources(),
-                DrawableRes.seekThumb);
+                R.drawable.seek_thumb);
         pressedThumb = BitmapFactory.decodeResource(context.getResources(),
-                DrawableRes.seekThumbPressed);
+                R.drawable.seek_thumb_pressed);
     }
 
     /* Tolerance in pixels around the ring within which a touch still moves the thumb. */
