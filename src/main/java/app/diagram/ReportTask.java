@@ -176,7 +176,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
      * This returns isTruss (truss nodes carry no rotation), so true means the rotation columns are
      * left out of the node and support tables.
      */
-    public final boolean getShowRot() {
+    public final boolean isRotationHidden() {
         return AppHelper.getSettings().isTruss();
     }
 
@@ -188,14 +188,14 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         cursorY -= 8;
         // The column count must equal the number of cells added per row: 6 with the rotation
         // column and 5 without it.
-        PdfTable table = new PdfTable(getShowRot() ? 5 : 6);
+        PdfTable table = new PdfTable(isRotationHidden() ? 5 : 6);
         table.addCell("Node ID");
         UnitSettings settings = UnitSettings.INSTANCE;
         table.addCell("X (" + settings.getLengthUnit() + ")");
         table.addCell("Y (" + settings.getLengthUnit() + ")");
         table.addCell("dX (" + settings.getDisplacementUnit() + ")");
         table.addCell("dY (" + settings.getDisplacementUnit() + ")");
-        if (!getShowRot()) table.addCell("Rot (rad)");
+        if (!isRotationHidden()) table.addCell("Rot (rad)");
         for (NodeView n : AppHelper.getSettings().getNodes()) {
             table.addCell(String.valueOf(n.getNodeId()));
             UnitSettings settings1 = UnitSettings.INSTANCE;
@@ -203,7 +203,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             table.addCell(settings1.getLengthFormat().format(settings1.lengthScale(n.getPosition().getY())));
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(n.getDisplacementX())));
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(n.getDisplacementY())));
-            if (!getShowRot()) table.addCell(settings1.getDeflectionFormat().format(n.getRotation()));
+            if (!isRotationHidden()) table.addCell(settings1.getDeflectionFormat().format(n.getRotation()));
         }
         table.draw(doc, cursorY);
         cursorY -= table.getTotalHeight() + 20;
@@ -258,28 +258,28 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         PdfTable table = null;
         // There are 8 columns when the rotation and moment columns are present and 6 when both are
         // hidden. The header and every row must add matching cells.
-        if (getShowRot()) table = new PdfTable(6);
+        if (isRotationHidden()) table = new PdfTable(6);
         else table = new PdfTable(8);
         table.addCell("Node");
         table.addCell("Type");
         UnitSettings settings = UnitSettings.INSTANCE;
         table.addCell("dx (" + settings.getDisplacementUnit() + ")");
         table.addCell("dy (" + settings.getDisplacementUnit() + ")");
-        if (!getShowRot()) table.addCell("Rot (rad)");
+        if (!isRotationHidden()) table.addCell("Rot (rad)");
         table.addCell("Rx (" + settings.getForceUnit() + ")");
         table.addCell("Ry (" + settings.getForceUnit() + ")");
-        if (!getShowRot()) table.addCell("M (" + settings.getMomentUnit() + ")");
+        if (!isRotationHidden()) table.addCell("M (" + settings.getMomentUnit() + ")");
         for (Support sup : AppHelper.getSettings().getSupports()) {
             table.addCell(String.valueOf(sup.getNodeId()));
             table.addCell(sup.getSummary());
             UnitSettings settings1 = UnitSettings.INSTANCE;
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(sup.getDx())));
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(sup.getDy())));
-            if (!getShowRot())
+            if (!isRotationHidden())
                 table.addCell(settings1.getDeflectionFormat().format(sup.getRotation()));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sup.getFx())));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sup.getFy())));
-            if (!getShowRot())
+            if (!isRotationHidden())
                 table.addCell(settings1.getForceFormat().format(settings1.momentScale(sup.getMoment())));
         }
         int totalHeight = table.getTotalHeight() + 20;
