@@ -243,24 +243,24 @@ public final class StructureRenderer {
      * section name below their midpoint.
      */
     private final void drawElements(Canvas canvas) {
-        Paint stroked22 = new Paint(this.strokePaint);
+        Paint linePaint = new Paint(this.strokePaint);
         Paint txt = new Paint(this.textPaint);
-        ArrayList section;
+        ArrayList elements;
         Iterator elementIterator;
 
-        section = new ArrayList();
-        section.addAll(AppHelper.getSettings().getFrameElements());
-        section.addAll(AppHelper.getSettings().getTrussElements());
-        elementIterator = section.iterator();
+        elements = new ArrayList();
+        elements.addAll(AppHelper.getSettings().getFrameElements());
+        elements.addAll(AppHelper.getSettings().getTrussElements());
+        elementIterator = elements.iterator();
 
         while (elementIterator.hasNext()) {
             SectionElement element = (SectionElement) elementIterator.next();
-            stroked22.setColor(-16777216);
+            linePaint.setColor(-16777216);
             txt.setColor(-16777216);
             Vector2 pt1 = this.toScreen(element.getStartNode().getPosition());
             Vector2 pt2 = this.toScreen(element.getEndNode().getPosition());
             double ang = element.getOffset().angleDegrees();
-            canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(), pt2.getXFloat(), pt2.getYFloat(), stroked22);
+            canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(), pt2.getXFloat(), pt2.getYFloat(), linePaint);
             Vector2 mid = pt1.add(pt2).divide(2.0D);
             canvas.save();
             canvas.translate(mid.getXFloat(), mid.getYFloat());
