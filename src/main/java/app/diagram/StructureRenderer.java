@@ -598,13 +598,13 @@ public final class StructureRenderer {
                 canvas.drawPath(moment, paintMoment);
                 UnitSettings units = UnitSettings.INSTANCE;
                 DecimalFormat df = units.getForceFormat();
-                Paint localPaintLimits = Support.fillPaint;
+                Paint supportFillPaint = Support.fillPaint;
                 // The shared Support fill paint is used only for its ascent here and its alignment
                 // is reset to CENTER after use; the label itself is drawn with paintMoment.
-                localPaintLimits.setTextAlign(Align.LEFT);
+                supportFillPaint.setTextAlign(Align.LEFT);
                 String lbl = df.format(units.momentScale(Math.abs(s.getMoment()))) + units.getMomentUnit();
-                canvas.drawText(lbl, rotCentre.getXFloat() + 100 + 10, rect.bottom - localPaintLimits.ascent() + (float) 15, paintMoment);
-                localPaintLimits.setTextAlign(Align.CENTER);
+                canvas.drawText(lbl, rotCentre.getXFloat() + 100 + 10, rect.bottom - supportFillPaint.ascent() + (float) 15, paintMoment);
+                supportFillPaint.setTextAlign(Align.CENTER);
             }
         }
 
