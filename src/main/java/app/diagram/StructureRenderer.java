@@ -109,7 +109,7 @@ public final class StructureRenderer {
         this.backgroundPaint.setColor(-1);
         // A non-positive or infinite scale means no usable extent; a blank 100 x 100 white bitmap
         // is returned instead of sizing from the bounds.
-        if (this.scale <= (double) 0 || Double.isInfinite(this.scale)) {
+        if (this.scale <= 0 || Double.isInfinite(this.scale)) {
             this.bitmap = Bitmap.createBitmap(100, 100, Config.ARGB_8888);
         } else {
             // The extra 300 px matches the 150 px offset added in toScreen, leaving a 150 px
@@ -121,20 +121,19 @@ public final class StructureRenderer {
         canvas.drawRect(0.0F, 0.0F, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight(), this.backgroundPaint);
         // Stops after the white fill so an empty drawing never reaches the transform or drawing
         // code.
-        if (this.scale <= (double) 0 || Double.isInfinite(this.scale)) {
+        if (this.scale <= 0 || Double.isInfinite(this.scale)) {
             return;
         }
 
-        Transform2D.Factory companion = Transform2D.FACTORY;
         // The negative Y scale flips model coordinates, where Y points up, into screen
         // coordinates, where Y points down.
-        this.transform = this.transform.compose(companion.scale(this.scale, -this.scale));
+        this.transform = this.transform.compose(Transform2D.FACTORY.scale(this.scale, -this.scale));
         double translateX = -this.bounds.getMinX();
         // After the flip, subtracting the height and the minimum Y puts the top of the model
         // extent at screen Y = 0.
         double translateY = -this.bounds.getHeight() - this.bounds.getMinY();
         // Subtracting half the widening pad recentres a structure whose extent was widened above.
-        this.transform = this.transform.compose(companion.translation(translateX - offsetOnX / 2, translateY - offOnY / 2));
+        this.transform = this.transform.compose(Transform2D.FACTORY.translation(translateX - offsetOnX / 2, translateY - offOnY / 2));
 
         Paint text = this.textPaint;
         text.setTextSize(40.0F);
@@ -268,14 +267,14 @@ public final class StructureRenderer {
             // save and restore keep this rotation from leaking to later drawing.
             canvas.rotate(-((float) ang));
             double elementLength = pt1.subtract(pt2).length();
-            double len = (double) txt.measureText(element.getTypeName());
+            double len = txt.measureText(element.getTypeName());
             // A label is drawn only if the member is at least 1.5 times the text width, which
             // keeps labels from spilling past short members.
             if (elementLength > len * 1.5D) {
-                canvas.drawText(element.getTypeName(), 0.0F, -txt.getTextSize() / (float) 2, txt);
+                canvas.drawText(element.getTypeName(), 0.0F, -txt.getTextSize() / 2, txt);
             }
 
-            len = (double) txt.measureText(element.findSection().getName());
+            len = txt.measureText(element.findSection().getName());
             if (elementLength > len * 1.5D) {
                 canvas.drawText(element.findSection().getName(), 0.0F, txt.getTextSize(), txt);
             }
@@ -291,11 +290,11 @@ public final class StructureRenderer {
      */
     private final void drawFixedSupport(Canvas canvas, Support s) {
         Vector2 pt = this.toScreen(s.getJoint().getPosition());
-        canvas.drawLine(pt.getXFloat(), pt.getYFloat(), pt.getXFloat(), pt.getYFloat() + (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getXFloat() - 2.0F * (float) 25, pt.getYFloat() + (float) 25, pt.getXFloat() + 2.0F * (float) 25, pt.getYFloat() + (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getXFloat() - 2.0F * (float) 25, pt.getYFloat() + (float) 25, pt.getXFloat() - 1.5F * (float) 25, pt.getYFloat() + 2.0F * (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getXFloat(), pt.getYFloat() + (float) 25, pt.getXFloat() + 12, pt.getYFloat() + 2.0F * (float) 25, this.strokePaint);
-        canvas.drawLine(pt.getXFloat() + 2.0F * (float) 25, pt.getYFloat() + (float) 25, pt.getXFloat() + 2.5F * (float) 25, pt.getYFloat() + 2.0F * (float) 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat(), pt.getYFloat(), pt.getXFloat(), pt.getYFloat() + 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat() - 2.0F * 25, pt.getYFloat() + 25, pt.getXFloat() + 2.0F * 25, pt.getYFloat() + 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat() - 2.0F * 25, pt.getYFloat() + 25, pt.getXFloat() - 1.5F * 25, pt.getYFloat() + 2.0F * 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat(), pt.getYFloat() + 25, pt.getXFloat() + 12, pt.getYFloat() + 2.0F * 25, this.strokePaint);
+        canvas.drawLine(pt.getXFloat() + 2.0F * 25, pt.getYFloat() + 25, pt.getXFloat() + 2.5F * 25, pt.getYFloat() + 2.0F * 25, this.strokePaint);
     }
 
     /**
@@ -331,7 +330,7 @@ public final class StructureRenderer {
                 return;
             }
 
-            canvas.drawCircle(ptCentre.getXFloat(), ptCentre.getYFloat(), (float) 20, hingePaint);
+            canvas.drawCircle(ptCentre.getXFloat(), ptCentre.getYFloat(), 20, hingePaint);
         }
 
     }
@@ -356,20 +355,20 @@ public final class StructureRenderer {
                 return;
             }
 
-            RectF rect = new RectF(pt.getXFloat() - (float) 50, pt.getYFloat() - (float) 50, pt.getXFloat() + (float) 50, pt.getYFloat() + (float) 50);
+            RectF rect = new RectF(pt.getXFloat() - 50, pt.getYFloat() - 50, pt.getXFloat() + 50, pt.getYFloat() + 50);
             paint.setStyle(Style.STROKE);
             canvas.drawArc(rect, 270.0F, 180.0F, false, paint);
             paint.setStyle(Style.FILL);
             Path p = new Path();
             if (m.getLoad() < 0) {
-                p.moveTo(pt.getXFloat(), pt.getYFloat() + (float) 50 + (float) 20);
-                p.lineTo(pt.getXFloat() - (float) 20, pt.getYFloat() + (float) 50);
-                p.lineTo(pt.getXFloat(), pt.getYFloat() + (float) 50 - (float) 20);
+                p.moveTo(pt.getXFloat(), pt.getYFloat() + 50 + 20);
+                p.lineTo(pt.getXFloat() - 20, pt.getYFloat() + 50);
+                p.lineTo(pt.getXFloat(), pt.getYFloat() + 50 - 20);
                 p.close();
             } else {
-                p.moveTo(pt.getXFloat(), pt.getYFloat() - (float) 50 - (float) 20);
-                p.lineTo(pt.getXFloat() - (float) 20, pt.getYFloat() - (float) 50);
-                p.lineTo(pt.getXFloat(), pt.getYFloat() - (float) 50 + (float) 20);
+                p.moveTo(pt.getXFloat(), pt.getYFloat() - 50 - 20);
+                p.lineTo(pt.getXFloat() - 20, pt.getYFloat() - 50);
+                p.lineTo(pt.getXFloat(), pt.getYFloat() - 50 + 20);
                 p.close();
             }
 
@@ -377,7 +376,7 @@ public final class StructureRenderer {
             DecimalFormat df = new DecimalFormat("0.00##");
             String unit = UnitSettings.INSTANCE.getMomentUnit();
             String lbl = df.format(UnitSettings.INSTANCE.momentScale(Math.abs(m.getLoad()))) + " " + unit;
-            canvas.drawText(lbl, pt.getXFloat(), pt.getYFloat() - (float) 50 - (float) 6, paint);
+            canvas.drawText(lbl, pt.getXFloat(), pt.getYFloat() - 50 - 6, paint);
         }
 
     }
@@ -457,7 +456,7 @@ public final class StructureRenderer {
         while (nodeIterator.hasNext()) {
             NodeView node = (NodeView) nodeIterator.next();
             Vector2 pt = this.toScreen(node.getPosition());
-            canvas.drawCircle(pt.getXFloat(), pt.getYFloat(), (float) 24, nodeLblPaint);
+            canvas.drawCircle(pt.getXFloat(), pt.getYFloat(), 24, nodeLblPaint);
             canvas.drawText(String.valueOf(node.getNodeId()), pt.getXFloat() + 20, pt.getYFloat() - 30, nodeLblPaint);
         }
 
@@ -574,7 +573,7 @@ public final class StructureRenderer {
                 paintMoment.setStrokeWidth(10.0F);
                 paintMoment.setColor(-65536);
                 Vector2 rotCentre = pt.add(new Vector2(0.0D, 20.0D));
-                RectF rect = new RectF(rotCentre.getXFloat() - (float) 50, rotCentre.getYFloat() - (float) 50, rotCentre.getXFloat() + (float) 50, rotCentre.getYFloat() + (float) 50);
+                RectF rect = new RectF(rotCentre.getXFloat() - 50, rotCentre.getYFloat() - 50, rotCentre.getXFloat() + 50, rotCentre.getYFloat() + 50);
                 paintMoment.setStyle(Style.STROKE);
                 // A lower half circle 20 px below the support; its arrowhead goes on the right end
                 // for a positive moment and on the left end otherwise.
@@ -584,7 +583,7 @@ public final class StructureRenderer {
                 if (s.getMoment() > 0) {
                     p = rotCentre.add(new Vector2(50, 0.0D));
                 } else {
-                    p = rotCentre.add(new Vector2(-(double) 50, 0.0D));
+                    p = rotCentre.add(new Vector2(-50, 0.0D));
                 }
 
                 p.setY(p.getY() - (double) 10);
@@ -603,7 +602,7 @@ public final class StructureRenderer {
                 // is reset to CENTER after use; the label itself is drawn with paintMoment.
                 supportFillPaint.setTextAlign(Align.LEFT);
                 String lbl = df.format(units.momentScale(Math.abs(s.getMoment()))) + units.getMomentUnit();
-                canvas.drawText(lbl, rotCentre.getXFloat() + 100 + 10, rect.bottom - supportFillPaint.ascent() + (float) 15, paintMoment);
+                canvas.drawText(lbl, rotCentre.getXFloat() + 100 + 10, rect.bottom - supportFillPaint.ascent() + 15, paintMoment);
                 supportFillPaint.setTextAlign(Align.CENTER);
             }
         }
@@ -631,6 +630,6 @@ public final class StructureRenderer {
     @NotNull
     public final Vector2 toScreen(@NotNull Vector2 pt) {
         // The fixed 150 px offset matches half of the 300 px margin added to the bitmap size.
-        return this.transform.apply(pt).add(new Vector2((double) 150, (double) 150));
+        return this.transform.apply(pt).add(new Vector2(150, 150));
     }
 }
