@@ -409,13 +409,9 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                 Vector2 pt1 = new Vector2(xp, yp);
                 Vector2 offset;
 
-                // Moment ordinates, like the other diagrams, are offset along the scale vector,
-                // above or below the axis.
-                if (type == DiagramType.MOMENT) {
-                    offset = scaleVec.scale(il.getY());
-                } else {
-                    offset = scaleVec.scale(il.getY());
-                }
+                // Ordinates of every diagram are offset along the scale vector, above or below the
+                // axis.
+                offset = scaleVec.scale(il.getY());
                 Vector2 pt2 = pt1.add(offset);
 
                 Vector2 vlp = new Vector2(pt2.getX(), pt2.getY());
