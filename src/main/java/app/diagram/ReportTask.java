@@ -455,20 +455,20 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                     }
                     forceLabel = forceLabel + unit;
                     canvas.drawText(forceLabel,
-                            (float) (vlp.getX() + offset.normalize().getX() * 5), (float) vlp.getYFloat(), drawPaint);
+                            (float) (vlp.getX() + offset.normalize().getX() * 5), vlp.getYFloat(), drawPaint);
                 }
                 // Each station gets a vertical stroke from the axis to its ordinate, which fills
                 // the diagram with hatching.
-                canvas.drawLine((float) pt1.getXFloat(), (float) pt1.getYFloat(),
-                        (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
+                canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(),
+                        pt2.getXFloat(), pt2.getYFloat(), drawPaint);
                 // Successive ordinate tips are joined to form the outline. The first point has no
                 // predecessor, so its stroke is simply drawn again.
                 if (lastPt != null) {
-                    canvas.drawLine((float) lastPt.getXFloat(), (float) lastPt.getYFloat(),
-                            (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
+                    canvas.drawLine(lastPt.getXFloat(), lastPt.getYFloat(),
+                            pt2.getXFloat(), pt2.getYFloat(), drawPaint);
                 } else {
-                    canvas.drawLine((float) pt1.getXFloat(), (float) pt1.getYFloat(),
-                            (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
+                    canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(),
+                            pt2.getXFloat(), pt2.getYFloat(), drawPaint);
                 }
                 lastPt = pt2;
             }
