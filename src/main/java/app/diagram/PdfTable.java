@@ -8,7 +8,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -73,32 +72,21 @@ public final class PdfTable {
         ArrayList<Integer> columnWidths = new ArrayList<>();
         int columnCount = getColumnCount();
         for (int column = 0; column < columnCount; ++column) {
-            boolean condition;
-            Iterable allCells = this.cells;
-            Collection cellsInColumn = new ArrayList();
-            for(Object cell : (Iterable<?>)allCells) {
-                if (((PdfTableCell)cell).getColumnIndex() == column)
-                {
-                    condition = true;
-                }
-                else
-                {
-                    condition = false;
-                }
-                if(condition)
-                {
+            List<PdfTableCell> cellsInColumn = new ArrayList<>();
+            for (PdfTableCell cell : this.cells) {
+                if (cell.getColumnIndex() == column) {
                     cellsInColumn.add(cell);
                 }
             }
             // Each width gets 10 of padding here and another 10 below; a 30-unit text yields a
             // column width of 50.
-            Collection textWidths = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(((List)cellsInColumn), 10)));
-            for(Object cell : (Iterable<?>)((List)cellsInColumn)) {
-                textWidths.add(measureText(((PdfTableCell)cell).getContent()) + 10);
+            List<Integer> textWidths = new ArrayList<>(cellsInColumn.size());
+            for (PdfTableCell cell : cellsInColumn) {
+                textWidths.add(measureText(cell.getContent()) + 10);
             }
             // Null only if no cell has this column, which cannot happen for indices below the max
             // column, so a gap column falls back to 10.
-            Integer columnWidth = CollectionsKt.maxOrNull(((List<? extends Integer>)(List) textWidths));
+            Integer columnWidth = CollectionsKt.maxOrNull(textWidths);
             columnWidths.add(10 + (columnWidth != null ? columnWidth.intValue() : 0));
         }
         int totalHeight = getTotalHeight();
