@@ -107,8 +107,7 @@ public final class PdfTable {
         if (rowCount >= 0) {
             int index = 0;
             while (true) {
-                // The 16 repeats rowHeight; the two must stay equal or lines and text drift apart.
-                int yPos = startY - (index * 16);
+                int yPos = startY - (index * this.rowHeight);
                 pdfDocument.drawLine(72, yPos, wLineWidth, yPos);
                 if (index == rowCount) {
                     break;
