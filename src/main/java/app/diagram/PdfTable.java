@@ -1,5 +1,6 @@
 package app.diagram;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import fea.structure.app.core.pdf.PdfDocument;
@@ -29,7 +30,7 @@ public final class PdfTable {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
     }
 
     private final int rowHeight;

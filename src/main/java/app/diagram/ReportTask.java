@@ -482,7 +482,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         // before the diagram is drawn on top.
         Bitmap bmp = Bitmap.createBitmap(diagramWidth, diagramHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         Paint p = new Paint();
         p.setStrokeWidth(2);

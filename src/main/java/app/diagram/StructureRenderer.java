@@ -106,7 +106,7 @@ public final class StructureRenderer {
         // 5 extent in 1000 x 1000 gives min(100, 200) = 100.
         this.scale = Math.min((double) width / this.bounds.getWidth(), (double) height / this.bounds.getHeight());
         this.backgroundPaint.setStyle(Style.FILL);
-        this.backgroundPaint.setColor(-1);
+        this.backgroundPaint.setColor(Color.WHITE);
         // A non-positive or infinite scale means no usable extent; a blank 100 x 100 white bitmap
         // is returned instead of sizing from the bounds.
         if (this.scale <= 0 || Double.isInfinite(this.scale)) {
@@ -138,13 +138,13 @@ public final class StructureRenderer {
         Paint text = this.textPaint;
         text.setTextSize(40.0F);
         text.setStyle(Style.FILL);
-        text.setColor(-16777216);
+        text.setColor(Color.BLACK);
         text.setTextAlign(Align.CENTER);
         text.setAntiAlias(true);
         Paint stroke = this.strokePaint;
         stroke.setStyle(Style.STROKE);
         stroke.setStrokeWidth(10.0F);
-        stroke.setColor(-16777216);
+        stroke.setColor(Color.BLACK);
         stroke.setAntiAlias(true);
 
         // Drawing order sets the layering: members first, then supports, nodes, hinges and
@@ -254,8 +254,8 @@ public final class StructureRenderer {
 
         while (elementIterator.hasNext()) {
             SectionElement element = (SectionElement) elementIterator.next();
-            linePaint.setColor(-16777216);
-            txt.setColor(-16777216);
+            linePaint.setColor(Color.BLACK);
+            txt.setColor(Color.BLACK);
             Vector2 pt1 = this.toScreen(element.getStartNode().getPosition());
             Vector2 pt2 = this.toScreen(element.getEndNode().getPosition());
             double ang = element.getOffset().angleDegrees();
@@ -315,7 +315,7 @@ public final class StructureRenderer {
     private final void drawInternalHinges(Canvas canvas) {
         Paint hingePaint = new Paint(this.strokePaint);
         hingePaint.setStrokeWidth(15.0F);
-        hingePaint.setColor(-65536);
+        hingePaint.setColor(Color.RED);
         Iterator hingeIterator = AppHelper.getSettings().getHinges().iterator();
 
         while (hingeIterator.hasNext()) {
@@ -571,7 +571,7 @@ public final class StructureRenderer {
             if (Math.abs(s.getMoment()) > 1.0E-7D) {
                 Paint paintMoment = new Paint(this.textPaint);
                 paintMoment.setStrokeWidth(10.0F);
-                paintMoment.setColor(-65536);
+                paintMoment.setColor(Color.RED);
                 Vector2 rotCentre = pt.add(new Vector2(0.0D, 20.0D));
                 RectF rect = new RectF(rotCentre.getXFloat() - 50, rotCentre.getYFloat() - 50, rotCentre.getXFloat() + 50, rotCentre.getYFloat() + 50);
                 paintMoment.setStyle(Style.STROKE);
