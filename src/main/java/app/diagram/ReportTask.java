@@ -321,14 +321,14 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         startPage(doc);
         int ht = 2970;
         int wt = 2100;
-        int target = 523;
+        int targetWidth = 523;
         StructureRenderer structureRenderer = new StructureRenderer(wt, ht);
         // The drawing is scaled to 523 pt wide with its aspect ratio kept. For a 2100 x 2970
         // bitmap, the height is 2970 * 523 / 2100 = 739 pt after integer division.
-        int target2 = (structureRenderer.getBitmap().getHeight() * target) / structureRenderer.getBitmap().getWidth();
+        int targetHeight = (structureRenderer.getBitmap().getHeight() * targetWidth) / structureRenderer.getBitmap().getWidth();
         // The image is centred vertically on a page of height 842 (421 is half of that). Starting
         // at x = 36 with width 523 leaves a 36 pt margin on each side of the 595 pt page.
-        doc.drawImage(36, 421 - (target2 / 2), target, target2, structureRenderer.getBitmap());
+        doc.drawImage(36, 421 - (targetHeight / 2), targetWidth, targetHeight, structureRenderer.getBitmap());
     }
 
     public final void writeTrusses(PdfDocument doc) {
