@@ -56,10 +56,10 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
 
     private ProgressDialog progressDialog;
 
-    public ReportTask(@NotNull Context context, @NotNull String fileName) {
+    public ReportTask(@NotNull Context context, @NotNull String filePath) {
         super();
         this.context = context;
-        this.filePath = fileName;
+        this.filePath = filePath;
 
         // The dialog is built with the caller's context, which is shown in onPreExecute and
         // dismissed in onPostExecute.
