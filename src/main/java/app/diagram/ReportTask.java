@@ -56,10 +56,10 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
 
     private ProgressDialog progressDialog;
 
-    public ReportTask(@NotNull Context context, @NotNull String fileName) {
+    public ReportTask(@NotNull Context context, @NotNull String filePath) {
         super();
         this.context = context;
-        this.filePath = fileName;
+        this.filePath = filePath;
 
         // The dialog is built with the caller's context, which is shown in onPreExecute and
         // dismissed in onPostExecute.
@@ -176,7 +176,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
      * This returns isTruss (truss nodes carry no rotation), so true means the rotation columns are
      * left out of the node and support tables.
      */
-    public final boolean getShowRot() {
+    public final boolean isRotationHidden() {
         return AppHelper.getSettings().isTruss();
     }
 
@@ -188,14 +188,14 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         cursorY -= 8;
         // The column count must equal the number of cells added per row: 6 with the rotation
         // column and 5 without it.
-        PdfTable table = new PdfTable(getShowRot() ? 5 : 6);
+        PdfTable table = new PdfTable(isRotationHidden() ? 5 : 6);
         table.addCell("Node ID");
         UnitSettings settings = UnitSettings.INSTANCE;
         table.addCell("X (" + settings.getLengthUnit() + ")");
         table.addCell("Y (" + settings.getLengthUnit() + ")");
         table.addCell("dX (" + settings.getDisplacementUnit() + ")");
         table.addCell("dY (" + settings.getDisplacementUnit() + ")");
-        if (!getShowRot()) table.addCell("Rot (rad)");
+        if (!isRotationHidden()) table.addCell("Rot (rad)");
         for (NodeView n : AppHelper.getSettings().getNodes()) {
             table.addCell(String.valueOf(n.getNodeId()));
             UnitSettings settings1 = UnitSettings.INSTANCE;
@@ -203,7 +203,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
             table.addCell(settings1.getLengthFormat().format(settings1.lengthScale(n.getPosition().getY())));
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(n.getDisplacementX())));
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(n.getDisplacementY())));
-            if (!getShowRot()) table.addCell(settings1.getDeflectionFormat().format(n.getRotation()));
+            if (!isRotationHidden()) table.addCell(settings1.getDeflectionFormat().format(n.getRotation()));
         }
         table.draw(doc, cursorY);
         cursorY -= table.getTotalHeight() + 20;
@@ -258,28 +258,28 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         PdfTable table = null;
         // There are 8 columns when the rotation and moment columns are present and 6 when both are
         // hidden. The header and every row must add matching cells.
-        if (getShowRot()) table = new PdfTable(6);
+        if (isRotationHidden()) table = new PdfTable(6);
         else table = new PdfTable(8);
         table.addCell("Node");
         table.addCell("Type");
         UnitSettings settings = UnitSettings.INSTANCE;
         table.addCell("dx (" + settings.getDisplacementUnit() + ")");
         table.addCell("dy (" + settings.getDisplacementUnit() + ")");
-        if (!getShowRot()) table.addCell("Rot (rad)");
+        if (!isRotationHidden()) table.addCell("Rot (rad)");
         table.addCell("Rx (" + settings.getForceUnit() + ")");
         table.addCell("Ry (" + settings.getForceUnit() + ")");
-        if (!getShowRot()) table.addCell("M (" + settings.getMomentUnit() + ")");
+        if (!isRotationHidden()) table.addCell("M (" + settings.getMomentUnit() + ")");
         for (Support sup : AppHelper.getSettings().getSupports()) {
             table.addCell(String.valueOf(sup.getNodeId()));
             table.addCell(sup.getSummary());
             UnitSettings settings1 = UnitSettings.INSTANCE;
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(sup.getDx())));
             table.addCell(settings1.getDeflectionFormat().format(settings1.displacementScale(sup.getDy())));
-            if (!getShowRot())
+            if (!isRotationHidden())
                 table.addCell(settings1.getDeflectionFormat().format(sup.getRotation()));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sup.getFx())));
             table.addCell(settings1.getForceFormat().format(settings1.forceScale(sup.getFy())));
-            if (!getShowRot())
+            if (!isRotationHidden())
                 table.addCell(settings1.getForceFormat().format(settings1.momentScale(sup.getMoment())));
         }
         int totalHeight = table.getTotalHeight() + 20;
@@ -321,14 +321,14 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         startPage(doc);
         int ht = 2970;
         int wt = 2100;
-        int target = 523;
+        int targetWidth = 523;
         StructureRenderer structureRenderer = new StructureRenderer(wt, ht);
         // The drawing is scaled to 523 pt wide with its aspect ratio kept. For a 2100 x 2970
         // bitmap, the height is 2970 * 523 / 2100 = 739 pt after integer division.
-        int target2 = (structureRenderer.getBitmap().getHeight() * target) / structureRenderer.getBitmap().getWidth();
+        int targetHeight = (structureRenderer.getBitmap().getHeight() * targetWidth) / structureRenderer.getBitmap().getWidth();
         // The image is centred vertically on a page of height 842 (421 is half of that). Starting
         // at x = 36 with width 523 leaves a 36 pt margin on each side of the 595 pt page.
-        doc.drawImage(36, 421 - (target2 / 2), target, target2, structureRenderer.getBitmap());
+        doc.drawImage(36, 421 - (targetHeight / 2), targetWidth, targetHeight, structureRenderer.getBitmap());
     }
 
     public final void writeTrusses(PdfDocument doc) {
@@ -409,13 +409,9 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                 Vector2 pt1 = new Vector2(xp, yp);
                 Vector2 offset;
 
-                // Moment ordinates, like the other diagrams, are offset along the scale vector,
-                // above or below the axis.
-                if (type == DiagramType.MOMENT) {
-                    offset = scaleVec.scale(il.getY());
-                } else {
-                    offset = scaleVec.scale(il.getY());
-                }
+                // Ordinates of every diagram are offset along the scale vector, above or below the
+                // axis.
+                offset = scaleVec.scale(il.getY());
                 Vector2 pt2 = pt1.add(offset);
 
                 Vector2 vlp = new Vector2(pt2.getX(), pt2.getY());
@@ -459,20 +455,20 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
                     }
                     forceLabel = forceLabel + unit;
                     canvas.drawText(forceLabel,
-                            (float) (vlp.getX() + offset.normalize().getX() * 5), (float) vlp.getYFloat(), drawPaint);
+                            (float) (vlp.getX() + offset.normalize().getX() * 5), vlp.getYFloat(), drawPaint);
                 }
                 // Each station gets a vertical stroke from the axis to its ordinate, which fills
                 // the diagram with hatching.
-                canvas.drawLine((float) pt1.getXFloat(), (float) pt1.getYFloat(),
-                        (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
+                canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(),
+                        pt2.getXFloat(), pt2.getYFloat(), drawPaint);
                 // Successive ordinate tips are joined to form the outline. The first point has no
                 // predecessor, so its stroke is simply drawn again.
                 if (lastPt != null) {
-                    canvas.drawLine((float) lastPt.getXFloat(), (float) lastPt.getYFloat(),
-                            (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
+                    canvas.drawLine(lastPt.getXFloat(), lastPt.getYFloat(),
+                            pt2.getXFloat(), pt2.getYFloat(), drawPaint);
                 } else {
-                    canvas.drawLine((float) pt1.getXFloat(), (float) pt1.getYFloat(),
-                            (float) pt2.getXFloat(), (float) pt2.getYFloat(), drawPaint);
+                    canvas.drawLine(pt1.getXFloat(), pt1.getYFloat(),
+                            pt2.getXFloat(), pt2.getYFloat(), drawPaint);
                 }
                 lastPt = pt2;
             }
@@ -486,7 +482,7 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         // before the diagram is drawn on top.
         Bitmap bmp = Bitmap.createBitmap(diagramWidth, diagramHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         Paint p = new Paint();
         p.setStrokeWidth(2);
