@@ -7,7 +7,7 @@ import app.model.material.Material
 import app.undo.ElementAction2
 import app.undo.ElementRemoveAction
 import app.undo.HingeAction2
-import app.undo.LinkAddAction
+import app.undo.DistributedLoadRemoveAction
 import app.undo.MomentAction2
 import app.undo.NodeAction2
 import app.undo.NodeRestore
@@ -155,7 +155,7 @@ class StructureModel: Painter {
         }else  if( selected is MomentElement){
             drawables.push(MomentAction2(selected))
         }else  if( selected is DistributedLoad){
-            drawables.push(LinkAddAction(selected))
+            drawables.push(DistributedLoadRemoveAction(selected))
         }
     }
     /**

@@ -16,8 +16,8 @@ import app.colors.AppHelper
 import np.com.softwel.swtruss2d.R
 import app.beam.load.DistributedLoad
 import app.beam.load.FrameMember
-import app.undo.AreaAction
-import app.undo.DistributedLoadEdit
+import app.undo.DistributedLoadAddAction
+import app.undo.DistributedLoadEditAction
 import app.undo.UndoableAction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -258,7 +258,7 @@ class ElementInputDialog : DialogFragment() {
 
                 // An elementId of -1 means a new load on member; any other id edits the stored
                 // load with that modelId, and first throws if no such load exists.
-                val action: UndoableAction = if (elementId == -1) DistributedLoadEdit(
+                val action: UndoableAction = if (elementId == -1) DistributedLoadAddAction(
                     member.elementId,
                     startDistance,
                     startLoad,
@@ -267,7 +267,7 @@ class ElementInputDialog : DialogFragment() {
                     loadAngle
                 )
                 else
-                    AreaAction(
+                    DistributedLoadEditAction(
                         AppHelper.settings.distributedLoadList.first { it.modelId == elementId },
                         startDistance,
                         startLoad,

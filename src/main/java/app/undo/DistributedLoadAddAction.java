@@ -19,9 +19,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Undoable addition of a distributed load to the frame member whose id is memberId.
  */
-public final class DistributedLoadEdit extends UndoableAction {
+public final class DistributedLoadAddAction extends UndoableAction {
 
-	public DistributedLoadEdit(final int parent,
+	public DistributedLoadAddAction(final int parent,
 		final double pa,
 		final double pb,
 		final double pc,
@@ -65,7 +65,7 @@ public final class DistributedLoadEdit extends UndoableAction {
 			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					AppHelper.getSettings().getDrawablesList().undo(DistributedLoadEdit.this);
+					AppHelper.getSettings().getDrawablesList().undo(DistributedLoadAddAction.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -106,7 +106,7 @@ public final class DistributedLoadEdit extends UndoableAction {
 			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					AppHelper.getSettings().getDrawablesList().redo(DistributedLoadEdit.this);
+					AppHelper.getSettings().getDrawablesList().redo(DistributedLoadAddAction.this);
 					return Unit.INSTANCE;
 				}
 			});

@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Switches a distributed load between its new and its previous values. */
-public final class AreaAction extends UndoableAction {
+public final class DistributedLoadEditAction extends UndoableAction {
     private final double newValue1;
     private final double newValue2;
     private final double newValue3;
@@ -33,7 +33,7 @@ public final class AreaAction extends UndoableAction {
      * Captures the load's current values at construction. Revert writes these back, not values
      * read later.
      */
-    public AreaAction(@NotNull DistributedLoad dl, double newstartlongitude, double newstartlatitude, double newendlongitude, double newendlatitude, double newdirectionlatitude) {
+    public DistributedLoadEditAction(@NotNull DistributedLoad dl, double newstartlongitude, double newstartlatitude, double newendlongitude, double newendlatitude, double newdirectionlatitude) {
         this.newValue1 = newstartlatitude;
         this.newValue2 = newendlatitude;
         this.newValue3 = newstartlongitude;

@@ -20,9 +20,9 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Removes a distributed load on perform and rebuilds it from the stored values on revert, so the
- * snackbar texts are the reverse of the class name.
+ * snackbar reports the removal first and the re-adding on undo.
  */
-public final class LinkAddAction extends UndoableAction {
+public final class DistributedLoadRemoveAction extends UndoableAction {
 
     private final int linkId;
     private final double startX;
@@ -32,7 +32,7 @@ public final class LinkAddAction extends UndoableAction {
     private final double scale;
     private final int linkType;
 
-    public LinkAddAction(@NotNull DistributedLoad load) {
+    public DistributedLoadRemoveAction(@NotNull DistributedLoad load) {
         super();
         linkId = load.getModelId();
         // Field names differ from what they hold: startX is the start load and startY the start
@@ -50,7 +50,7 @@ public final class LinkAddAction extends UndoableAction {
     final class LinkAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(LinkAddAction.this);
+            AppHelper.getSettings().getDrawablesList().undo(DistributedLoadRemoveAction.this);
         }
 
         LinkAddUndoListener() {
@@ -67,7 +67,7 @@ public final class LinkAddAction extends UndoableAction {
     final class LinkRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(LinkAddAction.this);
+            AppHelper.getSettings().getDrawablesList().redo(DistributedLoadRemoveAction.this);
         }
 
         LinkRemoveUndoListener() {
