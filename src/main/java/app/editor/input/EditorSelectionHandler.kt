@@ -19,11 +19,11 @@ import app.beam.load.SupportHingeElement
 import app.beam.load.TrussMember
 import app.undo.ElementAction
 import app.undo.ElementAddAction
+import app.undo.FixedSupportAddAction
 import app.undo.HingeAction
-import app.undo.NodeAction
 import app.undo.NodeAdd
-import app.undo.NodeAddition
-import app.undo.WayAction
+import app.undo.PinSupportAddAction
+import app.undo.SupportRemoveAction
 import np.com.avinab.fea.ui.CanvasEventListener
 import np.com.avinab.fea.ui.ToolMode
 import np.com.avinab.fea.ui.ViewControl
@@ -151,14 +151,14 @@ class EditorSelectionHandler(
                 // type, so repeated taps do not stack duplicate undo entries; the mode is reset
                 // either way.
                 if (AppHelper.settings.findSupport(n.nodeId) !is FixedSupport)
-                    AppHelper.settings.drawablesList.push(NodeAddition(n))
+                    AppHelper.settings.drawablesList.push(FixedSupportAddAction(n))
 
                 viewControl.state = ToolMode.NONE
                 AppHelper.settings.clearSolved()
             }
             ToolMode.ADD_HINGE_SUPPORT -> {
                 if (AppHelper.settings.findSupport(n.nodeId) !is SupportHingeElement)
-                    AppHelper.settings.drawablesList.push(NodeAction(n))
+                    AppHelper.settings.drawablesList.push(PinSupportAddAction(n))
 
                 viewControl.state = ToolMode.NONE
                 AppHelper.settings.clearSolved()
@@ -190,7 +190,7 @@ class EditorSelectionHandler(
                 // Like the angle tool, this needs a support on the node; without one the mode
                 // stays active and false is returned.
                 if (AppHelper.settings.findSupport(n.nodeId) != null) {
-                    val wayAction = WayAction(n)
+                    val wayAction = SupportRemoveAction(n)
                     AppHelper.settings.drawablesList.push(wayAction)
                     viewControl.state = ToolMode.NONE
                     AppHelper.settings.clearSolved()

@@ -8,9 +8,9 @@ import app.colors.AppConfig
 import np.com.softwel.swtruss2d.R
 import app.beam.load.NodeView
 import app.colors.AppHelper.settings
-import app.undo.NodeAction
-import app.undo.NodeAddition
-import app.undo.WayAction
+import app.undo.FixedSupportAddAction
+import app.undo.PinSupportAddAction
+import app.undo.SupportRemoveAction
 import np.com.avinab.fea.ui.ViewControl
 import np.com.avinab.fea.ui.dialog.AngleDialog
 import np.com.avinab.fea.ui.dialog.PointDialog
@@ -43,15 +43,15 @@ class NodeActionCallback(private val viewControl: ViewControl) : ActionMode.Call
                 R.id.action_node_context_way -> {
                     // These node changes go through the undo manager, so each one can be undone;
                     // delete and the two dialogs push undoable actions too.
-                    settings.drawablesList.push(WayAction(it))
+                    settings.drawablesList.push(SupportRemoveAction(it))
                     actionMode.finish()
                 }
                 R.id.action_node_context_fixed -> {
-                    settings.drawablesList.push(NodeAddition(it))
+                    settings.drawablesList.push(FixedSupportAddAction(it))
                     actionMode.finish()
                 }
                 R.id.action_node_context_node -> {
-                    settings.drawablesList.push(NodeAction(it))
+                    settings.drawablesList.push(PinSupportAddAction(it))
                     actionMode.finish()
                 }
                 R.id.action_node_context_angle -> {

@@ -22,16 +22,16 @@ import app.undo.ElementAction2;
 import app.undo.ElementAddAction;
 import app.undo.NodalLoadAction;
 import app.undo.NodalLoadEdit;
-import app.undo.NodeAction;
 import app.undo.NodeAction2;
 import app.undo.NodeAdd;
 import app.undo.NodeDoubleMoveAction;
 import app.undo.NodeMoveAction;
 import app.undo.NodeRestore;
-import app.undo.NodeUpdateAction;
+import app.undo.PinSupportAddAction;
 import app.undo.PlacementAction;
+import app.undo.RollerSupportAddAction;
+import app.undo.SupportRemoveAction;
 import app.undo.UndoableAction;
-import app.undo.WayAction;
 import app.geometry.Vector2;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -125,20 +125,20 @@ public class EditingTest extends UiTestBase {
         activity.findViewById(R.id.fabAddSupport).performClick(); // hinge, the last support type
         tap(0.5, -0.5);
         assertTrue(model().findSupport(n.getNodeId()) instanceof SupportHingeElement);
-        assertTrue(lastAction() instanceof NodeAction);
+        assertTrue(lastAction() instanceof PinSupportAddAction);
 
         drawer(R.id.nav_add_roller_support);
         tap(0.5, -0.5);
         AlertDialog d = shown(AngleDialog.class);
         setText(d.findViewById(R.id.inputText).getRootView(), R.id.inputText, "45");
         press(d, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(lastAction() instanceof NodeUpdateAction);
+        assertTrue(lastAction() instanceof RollerSupportAddAction);
         assertEquals(45.0, ((RollerSupport) model().findSupport(n.getNodeId())).getPosition(), 1e-9);
         assertEquals(1, model().getSupports().size());
 
         menu(R.id.action_remove_support);
         tap(0.5, -0.5);
-        assertTrue(lastAction() instanceof WayAction);
+        assertTrue(lastAction() instanceof SupportRemoveAction);
         assertNull(model().findSupport(n.getNodeId()));
         assertTrue(reloaded().getSupports().isEmpty());
     }
@@ -174,7 +174,7 @@ public class EditingTest extends UiTestBase {
         assertEquals(ToolMode.ADD_SUPPORT_DISPLACEMENT, view.getState());
         assertNull(dialog(ItemEditDialog.class));
 
-        model().getDrawablesList().push(new NodeAction(n));
+        model().getDrawablesList().push(new PinSupportAddAction(n));
         tap(0.5, -0.5);
         AlertDialog d = shown(ItemEditDialog.class);
         setText(d.findViewById(R.id.txtDispX).getRootView(), R.id.txtDispX, String.valueOf(UNITS.displacementScale(0.002)));
@@ -245,7 +245,7 @@ public class EditingTest extends UiTestBase {
     public void nodeDialogsKeepTheirItemWhenTheScreenIsRecreated() {
         addNode(0.5, -0.5);
         NodeView n = addNode(2.5, -1.5);
-        model().getDrawablesList().push(new NodeAction(n));
+        model().getDrawablesList().push(new PinSupportAddAction(n));
         model().getDrawablesList().push(new NodalLoadAction(n.getNodeId(), UNITS.forceFromBase(10.0), 90.0));
         tap(2.5, -0.9); // on the load's arrow
         actionItem(R.id.action_edit);
@@ -318,7 +318,7 @@ public class EditingTest extends UiTestBase {
         addMember(0.5, -0.5, 2.5, -0.5);
         addMember(2.5, -2.5, 0.5, -0.5);
         addMember(2.5, -0.5, 2.5, -2.5);
-        model().getDrawablesList().push(new NodeAction(n));
+        model().getDrawablesList().push(new PinSupportAddAction(n));
         model().getDrawablesList().push(new NodalLoadAction(n.getNodeId(), 10.0, 45.0));
 
         tap(0.5, -0.5);

@@ -6,12 +6,12 @@ import androidx.fragment.app.DialogFragment
 import app.beam.load.NodeView
 import app.beam.load.RollerSupport
 import app.colors.AppHelper
-import app.undo.NodeUpdateAction
+import app.undo.RollerSupportAddAction
 import np.com.avinab.fea.ui.widgets.DecimalRangeFilter
 
 /**
  * Asks for the angle of a roller support and puts the roller on the node through
- * NodeUpdateAction. It starts from the node's roller angle, or 90 on a node without a roller.
+ * RollerSupportAddAction. It starts from the node's roller angle, or 90 on a node without a roller.
  */
 class AngleDialog : DialogFragment() {
     private var nodeId: Int = -1
@@ -24,7 +24,7 @@ class AngleDialog : DialogFragment() {
             "Roller Support", "Roller support at node $nodeId", "Angle (°)",
             (if (support is RollerSupport) support.position else 90.0).toString(), DecimalRangeFilter("0", "360")
         ) {
-            AppHelper.settings.drawablesList.push(NodeUpdateAction(AppHelper.settings.findNode(nodeId)!!, it))
+            AppHelper.settings.drawablesList.push(RollerSupportAddAction(AppHelper.settings.findNode(nodeId)!!, it))
         }
     }
 

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Undoable action for setting a support to a canvas node.
  */
-public final class NodeAction extends UndoableAction {
+public final class PinSupportAddAction extends UndoableAction {
 
     /**
      * Holds the support found at the node on the last perform; stays null if the node had none.
@@ -36,7 +36,7 @@ public final class NodeAction extends UndoableAction {
      *
      * @param n associated node
      */
-    public NodeAction(@NotNull NodeView n) {
+    public PinSupportAddAction(@NotNull NodeView n) {
         super();
         Intrinsics.checkNotNullParameter(n, "n");
         this.node = n;
@@ -56,7 +56,7 @@ public final class NodeAction extends UndoableAction {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    AppHelper.getSettings().getDrawablesList().undo(NodeAction.this);
+                    AppHelper.getSettings().getDrawablesList().undo(PinSupportAddAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -85,7 +85,7 @@ public final class NodeAction extends UndoableAction {
                     Intrinsics.checkNotNullParameter(it, "it");
                     // Redoing from the bar finds the support and adds the pin again without adding a
                     // bar.
-                    AppHelper.getSettings().getDrawablesList().redo(NodeAction.this);
+                    AppHelper.getSettings().getDrawablesList().redo(PinSupportAddAction.this);
                     return Unit.INSTANCE;
                 }
             });

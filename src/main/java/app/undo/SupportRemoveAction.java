@@ -18,13 +18,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Removes the support at a node and restores it on revert. */
-public final class WayAction extends UndoableAction {
+public final class SupportRemoveAction extends UndoableAction {
     @NotNull
     private final NodeView way;
     @Nullable
     private Support addedWay;
 
-    public WayAction(@NotNull NodeView n) {
+    public SupportRemoveAction(@NotNull NodeView n) {
         this.way = n;
     }
 

@@ -20,9 +20,9 @@ import org.jetbrains.annotations.Nullable;
  * Undoable addition of a fixed support. Any support already on that node id is replaced and kept
  * so that revert can put it back.
  */
-public final class NodeAddition extends UndoableAction {
+public final class FixedSupportAddAction extends UndoableAction {
 
-	public NodeAddition(@NotNull final NodeView n) {
+	public FixedSupportAddAction(@NotNull final NodeView n) {
 		super();
 		node = n;
 	}
@@ -45,7 +45,7 @@ public final class NodeAddition extends UndoableAction {
 			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					AppHelper.getSettings().getDrawablesList().undo(NodeAddition.this);
+					AppHelper.getSettings().getDrawablesList().undo(FixedSupportAddAction.this);
 					return Unit.INSTANCE;
 				}
 			});
@@ -78,7 +78,7 @@ public final class NodeAddition extends UndoableAction {
 			AppConfig.showMessage(message, "Undo", new Function1<View, Unit>() {
 				@Override
 				public Unit invoke(final View view) {
-					AppHelper.getSettings().getDrawablesList().redo(NodeAddition.this);
+					AppHelper.getSettings().getDrawablesList().redo(FixedSupportAddAction.this);
 					return Unit.INSTANCE;
 				}
 			});

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Lambda;
  * Adds a support at a node; revert removes it and puts back whatever support the node had before
  * perform ran.
  */
-public final class NodeUpdateAction extends UndoableAction {
+public final class RollerSupportAddAction extends UndoableAction {
 
     @NotNull
     private final NodeView node;
@@ -34,7 +34,7 @@ public final class NodeUpdateAction extends UndoableAction {
     @Nullable
     private Support addedNode;
 
-    public NodeUpdateAction(@NotNull NodeView n, double pos) {
+    public RollerSupportAddAction(@NotNull NodeView n, double pos) {
         super();
         node = n;
         position = pos;
@@ -43,7 +43,7 @@ public final class NodeUpdateAction extends UndoableAction {
     final class NodeAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(NodeUpdateAction.this);
+            AppHelper.getSettings().getDrawablesList().undo(RollerSupportAddAction.this);
         }
         NodeAddUndoListener() {
             super(1);
@@ -59,7 +59,7 @@ public final class NodeUpdateAction extends UndoableAction {
     final class NodeRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(NodeUpdateAction.this);
+            AppHelper.getSettings().getDrawablesList().redo(RollerSupportAddAction.this);
         }
 
         NodeRemoveUndoListener() {
