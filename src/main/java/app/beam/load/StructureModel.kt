@@ -4,14 +4,14 @@ import android.graphics.Canvas
 import app.colors.AppConfig
 import app.colors.AppHelper
 import app.model.material.Material
+import app.undo.DistributedLoadRemoveAction
 import app.undo.ElementAction2
 import app.undo.ElementRemoveAction
 import app.undo.HingeAction2
-import app.undo.DistributedLoadRemoveAction
 import app.undo.MomentAction2
-import app.undo.NodeAction2
+import app.undo.NodalLoadRemoveAction
 import app.undo.NodeRestore
-import app.undo.PointAction
+import app.undo.PointLoadRemoveAction
 import np.com.avinab.fea.ui.CommandHistory
 import np.com.avinab.fea.ui.Layer
 import np.com.avinab.fea.ui.Painter
@@ -149,9 +149,9 @@ class StructureModel: Painter {
         }else  if( selected is InternalHingeElement){
             drawables.push(HingeAction2(selected))
         }else  if( selected is LoadArrow){
-            drawables.push(NodeAction2(selected))
+            drawables.push(NodalLoadRemoveAction(selected))
         }else  if( selected is PointLoad){
-            drawables.push(PointAction(selected))
+            drawables.push(PointLoadRemoveAction(selected))
         }else  if( selected is MomentElement){
             drawables.push(MomentAction2(selected))
         }else  if( selected is DistributedLoad){

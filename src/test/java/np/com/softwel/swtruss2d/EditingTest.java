@@ -22,7 +22,7 @@ import app.undo.ElementAction2;
 import app.undo.ElementAddAction;
 import app.undo.NodalLoadAction;
 import app.undo.NodalLoadEdit;
-import app.undo.NodeAction2;
+import app.undo.NodalLoadRemoveAction;
 import app.undo.NodeAdd;
 import app.undo.NodeDoubleMoveAction;
 import app.undo.NodeMoveAction;
@@ -295,7 +295,7 @@ public class EditingTest extends UiTestBase {
 
         tap(2.5, -0.9); // the load arrow above node 1
         actionItem(R.id.action_delete);
-        assertTrue(lastAction() instanceof NodeAction2);
+        assertTrue(lastAction() instanceof NodalLoadRemoveAction);
         assertTrue(model().getNodeLoads().isEmpty());
 
         tap(1.5, -1.5); // the member's middle

@@ -11,55 +11,54 @@ import org.jetbrains.annotations.NotNull;
 import app.colors.AppConfig;
 import app.colors.AppHelper;
 import np.com.softwel.swtruss2d.R;
-import app.beam.load.PointLoad;
+import app.beam.load.LoadArrow;
 import app.beam.load.ProjectStorage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** Removes or re-adds a point load; the message offers the opposite step as undo. */
-public final class PointAction extends UndoableAction {
-    private final int pointId;
+/** Removes or re-adds a nodal load; the message offers the opposite step as undo. */
+public final class NodalLoadRemoveAction extends UndoableAction {
+    private final int nodeId;
     private final double longitude;
-    private final double x;
-    private final double y;
+    private final double latitude;
     private final int index;
 
     /**
-     * Captures the load's values when constructed; revert rebuilds the point load from these and
-     * not from the live object.
+     * Snapshots id, load, angle and node index now, so revert can rebuild the load after the
+     * original object has left the list.
      */
-    public PointAction(@NotNull PointLoad nl) {
-        this.pointId = nl.getMemberId();
+    public NodalLoadRemoveAction(@NotNull LoadArrow nl) {
+        this.nodeId = nl.getSceneId();
         this.longitude = nl.getLoad();
-        this.x = nl.getAngle();
-        this.y = nl.getDistance();
-        this.index = nl.getElemId();
+        this.latitude = nl.getAngle();
+        this.index = nl.getNodeIndex();
     }
 
     /**
-     * Removes the first point load whose member id matches. Throws NoSuchElementException when
-     * none matches.
+     * Removes the first nodal load whose scene id matches. Throws NoSuchElementException if none
+     * matches.
      */
     @Override
     public void perform(boolean showUndo) {
         if (showUndo) {
             Context context = AppHelper.getAppContext();
             String message;
-            if (context == null || (message = context.getString(R.string.point_load_removed)) == null) {
+            // With no app context or no string, the message is empty but still shown.
+            if (context == null || (message = context.getString(R.string.nodal_load_removed)) == null) {
                 message = "";
             }
-            // False keeps the undo tap from posting another message.
+            // Passes false so the undo tap acts silently and shows no second message.
             Function1<View, Unit> undo = it -> {
                 AppHelper.getSettings().getDrawablesList().undo(this);
                 return Unit.INSTANCE;
             };
             AppConfig.showMessage(message, "Undo", undo);
         }
-        ArrayList<PointLoad> nodeForces = AppHelper.getSettings().getPointLoads();
-        // Stops at the first match and returns at once, so no further iteration follows the
-        // removal and the project is saved only once.
-        for (PointLoad load : AppHelper.getSettings().getPointLoads()) {
-            if (load.getMemberId() == pointId) {
+        ArrayList<LoadArrow> nodeForces = AppHelper.getSettings().getNodeLoads();
+        // Returns right after the removal, so iteration never goes on over the changed list. Only
+        // the first match is removed.
+        for (LoadArrow load : AppHelper.getSettings().getNodeLoads()) {
+            if (load.getSceneId() == nodeId) {
                 nodeForces.remove(load);
                 ProjectStorage.INSTANCE.saveProject();
                 return;
@@ -69,15 +68,15 @@ public final class PointAction extends UndoableAction {
     }
 
     /**
-     * Appends a fresh PointLoad at the end of the list. The argument order differs from the field
-     * order, so keep it matched to the constructor.
+     * Appends a new LoadArrow built from the snapshot, so it lands at the end of the list rather
+     * than its former place.
      */
     @Override
     public void revert(boolean showUndo) {
         if (showUndo) {
             Context context = AppHelper.getAppContext();
             String message;
-            if (context == null || (message = context.getString(R.string.point_load_added)) == null) {
+            if (context == null || (message = context.getString(R.string.nodal_load_added)) == null) {
                 message = "";
             }
             Function1<View, Unit> undo = it -> {
@@ -86,8 +85,8 @@ public final class PointAction extends UndoableAction {
             };
             AppConfig.showMessage(message, "Undo", undo);
         }
-        PointLoad pl = new PointLoad(pointId, index, y, longitude, x);
-        AppHelper.getSettings().getPointLoads().add(pl);
+        LoadArrow load = new LoadArrow(nodeId, index, longitude, latitude);
+        AppHelper.getSettings().getNodeLoads().add(load);
         ProjectStorage.INSTANCE.saveProject();
     }
 }
