@@ -5,13 +5,13 @@ import app.colors.AppConfig
 import app.colors.AppHelper
 import app.model.material.Material
 import app.undo.DistributedLoadRemoveAction
-import app.undo.ElementAction2
-import app.undo.ElementRemoveAction
+import app.undo.FrameMemberRemoveAction
 import app.undo.HingeAction2
 import app.undo.MomentAction2
 import app.undo.NodalLoadRemoveAction
 import app.undo.NodeRestore
 import app.undo.PointLoadRemoveAction
+import app.undo.TrussMemberRemoveAction
 import np.com.avinab.fea.ui.CommandHistory
 import np.com.avinab.fea.ui.Layer
 import np.com.avinab.fea.ui.Painter
@@ -143,9 +143,9 @@ class StructureModel: Painter {
         if( selected is NodeView){
             drawables.push(NodeRestore(selected))
         }else  if( selected is FrameMember){
-            drawables.push(ElementRemoveAction(selected.elementId))
+            drawables.push(FrameMemberRemoveAction(selected.elementId))
         }else  if( selected is TrussMember){
-            drawables.push(ElementAction2(selected.elementId))
+            drawables.push(TrussMemberRemoveAction(selected.elementId))
         }else  if( selected is InternalHingeElement){
             drawables.push(HingeAction2(selected))
         }else  if( selected is LoadArrow){

@@ -17,13 +17,13 @@ import app.beam.load.NodeView
 import app.beam.load.PointLoad
 import app.beam.load.SupportHingeElement
 import app.beam.load.TrussMember
-import app.undo.ElementAction
-import app.undo.ElementAddAction
 import app.undo.FixedSupportAddAction
+import app.undo.FrameMemberAddAction
 import app.undo.HingeAction
 import app.undo.NodeAdd
 import app.undo.PinSupportAddAction
 import app.undo.SupportRemoveAction
+import app.undo.TrussMemberAddAction
 import np.com.avinab.fea.ui.CanvasEventListener
 import np.com.avinab.fea.ui.ToolMode
 import np.com.avinab.fea.ui.ViewControl
@@ -115,14 +115,14 @@ class EditorSelectionHandler(
                             when (viewControl.state) {
 
                                 ToolMode.ADD_FRAME_ELEMENT -> {
-                                    ElementAction(
+                                    FrameMemberAddAction(
                                         firstNode.nodeId,
                                         n.nodeId,
                                         AppHelper.settings.frameElements.lastOrNull()?.sectionId ?: ""
                                     )
                                 }
                                 else -> {
-                                    ElementAddAction(
+                                    TrussMemberAddAction(
                                         firstNode.nodeId,
                                         n.nodeId,
                                         AppHelper.settings.trussElements.lastOrNull()?.sectionId ?: ""

@@ -18,8 +18,6 @@ import app.beam.load.ProjectStorage;
 import app.beam.load.RollerSupport;
 import app.beam.load.SupportHingeElement;
 import app.beam.load.TrussMember;
-import app.undo.ElementAction2;
-import app.undo.ElementAddAction;
 import app.undo.NodalLoadAction;
 import app.undo.NodalLoadEdit;
 import app.undo.NodalLoadRemoveAction;
@@ -31,6 +29,8 @@ import app.undo.PinSupportAddAction;
 import app.undo.PlacementAction;
 import app.undo.RollerSupportAddAction;
 import app.undo.SupportRemoveAction;
+import app.undo.TrussMemberAddAction;
+import app.undo.TrussMemberRemoveAction;
 import app.undo.UndoableAction;
 import app.geometry.Vector2;
 import java.lang.reflect.Field;
@@ -110,7 +110,7 @@ public class EditingTest extends UiTestBase {
         TrussMember first = model().getTrussElements().get(0);
         assertEquals(0, first.getStartNodeId());
         assertEquals(1, first.getEndNodeId());
-        assertTrue(lastAction() instanceof ElementAddAction);
+        assertTrue(lastAction() instanceof TrussMemberAddAction);
         assertEquals(ToolMode.NONE, view.getState());
         first.setSectionId("S1");
         addMember(2.5, -0.5, 2.5, -2.5);
@@ -301,7 +301,7 @@ public class EditingTest extends UiTestBase {
         tap(1.5, -1.5); // the member's middle
         assertEquals(model().getTrussElements().get(0).getLabel(), view.getInfoBox().getText());
         actionItem(R.id.action_delete);
-        assertTrue(lastAction() instanceof ElementAction2);
+        assertTrue(lastAction() instanceof TrussMemberRemoveAction);
         assertTrue(model().getTrussElements().isEmpty());
 
         drawer(R.id.nav_undo);

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Undoable action for adding a new element in the canvas.
  */
-public final class ElementAction extends UndoableAction {
+public final class FrameMemberAddAction extends UndoableAction {
 
     /**
      * The id is drawn once, when the action is built, so every perform re-adds a member with the
@@ -36,7 +36,7 @@ public final class ElementAction extends UndoableAction {
     /**
      * Undoable action for adding a new element in the canvas.
      */
-    public ElementAction(int index, int position, @NotNull String sectionId) {
+    public FrameMemberAddAction(int index, int position, @NotNull String sectionId) {
         super();
         Intrinsics.checkNotNullParameter(sectionId, "sectionId");
         this.index = index;
@@ -62,7 +62,7 @@ public final class ElementAction extends UndoableAction {
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     // Undoing from the bar reverts without pushing a new entry.
-                    AppHelper.getSettings().getDrawablesList().undo(ElementAction.this);
+                    AppHelper.getSettings().getDrawablesList().undo(FrameMemberAddAction.this);
                     return Unit.INSTANCE;
                 }
             });
@@ -88,7 +88,7 @@ public final class ElementAction extends UndoableAction {
                 @Override
                 public Unit invoke(@NotNull View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
-                    AppHelper.getSettings().getDrawablesList().redo(ElementAction.this);
+                    AppHelper.getSettings().getDrawablesList().redo(FrameMemberAddAction.this);
                     return Unit.INSTANCE;
                 }
             });

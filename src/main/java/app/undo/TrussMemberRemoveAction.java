@@ -17,7 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Removes or re-adds a truss member; the message offers the opposite step as undo. */
-public final class ElementAction2 extends UndoableAction {
+public final class TrussMemberRemoveAction extends UndoableAction {
     private final int elementId;
     @NotNull
     private final TrussMember element;
@@ -30,7 +30,7 @@ public final class ElementAction2 extends UndoableAction {
      * Throws NoSuchElementException at construction when no member has this id. End node ids and
      * text are copied now so revert can rebuild the member.
      */
-    public ElementAction2(int elementId) {
+    public TrussMemberRemoveAction(int elementId) {
         this.elementId = elementId;
         TrussMember found = null;
         for (TrussMember member : AppHelper.getSettings().getTrussElements()) {

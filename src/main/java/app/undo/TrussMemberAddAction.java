@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Lambda;
  * Adds a truss member under an id taken when the action is built; revert removes the member with
  * that id.
  */
-public final class ElementAddAction extends UndoableAction {
+public final class TrussMemberAddAction extends UndoableAction {
 
     /**
      * Fixed at construction, so repeated perform/revert cycles reuse one id and snackbar text
@@ -34,7 +34,7 @@ public final class ElementAddAction extends UndoableAction {
     @NotNull
     private final String sectionId;
 
-    public ElementAddAction(int order, int level, @NotNull String sectionId) {
+    public TrussMemberAddAction(int order, int level, @NotNull String sectionId) {
         super();
         this.order = order;
         this.level = level;
@@ -44,7 +44,7 @@ public final class ElementAddAction extends UndoableAction {
     final class ElementAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(ElementAddAction.this);
+            AppHelper.getSettings().getDrawablesList().undo(TrussMemberAddAction.this);
         }
 
         ElementAddUndoListener() {
@@ -61,7 +61,7 @@ public final class ElementAddAction extends UndoableAction {
     final class ElementRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(ElementAddAction.this);
+            AppHelper.getSettings().getDrawablesList().redo(TrussMemberAddAction.this);
         }
 
         ElementRemoveUndoListener() {

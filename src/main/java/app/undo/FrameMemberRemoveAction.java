@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Lambda;
  * Removes a frame member by id; the constructor records its node ids and section so revert can
  * build an equal member.
  */
-public final class ElementRemoveAction extends UndoableAction {
+public final class FrameMemberRemoveAction extends UndoableAction {
 
     private final int elementId;
     @NotNull
@@ -36,7 +36,7 @@ public final class ElementRemoveAction extends UndoableAction {
      * The id must already be in the frame members, or the constructor throws
      * NoSuchElementException.
      */
-    public ElementRemoveAction(int id) {
+    public FrameMemberRemoveAction(int id) {
         elementId = id;
         Iterator<FrameMember> iterator = AppHelper.getSettings().getFrameElements().iterator();
 
@@ -64,7 +64,7 @@ public final class ElementRemoveAction extends UndoableAction {
     final class ElementAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(ElementRemoveAction.this);
+            AppHelper.getSettings().getDrawablesList().undo(FrameMemberRemoveAction.this);
         }
 
         ElementAddUndoListener() {
@@ -81,7 +81,7 @@ public final class ElementRemoveAction extends UndoableAction {
     final class ElementRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(ElementRemoveAction.this);
+            AppHelper.getSettings().getDrawablesList().redo(FrameMemberRemoveAction.this);
         }
 
         ElementRemoveUndoListener() {
