@@ -6,10 +6,10 @@ import app.colors.AppHelper
 import app.model.material.Material
 import app.undo.DistributedLoadRemoveAction
 import app.undo.FrameMemberRemoveAction
-import app.undo.HingeAction2
-import app.undo.MomentAction2
+import app.undo.HingeRemoveAction
+import app.undo.MomentRemoveAction
 import app.undo.NodalLoadRemoveAction
-import app.undo.NodeRestore
+import app.undo.NodeRemoveAction
 import app.undo.PointLoadRemoveAction
 import app.undo.TrussMemberRemoveAction
 import np.com.avinab.fea.ui.CommandHistory
@@ -141,19 +141,19 @@ class StructureModel: Painter {
     fun updateSelectionDrawable(){
         val selected = findSelected()
         if( selected is NodeView){
-            drawables.push(NodeRestore(selected))
+            drawables.push(NodeRemoveAction(selected))
         }else  if( selected is FrameMember){
             drawables.push(FrameMemberRemoveAction(selected.elementId))
         }else  if( selected is TrussMember){
             drawables.push(TrussMemberRemoveAction(selected.elementId))
         }else  if( selected is InternalHingeElement){
-            drawables.push(HingeAction2(selected))
+            drawables.push(HingeRemoveAction(selected))
         }else  if( selected is LoadArrow){
             drawables.push(NodalLoadRemoveAction(selected))
         }else  if( selected is PointLoad){
             drawables.push(PointLoadRemoveAction(selected))
         }else  if( selected is MomentElement){
-            drawables.push(MomentAction2(selected))
+            drawables.push(MomentRemoveAction(selected))
         }else  if( selected is DistributedLoad){
             drawables.push(DistributedLoadRemoveAction(selected))
         }

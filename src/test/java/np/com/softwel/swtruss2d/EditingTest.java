@@ -24,7 +24,7 @@ import app.undo.NodalLoadRemoveAction;
 import app.undo.NodeAdd;
 import app.undo.NodeDoubleMoveAction;
 import app.undo.NodeMoveAction;
-import app.undo.NodeRestore;
+import app.undo.NodeRemoveAction;
 import app.undo.PinSupportAddAction;
 import app.undo.PlacementAction;
 import app.undo.RollerSupportAddAction;
@@ -323,7 +323,7 @@ public class EditingTest extends UiTestBase {
 
         tap(0.5, -0.5);
         actionItem(R.id.action_delete);
-        assertTrue(lastAction() instanceof NodeRestore);
+        assertTrue(lastAction() instanceof NodeRemoveAction);
         assertEquals(2, model().getNodes().size());
         assertEquals(1, model().getTrussElements().size());
         assertTrue(model().getSupports().isEmpty());

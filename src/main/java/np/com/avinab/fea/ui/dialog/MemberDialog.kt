@@ -18,7 +18,7 @@ import app.colors.AppHelper.bindValueButton
 import app.colors.AppHelper.parseLocalDouble
 import app.colors.AppHelper.settings
 import app.undo.MomentAction
-import app.undo.MomentAction3
+import app.undo.MomentEditAction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import np.com.avinab.fea.ui.UnitSettings.INSTANCE as UnitSettings
@@ -193,7 +193,7 @@ class MemberDialog : DialogFragment() {
                 } else {
                     // first() throws if no moment with this ownerId remains in settings.moments.
                     settings.drawablesList.push(
-                        MomentAction3(
+                        MomentEditAction(
                             settings.moments.first { it.ownerId == elementId },
                             location,
                             magnitude

@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Switches a moment between its new and its previous load and position. */
-public final class MomentAction3 extends UndoableAction {
+public final class MomentEditAction extends UndoableAction {
     private final double newLongitude;
     private final double newLatitude;
     private final double oldLongitude;
@@ -26,7 +26,7 @@ public final class MomentAction3 extends UndoableAction {
     /**
      * Previous position and load are read here, so this must be built before the moment is edited.
      */
-    public MomentAction3(@NotNull MomentElement pl, double newlongitude, double newlatitude) {
+    public MomentEditAction(@NotNull MomentElement pl, double newlongitude, double newlatitude) {
         this.newLatitude = newlatitude;
         this.newLongitude = newlongitude;
         this.oldLongitude = pl.getPosition();

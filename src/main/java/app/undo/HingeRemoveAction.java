@@ -21,13 +21,13 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Removes an internal hinge on perform and re-creates it from stored id, type and angle on revert.
  */
-public final class HingeAction2 extends UndoableAction {
+public final class HingeRemoveAction extends UndoableAction {
 
     private final int hingeId;
     private final double hingeAngle;
     private final int hingeType;
 
-    public HingeAction2(@NotNull InternalHingeElement h) {
+    public HingeRemoveAction(@NotNull InternalHingeElement h) {
         super();
         hingeId = h.getElementId();
         hingeAngle = h.getDistance();
@@ -37,7 +37,7 @@ public final class HingeAction2 extends UndoableAction {
     final class HingeAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(HingeAction2.this);
+            AppHelper.getSettings().getDrawablesList().undo(HingeRemoveAction.this);
         }
 
         HingeAddUndoListener() {
@@ -54,7 +54,7 @@ public final class HingeAction2 extends UndoableAction {
     final class HingeRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(HingeAction2.this);
+            AppHelper.getSettings().getDrawablesList().redo(HingeRemoveAction.this);
         }
 
         HingeRemoveUndoListener() {

@@ -21,14 +21,14 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Removes a moment on perform and rebuilds it from stored id, kind and coordinates on revert.
  */
-public final class MomentAction2 extends UndoableAction {
+public final class MomentRemoveAction extends UndoableAction {
 
     private final int momentId;
     private final double momentX;
     private final double momentY;
     private final int momentKind;
 
-    public MomentAction2(@NotNull MomentElement m) {
+    public MomentRemoveAction(@NotNull MomentElement m) {
         super();
         momentId = m.getOwnerId();
         momentX = m.getLoad();
@@ -39,7 +39,7 @@ public final class MomentAction2 extends UndoableAction {
     final class MomentAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(MomentAction2.this);
+            AppHelper.getSettings().getDrawablesList().undo(MomentRemoveAction.this);
         }
 
         @Override
@@ -56,7 +56,7 @@ public final class MomentAction2 extends UndoableAction {
     final class MomentRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(MomentAction2.this);
+            AppHelper.getSettings().getDrawablesList().redo(MomentRemoveAction.this);
         }
 
         MomentRemoveUndoListener() {

@@ -11,7 +11,7 @@ import app.colors.AppHelper.settings
  * Deleting a node also removes the elements that reference it; their ids are kept so revert can
  * bring them back with the node.
  */
-class NodeRestore(private val node: NodeView) : UndoableAction() {
+class NodeRemoveAction(private val node: NodeView) : UndoableAction() {
     private val nodeId = node.nodeId
     private val position = node.position
     private val savedIds = ArrayList<String>()
