@@ -223,24 +223,24 @@ public final class ReportTask extends AsyncTask<String, String, Boolean> {
         UnitSettings settings1 = UnitSettings.INSTANCE;
         // %.4G prints four significant digits and switches to exponent form for very large or
         // small values.
-        String format = String.format("%.4G", Arrays.copyOf(new Object[]{settings1.modulusScale(Material.Companion.getDefault().getBulk())}, 1));
+        String format = String.format("%.4G", Arrays.copyOf(new Object[]{settings1.modulusScale(Material.Companion.getDefault().getElasticModulus())}, 1));
         table.addCell(format);
         UnitSettings settings2 = UnitSettings.INSTANCE;
-        String format1 = String.format("%.4G", Arrays.copyOf(new Object[]{settings2.inertiaScale(Material.Companion.getDefault().getCost())}, 1));
+        String format1 = String.format("%.4G", Arrays.copyOf(new Object[]{settings2.inertiaScale(Material.Companion.getDefault().getInertia())}, 1));
         table.addCell(format1);
         UnitSettings settings3 = UnitSettings.INSTANCE;
-        String format2 = String.format("%.4G", Arrays.copyOf(new Object[]{settings3.areaScale(Material.Companion.getDefault().getSpan())}, 1));
+        String format2 = String.format("%.4G", Arrays.copyOf(new Object[]{settings3.areaScale(Material.Companion.getDefault().getArea())}, 1));
         table.addCell(format2);
         for (Material s : AppHelper.getSettings().getAnnotations()) {
             table.addCell(s.getName());
             UnitSettings settings4 = UnitSettings.INSTANCE;
-            String format3 = String.format("%.4G", Arrays.copyOf(new Object[]{settings4.modulusScale(s.getBulk())}, 1));
+            String format3 = String.format("%.4G", Arrays.copyOf(new Object[]{settings4.modulusScale(s.getElasticModulus())}, 1));
             table.addCell(format3);
             UnitSettings settings5 = UnitSettings.INSTANCE;
-            String format4 = String.format("%.4G", Arrays.copyOf(new Object[]{settings5.inertiaScale(s.getCost())}, 1));
+            String format4 = String.format("%.4G", Arrays.copyOf(new Object[]{settings5.inertiaScale(s.getInertia())}, 1));
             table.addCell(format4);
             UnitSettings settings6 = UnitSettings.INSTANCE;
-            String format5 = String.format("%.4G", Arrays.copyOf(new Object[]{settings6.areaScale(s.getSpan())}, 1));
+            String format5 = String.format("%.4G", Arrays.copyOf(new Object[]{settings6.areaScale(s.getArea())}, 1));
             table.addCell(format5);
         }
         int totalHeight = table.getTotalHeight() + 20;

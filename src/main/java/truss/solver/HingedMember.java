@@ -306,9 +306,9 @@ public final class HingedMember {
    @NotNull
    public final DistributedLoad createLoadComponent() {
       Matrix q = new Matrix(6);
-      // Self-weight intensity is the material's minimum times 1000 times its span. Since qj equals
+      // Self-weight intensity is the section's unit weight times 1000 times its area. Since qj equals
       // qi, the load is uniform.
-      double qi = this.getSection().getMinimum() * (double) 1000 * this.getSection().getSpan();
+      double qi = this.getSection().getUnitWeight() * (double) 1000 * this.getSection().getArea();
       double qj = qi;
       // Gravity points in negative y, and beta is the member's angle from it.
       Vector2 gDirection = new Vector2(0, -1);
@@ -377,7 +377,7 @@ public final class HingedMember {
          xLoad.getValues().addAll(load.buildXLoad(this).getValues());
       }
 
-      // Unlike the y case, self-weight is added here even when the material minimum is 0.
+      // Unlike the y case, self-weight is added here even when the unit weight is 0.
       xLoad.getValues().addAll(this.createLoadComponent().buildXLoad(this).getValues());
       return xLoad;
    }
@@ -411,8 +411,8 @@ public final class HingedMember {
          yLoad.getValues().addAll(load.buildYLoad(this).getValues());
       }
 
-      // Self-weight is skipped when the material minimum is exactly 0.
-      if (this.getSection().getMinimum() != (double) 0) {
+      // Self-weight is skipped when the unit weight is exactly 0.
+      if (this.getSection().getUnitWeight() != (double) 0) {
          yLoad.getValues().addAll(this.createLoadComponent().buildYLoad(this).getValues());
       }
 

@@ -467,7 +467,7 @@ public final class TrussSolver {
       loadCount += displacedSupports.size();
 
       for (FrameMember frame : AppHelper.getSettings().getFrameElements()) {
-         if (frame.findSection().getMinimum() != 0.0) {
+         if (frame.findSection().getUnitWeight() != 0.0) {
             ++loadCount;
          }
       }
@@ -475,7 +475,7 @@ public final class TrussSolver {
       for (TrussMember truss : AppHelper.getSettings().getTrussElements()) {
          // A non-zero section value adds self-weight in assembleLoadVector(), so it counts as a
          // load as well.
-         if (truss.findSection().getMinimum() != 0.0) {
+         if (truss.findSection().getUnitWeight() != 0.0) {
             ++loadCount;
          }
       }
@@ -603,7 +603,7 @@ public final class TrussSolver {
       for (TrussMember element : AppHelper.getSettings().getTrussElements()) {
          // Example: value 78.5, area 0.001 and length 4 give 78.5*1000*0.001*4/2 = 157 at each
          // end, acting in negative y.
-         double weight = element.findSection().getMinimum() * 1000.0 * element.findSection().getSpan() * element.getLength() / 2.0;
+         double weight = element.findSection().getUnitWeight() * 1000.0 * element.findSection().getArea() * element.getLength() / 2.0;
          int index = element.getStartNode().getSupportIndex() * dofPerNode + 1;
          P.set(index, P.get(index) - weight);
          index = element.getEndNode().getSupportIndex() * dofPerNode + 1;

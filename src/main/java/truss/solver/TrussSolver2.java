@@ -141,7 +141,7 @@ public final class TrussSolver2 {
             }
             // the member self-weight that buildForceVector applies is a load as well
             for (TrussMember m : AppHelper.getSettings().getTrussElements()) {
-                sumLoad = sumLoad.add(new Vector2(0.0, -m.findSection().getSpan() * 1000 * m.findSection().getMinimum() * m.getLength()));
+                sumLoad = sumLoad.add(new Vector2(0.0, -m.findSection().getArea() * 1000 * m.findSection().getUnitWeight() * m.getLength()));
             }
 
             Vector2 sumReaction = new Vector2();
@@ -254,7 +254,7 @@ public final class TrussSolver2 {
 
         // self-weight of each member, split equally between its end nodes
         for(TrussMember ld : AppHelper.getSettings().getTrussElements()) {
-            double weightPerMeter = ld.findSection().getSpan() * (double) 1000 * ld.findSection().getMinimum() * ld.getLength() * 1e6;
+            double weightPerMeter = ld.findSection().getArea() * (double) 1000 * ld.findSection().getUnitWeight() * ld.getLength() * 1e6;
             // Half of each member's computed weight goes to each end, applied downward on the y
             // DOF.
             double perNode = weightPerMeter / (double) 2;

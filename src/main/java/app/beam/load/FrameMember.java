@@ -54,15 +54,15 @@ public final class FrameMember extends SectionElement {
     }
 
     public final double getArea() {
-        return findSection().getSpan();
+        return findSection().getArea();
     }
 
     public final double getElasticModulus() {
-        return findSection().getBulk();
+        return findSection().getElasticModulus();
     }
 
     public final double getMomentOfInertia() {
-        return findSection().getCost();
+        return findSection().getInertia();
     }
 
     /**
@@ -223,11 +223,11 @@ public final class FrameMember extends SectionElement {
         s += "\n Node 1: " + getStartNodeId();
         s += "\n Node 2: " + getEndNodeId();
         s += "\n Section: " + findSection().getName();
-        s += "\n E: " + String.format("%.4G",UnitSettings.INSTANCE.modulusScale(findSection().getBulk()))+" "+ UnitSettings.INSTANCE.getModulusUnit();
-        s += "\n I: " + String.format("%.4G", UnitSettings.INSTANCE.inertiaScale(findSection().getCost()))+" "+ UnitSettings.INSTANCE.getInertiaUnit();
-        s += "\n A: " + String.format("%.4G", UnitSettings.INSTANCE.areaScale(findSection().getSpan())) +" "+ UnitSettings.INSTANCE.getAreaUnit();
+        s += "\n E: " + String.format("%.4G",UnitSettings.INSTANCE.modulusScale(findSection().getElasticModulus()))+" "+ UnitSettings.INSTANCE.getModulusUnit();
+        s += "\n I: " + String.format("%.4G", UnitSettings.INSTANCE.inertiaScale(findSection().getInertia()))+" "+ UnitSettings.INSTANCE.getInertiaUnit();
+        s += "\n A: " + String.format("%.4G", UnitSettings.INSTANCE.areaScale(findSection().getArea())) +" "+ UnitSettings.INSTANCE.getAreaUnit();
         s += "\n L: " + String.format("%.4G", UnitSettings.INSTANCE.lengthScale(getLength())) +" "+ UnitSettings.INSTANCE.getLengthUnit();
-        s += "\n Self Wt: " + String.format("%.4G", UnitSettings.INSTANCE.forcePerLengthScale(1000 * findSection().getMinimum() * findSection().getSpan())) +" "+ UnitSettings.INSTANCE.getForcePerLengthUnit();
+        s += "\n Self Wt: " + String.format("%.4G", UnitSettings.INSTANCE.forcePerLengthScale(1000 * findSection().getUnitWeight() * findSection().getArea())) +" "+ UnitSettings.INSTANCE.getForcePerLengthUnit();
         return s;
     }
 

@@ -104,12 +104,12 @@ public final class TrussMember extends SectionElement {
         sb.append(findSection().getName());
         sb.append("\n E: ");
         // All four properties use four significant digits, e.g. 200000 shows as 2.000E+05.
-        String modulusText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.modulusScale(findSection().getBulk()))}, 1));
+        String modulusText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.modulusScale(findSection().getElasticModulus()))}, 1));
         sb.append(modulusText);
         sb.append(" ");
         sb.append(UnitSettings.INSTANCE.getModulusUnit());
         sb.append("\n A: ");
-        String areaText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.areaScale(findSection().getSpan()))}, 1));
+        String areaText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.areaScale(findSection().getArea()))}, 1));
         sb.append(areaText);
         sb.append(" ");
         sb.append(UnitSettings.INSTANCE.getAreaUnit());
@@ -119,9 +119,9 @@ public final class TrussMember extends SectionElement {
         sb.append(" ");
         sb.append(UnitSettings.INSTANCE.getLengthUnit());
         sb.append("\n Self Wt: ");
-        // Self weight per length is the section's getMinimum times 1000 times the getSpan area,
+        // Self weight per length is the section's unit weight times 1000 times its area,
         // then converted to the display unit.
-        String weightText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.forcePerLengthScale(findSection().getMinimum() * 1000.0d * findSection().getSpan()))}, 1));
+        String weightText = String.format("%.4G", Arrays.copyOf(new Object[]{Double.valueOf(UnitSettings.INSTANCE.forcePerLengthScale(findSection().getUnitWeight() * 1000.0d * findSection().getArea()))}, 1));
         sb.append(weightText);
         sb.append(" ");
         sb.append(UnitSettings.INSTANCE.getForcePerLengthUnit());
@@ -151,7 +151,7 @@ public final class TrussMember extends SectionElement {
 
     public final double getAxialStiffness() {
         // Axial stiffness E·A/L; a zero length gives an infinite or NaN result.
-        return (findSection().getBulk() * findSection().getSpan()) / getLength();
+        return (findSection().getElasticModulus() * findSection().getArea()) / getLength();
     }
 
     @NotNull

@@ -17,14 +17,14 @@ public final class CircleSection extends Material {
     }
 
     @Override
-    public double getSpan() {
+    public double getArea() {
         double d = this.diameter;
         // Area is π·d²/4, e.g. d = 2 gives about 3.1416.
         return 3.141592653589793 * d * d / 4.0;
     }
 
     @Override
-    public double getCost() {
+    public double getInertia() {
         // Second moment of area π·d⁴/64, e.g. d = 2 gives about 0.785.
         return Math.pow(this.diameter, 4.0d) * 3.141592653589793 / 64.0;
     }

@@ -18,12 +18,12 @@ public final class CustomSection extends Material {
     }
 
     @Override
-    public double getCost() {
+    public double getInertia() {
         return this.inertia;
     }
 
     @Override
-    public double getSpan() {
+    public double getArea() {
         return this.area;
     }
 

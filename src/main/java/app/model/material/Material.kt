@@ -1,14 +1,14 @@
 package app.model.material
 
-abstract class Material(val uuid: String, val name: String, val bulk: Double, val minimum: Double, val ratio: Double) {
+abstract class Material(val uuid: String, val name: String, val elasticModulus: Double, val unitWeight: Double, val thermalCoeff: Double) {
     /**
      * Names longer than eight characters keep their first seven and gain "~", so the result is
      * eight long, for example "Aluminium" becomes "Aluminiu~".
      */
     fun shortName(): String = if (name.length > 8) name.substring(0, 7).plus("~") else name
-    abstract val cost: Double
+    abstract val inertia: Double
     abstract val label: String
-    abstract val span: Double
+    abstract val area: Double
     abstract val kind: SectionShape
 
     companion object {

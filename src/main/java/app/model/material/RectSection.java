@@ -18,7 +18,7 @@ public final class RectSection extends Material {
     }
 
     @Override
-    public double getSpan() {
+    public double getArea() {
         return this.width * this.height;
     }
 
@@ -26,7 +26,7 @@ public final class RectSection extends Material {
      * Second moment of area about the width axis, w·h³/12; e.g. w = 2, h = 3 gives 4.5.
      */
     @Override
-    public double getCost() {
+    public double getInertia() {
         double w = this.width;
         double h = this.height;
         return (w * Math.pow(h, 3.0d)) / ((double) 12);

@@ -300,8 +300,8 @@ public class ProjectsTest extends UiTestBase {
         assertEquals(1, m.getAnnotations().size());
         Material s = m.getAnnotations().get(0);
         assertEquals("S", s.getName());
-        assertEquals(2e11, s.getBulk(), 0);
-        assertEquals(0.01, s.getSpan(), 0);
+        assertEquals(2e11, s.getElasticModulus(), 0);
+        assertEquals(0.01, s.getArea(), 0);
         assertEquals(2, m.getTrussElements().size());
         assertEquals(s.getUuid(), m.getTrussElements().get(0).getSectionId());
         assertEquals("0", m.getTrussElements().get(1).getSectionId());
@@ -397,8 +397,8 @@ public class ProjectsTest extends UiTestBase {
             out.add("support " + s.getNodeId() + " " + s.getSummary() + " " + s.getDx() + " " + s.getDy() + " "
                     + s.getRotation() + (s instanceof RollerSupport ? " " + ((RollerSupport) s).getPosition() : ""));
         for (Material s : m.getAnnotations())
-            out.add("section " + s.getClass().getSimpleName() + " " + s.getUuid() + " " + s.getName() + " " + s.getBulk()
-                    + " " + s.getCost() + " " + s.getSpan() + " " + s.getMinimum() + " " + s.getRatio() + " " + s.getLabel());
+            out.add("section " + s.getClass().getSimpleName() + " " + s.getUuid() + " " + s.getName() + " " + s.getElasticModulus()
+                    + " " + s.getInertia() + " " + s.getArea() + " " + s.getUnitWeight() + " " + s.getThermalCoeff() + " " + s.getLabel());
         for (InternalHingeElement h : m.getHinges())
             out.add("hinge " + h.getElementId() + " " + h.getMemberId() + " " + h.getDistance());
         for (LoadArrow l : m.getNodeLoads())

@@ -107,14 +107,14 @@ public class SectionsTest extends UiTestBase {
         Material m = last();
         assertTrue(m instanceof RectSection);
         assertEquals("R1", m.getName());
-        assertEquals(0.2 * 0.3, m.getSpan(), 1e-12);                 // A = b d
-        assertEquals(0.2 * 0.3 * 0.3 * 0.3 / 12, m.getCost(), 1e-15); // I = b d³ / 12
-        assertEquals(2e11, m.getBulk(), 1);                            // E field starts at 200 GPa
+        assertEquals(0.2 * 0.3, m.getArea(), 1e-12);                 // A = b d
+        assertEquals(0.2 * 0.3 * 0.3 * 0.3 / 12, m.getInertia(), 1e-15); // I = b d³ / 12
+        assertEquals(2e11, m.getElasticModulus(), 1);                            // E field starts at 200 GPa
         assertEquals(1, list(f).getCount());
         assertEquals("R1", ((TextView) row(f, 0).findViewById(R.id.sectionName)).getText().toString());
         Material saved = reloadAndFind(m.getUuid());
         assertTrue(saved instanceof RectSection);
-        assertEquals(0.06, saved.getSpan(), 1e-12);
+        assertEquals(0.06, saved.getArea(), 1e-12);
     }
 
     /** Under a German locale both "0,2" and the dialog's own "200.0" (E) read with a decimal point. */
@@ -125,8 +125,8 @@ public class SectionsTest extends UiTestBase {
         setText(d.ui, R.id.txtWidth, "0,2");
         setText(d.ui, R.id.txtDepth, "0.3");
         save(d);
-        assertEquals(0.06, last().getSpan(), 1e-12);
-        assertEquals(2e11, last().getBulk(), 1);
+        assertEquals(0.06, last().getArea(), 1e-12);
+        assertEquals(2e11, last().getElasticModulus(), 1);
     }
 
     @Test
@@ -137,8 +137,8 @@ public class SectionsTest extends UiTestBase {
         save(d);
         Material m = last();
         assertTrue(m instanceof CircleSection);
-        assertEquals(Math.PI * 0.1 * 0.1 / 4, m.getSpan(), 1e-12);          // A = π D² / 4
-        assertEquals(Math.PI * Math.pow(0.1, 4) / 64, m.getCost(), 1e-15);  // I = π D⁴ / 64
+        assertEquals(Math.PI * 0.1 * 0.1 / 4, m.getArea(), 1e-12);          // A = π D² / 4
+        assertEquals(Math.PI * Math.pow(0.1, 4) / 64, m.getInertia(), 1e-15);  // I = π D⁴ / 64
         assertTrue(reloadAndFind(m.getUuid()) instanceof CircleSection);
     }
 
@@ -163,13 +163,13 @@ public class SectionsTest extends UiTestBase {
         save(d);
         Material m = last();
         assertTrue(m instanceof CustomSection);
-        assertEquals(0.00125, m.getSpan(), 1e-12);
-        assertEquals(2e-6, m.getCost(), 1e-15);
-        assertEquals(7e10, m.getBulk(), 1);
-        assertEquals(27, m.getMinimum(), 1e-9);
+        assertEquals(0.00125, m.getArea(), 1e-12);
+        assertEquals(2e-6, m.getInertia(), 1e-15);
+        assertEquals(7e10, m.getElasticModulus(), 1);
+        assertEquals(27, m.getUnitWeight(), 1e-9);
         Material saved = reloadAndFind(m.getUuid());
-        assertEquals(2e-6, saved.getCost(), 1e-15);
-        assertEquals(7e10, saved.getBulk(), 1);
+        assertEquals(2e-6, saved.getInertia(), 1e-15);
+        assertEquals(7e10, saved.getElasticModulus(), 1);
     }
 
     @Test
@@ -190,9 +190,9 @@ public class SectionsTest extends UiTestBase {
         Material m = model().getAnnotations().get(0);
         assertEquals("r1", m.getUuid());
         assertEquals("R2", m.getName());
-        assertEquals(0.08, m.getSpan(), 1e-12);
+        assertEquals(0.08, m.getArea(), 1e-12);
         assertEquals("R2", ((TextView) row(f, 0).findViewById(R.id.sectionName)).getText().toString());
-        assertEquals(0.08, reloadAndFind("r1").getSpan(), 1e-12);
+        assertEquals(0.08, reloadAndFind("r1").getArea(), 1e-12);
     }
 
     @Test

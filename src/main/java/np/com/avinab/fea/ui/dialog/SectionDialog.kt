@@ -263,11 +263,11 @@ class SectionDialog : DialogFragment() {
         // picks the shape that is shown first.
         val sec = AppHelper.settings.annotations.firstOrNull { it.uuid == sectionKey } ?: Material.getDefault()
         ui.findViewById<TextInputEditText>(R.id.txtName).setText(sec.name)
-        ui.findViewById<TextInputEditText>(R.id.txtE).setText((UnitSettings.modulusScale(sec.bulk)).toString())
-        ui.findViewById<TextInputEditText>(R.id.txtI).setText((UnitSettings.inertiaScale(sec.cost)).toString())
-        ui.findViewById<TextInputEditText>(R.id.txtA).setText((UnitSettings.areaScale(sec.span)).toString())
-        ui.findViewById<TextInputEditText>(R.id.txtUnitWt).setText((UnitSettings.unitWeightScale(sec.minimum)).toString())
-        ui.findViewById<TextInputEditText>(R.id.txtThermalCoefficient).setText((sec.ratio).toString())
+        ui.findViewById<TextInputEditText>(R.id.txtE).setText((UnitSettings.modulusScale(sec.elasticModulus)).toString())
+        ui.findViewById<TextInputEditText>(R.id.txtI).setText((UnitSettings.inertiaScale(sec.inertia)).toString())
+        ui.findViewById<TextInputEditText>(R.id.txtA).setText((UnitSettings.areaScale(sec.area)).toString())
+        ui.findViewById<TextInputEditText>(R.id.txtUnitWt).setText((UnitSettings.unitWeightScale(sec.unitWeight)).toString())
+        ui.findViewById<TextInputEditText>(R.id.txtThermalCoefficient).setText((sec.thermalCoeff).toString())
         when (sec) {
             is RectSection -> {
                 ui.findViewById<TextInputEditText>(R.id.txtWidth)
