@@ -175,7 +175,7 @@ public final class InternalHingeElement implements Layer {
         }
         FrameMember member = (FrameMember) next;
         if (member == null) {
-            FrameMember last = (FrameMember) CollectionsKt.last(AppHelper.getSettings().getFrameElements());
+            FrameMember last = CollectionsKt.last(AppHelper.getSettings().getFrameElements());
             this.memberId = last.getElementId();
             return last;
         }

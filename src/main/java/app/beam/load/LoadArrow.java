@@ -90,11 +90,11 @@ public final class LoadArrow implements Layer {
         Vector2 xAxis = new Vector2(1.0D, 0.0D).transform(rotate);
         // The arrow tail is 120 density units back from the node, against the load direction. The
         // arrowhead sits on the node.
-        Vector2 end = nodeScreenPos.subtract(xAxis.scale((double) this.scale * 120.0D));
+        Vector2 end = nodeScreenPos.subtract(xAxis.scale(this.scale * 120.0D));
         // zero offset, built through the constructor's default arguments
         Vector2 label1Offset = new Vector2(0.0D, 0.0D, 3, null);
         Vector2 perpendicular = end.subtract(nodeScreenPos).perpendicular();
-        Vector2 label2Offset = perpendicular.scale((double) this.scale * 10.0D);
+        Vector2 label2Offset = perpendicular.scale(this.scale * 10.0D);
         // Maps the angle into (-180, 180] so the range checks below are symmetric. For example,
         // 270 becomes -90.
         double displayAngle = this.angle;

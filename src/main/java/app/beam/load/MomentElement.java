@@ -172,7 +172,7 @@ public final class MomentElement implements Layer {
         }
         FrameMember member = (FrameMember) next;
         if (member == null) {
-            FrameMember last = (FrameMember) CollectionsKt.last(AppHelper.getSettings().getFrameElements());
+            FrameMember last = CollectionsKt.last(AppHelper.getSettings().getFrameElements());
             this.elementId = last.getElementId();
             return last;
         }
