@@ -26,7 +26,7 @@ public final class RollerSupportAddAction extends UndoableAction {
 
     @NotNull
     private final NodeView node;
-    private final double position;
+    private final double angle;
     /**
      * Support found at the node just before the last perform, or null if there was none; revert
      * re-adds it.
@@ -34,10 +34,10 @@ public final class RollerSupportAddAction extends UndoableAction {
     @Nullable
     private Support addedNode;
 
-    public RollerSupportAddAction(@NotNull NodeView n, double pos) {
+    public RollerSupportAddAction(@NotNull NodeView n, double angle) {
         super();
         node = n;
-        position = pos;
+        this.angle = angle;
     }
 
     final class NodeAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
@@ -90,7 +90,7 @@ public final class RollerSupportAddAction extends UndoableAction {
         // Must be read before addSupport, or it would capture the support just added instead of
         // the one it replaces.
         this.addedNode = AppHelper.getSettings().findSupport(this.node.getNodeId());
-        AppHelper.getSettings().addPrescribedSupport(this.node.getNodeId(), this.position);
+        AppHelper.getSettings().addRollerSupport(this.node.getNodeId(), this.angle);
         ProjectStorage.INSTANCE.saveProject();
     }
 

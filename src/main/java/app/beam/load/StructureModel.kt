@@ -109,7 +109,7 @@ class StructureModel: Painter {
         supports.add(SupportHingeElement(nodeId))
     }
 
-    fun addPrescribedSupport(nodeId: Int, position: Double) {
+    fun addRollerSupport(nodeId: Int, position: Double) {
        removeSupport(nodeId)
         supports.add(RollerSupport(nodeId, position))
     }

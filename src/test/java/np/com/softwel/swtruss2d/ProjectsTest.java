@@ -238,7 +238,7 @@ public class ProjectsTest extends UiTestBase {
         m.getFrameElements().add(new FrameMember(5, 0, 2, "u3"));
         m.addPinSupport(0);
         m.addFixedSupport(2);
-        m.addPrescribedSupport(1, 30.0);
+        m.addRollerSupport(1, 30.0);
         m.getSupports().get(2).setDx(0.01);
         m.getSupports().get(2).setDy(-0.02);
         m.getNodeLoads().add(new LoadArrow(4, 2, 1000.0, 270.0));
