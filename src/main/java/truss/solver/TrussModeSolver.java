@@ -141,7 +141,7 @@ public final class TrussModeSolver {
             }
             // the member self-weight that buildForceVector applies is a load as well
             for (TrussMember m : AppHelper.getSettings().getTrussElements()) {
-                sumLoad = sumLoad.add(new Vector2(0.0, -m.findSection().getSpan() * 1000 * m.findSection().getMinimum() * m.getLength()));
+                sumLoad = sumLoad.add(new Vector2(0.0, -m.findSection().getArea() * 1000 * m.findSection().getUnitWeight() * m.getLength()));
             }
 
             Vector2 sumReaction = new Vector2();
@@ -254,7 +254,7 @@ public final class TrussModeSolver {
 
         // self-weight of each member, split equally between its end nodes
         for(TrussMember ld : AppHelper.getSettings().getTrussElements()) {
-            double weight = ld.findSection().getSpan() * 1000 * ld.findSection().getMinimum() * ld.getLength() * 1e6;
+            double weight = ld.findSection().getArea() * 1000 * ld.findSection().getUnitWeight() * ld.getLength() * 1e6;
             // Half of each member's computed weight goes to each end, applied downward on the y
             // DOF.
             double perNode = weight / 2;

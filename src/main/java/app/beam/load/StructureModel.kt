@@ -4,14 +4,14 @@ import android.graphics.Canvas
 import app.colors.AppConfig
 import app.colors.AppHelper
 import app.model.material.Material
-import app.undo.ElementAction2
-import app.undo.ElementRemoveAction
-import app.undo.HingeAction2
-import app.undo.LinkAddAction
-import app.undo.MomentAction2
-import app.undo.NodeAction2
-import app.undo.NodeRestore
-import app.undo.PointAction
+import app.undo.DistributedLoadRemoveAction
+import app.undo.FrameMemberRemoveAction
+import app.undo.HingeRemoveAction
+import app.undo.MomentRemoveAction
+import app.undo.NodalLoadRemoveAction
+import app.undo.NodeRemoveAction
+import app.undo.PointLoadRemoveAction
+import app.undo.TrussMemberRemoveAction
 import np.com.avinab.fea.ui.CommandHistory
 import np.com.avinab.fea.ui.Layer
 import np.com.avinab.fea.ui.Painter
@@ -109,7 +109,7 @@ class StructureModel: Painter {
         supports.add(SupportHingeElement(nodeId))
     }
 
-    fun addPrescribedSupport(nodeId: Int, position: Double) {
+    fun addRollerSupport(nodeId: Int, position: Double) {
        removeSupport(nodeId)
         supports.add(RollerSupport(nodeId, position))
     }
@@ -141,21 +141,21 @@ class StructureModel: Painter {
     fun updateSelectionDrawable(){
         val selected = findSelected()
         if( selected is NodeView){
-            drawables.push(NodeRestore(selected))
+            drawables.push(NodeRemoveAction(selected))
         }else  if( selected is FrameMember){
-            drawables.push(ElementRemoveAction(selected.elementId))
+            drawables.push(FrameMemberRemoveAction(selected.elementId))
         }else  if( selected is TrussMember){
-            drawables.push(ElementAction2(selected.elementId))
+            drawables.push(TrussMemberRemoveAction(selected.elementId))
         }else  if( selected is InternalHingeElement){
-            drawables.push(HingeAction2(selected))
+            drawables.push(HingeRemoveAction(selected))
         }else  if( selected is LoadArrow){
-            drawables.push(NodeAction2(selected))
+            drawables.push(NodalLoadRemoveAction(selected))
         }else  if( selected is PointLoad){
-            drawables.push(PointAction(selected))
+            drawables.push(PointLoadRemoveAction(selected))
         }else  if( selected is MomentElement){
-            drawables.push(MomentAction2(selected))
+            drawables.push(MomentRemoveAction(selected))
         }else  if( selected is DistributedLoad){
-            drawables.push(LinkAddAction(selected))
+            drawables.push(DistributedLoadRemoveAction(selected))
         }
     }
     /**

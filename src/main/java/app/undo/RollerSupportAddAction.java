@@ -22,11 +22,11 @@ import kotlin.jvm.internal.Lambda;
  * Adds a support at a node; revert removes it and puts back whatever support the node had before
  * perform ran.
  */
-public final class NodeUpdateAction extends UndoableAction {
+public final class RollerSupportAddAction extends UndoableAction {
 
     @NotNull
     private final NodeView node;
-    private final double position;
+    private final double angle;
     /**
      * Support found at the node just before the last perform, or null if there was none; revert
      * re-adds it.
@@ -34,16 +34,16 @@ public final class NodeUpdateAction extends UndoableAction {
     @Nullable
     private Support addedNode;
 
-    public NodeUpdateAction(@NotNull NodeView n, double pos) {
+    public RollerSupportAddAction(@NotNull NodeView n, double angle) {
         super();
         node = n;
-        position = pos;
+        this.angle = angle;
     }
 
     final class NodeAddUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().undo(NodeUpdateAction.this);
+            AppHelper.getSettings().getDrawablesList().undo(RollerSupportAddAction.this);
         }
         NodeAddUndoListener() {
             super(1);
@@ -59,7 +59,7 @@ public final class NodeUpdateAction extends UndoableAction {
     final class NodeRemoveUndoListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         public final void onUndoClick(@NotNull View it) {
-            AppHelper.getSettings().getDrawablesList().redo(NodeUpdateAction.this);
+            AppHelper.getSettings().getDrawablesList().redo(RollerSupportAddAction.this);
         }
 
         NodeRemoveUndoListener() {
@@ -90,7 +90,7 @@ public final class NodeUpdateAction extends UndoableAction {
         // Must be read before addSupport, or it would capture the support just added instead of
         // the one it replaces.
         this.addedNode = AppHelper.getSettings().findSupport(this.node.getNodeId());
-        AppHelper.getSettings().addPrescribedSupport(this.node.getNodeId(), this.position);
+        AppHelper.getSettings().addRollerSupport(this.node.getNodeId(), this.angle);
         ProjectStorage.INSTANCE.saveProject();
     }
 
